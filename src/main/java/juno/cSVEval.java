@@ -369,7 +369,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       double CMZJ=getDouble("CMZJ");
       double O_POCET_VJ=getDouble("O_POCET_VJ");
       double DEV=getDouble("DEV");
-      double vyp=cSkLib.SkGetVypCen(getFormText("PREFIX"));
+      String vyp=cSkLib.SkGetVypCen(getFormText("PREFIX"));
       setDouble("KC", DEV*getFormDouble("KURZ"));
       setDouble("KCZAKL", getDouble("KC"));
       setDouble("CMZJ", (POCET_ZJ!=0) ? DEV/(POCET_ZJ*(100-getDouble("SLEVA_P"))*(100+getDouble("PRIR_P"))/10000) : 0);

@@ -1,0 +1,5 @@
+package crm;
+
+public class cProjektEval extends freelance.cUniEval {
+    protected void updateToolbar() { }
+}

@@ -1,0 +1,8 @@
+package freelance;
+
+public class CardView {
+    public static void addToolButton(freelance.cApplet.ToolBar tb) { }
+    public static interface Client {
+        public abstract String cardViewID();
+    }
+}

@@ -1,0 +1,5 @@
+package freelance;
+
+public class cAction {
+    public boolean onAction(swinglance.Control control) { return false; }
+}

@@ -1,0 +1,11 @@
+package freelance;
+
+public interface cControl {
+    public abstract java.awt.Component self();
+    public abstract String getText();
+    public abstract void setText(String s);
+    public abstract void setEnabled(boolean b);
+    public abstract void setVisible(boolean b);
+    public abstract java.awt.Point getLocation();
+    public abstract java.awt.Container getParent();
+}

@@ -1,0 +1,5 @@
+package freelance;
+
+public class cJavaTalk {
+    public static String editorClass;
+}

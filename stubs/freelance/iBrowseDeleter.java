@@ -1,0 +1,5 @@
+package freelance;
+
+public interface iBrowseDeleter {
+    public abstract boolean iOnDeleteRow(freelance.cBrowse b, int row);
+}

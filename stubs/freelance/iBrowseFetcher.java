@@ -1,0 +1,5 @@
+package freelance;
+
+public interface iBrowseFetcher {
+    public abstract void iOnFetch(int row);
+}

@@ -1,0 +1,5 @@
+package freelance;
+
+public interface iEditNotification {
+    public abstract void iEdited(freelance.cControl control);
+}

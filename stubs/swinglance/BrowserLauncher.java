@@ -1,0 +1,5 @@
+package swinglance;
+
+public class BrowserLauncher {
+    public static void openURL(String url) { }
+}

@@ -1,0 +1,4 @@
+package swinglance;
+
+public interface Control {
+}
