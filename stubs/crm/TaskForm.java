@@ -1,7 +1,16 @@
+/* Stand-in for the CRM module's task form, which is not part of this program: it keeps the
+   binding it is given and shows nothing. */
 package crm;
 
 public class TaskForm {
-    public static crm.TaskForm createTaskForm() { return null; }
-    public void clear() { }
-    public void setBindParams(String params, String cond) { }
+    String params, cond;
+
+    public static TaskForm createTaskForm() { return new TaskForm(); }
+
+    public void clear() { params = cond = null; }
+
+    public void setBindParams(String params, String cond) {
+        this.params = params;
+        this.cond = cond;
+    }
 }

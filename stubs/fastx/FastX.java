@@ -1,25 +1,481 @@
+/* Stand-in for the application server and its requester: a session of a user on the embedded H2 database; parameters, rights,
+ * messages and sessions are read from its FX_* tables, services and stored procedures answer in the form their callers parse. */
 package fastx;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Parameters of commands are "NAME=value" pairs separated by BEL (see param). Commands that the
+ * server performs by its own processing (posting, storno, depreciation, …) are not performed here:
+ * they answer an empty success.
+ */
 public class FastX {
-    public String APP;
+    /** Right key of framework acmUcetnictvi(): access to the accounting archive and accounting documents. */
+    public static final String ACM_UCETNICTVI = "UC|UCETNICTVI|";
+
+    private static final Map<String, Connection> CONNECTIONS = new HashMap<>();
+
+    public String APP = "juno";
     public String readData;
     public boolean silent;
-    public static java.net.URL getURL(String s) { return null; }
-    public static String param(String name, String value) { return null; }
-    public static String param(String name, double value) { return null; }
-    public static String string2WEB(String s) { return null; }
-    public String CID() { return null; }
-    public fastx.FastX.XRESULT DX(String app, String params) { return null; }
-    public fastx.FastX.XRESULT DX(String app, String exchange, String params) { return null; }
-    public String fastx(String cmd, String params) { return null; }
-    public void fastxNoCompressed(String cmd, String params) { }
-    public String fastxPath() { return null; }
-    public fastx.Resource loadResourceCmd(String cmd) { return null; }
-    public void lock(java.io.File f) { }
-    public boolean ok() { return false; }
-    public fastx.FastX.Msg[] receiveMsgList(Object owner) { return null; }
-    public String serverPath() { return null; }
-    public void unlock() { }
+
+    private final Connection con;
+    private final String user;
+    private final String cid;
+    private boolean ok;
+    private final ReentrantLock lock = new ReentrantLock();
+
+    private FastX(Connection con, String user, String cid) {
+        this.con = con;
+        this.user = user;
+        this.cid = cid;
+    }
+
+    // ---------------------------------------------------------------- connection
+
+    /** JDBC URL of the database: property juno.db, else a file database under the user's home. */
+    public static String defaultUrl() {
+        String u = System.getProperty("juno.db");
+        return u != null && !u.isEmpty() ? u : "jdbc:h2:~/juno/juno";
+    }
+
+    /** Logs user in on the database at url (created with schema.sql when new); null when the user or password is refused. */
+    public static synchronized FastX connect(String url, String user, String password) throws SQLException {
+        Connection c = open(url);
+        String name;
+        synchronized (c) {
+            try (PreparedStatement ps = c.prepareStatement("SELECT NAME FROM FX_USER WHERE UPPER(NAME)=UPPER(?) AND PASSWORD=?")) {
+                ps.setString(1, user);
+                ps.setString(2, password == null ? "" : password);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (!rs.next()) return null;
+                    name = rs.getString(1);
+                }
+            }
+            try (PreparedStatement ps = c.prepareStatement(
+                    "INSERT INTO FX_SESSION(USER_NAME,HOST,LOGIN_TIME) VALUES(?,?,CURRENT_TIMESTAMP)", Statement.RETURN_GENERATED_KEYS)) {
+                ps.setString(1, name);
+                ps.setString(2, host());
+                ps.executeUpdate();
+                try (ResultSet rs = ps.getGeneratedKeys()) {
+                    rs.next();
+                    return new FastX(c, name, rs.getString(1));
+                }
+            }
+        }
+    }
+
+    /** One connection per URL; the first one of this program creates a new database and drops the sessions of earlier runs. */
+    private static Connection open(String url) throws SQLException {
+        Connection c = CONNECTIONS.get(url);
+        if (c != null && !c.isClosed()) return c;
+        c = DriverManager.getConnection(url, "sa", "");
+        try (Statement st = c.createStatement()) {
+            // NZ158 has a column named LIMIT
+            st.execute("SET NON_KEYWORDS LIMIT");
+            boolean isNew;
+            try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME='FX_USER'")) {
+                rs.next();
+                isNew = rs.getInt(1) == 0;
+            }
+            if (isNew) {
+                try (InputStreamReader r = new InputStreamReader(FastX.class.getResourceAsStream("/schema.sql"), StandardCharsets.UTF_8)) {
+                    org.h2.tools.RunScript.execute(c, r);
+                } catch (java.io.IOException | NullPointerException e) {
+                    throw new SQLException("schema.sql cannot be read", e);
+                }
+            }
+            st.execute("DELETE FROM FX_SESSION");
+        }
+        CONNECTIONS.put(url, c);
+        return c;
+    }
+
+    private static String host() {
+        try {
+            return java.net.InetAddress.getLocalHost().getHostName();
+        } catch (Exception e) {
+            return "localhost";
+        }
+    }
+
+    public java.sql.Connection connection() { return con; }
+
+    public String user() { return user; }
+
+    public String CID() { return cid; }
+
+    /** Ends the session: the user leaves the cidlist. */
+    public void close() {
+        update("DELETE FROM FX_SESSION WHERE ROWID=?", cid);
+    }
+
+    // ---------------------------------------------------------------- parameters and rights
+
+    /** Value of a DB parameter, null when there is none. */
+    public String dbParam(String name) {
+        return first("SELECT VAL FROM FX_PARAM WHERE NAME=?", name);
+    }
+
+    /** The logged-in user has key when FX_ACM has a row for both whose VAL is not 'N'. */
+    public boolean acmGranted(String key) {
+        String v = first("SELECT COALESCE(VAL,'') FROM FX_ACM WHERE UPPER(USER_NAME)=UPPER(?) AND ACM_KEY=?", user, key);
+        return v != null && !"N".equals(v);
+    }
+
+    public String acmProperty(String key) {
+        return first("SELECT VAL FROM FX_ACM WHERE UPPER(USER_NAME)=UPPER(?) AND ACM_KEY=?", user, key);
+    }
+
+    public boolean acmUcetnictvi() {
+        return acmGranted(ACM_UCETNICTVI);
+    }
+
+    // ---------------------------------------------------------------- encoding
+
+    public static java.net.URL getURL(String s) {
+        if (s == null) return null;
+        try {
+            return new java.net.URL(s);
+        } catch (java.net.MalformedURLException e) {
+            try {
+                return new File(s).toURI().toURL();
+            } catch (Exception x) {
+                return null;
+            }
+        }
+    }
+
+    /** One command parameter: BEL, name, '=', value. */
+    public static String param(String name, String value) {
+        return "\u0007" + name + "=" + (value == null ? "" : value);
+    }
+
+    public static String param(String name, double value) {
+        return param(name, Utils.double2string(value));
+    }
+
+    /** URL encoding (UTF-8) of a value that may hold any character. */
+    public static String string2WEB(String s) {
+        return s == null ? "" : URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    static String web2String(String s) {
+        try {
+            return s == null ? "" : URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    /** The NAME=value pairs of BEL-separated parameters. */
+    static Map<String, String> params(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null) return m;
+        for (String p : s.split("\u0007")) {
+            int e = p.indexOf('=');
+            if (e > 0) m.put(p.substring(0, e).trim(), p.substring(e + 1));
+        }
+        return m;
+    }
+
+    // ---------------------------------------------------------------- paths and files
+
+    /** Base of server pages and files: http://<juno.server>/ when that property is set, else a file: URL of the server file directory. */
+    public String serverPath() {
+        String s = System.getProperty("juno.server");
+        s = s == null || s.isEmpty() ? filesDir().toURI().toString() : "http://" + s;
+        return s.endsWith("/") ? s : s + "/";
+    }
+
+    /** Base of server task URLs (…Task=x&CID=y). */
+    public String fastxPath() {
+        return serverPath() + "fastx?";
+    }
+
+    /** Directory of the server's files: property juno.files, else ~/juno/files. */
+    static File filesDir() {
+        String s = System.getProperty("juno.files");
+        return new File(s != null && !s.isEmpty() ? s : System.getProperty("user.home") + "/juno/files");
+    }
+
+    private File appFile(String name) {
+        return new File(new File(filesDir(), APP), name).toPath().normalize().toFile();
+    }
+
+    /** Reads the resource file named by Data= (Task=<APP>.readxif) from the application's server directory; null when missing. */
+    public fastx.Resource loadResourceCmd(String cmd) {
+        String text = readFile(appFile(params("\u0007" + cmd).getOrDefault("Data", "")));
+        ok = text != null;
+        if (text == null) return null;
+        Resource r = new Resource();
+        char[] cc = text.toCharArray();
+        Resource.load(r, cc, cc.length, 0);
+        return r;
+    }
+
+    private static String readFile(File f) {
+        try {
+            return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public void lock(java.io.File f) { lock.lock(); }
+
+    public void unlock() {
+        if (lock.isHeldByCurrentThread()) lock.unlock();
+    }
+
+    // ---------------------------------------------------------------- commands
+
+    public boolean ok() { return ok; }
+
+    private String answer(String s) {
+        readData = s;
+        ok = s != null;
+        return s;
+    }
+
+    private XRESULT result(String s) {
+        answer(s);
+        if (s == null) return null;
+        XRESULT r = new XRESULT();
+        r.data = s;
+        return r;
+    }
+
+    /** Raw commands: flance (Command=msg), cidlist, dl (a server file), dx (File=services.xr or another server module). */
+    public String fastx(String cmd, String params) {
+        Map<String, String> p = params(params);
+        switch (cmd == null ? "" : cmd) {
+            case "flance":
+                return answer("msg".equals(p.get("Command")) && p.containsKey("_msg") ? sendMsg(web2String(p.get("_msg"))) : null);
+            case "cidlist":
+                return answer(cidlist());
+            case "dl":
+                return answer(readFile(appFile(p.getOrDefault("Data", ""))));
+            case "dx":
+                if ("services.xr".equals(p.get("File"))) return answer(services(p));
+                return answer("");
+            default:
+                return answer(null);
+        }
+    }
+
+    public void fastxNoCompressed(String cmd, String params) {
+        fastx(cmd, params);
+    }
+
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database); the others are server processing (sk00_obj answers that it made no order). */
+    public fastx.FastX.XRESULT DX(String app, String params) {
+        Map<String, String> p = params(params);
+        String a = app == null ? "" : app.replace('\\', '/');
+        if (a.equals("services")) return result(services(p));
+        if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
+        // the caller reads either the key of a created order or an error text
+        if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
+        return result("");
+    }
+
+    /** Exchanges of server modules (esign, XR input forms) are server processing. */
+    public fastx.FastX.XRESULT DX(String app, String exchange, String params) {
+        return result("");
+    }
+
+    private String services(Map<String, String> p) {
+        String f = p.get("_A") + "/" + p.get("_F");
+        switch (f) {
+            case "UC/PARC_validate": return parcValidate(p);
+            case "GEN/FCO_UPLOAD": return upload(p);
+            case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
+            case "NZA46/recode": case "NZA46/join":
+            case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
+            case "FA/NEZAPLA":
+                return "";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The open item of a pairing number from the accounting entries (UC02), summed per account
+     * and partner: UCET, PARTNER, PARC, BAN_SPOJ, STRED, KJ, KONST, MENA, DEV (debit minus credit;
+     * the other way with CREDIT=1), number of such items, error. Partner and, with HP=1, account
+     * narrow the search. Unknown numbers give back what was asked with 0 items.
+     */
+    private String parcValidate(Map<String, String> p) {
+        String ucet = p.getOrDefault("UCET", ""), partner = p.getOrDefault("PARTNER", ""), parc = p.getOrDefault("PARC", "");
+        boolean hp = "1".equals(p.get("HP"));
+        List<Object> args = new ArrayList<>();
+        StringBuilder q = new StringBuilder("SELECT UCET,PARTNER,PARC,MAX(BAN_SPOJ),MAX(STRED),MAX(KJ),MAX(KONST),MAX(MENA),"
+            + "SUM(CASE WHEN M_D='M' THEN COALESCE(DEV,0) ELSE -COALESCE(DEV,0) END),"
+            + "SUM(CASE WHEN M_D='M' THEN COALESCE(KC,0) ELSE -COALESCE(KC,0) END) FROM UC02 WHERE PARC=?");
+        args.add(parc);
+        if (!partner.isEmpty()) { q.append(" AND PARTNER=?"); args.add(partner); }
+        if (hp && !ucet.isEmpty()) { q.append(" AND UCET=?"); args.add(ucet); }
+        q.append(" GROUP BY UCET,PARTNER,PARC ORDER BY UCET,PARTNER");
+        List<String[]> r = rows(q.toString(), args.toArray());
+        if (r == null) return null;
+        String d = "\u0001";
+        if (r.isEmpty()) return ucet + d + partner + d + parc + d + d + d + d + d + d + "0" + d + "0" + d;
+        String[] x = r.get(0);
+        double dev = Utils.string2double(x[8]);
+        if (dev == 0) dev = Utils.string2double(x[9]);
+        if ("1".equals(p.get("CREDIT"))) dev = -dev;
+        return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
+            + Utils.double2string(dev) + d + r.size() + d;
+    }
+
+    /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */
+    private String upload(Map<String, String> p) {
+        String name = p.get("FCO_NAME");
+        if (name == null || name.isEmpty()) return null;
+        try {
+            byte[] b = java.util.Base64.getMimeDecoder().decode(web2String(p.get("BASE64DATA")));
+            File f = new File(filesDir(), name).toPath().normalize().toFile();
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), b);
+            return "";
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Lines of the parts bill (table partsbil) of an invoice or delivery note: codes, names and counts, each line '~'-separated. */
+    private String partsbil(Map<String, String> p) {
+        boolean inv = p.containsKey("PARTSBIL_INVOICE");
+        String key = inv ? p.get("PARTSBIL_INVOICE") : p.getOrDefault("PARTSBIL_DL", "");
+        List<String[]> r = rows("SELECT CENIK,NAZEV,POCET FROM PARTSBIL WHERE " + (inv ? "INVOICE" : "DL") + "=? ORDER BY ROWID", key);
+        if (r == null) return null;
+        if (r.isEmpty()) return "NO DATA: " + key + "\n-\n-";
+        StringBuilder[] sb = {new StringBuilder(), new StringBuilder(), new StringBuilder()};
+        for (String[] x : r)
+            for (int i = 0; i < 3; i++) {
+                if (sb[i].length() > 0) sb[i].append('~');
+                sb[i].append(x[i]);
+            }
+        return sb[0] + "\n" + sb[1] + "\n" + sb[2];
+    }
+
+    // ---------------------------------------------------------------- messages and sessions
+
+    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO. */
+    private String sendMsg(String form) {
+        String[] f = form.split("\u0001", -1);
+        if (f.length < 4) return null;
+        Set<String> to = new LinkedHashSet<>();
+        for (String t : f[1].split(",")) if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        if (to.isEmpty()) return null;
+        for (String t : to)
+            if (!update("INSERT INTO FX_MSG(SENDER,RECIPIENT,TO_LIST,SUBJECT,BODY,SENT_AT,DELIVERED) VALUES(?,?,?,?,?,CURRENT_TIMESTAMP,'N')",
+                        f[0], t, f[1], f[2], f[3]))
+                return null;
+        return "";
+    }
+
+    /** The logged-in user's messages not yet delivered, now marked delivered. */
+    public fastx.FastX.Msg[] receiveMsgList(Object owner) {
+        synchronized (con) {
+            List<String[]> r = rows("SELECT ROWID,SENDER,TO_LIST,SUBJECT,BODY,SENT_AT FROM FX_MSG WHERE RECIPIENT=UPPER(?) AND DELIVERED='N' ORDER BY ROWID", user);
+            ok = r != null;
+            if (r == null) return null;
+            Msg[] m = new Msg[r.size()];
+            for (int i = 0; i < m.length; i++) {
+                String[] x = r.get(i);
+                update("UPDATE FX_MSG SET DELIVERED='A' WHERE ROWID=?", x[0]);
+                m[i] = new Msg(x[1], x[2], x[3], x[4]);
+                m[i].TIME = x[5];
+            }
+            return m;
+        }
+    }
+
+    /** Sessions as "CID:<cid> Host:<host> User:<login>", '~'-separated. */
+    private String cidlist() {
+        List<String[]> r = rows("SELECT ROWID,HOST,USER_NAME FROM FX_SESSION ORDER BY ROWID");
+        if (r == null) return null;
+        StringBuilder sb = new StringBuilder();
+        for (String[] x : r) {
+            if (sb.length() > 0) sb.append('~');
+            sb.append("CID:").append(x[0]).append(" Host:").append(x[1]).append(" User:").append(x[2]);
+        }
+        return sb.toString();
+    }
+
+    // ---------------------------------------------------------------- SQL helpers
+
+    List<String[]> rows(String sql, Object... args) {
+        synchronized (con) {
+            try (PreparedStatement ps = con.prepareStatement(sql)) {
+                for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+                try (ResultSet rs = ps.executeQuery()) {
+                    int n = rs.getMetaData().getColumnCount();
+                    List<String[]> r = new ArrayList<>();
+                    while (rs.next()) {
+                        String[] x = new String[n];
+                        for (int i = 0; i < n; i++) x[i] = FastXSql.text(rs.getObject(i + 1));
+                        r.add(x);
+                    }
+                    return r;
+                }
+            } catch (SQLException e) {
+                System.err.println("SQL error: " + e.getMessage());
+                return null;
+            }
+        }
+    }
+
+    private String first(String sql, Object... args) {
+        synchronized (con) {
+            try (PreparedStatement ps = con.prepareStatement(sql)) {
+                for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next() ? rs.getString(1) : null;
+                }
+            } catch (SQLException e) {
+                System.err.println("SQL error: " + e.getMessage());
+                return null;
+            }
+        }
+    }
+
+    private boolean update(String sql, Object... args) {
+        synchronized (con) {
+            try (PreparedStatement ps = con.prepareStatement(sql)) {
+                for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+                ps.executeUpdate();
+                return true;
+            } catch (SQLException e) {
+                System.err.println("SQL error: " + e.getMessage());
+                return false;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- nested types
+
+    /** A message; serverForm() is FROM, TO, SUBJECT and BODY separated by byte 1. */
     public static class Msg {
         public String TIME;
         public String FROM;
@@ -27,19 +483,128 @@ public class FastX {
         public String SUBJECT;
         public String BODY;
         public boolean isRead;
-        public Msg(String from, String to, String subject, String body) {}
-        public String serverForm() { return null; }
+
+        public Msg(String from, String to, String subject, String body) {
+            FROM = from;
+            TO = to;
+            SUBJECT = subject;
+            BODY = body;
+        }
+
+        public String serverForm() {
+            return nz(FROM) + "\u0001" + nz(TO) + "\u0001" + nz(SUBJECT) + "\u0001" + nz(BODY);
+        }
+
+        private static String nz(String s) { return s == null ? "" : s.replace('\u0001', ' '); }
     }
+
+    /**
+     * A stored-procedure call: STRING/DOUBLE add arguments (numbered from 0), CALL runs the
+     * procedure named after cJunoEval.ECOTRON_LIB; ARGSTRING/ARGDOUBLE read the arguments back,
+     * RETINT/RETSTRING the return value. ok() is false for an unknown procedure.
+     */
     public static class XFCALL {
-        public fastx.FastX.XFCALL STRING(String s) { return null; }
-        public fastx.FastX.XFCALL DOUBLE(double d) { return null; }
-        public void CALL(String function) { }
-        public boolean ok() { return false; }
-        public int RETINT() { return 0; }
-        public String RETSTRING() { return null; }
-        public String ARGSTRING(int i) { return null; }
-        public double ARGDOUBLE(int i) { return 0; }
+        private final FastX fx;
+        private final List<Object> args = new ArrayList<>();
+        private boolean ok;
+        private int retInt;
+        private String retString = "";
+
+        public XFCALL(FastX fx) { this.fx = fx; }
+
+        public fastx.FastX.XFCALL STRING(String s) { args.add(s); return this; }
+
+        public fastx.FastX.XFCALL DOUBLE(double d) { args.add(d); return this; }
+
+        public void CALL(String function) {
+            String f = function == null ? "" : function.substring(function.lastIndexOf('.') + 1);
+            ok = true;
+            retInt = 0;
+            retString = "";
+            switch (f) {
+                case "SK_getZJ_VJ": zjvj(0, 2, 3); break;
+                case "SK_ZJ_VJ": zjvjGroup(); break;
+                case "SK_nahrady": nahrady(); break;
+                case "SVC_checkKreditPartner": case "SVC_setSP_PARC": case "SVC_deleteDoklady":
+                    break;
+                default: ok = false;
+            }
+        }
+
+        /** Units of an item: NZ158 MJ_VYSKL and MJ_NASKL, and SK00.MJ_VYSKL of the warehouse. */
+        private Set<String> units(String item, String warehouse) {
+            Set<String> u = new LinkedHashSet<>();
+            List<String[]> r = fx.rows("SELECT MJ_VYSKL,MJ_NASKL FROM NZ158 WHERE KOD=?", item);
+            if (r != null) for (String[] x : r) for (String s : x) if (!s.isEmpty()) u.add(s.toUpperCase());
+            r = fx.rows("SELECT MJ_VYSKL FROM SK00 WHERE CENIK=? AND SKLAD=?", item, warehouse);
+            if (r != null) for (String[] x : r) if (!x[0].isEmpty()) u.add(x[0].toUpperCase());
+            return u;
+        }
+
+        /**
+         * Factor of unit (argument iu) for the item (argument ii): 1 when the unit is empty or one
+         * of the item's own units; the database holds no other conversions, so any other unit
+         * returns 1 (not convertible).
+         */
+        private void zjvj(int iu, int ii, int iout) {
+            String unit = ARGSTRING(iu), item = ARGSTRING(ii), warehouse = ARGSTRING(ii - 1);
+            if (unit.isEmpty() || units(item, warehouse).contains(unit.toUpperCase())) set(iout, 1.0);
+            else retInt = 1;
+        }
+
+        /** Factor between two different units: no conversion is held, so not convertible. */
+        private void zjvjGroup() {
+            if (ARGSTRING(0).equalsIgnoreCase(ARGSTRING(1))) set(4, 1.0);
+            else retInt = 1;
+        }
+
+        /**
+         * Substitutes of an item (table NZ158_NAH, KOD replaces KOD_PUV): argument 1 the items it
+         * replaces, argument 2 the items replacing it. With a warehouse (argument 3) the items are
+         * "item:warehouse" separated by ';', without it they are separated by ','.
+         */
+        private void nahrady() {
+            String item = ARGSTRING(0), sklad = ARGSTRING(3);
+            set(1, list(fx.rows("SELECT KOD_PUV FROM NZ158_NAH WHERE KOD=? ORDER BY KOD_PUV", item), sklad));
+            set(2, list(fx.rows("SELECT KOD FROM NZ158_NAH WHERE KOD_PUV=? ORDER BY KOD", item), sklad));
+        }
+
+        private String list(List<String[]> r, String sklad) {
+            if (r == null) {
+                ok = false;
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String[] x : r) {
+                if (sb.length() > 0) sb.append(sklad.isEmpty() ? "," : ";");
+                sb.append(x[0]);
+                if (!sklad.isEmpty()) sb.append(':').append(sklad);
+            }
+            return sb.length() == 0 ? null : sb.toString();
+        }
+
+        private void set(int i, Object v) {
+            while (args.size() <= i) args.add(null);
+            args.set(i, v);
+        }
+
+        public boolean ok() { return ok; }
+
+        public int RETINT() { return retInt; }
+
+        public String RETSTRING() { return retString; }
+
+        public String ARGSTRING(int i) {
+            Object o = i >= 0 && i < args.size() ? args.get(i) : null;
+            return o == null ? "" : o instanceof Double ? Utils.double2string((Double) o) : o.toString();
+        }
+
+        public double ARGDOUBLE(int i) {
+            Object o = i >= 0 && i < args.size() ? args.get(i) : null;
+            return o instanceof Double ? (Double) o : Utils.string2double(o == null ? null : o.toString());
+        }
     }
+
     public static class XRESULT {
         public String data;
     }

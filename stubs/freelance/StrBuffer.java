@@ -1,7 +1,14 @@
+/* Stand-in for the framework's string buffer. */
 package freelance;
 
 public class StrBuffer {
-    public StrBuffer() {}
-    public StrBuffer(String s) {}
-    public void append(String s) { }
+    StringBuilder sb;
+
+    public StrBuffer() { sb = new StringBuilder(); }
+
+    public StrBuffer(String s) { sb = new StringBuilder(s); }
+
+    public void append(String s) { sb.append(s); }
+
+    public String toString() { return sb.toString(); }
 }

@@ -1,20 +1,62 @@
+/* Stand-in for the framework's workflow manager. The workflow server that runs the instances is
+   not here: the manager keeps the type handlers, its button offers the focused record to the
+   handlers, and a new instance is only reported. A WRL is "TYPE:ID". */
 package wfm;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JToolBar;
+
 public class WFManager {
-    public static String WRL_PROP_DEL2;
-    public static wfm.WFManager getDefault() { return null; }
-    public static void WFM_addToolButton(javax.swing.JToolBar tb) { }
-    public void registerTypeHandler(String type, wfm.WFManager.TypeHandler h) { }
-    public String getWRLId(String WRL) { return null; }
-    public String getWRLType(String WRL) { return null; }
-    public void WFM_instance(String type, String WRL) { }
+    public static String WRL_PROP_DEL2 = "~";
+    static WFManager manager = new WFManager();
+    Map<String, TypeHandler> handlers = new LinkedHashMap<>();
+
+    public static WFManager getDefault() { return manager; }
+
+    public static void WFM_addToolButton(JToolBar tb) {
+        JButton b = new JButton("Workflow");
+        b.addActionListener(e -> {
+            for (TypeHandler h : new java.util.LinkedHashSet<>(manager.handlers.values())) {
+                String name = h.createMenuName();
+                if (name != null && freelance.cApplet.yesNoText(name + "?")) {
+                    h.createInstance(0);
+                    return;
+                }
+            }
+        });
+        tb.add(b);
+    }
+
+    public void registerTypeHandler(String type, TypeHandler h) { handlers.put(type, h); }
+
+    public String getWRLId(String WRL) { return WRL.substring(WRL.indexOf(':') + 1); }
+
+    public String getWRLType(String WRL) { return WRL.substring(0, Math.max(0, WRL.indexOf(':'))); }
+
+    public void WFM_instance(String type, String WRL) {
+        freelance.cApplet.okBox("Workflow: nová instance " + type + " " + WRL, "Workflow");
+    }
+
     public static class TypeHandler {
-        protected wfm.WFManager MANAGER;
+        protected WFManager MANAGER;
+        String name;
+
         public TypeHandler() {}
-        public TypeHandler(wfm.WFManager manager, String name) {}
+
+        public TypeHandler(WFManager manager, String name) {
+            MANAGER = manager;
+            this.name = name;
+        }
+
         public void displaySubject(String WRL) { }
+
         public String createMenuName() { return null; }
+
         public void createInstance(int mode) { }
-        public void addToolButton(javax.swing.JToolBar tb) { }
+
+        public void addToolButton(JToolBar tb) { }
     }
 }
