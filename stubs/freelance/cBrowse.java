@@ -1,95 +1,713 @@
+/* Stand-in for the framework's browse: a table of the named columns of its view, loaded from the
+   view's table with SQL (persistent where and order, the loader's where and order, parameters),
+   whose rows the user adds, edits and deletes and its form saves (INSERT/UPDATE/DELETE by the
+   table's ROWID). It hands cell validation and new rows to the form's evaluator, and its events to
+   the controller, visualiser, editor, deleter and fetcher set on it. */
 package freelance;
 
-public class cBrowse extends javax.swing.JScrollPane {
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+
+public class cBrowse extends javax.swing.JScrollPane implements cControl, swinglance.Control {
     public boolean addRowDisabled;
     public String addRowDisabledMsg;
-    public boolean checkModify;
+    public boolean checkModify = true;
     public int colcount;
-    public freelance.cibCol[] cols;
+    public cibCol[] cols = new cibCol[0];
     public boolean deleteRowDisabled;
     public String deleteRowDisabledMsg;
     public boolean horizontalAutoFit;
     public boolean verticalAutoFit;
     public String loadedView;
-    public java.awt.Color paintedTextColor;
+    public Color paintedTextColor;
     public boolean saveAsNew;
     public String saveRowIdentifier;
     public boolean saveU2DI;
     public String srcApp;
-    public fastx.Resource template;
+    public fastx.Resource template = new fastx.Resource();
     public String wtxfile;
-    public freelance.cUniEval uniEval;
-    public boolean addRow() { return false; }
-    public void clear() { }
-    public int colCurrent() { return 0; }
-    public int colID(String name) { return 0; }
-    public void copyRow() { }
-    public String data2value(int col, String data) { return null; }
-    public void defaultView() { }
-    public void deleteRow() { }
-    public void deleteRow(int row) { }
-    public void edit() { }
-    public void enableNamedCol(String name, boolean b) { }
-    public int findValueInBrowse(String col, String value) { return 0; }
-    public int findValueInBrowse(int[] cols, String[] values) { return 0; }
-    public boolean forEach(boolean selected, boolean b) { return false; }
-    public void forEachSelected(boolean b) { }
-    public void forEachSelected(freelance.cAction action, boolean b) { }
-    public String getColText(int col) { return null; }
-    public String getColText(int row, int col) { return null; }
-    public freelance.cForm getForm() { return null; }
-    public int getNamedColInt(String name) { return 0; }
-    public String getNamedColText(String name) { return null; }
-    public String getNamedColText(int row, String name) { return null; }
-    public int getRowFlags(int row) { return 0; }
-    public int[] getSelectedRows() { return null; }
-    public javax.swing.JTable getTable() { return null; }
-    public String getTableDataText(int row, int col) { return null; }
-    public String getTableText(int row, int col) { return null; }
-    public String getText(int col) { return null; }
-    public javax.swing.JPanel getToolbarPane() { return null; }
-    public void iDrawRowHeader(java.awt.Graphics g, int row, int y) { }
-    public java.awt.Color iGetBkColor(boolean selected, int row, int col) { return null; }
-    public boolean iOnEdit() { return false; }
+    public cUniEval uniEval;
+
+    final WTXTableModel model = new WTXTableModel(this);
+    final JTable table;
+    final RowHeader header = new RowHeader();
+    String tableName, alias, join, viewOrder, where, order;
+    final List<String> paramNames = new ArrayList<>(), paramValues = new ArrayList<>();
+    final Map<WTXTableModel.Row, String> inserted = new HashMap<>();
+    boolean detail;
+    cForm form;
+    int cur = -1;
+    iBrowseController controller;
+    iBrowseVisualiser visualiser;
+    iBrowseLoader loader;
+    iBrowseEditor editor;
+    iBrowseDeleter deleter;
+    iBrowseFetcher fetcher;
+
+    public cBrowse() {
+        table = new JTable(model) {
+            public boolean editCellAt(int row, int column, EventObject e) {
+                if (row < 0 || column < 0 || !isCellEditable(row, column)) return false;
+                if (row != cur) changeSelection(row, column, false, false);
+                cur = row;
+                if (editor != null) {
+                    Component c = getCellEditor(row, column).getTableCellEditorComponent(this, getValueAt(row, column), true, row, column);
+                    if (!editor.iOnEditCell(cBrowse.this, c)) return false;
+                }
+                return super.editCellAt(row, column, e);
+            }
+
+            public Component prepareRenderer(TableCellRenderer r, int row, int column) {
+                Component c = super.prepareRenderer(r, row, column);
+                boolean sel = isCellSelected(row, column);
+                int mc = convertColumnIndexToModel(column);
+                paintedTextColor = null;
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
+                c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
+                return c;
+            }
+        };
+        table.setAutoCreateColumnsFromModel(false);
+        table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+        setViewportView(table);
+        setRowHeaderView(header);
+        model.addTableModelListener(e -> header.revalidate());
+        table.getSelectionModel().addListSelectionListener(e -> {
+            int r = table.getSelectionModel().getLeadSelectionIndex();
+            if (e.getValueIsAdjusting() || r == cur || r < 0 || r >= model.rows.size()) return;
+            cur = r;
+            header.repaint();
+            if (controller != null) controller.iOnScrollTo(r, colCurrent());
+            else iOnScrollTo(r, colCurrent());
+        });
+        table.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2) {
+                    if (controller != null) controller.iOnMouseDblClicked(e);
+                    else iOnMouseDblClicked(e);
+                }
+                else if (controller != null) controller.iOnMouseClicked(e);
+                else iOnMouseClicked(e);
+            }
+        });
+    }
+
+    /** The row header: the row's state and what the visualiser draws there. */
+    class RowHeader extends JComponent {
+        public Dimension getPreferredSize() { return new Dimension(26, table.getPreferredSize().height); }
+
+        protected void paintComponent(Graphics g) {
+            Rectangle clip = g.getClipBounds();
+            for (int r = 0; r < model.rows.size(); r++) {
+                Rectangle cell = table.getCellRect(r, 0, true);
+                if (clip != null && (cell.y > clip.y + clip.height || cell.y + cell.height < clip.y)) continue;
+                if (visualiser != null) visualiser.iDrawRowHeader(g, r, cell.y);
+                else iDrawRowHeader(g, r, cell.y);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- the view
+
+    void define(cForm f, String[] l) {
+        form = f;
+        setName(l[1]);
+        wtxfile = l[1];
+        tableName = cForm.field(l, 2);
+        alias = cForm.field(l, 3);
+        join = cForm.field(l, 4);
+    }
+
+    void addCol(String[] l) {
+        cibCol c = new cibCol();
+        c.name = l[1];
+        c.label = cApplet.nullStr(cForm.field(l, 2)) ? l[1] : l[2];
+        String f = cApplet.defStr(cForm.field(l, 3));
+        c.visible = f.contains("h") ? 'N' : 'Y';
+        c.editable = !f.contains("r");
+        c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));
+        c.expr = cForm.field(l, 4);
+        c.shown = c.visible;
+        cols = Arrays.copyOf(cols, cols.length + 1);
+        cols[cols.length - 1] = c;
+        colcount = cols.length;
+    }
+
+    /** Puts the visible columns into the table, in the order of the view. */
+    void layoutColumns() {
+        TableColumnModel cm = table.getColumnModel();
+        while (cm.getColumnCount() > 0) cm.removeColumn(cm.getColumn(0));
+        for (int i = 0; i < cols.length; i++)
+            if (cols[i].visible == 'Y') {
+                TableColumn tc = new TableColumn(i, 90);
+                tc.setHeaderValue(cols[i].label);
+                if (cols[i].values != null) tc.setCellEditor(new DefaultCellEditor(new JComboBox<>(cols[i].values)));
+                cm.addColumn(tc);
+            }
+    }
+
+    /** Reads the browse of the view name again: its table and columns; the rows are emptied. */
+    public void load(fastx.FastX db, String name) {
+        List<String[]> v = cForm.readView(name, "wtx");
+        if (v == null) {
+            cApplet.errText("Pohled " + name + ".wtx nebyl nalezen.");
+            return;
+        }
+        cols = new cibCol[0];
+        viewOrder = null;
+        for (String[] l : v) {
+            if (l[0].equals("browse")) define(form, l);
+            else if (l[0].equals("col")) addCol(l);
+            else if (l[0].equals("order")) viewOrder = l[1];
+        }
+        clear();
+        layoutColumns();
+    }
+
+    public void defaultView() {
+        for (cibCol c : cols) c.visible = c.shown;
+        loadedView = null;
+        layoutColumns();
+    }
+
+    public void moveColumns() { layoutColumns(); }
+
+    public void showColumns(String names, boolean b) {
+        for (String n : cApplet.strTokenize(names, ","))
+            if (colID(n) >= 0) cols[colID(n)].visible = b ? 'Y' : 'N';
+        layoutColumns();
+    }
+
+    public void enableNamedCol(String name, boolean b) {
+        if (colID(name) >= 0) cols[colID(name)].editable = b;
+    }
+
+    /** The choice list of a column: select the values shown, options the values stored (or the same). */
+    public void setSelectOptions(int col, String select, String options) {
+        if (col < 0 || col >= cols.length) return;
+        cols[col].values = cApplet.nullStr(select) ? null : cApplet.strTokenize(select, "~");
+        cols[col].dataValues = cApplet.nullStr(options) ? null : cApplet.strTokenize(options, "~");
+        layoutColumns();
+    }
+
+    public String data2value(int col, String data) {
+        cibCol c = col >= 0 && col < cols.length ? cols[col] : null;
+        int i = c == null || c.dataValues == null || c.values == null ? -1 : Arrays.asList(c.dataValues).indexOf(data);
+        return i >= 0 && i < c.values.length ? c.values[i] : data;
+    }
+
+    public String value2data(int col, String value) {
+        cibCol c = col >= 0 && col < cols.length ? cols[col] : null;
+        int i = c == null || c.dataValues == null || c.values == null ? -1 : Arrays.asList(c.values).indexOf(value);
+        return i >= 0 && i < c.dataValues.length ? c.dataValues[i] : value;
+    }
+
+    // ---------------------------------------------------------------- loading
+
+    public void setLoader(iBrowseLoader l) { loader = l; }
+
+    public void setPersistantWhereAndOrder(String where, String order) {
+        this.where = where;
+        this.order = order;
+        refreshData();
+    }
+
+    /** Loads the rows whose columns have the values of params ("NAME=value" joined by BEL). */
+    public void refreshWithParams(String params) {
+        paramNames.clear();
+        paramValues.clear();
+        for (String p : cApplet.strTokenize(params, "\u0007")) {
+            int i = p.indexOf('=');
+            if (i > 0 && colID(p.substring(0, i)) >= 0) {
+                paramNames.add(p.substring(0, i));
+                paramValues.add(p.substring(i + 1));
+            }
+        }
+        refreshData();
+    }
+
+    public void refreshData() {
+        if (cApplet.fastX() == null || tableName == null) return;
+        unEdit(true);
+        List<String> conds = new ArrayList<>();
+        String ord = order;
+        for (String s : new String[] { where, loader == null ? null : loader.iGetWhere(this), model.staticWhere })
+            if (!cApplet.nullStr(s)) conds.add(s);
+        if (loader != null && cApplet.nullStr(ord)) ord = loader.iGetOrderBy(this);
+        if (cApplet.nullStr(ord)) ord = viewOrder;
+        String a = alias == null ? "" : alias + ".";
+        for (String n : paramNames) conds.add(a + n + "=?");
+        StringBuilder sql = new StringBuilder("SELECT ");
+        for (cibCol c : cols) sql.append(c.expr != null ? c.expr : a + c.name).append(", ");
+        sql.append(a).append("ROWID FROM ").append(tableName).append(alias == null ? "" : " " + alias).append(join == null ? "" : " " + join);
+        if (!conds.isEmpty()) sql.append(" WHERE (").append(String.join(") AND (", conds)).append(")");
+        if (!cApplet.nullStr(ord)) sql.append(" ORDER BY ").append(ord);
+        model.rows.clear();
+        cur = -1;
+        try (PreparedStatement ps = cForm.db().prepareStatement(cUniEval.translate(sql.toString()))) {
+            for (int i = 0; i < paramValues.size(); i++) ps.setString(i + 1, paramValues.get(i));
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    String[] v = new String[cols.length];
+                    for (int i = 0; i < v.length; i++) v[i] = cForm.text(rs.getObject(i + 1));
+                    model.rows.add(new WTXTableModel.Row(v, 0, rs.getString(v.length + 1)));
+                }
+            }
+        }
+        catch (SQLException e) {
+            cApplet.errText(e.getMessage());
+        }
+        model.fireTableDataChanged();
+        if (fetcher != null)
+            for (int r = 0; r < model.rows.size(); r++) fetcher.iOnFetch(r);
+        if (!model.rows.isEmpty()) scrollTo(0, colCurrent());
+    }
+
+    public void clear() {
+        unEdit(true);
+        model.rows.clear();
+        cur = -1;
+        model.fireTableDataChanged();
+    }
+
+    // ---------------------------------------------------------------- rows
+
+    public int totalRows() { return model.rows.size(); }
+
+    public int rowCurrent() { return cur; }
+
+    /** The model index of the current column (or of the first shown one). */
+    public int colCurrent() {
+        int c = table.getSelectedColumn();
+        if (c < 0 && table.getColumnCount() > 0) c = 0;
+        return c < 0 ? -1 : table.convertColumnIndexToModel(c);
+    }
+
+    public int modelId() { return colCurrent(); }
+
+    public int modelId(int col) { return col; }
+
+    public int colID(String name) {
+        for (int i = 0; i < cols.length; i++)
+            if (cols[i].name.equalsIgnoreCase(name)) return i;
+        return -1;
+    }
+
+    public String getTableText(int row, int col) {
+        if (row < 0 || row >= model.rows.size() || col < 0 || col >= cols.length) return null;
+        return model.rows.get(row).v[col];
+    }
+
+    public String getTableDataText(int row, int col) { return getTableText(row, col); }
+
+    public String getColText(int row, int col) { return getTableText(row, col); }
+
+    public String getColText(int col) { return getTableText(cur, col); }
+
+    public String getText(int col) { return getTableText(cur, col); }
+
+    public String getNamedColText(String name) { return getTableText(cur, colID(name)); }
+
+    public String getNamedColText(int row, String name) { return getTableText(row, colID(name)); }
+
+    public int getNamedColInt(String name) { return cApplet.string2int(getNamedColText(name)); }
+
+    public int getRowFlags(int row) { return row < 0 || row >= model.rows.size() ? 0 : model.rows.get(row).flags; }
+
+    void put(int row, int col, String v) {
+        WTXTableModel.Row r = model.rows.get(row);
+        r.v[col] = v;
+        if ((r.flags & 2) == 0) r.flags |= 1;
+    }
+
+    public boolean setColText(int row, int col, String text) {
+        if (row < 0 || row >= model.rows.size() || col < 0 || col >= cols.length) return false;
+        put(row, col, cApplet.defStr(text));
+        model.fireTableRowsUpdated(row, row);
+        return true;
+    }
+
+    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+
+    public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
+
+    /** Whether the form saves the rows: a detail or the browse of a browse form, with an editable column. */
+    boolean saved() {
+        if (!detail && !(form instanceof cBrowseForm)) return false;
+        for (cibCol c : cols)
+            if (c.editable && c.expr == null) return true;
+        return false;
+    }
+
+    boolean changed() {
+        for (WTXTableModel.Row r : model.rows)
+            if (r.flags != 0) return true;
+        return false;
+    }
+
+    boolean cellEditable(int row, int col) {
+        return isEnabled() && saved() && cols[col].editable && (model.rows.get(row).flags & 4) == 0;
+    }
+
+    /** The user has changed a cell: the evaluator validates it; a refused value is put back. */
+    void cellEdited(int row, int col, String value) {
+        String v = value2data(col, value), old = model.rows.get(row).v[col];
+        if (v.equals(old)) return;
+        put(row, col, v);
+        cur = row;
+        String n = cols[col].name;
+        if (uniEval != null && form != null && !form.ask(this, n, () -> {
+            uniEval.validating = true;
+            try {
+                return uniEval.onValidate(n);
+            }
+            finally {
+                uniEval.validating = false;
+            }
+        })) model.rows.get(row).v[col] = old;
+        model.fireTableRowsUpdated(0, model.rows.size() - 1);
+    }
+
+    /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */
+    public boolean addRow() {
+        if (addRowDisabled || !isEnabled() || !saved()) {
+            if (addRowDisabledMsg != null) cApplet.errText(addRowDisabledMsg);
+            return false;
+        }
+        if (!unEdit(false)) return false;
+        String[] v = new String[cols.length];
+        for (int i = 0; i < v.length; i++) v[i] = cApplet.defStr(cols[i].defvalue);
+        model.rows.add(new WTXTableModel.Row(v, 2, null));
+        int r = model.rows.size() - 1;
+        model.fireTableRowsInserted(r, r);
+        scrollTo(r, colCurrent());
+        cur = r;
+        if (form != null) form.fire(this, null, () -> uniEval.onNew());
+        model.fireTableRowsUpdated(r, r);
+        return true;
+    }
+
+    /** A new row with the current row's values. */
+    public void copyRow() {
+        int src = cur;
+        if (src < 0 || !addRow()) return;
+        model.rows.get(cur).v = model.rows.get(src).v.clone();
+        model.fireTableRowsUpdated(cur, cur);
+    }
+
+    public void deleteRow() { deleteRow(cur); }
+
+    /** Marks the row for deletion at the next save (a row not yet saved goes at once). */
+    public void deleteRow(int row) {
+        if (row < 0 || row >= model.rows.size()) return;
+        if (deleteRowDisabled || !isEnabled() || !saved()) {
+            if (deleteRowDisabledMsg != null) cApplet.errText(deleteRowDisabledMsg);
+            return;
+        }
+        if (deleter != null && !deleter.iOnDeleteRow(this, row)) return;
+        unEdit(true);
+        WTXTableModel.Row r = model.rows.get(row);
+        if ((r.flags & 2) != 0) {
+            model.rows.remove(row);
+            model.fireTableRowsDeleted(row, row);
+            if (cur >= model.rows.size()) cur = model.rows.size() - 1;
+        }
+        else {
+            r.flags |= 4;
+            model.fireTableRowsUpdated(row, row);
+        }
+        if (form != null) form.fire(this, null, () -> uniEval.onDeleteRow(true));
+    }
+
+    /** Every row becomes a new one, to be inserted at the next save. */
+    public void novelize() {
+        model.rows.removeIf(r -> (r.flags & 4) != 0);
+        for (WTXTableModel.Row r : model.rows) {
+            r.flags = 2;
+            r.id = null;
+        }
+        model.fireTableDataChanged();
+    }
+
+    public boolean scrollTo(int row, int col) {
+        if (row < 0 || row >= model.rows.size() || !unEdit(false)) return false;
+        int vc = col >= 0 ? table.convertColumnIndexToView(col) : -1;
+        if (vc < 0) vc = Math.max(0, table.getSelectedColumn());
+        if (table.getColumnCount() > 0) table.changeSelection(row, vc, false, false);
+        cur = row;
+        header.repaint();
+        return true;
+    }
+
+    public void edit() {
+        int c = table.getSelectedColumn();
+        if (cur >= 0 && table.editCellAt(cur, Math.max(c, 0)) && table.getEditorComponent() != null)
+            table.getEditorComponent().requestFocusInWindow();
+    }
+
+    /** Ends the editing of a cell (validating it); with force a refused edit is dropped. */
+    public boolean unEdit(boolean force) {
+        if (!table.isEditing()) return true;
+        if (table.getCellEditor().stopCellEditing()) return true;
+        if (force) table.getCellEditor().cancelCellEditing();
+        return force;
+    }
+
+    public int findValueInBrowse(String col, String value) {
+        return findValueInBrowse(new int[] { colID(col) }, new String[] { value });
+    }
+
+    public int findValueInBrowse(int[] cols, String[] values) {
+        for (int r = 0; r < model.rows.size(); r++) {
+            int i = 0;
+            while (i < cols.length && cApplet.defStr(getTableText(r, cols[i])).equals(cApplet.defStr(values[i]))) i++;
+            if (i == cols.length) return r;
+        }
+        return -1;
+    }
+
+    public int[] getSelectedRows() { return table.getSelectedRows(); }
+
+    public boolean isBlock() { return table.getSelectedRowCount() > 1; }
+
+    public void selection(int[] rows) {
+        table.clearSelection();
+        for (int r : rows)
+            if (r >= 0 && r < model.rows.size()) table.addRowSelectionInterval(r, r);
+    }
+
+    /** The column's values in the selected rows (the current row when none is selected). */
+    public String selectedValues(String col, String delim) {
+        int[] rows = table.getSelectedRowCount() > 0 ? table.getSelectedRows() : cur >= 0 ? new int[] { cur } : new int[0];
+        StringBuilder sb = new StringBuilder();
+        for (int r : rows) sb.append(sb.length() > 0 ? delim : "").append(cApplet.defStr(getNamedColText(r, col)));
+        return sb.toString();
+    }
+
+    /** Calls the evaluator's forEachFunction on each row (or each selected row) as the current row. */
+    public boolean forEach(boolean selected, boolean b) {
+        if (uniEval == null || form == null) return true;
+        int[] rows = selected ? table.getSelectedRows() : java.util.stream.IntStream.range(0, model.rows.size()).toArray();
+        int keep = cur;
+        try {
+            for (int r : rows) {
+                cur = r;
+                if (!form.ask(this, null, () -> uniEval.forEachFunction())) return false;
+            }
+            return true;
+        }
+        finally {
+            cur = keep;
+            table.repaint();
+        }
+    }
+
+    public void forEachSelected(boolean b) { forEach(true, b); }
+
+    public void forEachSelected(cAction action, boolean b) {
+        int keep = cur;
+        try {
+            for (int r : table.getSelectedRows()) {
+                cur = r;
+                if (!action.onAction(this)) break;
+            }
+        }
+        finally {
+            cur = keep;
+        }
+    }
+
+    // ---------------------------------------------------------------- saving
+
+    /** Writes the rows: deletes the marked ones, inserts the new ones and updates the changed ones;
+        the form's key values (rec) go into the rows' key columns. del deletes all rows. */
+    void saveRows(Connection c, Map<String, String> rec, String[] keys, boolean del) throws SQLException {
+        unEdit(true);
+        Map<String, Integer> tc = cForm.columns(c, tableName);
+        List<Integer> own = new ArrayList<>();
+        for (int i = 0; i < cols.length; i++)
+            if (cols[i].expr == null && tc.containsKey(cols[i].name.toUpperCase()) && !cols[i].name.equalsIgnoreCase("ROWID")) own.add(i);
+        inserted.clear();
+        for (WTXTableModel.Row r : model.rows) {
+            boolean gone = del || (r.flags & 4) != 0, again = saveAsNew || saveU2DI && (r.flags & 1) != 0;
+            if (r.id != null && (gone || again)) cForm.run(c, "DELETE FROM " + tableName + " WHERE ROWID=?", List.of(r.id), List.of(Types.BIGINT));
+            if (gone) continue;
+            boolean linked = false;
+            for (String k : keys) {
+                int i = colID(k);
+                if (i >= 0 && rec.containsKey(k) && !rec.get(k).equals(r.v[i])) {
+                    r.v[i] = rec.get(k);
+                    linked = true;
+                }
+            }
+            List<String> names = new ArrayList<>(), vals = new ArrayList<>();
+            List<Integer> types = new ArrayList<>();
+            for (int i : own) {
+                names.add(cols[i].name);
+                vals.add(r.v[i]);
+                types.add(tc.get(cols[i].name.toUpperCase()));
+            }
+            if (r.id == null || again) inserted.put(r, cForm.insert(c, tableName, names, vals, types));
+            else if ((r.flags & 1) != 0 || linked) {
+                vals.add(r.id);
+                types.add(Types.BIGINT);
+                cForm.run(c, "UPDATE " + tableName + " SET " + String.join("=?,", names) + "=? WHERE ROWID=?", vals, types);
+            }
+        }
+    }
+
+    void saveFailed() { inserted.clear(); }
+
+    void saveDone(boolean del) {
+        if (del) model.rows.clear();
+        model.rows.removeIf(r -> (r.flags & 4) != 0);
+        for (WTXTableModel.Row r : model.rows) {
+            if (inserted.containsKey(r)) r.id = inserted.get(r);
+            r.flags = 0;
+        }
+        inserted.clear();
+        saveAsNew = false;
+        if (cur >= model.rows.size()) cur = model.rows.size() - 1;
+        model.fireTableDataChanged();
+        if (cur >= 0) scrollTo(cur, colCurrent());
+    }
+
+    // ---------------------------------------------------------------- forms, toolbar, printing
+
+    public cForm getForm() { return form != null ? form : cUniEval.getForm(this); }
+
+    public void openPF(String name, String a, String b) { open(cApplet.instance().pf(name), a, b); }
+
+    public void openWFX(String name, String a, String b) { open(cApplet.instance().wfx(name), a, b); }
+
+    /** Puts the current row's columns a into the form's controls b and loads the form. */
+    void open(cWFXForm f, String a, String b) {
+        String[] src = cApplet.strTokenize(a, ","), dst = cApplet.strTokenize(b, ",");
+        for (int i = 0; i < src.length && i < dst.length; i++) f.setText(dst[i], getNamedColText(src[i]));
+        f.load();
+    }
+
+    public cForm prepareToolbar(int i) { return prepareToolbar(i, true); }
+
+    public cForm prepareToolbar(int i, boolean b) {
+        cForm f = getForm();
+        ToolbarPane p = f.toolbarPane();
+        p.setPreferredSize(new Dimension(p.getPreferredSize().width, Math.max(i, p.getPreferredSize().height)));
+        return f;
+    }
+
+    public JPanel getToolbarPane() { return getForm().toolbarPane(); }
+
+    public void setToolbar(JPanel p, boolean b) {
+        cForm f = getForm();
+        f.toolbarHolder.removeAll();
+        f.toolbarHolder.add(p);
+        f.toolbarHolder.revalidate();
+    }
+
+    /** The server prints browses; the stand-in shows the request. */
+    public void print(String s) { cApplet.request("print", getName() + ": " + s); }
+
+    public JTable getTable() { return table; }
+
+    public void setController(iBrowseController c) {
+        controller = c;
+        if (c != null) c.iSetObject(this);
+    }
+
+    public void setVisualiser(iBrowseVisualiser v) {
+        visualiser = v;
+        if (v != null) v.iSetObject(this);
+    }
+
+    public void setDeleter(iBrowseDeleter d) { deleter = d; }
+
+    public void setEditor(iBrowseEditor e) { editor = e; }
+
+    public void setFetcher(iBrowseFetcher f) { fetcher = f; }
+
+    // ---------------------------------------------------------------- the default handling
+
+    /** Marks the current row, and a new (+), changed (*) or deleted (x) one. */
+    public void iDrawRowHeader(Graphics g, int row, int y) {
+        int f = getRowFlags(row);
+        g.setColor(Color.darkGray);
+        if (row == cur) g.fillPolygon(new int[] { 4, 10, 4 }, new int[] { y + 4, y + 8, y + 12 }, 3);
+        String s = (f & 4) != 0 ? "x" : (f & 2) != 0 ? "+" : (f & 1) != 0 ? "*" : "";
+        g.drawString(s, 14, y + 12);
+    }
+
+    public Color iGetBkColor(boolean selected, int row, int col) {
+        if (selected) return table.getSelectionBackground();
+        return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
+    }
+
+    public boolean iOnEdit() {
+        edit();
+        return true;
+    }
+
     public boolean iOnKeyPressed(java.awt.event.KeyEvent e) { return false; }
-    public boolean iOnMouseClicked(java.awt.event.MouseEvent e) { return false; }
-    public boolean iOnMouseDblClicked(java.awt.event.MouseEvent e) { return false; }
-    public void iOnScrollbar(java.awt.event.AdjustmentEvent e, boolean b) { }
-    public boolean iOnScrollTo(int row, int col) { return false; }
-    public boolean iOnUnEdit(boolean force) { return false; }
-    public boolean isBlock() { return false; }
-    public void load(fastx.FastX db, String name) { }
-    public int modelId() { return 0; }
-    public int modelId(int row) { return 0; }
-    public void moveColumns() { }
-    public void novelize() { }
-    public void openPF(String name, String a, String b) { }
-    public void openWFX(String name, String a, String b) { }
-    public freelance.cForm prepareToolbar(int i) { return null; }
-    public freelance.cForm prepareToolbar(int i, boolean b) { return null; }
-    public void print(String s) { }
-    public void refreshData() { }
-    public void refreshWithParams(String params) { }
-    public int rowCurrent() { return 0; }
-    public boolean scrollTo(int row, int col) { return false; }
-    public String selectedValues(String col, String delim) { return null; }
-    public void selection(int[] rows) { }
-    public boolean setColText(int row, int col, String text) { return false; }
-    public void setController(freelance.iBrowseController c) { }
-    public void setDeleter(freelance.iBrowseDeleter d) { }
-    public void setEditor(freelance.iBrowseEditor e) { }
-    public void setFetcher(freelance.iBrowseFetcher f) { }
-    public void setLoader(freelance.iBrowseLoader l) { }
-    public boolean setNamedColText(String name, String text) { return false; }
-    public boolean setNamedColText(int row, String name, String text) { return false; }
-    public void setPersistantWhereAndOrder(String where, String order) { }
-    public void setSelectOptions(int col, String select, String options) { }
-    public void setToolbar(javax.swing.JPanel p, boolean b) { }
-    public void setVisualiser(freelance.iBrowseVisualiser v) { }
-    public void showColumns(String cols, boolean b) { }
-    public int totalRows() { return 0; }
-    public boolean unEdit(boolean b) { return false; }
-    public String value2data(int col, String value) { return null; }
-    public static class ToolbarPane extends javax.swing.JPanel {
+
+    public boolean iOnMouseClicked(MouseEvent e) { return false; }
+
+    /** A double click pastes the row (in a browse opened to paste) or opens it (menu 32). */
+    public boolean iOnMouseDblClicked(MouseEvent e) {
+        cForm f = getForm();
+        if (f == null) return false;
+        if (f.pasteForm != null) f.pasteTo();
+        else f.onMenu(new cMenu(32, null));
+        return true;
+    }
+
+    public void iOnScrollbar(java.awt.event.AdjustmentEvent e, boolean b) {
+    }
+
+    public boolean iOnScrollTo(int row, int col) { return true; }
+
+    public boolean iOnUnEdit(boolean force) { return unEdit(force); }
+
+    // ---------------------------------------------------------------- as a control: the current cell
+
+    public Component self() { return this; }
+
+    public String getText() { return getText(colCurrent()); }
+
+    public void setText(String s) { setColText(cur, colCurrent(), s); }
+
+    /** The panel below a form's toolbar that evaluators put their controls on. */
+    public static class ToolbarPane extends JPanel {
+        public ToolbarPane() {
+            super(null);
+            setPreferredSize(new Dimension(100, 0));
+        }
     }
 }

@@ -1,9 +1,46 @@
+/* Stand-in for the framework's choice control: a combo box of values; a value the user picks makes
+   the form validate it. */
 package freelance;
 
-public class cChoice extends javax.swing.JComboBox<String> {
-    public cChoice() {}
-    public String getText() { return null; }
-    public void setText(String s) { }
-    public void clear() { }
-    public void ignoreModify() { }
+public class cChoice extends javax.swing.JComboBox<String> implements cControl {
+    boolean checkModify = true, quiet;
+
+    public cChoice() {
+        addActionListener(e -> {
+            cForm f = cUniEval.getForm(this);
+            if (!quiet && (hasFocus() || isPopupVisible()) && f != null && f.controls.containsValue(this))
+                f.controlValidate(this);
+        });
+    }
+
+    public String getText() {
+        Object o = getSelectedItem();
+        return o == null ? "" : o.toString();
+    }
+
+    /** Selects the value, adding it to the list where it is missing. */
+    public void setText(String s) {
+        quiet = true;
+        try {
+            if (cApplet.nullStr(s)) setSelectedIndex(-1);
+            else {
+                if (((javax.swing.DefaultComboBoxModel<String>) getModel()).getIndexOf(s) < 0) addItem(s);
+                setSelectedItem(s);
+            }
+        }
+        finally {
+            quiet = false;
+        }
+    }
+
+    public void clear() {
+        quiet = true;
+        removeAllItems();
+        quiet = false;
+    }
+
+    /** Its changes do not count as unsaved changes of the form. */
+    public void ignoreModify() { checkModify = false; }
+
+    public java.awt.Component self() { return this; }
 }

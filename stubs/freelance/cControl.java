@@ -1,3 +1,5 @@
+/* Stand-in for the framework's control type: what the evaluators call on a form control (edits,
+   choices, check boxes, labels, buttons, rich texts and browses are all controls). */
 package freelance;
 
 public interface cControl {

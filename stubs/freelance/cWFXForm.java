@@ -1,9 +1,23 @@
+/* Stand-in for the framework's WFX form: a form built from its view (views/<name>.wfx, or .pf for
+   a PF form) that shows itself on the desktop and opens on a new record (onNew);
+   refreshWithCondition loads the record. */
 package freelance;
 
-public class cWFXForm extends freelance.cForm {
+import java.util.List;
+
+public class cWFXForm extends cForm {
     public String loadInto;
     public String loadSelect;
-    public cWFXForm(String name) { super(name); }
-    public void refreshWithCondition(String cond) { }
-    public void setText(String name, String text) { }
+
+    public cWFXForm(String name) {
+        super(name);
+        build(this instanceof PF ? "pf" : "wfx");
+        if (cApplet.instance() != null) cApplet.instance().addForm(this);
+        clear();
+    }
+
+    /** Loads the record of the view's table that meets the condition into the controls. */
+    public void refreshWithCondition(String cond) { loadRecord(cond, List.of()); }
+
+    public void setText(String name, String text) { setValue(name, text); }
 }

@@ -1,9 +1,16 @@
+/* Stand-in for the framework's browse column: its name, label and SQL expression from the view,
+   whether it is shown and editable, its decimals, default and its choice lists. */
 package freelance;
 
 public class cibCol {
     public String name;
-    public char visible;
+    public char visible = 'Y';
     public String defvalue;
     public int dec;
+    /** The stored values of a choice list; values holds what is shown for each. */
     public String[] dataValues;
+    String[] values;
+    String label, expr;
+    boolean editable = true;
+    char shown = 'Y';
 }

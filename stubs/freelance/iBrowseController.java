@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse controller: told of the browse's mouse clicks and row moves in place of the browse's own handling. */
 package freelance;
 
 public interface iBrowseController {

@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse deleter: asked before a browse row is deleted; false keeps the row. */
 package freelance;
 
 public interface iBrowseDeleter {

@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse editor: asked before a browse cell is edited; false refuses the edit. */
 package freelance;
 
 public interface iBrowseEditor {

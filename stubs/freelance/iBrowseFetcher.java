@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse fetcher: called for each row the browse loads. */
 package freelance;
 
 public interface iBrowseFetcher {

@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse loader: adds its where clause and order to each load of the browse. */
 package freelance;
 
 public interface iBrowseLoader {

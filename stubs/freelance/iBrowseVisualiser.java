@@ -1,3 +1,4 @@
+/* Stand-in for the framework's browse visualiser: gives the cell colours and draws the row header. */
 package freelance;
 
 public interface iBrowseVisualiser {

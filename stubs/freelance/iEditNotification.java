@@ -1,3 +1,4 @@
+/* Stand-in for the framework's edit notification: told when the user has changed an edit. */
 package freelance;
 
 public interface iEditNotification {

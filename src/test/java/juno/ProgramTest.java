@@ -4,70 +4,54 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.cApplet;
 
-import java.awt.event.ActionEvent;
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
 
-import swinglance.BrowserLauncher;
-
+/** The start of the program, its login and the commands of its main menu. */
 class ProgramTest {
-    final List<String> messages = new ArrayList<>();
-    final List<String> opened = new ArrayList<>();
-
-    /** Starts JUNO as main does, answering the login with the given user and password. */
-    JUNO start(String db, String user, String password) throws Exception {
-        System.setProperty("juno.db", "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1");
-        BrowserLauncher.browser = opened::add;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { messages.add(text); }
-
-            public String[] input(String title, String[] labels, String[] values) {
-                return user == null ? null : new String[] { user, password };
-            }
-
-            public File[] files(String ext, boolean save, boolean multi) { return null; }
-        };
-        JUNO[] app = new JUNO[1];
-        SwingUtilities.invokeAndWait(() -> app[0] = new JUNO());
-        SwingUtilities.invokeAndWait(() -> {});
-        return app[0];
-    }
-
-    void command(JUNO app, String cmd) throws Exception {
-        SwingUtilities.invokeAndWait(() -> app.actionPerformed(new ActionEvent(app, 0, cmd)));
-    }
-
     @Test
     void startAndLoginConnects() throws Exception {
-        JUNO app = start("start", "juno", "juno");
+        JUNO app = TestApp.start();
         assertTrue(app.connected());
         assertTrue(app.isVisible());
         assertEquals("juno", cApplet.USER);
-        command(app, "fsearch");
-        assertEquals(1, opened.size());
-        assertTrue(opened.get(0).contains("Task=wcr.search&CID="), opened.get(0));
+        TestApp.command(app, "fsearch");
+        assertEquals(1, TestApp.opened.size());
+        assertTrue(TestApp.opened.get(0).contains("Task=wcr.search&CID="), TestApp.opened.get(0));
+        TestApp.command(app, "connect");
+        assertTrue(app.connected());
+        assertEquals(1, app.getSharedRequester().fastx("cidlist", "").split("User:juno", -1).length - 1);
         app.dispose();
     }
 
     @Test
     void loginWithWrongPasswordStaysDisconnected() throws Exception {
-        JUNO app = start("refused", "juno", "wrong");
+        JUNO app = TestApp.start(new String[] { "juno", "wrong" });
         assertFalse(app.connected());
-        assertEquals(1, messages.size());
+        assertEquals(1, TestApp.messages.size());
         app.dispose();
     }
 
     @Test
     void searchBeforeLoginAsksToLogIn() throws Exception {
-        JUNO app = start("nologin", null, null);
-        command(app, "fsearch");
-        assertEquals(List.of("Nejprve se přihlašte k databázi."), messages);
-        assertTrue(opened.isEmpty());
+        JUNO app = TestApp.start(null);
+        TestApp.command(app, "fsearch");
+        assertEquals(List.of("Nejprve se přihlašte k databázi."), TestApp.messages);
+        assertTrue(TestApp.opened.isEmpty());
+        app.dispose();
+    }
+
+    @Test
+    void lookAndFeelAndHelpCommands() throws Exception {
+        JUNO app = TestApp.start();
+        TestApp.command(app, "laf-javax.swing.plaf.nimbus.NimbusLookAndFeel");
+        assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+        TestApp.command(app, "laf-javax.swing.plaf.metal.MetalLookAndFeel");
+        TestApp.command(app, "helpindex.htm");
+        assertEquals(List.of(app.fastX().serverPath() + "juno/doc/index.htm"), TestApp.opened);
         app.dispose();
     }
 }

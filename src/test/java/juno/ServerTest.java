@@ -7,7 +7,6 @@ import fastx.FastXSql;
 import freelance.cApplet;
 import freelance.cEdit;
 
-import java.io.File;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,26 +21,13 @@ import org.junit.jupiter.api.Test;
 /** The server stand-in as the juno code reads it: SQL with macros, parameters, rights, stored procedures, messages. */
 class ServerTest {
     static JUNO app;
-    static final List<String> messages = new ArrayList<>();
-    static final List<String[]> choices = new ArrayList<>();
-    static int questions;
+    static final List<String> messages = TestApp.messages;
+    static final List<String[]> choices = TestApp.choices;
 
     @BeforeAll
     static void login() throws Exception {
-        System.setProperty("juno.db", "jdbc:h2:mem:servertest;DB_CLOSE_DELAY=-1");
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { messages.add(text); }
-
-            public boolean confirm(String text) { questions++; return false; }
-
-            public String[] input(String title, String[] labels, String[] values) { return new String[] { "juno", "juno" }; }
-
-            public String choose(String title, String[] items) { choices.add(items); return null; }
-
-            public File[] files(String ext, boolean save, boolean multi) { return null; }
-        };
-        SwingUtilities.invokeAndWait(() -> app = new JUNO());
-        SwingUtilities.invokeAndWait(() -> {});
+        app = TestApp.start();
+        TestApp.answer = false;
         assertTrue(app.connected());
     }
 
@@ -105,10 +91,10 @@ class ServerTest {
     void exchangeRateOfTheDayAskedNeedsNoQuestion() throws Exception {
         exec("INSERT INTO NZ131(KOD,DATUM,KURZ,MN) VALUES('EUR',DATE '2024-02-29',25.1,1),('EUR',DATE '2024-03-01',25.2,1),"
              + "('EUR',DATE '2024-03-04',25.3,1),('JPY',DATE '2024-03-01',16.5,100)");
-        questions = 0;
+        messages.clear();
         assertEquals(25.2, cDokEval.getAktKurz("EUR", "1.3.2024"), 1e-9);
         assertEquals(0.165, cDokEval.getAktKurz("JPY", "01.03.2024"), 1e-9);
-        assertEquals(0, questions);
+        assertEquals(List.of(), messages);
         assertEquals(1.0, cDokEval.getAktKurz("KČ", "1.3.2024"), 1e-9);
     }
 
