@@ -243,7 +243,9 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         return null;
     }
 
+    /** A command of a dialog or page link: handled as a command of the menu. */
     public void stdDlgCmdHandle(String cmd) {
+        actionPerformed(new ActionEvent(this, 0, cmd));
     }
 
     public HtmlPane createAppHtmlPane() {

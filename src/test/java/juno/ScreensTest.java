@@ -215,7 +215,6 @@ class ScreensTest {
     void documentBrowseHasTheCommanderOfItsBrowseAndOpensADocument() throws Exception {
         invoice(year, 5, "P1", LocalDate.now());
         invoice(year - 1, 3, "P2", LocalDate.of(year - 1, 1, 15));
-        cApplet.resources.set("Commanders|dokBrFA|rok", "Rok");
         cForm f = command(app, "dbr:VF");
         cDokBrowse d = (cDokBrowse) f;
         assertEquals("FA01", d.browse.getName());

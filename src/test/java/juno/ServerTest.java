@@ -112,8 +112,12 @@ class ServerTest {
     @Test
     void inventoryYearsComeNewestFirst() throws Exception {
         exec("INSERT INTO INVENT00(A_KOD,DATUM) VALUES(1,DATE '2023-05-01'),(2,DATE '2024-02-01'),(3,DATE '2024-06-30')");
-        // tINVENTURA:42
-        assertEquals(List.of("2024", "2023"), rows("SELECT DISTINCT #year[DATUM] FROM INVENT00 ORDER BY #ge[1] desc", 1));
+        freelance.cBrowseForm f = (freelance.cBrowseForm) TestApp.command(app, "wtx:INVENT00");
+        freelance.cChoice rok = ((tINVENTURA) f.browse.uniEval).ROK;
+        assertEquals(List.of("Vše", "2024", "2023"), TestApp.edt(() -> List.of(rok.getItemAt(0), rok.getItemAt(1), rok.getItemAt(2))));
+        TestApp.edt(() -> { rok.setSelectedItem("2023"); return null; });
+        assertEquals(1, f.browse.totalRows());
+        TestApp.edt(() -> { f.doDefaultCloseAction(); return null; });
     }
 
     @Test
