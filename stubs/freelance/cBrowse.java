@@ -99,7 +99,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         setViewportView(table);
         setRowHeaderView(header);
-        model.addTableModelListener(e -> header.revalidate());
+        model.addTableModelListener(e -> {
+            header.revalidate();
+            header.repaint();
+        });
         table.getSelectionModel().addListSelectionListener(e -> {
             int r = table.getSelectionModel().getLeadSelectionIndex();
             if (e.getValueIsAdjusting() || r == cur || r < 0 || r >= model.rows.size()) return;
