@@ -340,8 +340,8 @@ public class FastX {
         String d = "\u0001";
         if (r.isEmpty()) return ucet + d + partner + d + parc + d + d + d + d + d + d + "0" + d + "0" + d;
         String[] x = r.get(0);
-        double dev = Utils.string2double(x[8]);
-        if (dev == 0) dev = Utils.string2double(x[9]);
+        double dev = freelance.cApplet.string2double(x[8]);
+        if (dev == 0) dev = freelance.cApplet.string2double(x[9]);
         if ("1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
@@ -601,7 +601,7 @@ public class FastX {
 
         public double ARGDOUBLE(int i) {
             Object o = i >= 0 && i < args.size() ? args.get(i) : null;
-            return o instanceof Double ? (Double) o : Utils.string2double(o == null ? null : o.toString());
+            return o instanceof Double ? (Double) o : freelance.cApplet.string2double(o == null ? null : o.toString());
         }
     }
 

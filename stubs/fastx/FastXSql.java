@@ -79,7 +79,7 @@ public class FastXSql {
     }
 
     public double SqlImmeNextDouble() {
-        return Utils.string2double(SqlImmeNext());
+        return freelance.cApplet.string2double(SqlImmeNext());
     }
 
     public int SqlImmeNextInt() {

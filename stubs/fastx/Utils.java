@@ -13,20 +13,9 @@ public class Utils {
 
     public static String int2string(int i) { return Integer.toString(i); }
 
-    /** The number at the start of s ("12", "12.7" gives 12); 0 when there is none. */
+    /** The whole part of the number s ("12", "12.7" give 12); 0 when it is no number. */
     public static int string2int(String s) {
-        return (int) string2double(s);
-    }
-
-    static double string2double(String s) {
-        if (s == null) return 0;
-        s = s.trim().replace(',', '.');
-        if (s.isEmpty()) return 0;
-        try {
-            return Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return freelance.cApplet.string2int(s);
     }
 
     public static void okBox(String text, String title) {

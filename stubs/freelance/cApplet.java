@@ -471,14 +471,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     public static String defStr(String s) { return s == null ? "" : s; }
 
-    public static int string2int(String s) {
-        try {
-            return nullStr(s) ? 0 : (int) Double.parseDouble(s.trim().replace(',', '.'));
-        }
-        catch (NumberFormatException e) {
-            return 0;
-        }
-    }
+    public static int string2int(String s) { return (int) string2double(s); }
 
     public static double string2double(String s) {
         try {
@@ -489,9 +482,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         }
     }
 
-    public static String double2string(double d) {
-        return d == Math.rint(d) && Math.abs(d) < 1e15 ? Long.toString((long) d) : Double.toString(d);
-    }
+    public static String double2string(double d) { return fastx.Utils.double2string(d); }
 
     public static String formatDouble(double d, int dec) { return formatDouble(d, dec, ""); }
 
