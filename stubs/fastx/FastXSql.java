@@ -145,8 +145,9 @@ public class FastXSql {
     }
 
     /** A column value as the client reads it: dates d.M.yyyy (with H:mm:ss when not midnight), numbers without trailing zeros, NULL as "". */
-    static String text(Object o) {
+    public static String text(Object o) throws SQLException {
         if (o == null) return "";
+        if (o instanceof java.sql.Clob) return ((java.sql.Clob) o).getSubString(1, (int) ((java.sql.Clob) o).length());
         if (o instanceof java.sql.Timestamp) {
             java.time.LocalDateTime t = ((java.sql.Timestamp) o).toLocalDateTime();
             ctDateTime d = new ctDateTime(t.toString());

@@ -478,24 +478,9 @@ public class cForm extends JInternalFrame {
         return m;
     }
 
-    /** A database value as the framework shows it: dates d.M.yyyy, numbers without trailing zeros. */
+    /** A database value as the framework shows it, as the server's answers give it. */
     static String text(Object o) throws SQLException {
-        if (o == null) return "";
-        if (o instanceof java.sql.Timestamp) o = ((java.sql.Timestamp) o).toLocalDateTime();
-        if (o instanceof java.sql.Date) o = ((java.sql.Date) o).toLocalDate();
-        if (o instanceof java.time.LocalDateTime) {
-            java.time.LocalDateTime t = (java.time.LocalDateTime) o;
-            if (t.toLocalTime().equals(java.time.LocalTime.MIDNIGHT)) o = t.toLocalDate();
-            else return text(t.toLocalDate()) + " " + t.getHour() + ":" + String.format("%02d:%02d", t.getMinute(), t.getSecond());
-        }
-        if (o instanceof java.time.LocalDate) {
-            java.time.LocalDate d = (java.time.LocalDate) o;
-            return d.getDayOfMonth() + "." + d.getMonthValue() + "." + d.getYear();
-        }
-        if (o instanceof BigDecimal) return ((BigDecimal) o).stripTrailingZeros().toPlainString();
-        if (o instanceof Double || o instanceof Float) return BigDecimal.valueOf(((Number) o).doubleValue()).stripTrailingZeros().toPlainString();
-        if (o instanceof java.sql.Clob) return ((java.sql.Clob) o).getSubString(1, (int) ((java.sql.Clob) o).length());
-        return o.toString();
+        return fastx.FastXSql.text(o);
     }
 
     /** Binds a text as a value of the column's type; an empty text is NULL. */
