@@ -537,9 +537,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         return -1;
     }
 
-    public static String string2WEB(String s) {
-        return java.net.URLEncoder.encode(defStr(s), StandardCharsets.UTF_8);
-    }
+    public static String string2WEB(String s) { return FastX.string2WEB(s); }
 
     public static String string2sql(String s) {
         return "'" + defStr(s).replace("'", "''") + "'";

@@ -123,7 +123,7 @@ public class cUniEval {
     public static boolean nullStr(String s) { return cApplet.nullStr(s); }
 
     /** A parameter of a server request: BEL NAME=value. */
-    public static String par(String name, String value) { return "\u0007" + name + "=" + defStr(value); }
+    public static String par(String name, String value) { return fastx.FastX.param(name, value); }
 
     public static String par(String name, int value) { return par(name, Integer.toString(value)); }
 
