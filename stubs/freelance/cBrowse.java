@@ -280,7 +280,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     String[] v = new String[cols.length];
-                    for (int i = 0; i < v.length; i++) v[i] = cForm.text(rs.getObject(i + 1));
+                    for (int i = 0; i < v.length; i++) v[i] = fastx.FastXSql.text(rs.getObject(i + 1));
                     model.rows.add(new WTXTableModel.Row(v, 0, rs.getString(v.length + 1)));
                 }
             }

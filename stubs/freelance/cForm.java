@@ -478,11 +478,6 @@ public class cForm extends JInternalFrame {
         return m;
     }
 
-    /** A database value as the framework shows it, as the server's answers give it. */
-    static String text(Object o) throws SQLException {
-        return fastx.FastXSql.text(o);
-    }
-
     /** Binds a text as a value of the column's type; an empty text is NULL. */
     static void bind(PreparedStatement ps, int i, String v, Integer type) throws SQLException {
         int t = type == null ? Types.VARCHAR : type;
@@ -533,7 +528,7 @@ public class cForm extends JInternalFrame {
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
                 if (rs.next()) {
-                    for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), text(rs.getObject(i)));
+                    for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), fastx.FastXSql.text(rs.getObject(i)));
                 }
                 else setValue("ROWID", "");
             }
