@@ -1168,3 +1168,28 @@ INSERT INTO FX_ACM(USER_NAME, ACM_KEY, VAL) VALUES
   ('juno', 'NZ|O|', 'A'),
   ('juno', 'DOCH|FONDY_VSECHNY_NEBLOK', 'A'),
   ('juno', 'UC|UCETNICTVI|', 'A');
+
+-- issue 7
+
+
+-- issue 8
+
+
+-- issue 9
+
+
+-- issue 10
+
+
+-- issue 11
+
+
+-- issue 12
+
+
+-- issue 13
+
+
+-- issue 14
+
+
