@@ -1172,6 +1172,9 @@ INSERT INTO FX_ACM(USER_NAME, ACM_KEY, VAL) VALUES
 -- issue 7
 
 
+-- issue 7b
+
+
 -- issue 8
 
 
