@@ -311,8 +311,8 @@ public class FastX {
             case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
             case "NZA46/recode": case "NZA46/join":
             case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
-            case "FA/NEZAPLA":
                 return "";
+            case "FA/NEZAPLA": return nezapla(p.get("DOK_ID_LIST"));
             default:
                 return null;
         }
@@ -345,6 +345,46 @@ public class FastX {
         if ("1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
+    }
+
+    /** The documents of an id list "ROKDDOKPREFIX:c1,c2;…" (a year of four digits, a type of two letters): ROK, DDOK, PREFIX, CDOK. */
+    static List<Object[]> documents(String list) {
+        List<Object[]> r = new ArrayList<>();
+        for (String g : list == null ? new String[0] : list.split(";")) {
+            int c = g.indexOf(':');
+            if (c >= 6)
+                for (String n : g.substring(c + 1).split(","))
+                    if (!n.trim().isEmpty()) r.add(new Object[] { g.substring(0, 4), g.substring(4, 6), g.substring(6, c), n.trim() });
+        }
+        return r;
+    }
+
+    /**
+     * Unpaid amount (FA01.NEZAPLA) of each listed issued invoice: its total less its payments, the
+     * credit entries of its partner and pairing number on the receivable and advance accounts (the
+     * payments the invoice shows); answers the count of invoices recomputed.
+     */
+    private String nezapla(String list) {
+        int n = 0;
+        for (Object[] d : documents(list)) {
+            int u = updated("UPDATE FA01 F SET NEZAPLA=COALESCE(KC,0)-(SELECT COALESCE(SUM(U.KC),0) FROM UC02 U WHERE U.PARTNER=F.PARTNER"
+                + " AND U.PARC=F.PARC AND U.M_D='D' AND U.UCET IN (SELECT KOD FROM NZ107 WHERE JEODB='A' OR JEZAL='A'))"
+                + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", d);
+            if (u < 0) return null;
+            n += u;
+        }
+        return Integer.toString(n);
+    }
+
+    /** Deletes the listed documents from every table keyed by ROK, DDOK, PREFIX and CDOK: the error text, empty when done. */
+    String deleteDocuments(String list) {
+        List<String[]> t = rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND COLUMN_NAME IN ('ROK','DDOK','PREFIX','CDOK')"
+            + " GROUP BY TABLE_NAME HAVING COUNT(*)=4");
+        if (t == null) return "Doklady nelze smazat.";
+        for (Object[] d : documents(list))
+            for (String[] x : t)
+                if (updated("DELETE FROM " + x[0] + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", d) < 0) return "Doklad " + d[3] + " nelze smazat.";
+        return "";
     }
 
     /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */
@@ -461,14 +501,18 @@ public class FastX {
     }
 
     private boolean update(String sql, Object... args) {
+        return updated(sql, args) >= 0;
+    }
+
+    /** The count of rows the statement changed, -1 on an error. */
+    private int updated(String sql, Object... args) {
         synchronized (con) {
             try (PreparedStatement ps = con.prepareStatement(sql)) {
                 for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-                ps.executeUpdate();
-                return true;
+                return ps.executeUpdate();
             } catch (SQLException e) {
                 System.err.println("SQL error: " + e.getMessage());
-                return false;
+                return -1;
             }
         }
     }
@@ -525,8 +569,9 @@ public class FastX {
                 case "SK_getZJ_VJ": zjvj(0, 2, 3); break;
                 case "SK_ZJ_VJ": zjvjGroup(); break;
                 case "SK_nahrady": nahrady(); break;
-                case "SVC_checkKreditPartner": case "SVC_setSP_PARC": case "SVC_deleteDoklady":
+                case "SVC_checkKreditPartner": case "SVC_setSP_PARC":
                     break;
+                case "SVC_deleteDoklady": set(1, fx.deleteDocuments(ARGSTRING(0))); break;
                 default: ok = false;
             }
         }

@@ -26,8 +26,10 @@ public class cJunoEval extends cUniEval {
     return form;
   }
 
+  /** Opens the browse of the documents ddok; uc01 is the central document register. */
   public static void dokBrowse(String ddok) {
-    new cDokBrowse(fastX(), ddok, "dokBrowse");
+    if ("uc01".equals(ddok)) new cCEDBrowse(fastX(), ddok);
+    else new cDokBrowse(fastX(), ddok, "dokBrowse");
   }
 
   /** Opens the document browse of ddok with the condition "SQL~label" of an HTML link. */
