@@ -293,6 +293,7 @@ public class FastX {
         String a = app == null ? "" : app.replace('\\', '/');
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
+        if (a.equals("VF_VF")) return result(copyInvoices(p));
         // the caller reads either the key of a created order or an error text
         if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
         return result("");
@@ -385,6 +386,36 @@ public class FastX {
             for (String[] x : t)
                 if (updated("DELETE FROM " + x[0] + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", d) < 0) return "Doklad " + d[3] + " nelze smazat.";
         return "";
+    }
+
+    /**
+     * The dialog VF_VF: each issued invoice of SRCWHERE is copied with its lines into a new one
+     * (numbered on in PREFIX, else in its own prefix) that RE01 links to it; answers the last new key
+     * "ROK/VF/PREFIX/CDOK", null when there is no such invoice.
+     */
+    private String copyInvoices(Map<String, String> p) {
+        List<String[]> src = rows("SELECT ROK,DDOK,PREFIX,CDOK FROM FA01 WHERE " + p.get("SRCWHERE") + " ORDER BY ROK,PREFIX,CDOK");
+        String key = null;
+        for (String[] s : src == null ? List.<String[]>of() : src) {
+            String prefix = p.getOrDefault("PREFIX", "").isEmpty() ? s[2] : p.get("PREFIX");
+            String[] to = { s[0], "VF", prefix, first("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?", s[0], prefix) };
+            if (!copyRows("FA01", s, to) || !copyRows("FA02", s, to)
+                || !update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,?,?,?)", s[0], s[1], s[2], s[3], to[0], to[1], to[2], to[3]))
+                return null;
+            key = String.join("/", to);
+        }
+        return key;
+    }
+
+    /** Copies the rows of a document's table under the key from to the key to. */
+    private boolean copyRows(String table, String[] from, String[] to) {
+        List<String[]> c = rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME=?"
+            + " AND COLUMN_NAME NOT IN ('ROWID','ROK','DDOK','PREFIX','CDOK') ORDER BY ORDINAL_POSITION", table);
+        if (c == null) return false;
+        StringBuilder cols = new StringBuilder();
+        for (String[] x : c) cols.append(',').append(x[0]);
+        return updated("INSERT INTO " + table + "(ROK,DDOK,PREFIX,CDOK" + cols + ") SELECT ?,?,?,?" + cols + " FROM " + table
+            + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", to[0], to[1], to[2], to[3], from[0], from[1], from[2], from[3]) >= 0;
     }
 
     /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */

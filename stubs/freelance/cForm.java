@@ -8,6 +8,7 @@
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
+     post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -561,6 +562,15 @@ public class cForm extends JInternalFrame {
         for (Map.Entry<String, cControl> e : controls.entrySet())
             if (isValue(e.getValue())) ss.append(ss.length() > 0 ? "\u0007" : "").append(e.getKey()).append('=').append(cApplet.defStr(e.getValue().getText()));
         saveString = ss.toString();
+        if (prop("post") != null) {
+            if (cApplet.fastX().DX(prop("post"), saveString) == null) {
+                cApplet.errText("Server požadavek " + prop("post") + " neprovedl.");
+                return false;
+            }
+            clearModify();
+            fire(null, null, () -> uniEval.onSaveOk(cApplet.fastX()));
+            return true;
+        }
         if (table() == null && !(this instanceof cBrowseForm)) {
             boolean ok = uniEval != null && ask(null, null, () -> uniEval.onCustomSave());
             if (ok) clearModify();

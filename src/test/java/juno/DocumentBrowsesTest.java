@@ -287,6 +287,31 @@ class DocumentBrowsesTest {
     }
 
     @Test
+    void relatedInvoiceIsCreatedFromTheMarkedOnes() throws Exception {
+        invoice(year, 1, "P1", "", LocalDate.now(), 100);
+        invoice(year, 2, "P2", "", LocalDate.now(), 200);
+        sql("INSERT INTO FA02(ROK,DDOK,PREFIX,CDOK,ORD,TEXT) VALUES(?,'VF','01',2,20,'Služba')", year);
+        cDokBrowse d = (cDokBrowse) command(app, "dbr:VF");
+        select(d.browse, 1);
+        cLocMenu lm = edt(cLocMenu::open);
+        edt(() -> {
+            lm.RTobject.hyperlinkUpdate(new javax.swing.event.HyperlinkEvent(lm.RTobject, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, "wfx:VF_VF"));
+            return null;
+        });
+        cForm f = selected();
+        assertEquals("VF_VF", f.getName());
+        ScreensTest.fill(f, "PREFIX", "02");
+        assertTrue(ScreensTest.save(f));
+        assertEquals(List.of(year + ",02,1,P2,200"), query("SELECT ROK,PREFIX,CDOK,PARTNER,KC FROM FA01 WHERE PREFIX='02'"));
+        assertEquals(List.of("02,Služba"), query("SELECT PREFIX,TEXT FROM FA02 WHERE PREFIX='02'"));
+        assertEquals(List.of("VF,01,2,VF,02,1"), query("SELECT DDOK1,PREFIX1,CDOK1,DDOK2,PREFIX2,CDOK2 FROM RE01"));
+        cForm dok = selected();
+        assertTrue(dok instanceof cDokForm);
+        assertEquals("02", text(dok, "PREFIX"));
+        assertEquals("1", text(dok, "CDOK"));
+    }
+
+    @Test
     void documentIsFilledFromText() throws Exception {
         sql("INSERT INTO NZA46(KOD,NAZEV,ICO) VALUES('P1','Dodavatel','12345678')");
         edt(() -> {
