@@ -16,6 +16,8 @@ public class cCEDBrowse extends cDokBrowse implements iBrowseController, iBrowse
 
   public cCEDBrowse(FastX fastX,String name) {
     super(fastX,name,"dokCED");
+    // The label was first shown by the super constructor, before nahled was set.
+    showLabel();
   }
 
   public void setDDok(String ddok) {

@@ -224,6 +224,7 @@ class DocumentBrowsesTest {
             year, java.sql.Date.valueOf(LocalDate.now()), year, java.sql.Date.valueOf(LocalDate.now()));
         cDokBrowse d = (cDokBrowse) command(app, "dbr:uc01");
         assertTrue(d instanceof cCEDBrowse);
+        assertEquals("Náhled=účetní  Rok=" + year + "  ", edt(() -> d.label.getText()));
         assertEquals(List.of("SV", "VF"), col(d.browse, "DDOK"));
         node(d, "Druh dokladu", "Faktury vydané");
         assertEquals(List.of("7"), col(d.browse, "CDOK"));
