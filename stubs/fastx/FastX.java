@@ -295,7 +295,40 @@ public class FastX {
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
         // the caller reads either the key of a created order or an error text
         if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
+        if (a.equals("ucto")) {
+            String r = ucto(p);
+            XRESULT x = result(r);
+            ok = r != null && !r.startsWith("Error:");
+            return x;
+        }
         return result("");
+    }
+
+    /**
+     * ucto: KN/ODKN book and unbook, UC/ODUC post and unpost (UROK, UOBD) a document by setting its
+     * state in UC01 (5 none, 6 booked, 7 posted, 8 both, 3/4 locked); prototyp stores the document's
+     * key under NAZEV in DOK_PROTOTYPY. The accounting entries of a posting are the server's own.
+     */
+    private String ucto(Map<String, String> p) {
+        String act = p.getOrDefault("_act", "");
+        Object[] key = {freelance.cApplet.string2int(p.get("ROK")), p.get("DDOK"), p.get("PREFIX"), freelance.cApplet.string2int(p.get("CDOK"))};
+        String where = " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?";
+        if (act.equals("prototyp"))
+            return update("INSERT INTO DOK_PROTOTYPY(ROK,DDOK,PREFIX,CDOK,NAZEV) VALUES(?,?,?,?,?)", key[0], key[1], key[2], key[3], p.get("NAZEV")) ? "" : null;
+        int uobd = freelance.cApplet.string2int(p.get("UOBD"));
+        if (uobd < 0 || uobd > 12) return "Error: Chybné období " + uobd;
+        String s = first("SELECT COALESCE(STAV,5) FROM UC01" + where, key);
+        int st = s == null ? 5 : Integer.parseInt(s), n = st;
+        boolean booked = st == 2 || st == 4 || st == 6 || st == 8, posted = st >= 7;
+        if (act.startsWith("KN") && !booked) n = st == 3 ? 4 : posted ? 8 : 6;
+        else if (act.startsWith("ODKN") && booked) n = st == 4 ? 3 : posted ? 7 : 5;
+        else if (act.startsWith("UC") && !posted) {
+            if (st == 3 || st == 4) return "Error: Doklad je uzamčen";
+            n = booked ? 8 : 7;
+        }
+        else if (act.startsWith("ODUC") && posted) n = st == 8 ? 6 : 5;
+        if (s == null) return update("INSERT INTO UC01(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC) VALUES(?,?,?,?,?,0,0,0)", key[0], key[1], key[2], key[3], n) ? "" : null;
+        return update("UPDATE UC01 SET STAV=?" + where, n, key[0], key[1], key[2], key[3]) ? "" : null;
     }
 
     /** Exchanges of server modules (esign, XR input forms) are server processing. */

@@ -335,9 +335,9 @@ public class cDokEval extends cUniEval
       }
       case 15: {
         if ((ROK!=0)&&cApplet.yesNo("stdconfirm|delete")) {
-          setText("_DEL","A");
+          setFormText("_DEL","A");
           boolean ok=form.save();
-          setText("_DEL","");
+          setFormText("_DEL","");
           if (ok) newDok();
         }
         break;
@@ -772,11 +772,11 @@ public class cDokEval extends cUniEval
 
   public void dokCopy() {
     if (!cApplet.yesNoText("Přejete si vytvořit kopii tohoto dokladu?")) return;
+    setForm(mainForm);
     setText("CDOK","");
     setText("ROWID","");
     CDOK=0;
     ROK=0;
-    setForm(mainForm);
     cBrowse b=detail;
     detail=null;
     onNew();
