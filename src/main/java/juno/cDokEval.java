@@ -312,7 +312,7 @@ public class cDokEval extends cUniEval
     if (super.onMenu(menu)) return true;
     switch (menu.menuId) {
       case 1: {
-        if (nullStr(getText("PREFIX"))) {
+        if (nullStr(getFormText("PREFIX"))) {
           cApplet.okBox("Nejprve zadejte prefix.","Freelance");
         } else {
           if (detail!=null && detail.isShowing()) detail.addRow();

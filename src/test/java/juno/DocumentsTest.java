@@ -166,6 +166,12 @@ class DocumentsTest {
         cForm f = command(app, "dok:VF");
         menu(f, 1);
         assertTrue(TestApp.messages.contains("Nejprve zadejte prefix."), TestApp.messages.toString());
+        fill(f, "PREFIX", "01");
+        menu(f, 1);
+        cell((cBrowse) f.getControl("FA02"), "TEXT", "A");
+        menu(f, 6);
+        menu(f, 1);
+        assertEquals(3, ((cBrowse) f.getControl("FA02")).totalRows());
         edt(() -> f.close(true));
         cForm g = newInvoice();
         cBrowse rows = (cBrowse) g.getControl("FA02");
