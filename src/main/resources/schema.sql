@@ -1196,6 +1196,9 @@ CREATE TABLE DOK_PROTOTYPY (
 -- issue 9
 
 
+-- issue 9b
+
+
 -- issue 10
 
 
