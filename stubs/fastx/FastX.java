@@ -277,6 +277,7 @@ public class FastX {
                 return answer(readFile(appFile(p.getOrDefault("Data", ""))));
             case "dx":
                 if ("services.xr".equals(p.get("File"))) return answer(services(p));
+                if ("ukon_obj.xr".equals(p.get("File"))) return answer(closeOrderLines(p));
                 return answer("");
             default:
                 return answer(null);
@@ -379,6 +380,19 @@ public class FastX {
         if ("1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
+    }
+
+    /** ukon_obj: closes the order's lines of the ROWID list _wh, the rest of each counting as delivered (DODANO=POCET_MJ). */
+    private String closeOrderLines(Map<String, String> p) {
+        int n = 0;
+        for (String id : web2String(p.get("_wh")).split(",")) {
+            if (id.trim().isEmpty()) continue;
+            int u = updated("UPDATE OB02 SET DODANO=POCET_MJ WHERE ROWID=? AND ROK=? AND DDOK=? AND CDOK=?",
+                Long.valueOf(id.trim()), freelance.cApplet.string2int(p.get("ROK")), p.get("DDOK"), freelance.cApplet.string2int(p.get("CDOK")));
+            if (u < 0) return null;
+            n += u;
+        }
+        return "Uzavřeno řádků: " + n;
     }
 
     /** The documents of an id list "ROKDDOKPREFIX:c1,c2;…" (a year of four digits, a type of two letters): ROK, DDOK, PREFIX, CDOK. */

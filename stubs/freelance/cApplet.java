@@ -355,6 +355,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     }
 
     public cWFXForm wfx(String name) {
+        if (cForm.readView(name, "wfx") == null && cForm.readView(name, "pf") != null) return pf(name);
         cWFXForm f = new cWFXForm(name);
         addForm(f);
         return f;
@@ -444,12 +445,18 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         return dialogs.files(ext, save, multi);
     }
 
+    /** A local file, else the program's own file of that name among its resources. */
     public static byte[] loadFile(String name) {
         try {
             return Files.readAllBytes(new File(name).toPath());
         }
         catch (Exception e) {
-            return null;
+            try (java.io.InputStream in = cApplet.class.getResourceAsStream("/" + name)) {
+                return in == null ? null : in.readAllBytes();
+            }
+            catch (java.io.IOException x) {
+                return null;
+            }
         }
     }
 

@@ -594,6 +594,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.removeIf(r -> (r.flags & 4) != 0);
         for (WTXTableModel.Row r : model.rows) {
             if (inserted.containsKey(r)) r.id = inserted.get(r);
+            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = r.id;
             r.flags = 0;
         }
         inserted.clear();

@@ -266,6 +266,7 @@ public class cForm extends JInternalFrame {
         for (cBrowse b : browses) b.layoutColumns();
         if (table() != null && !controls.containsKey("ROWID")) addControl("ROWID", null, new cEdit(), false);
         if (!(this instanceof cBrowseForm)) getContentPane().add(tabs != null ? tabs : page(), BorderLayout.CENTER);
+        else if (page != null) north.add(page, BorderLayout.SOUTH);
         if (!(this instanceof cBrowseForm) || ((cBrowseForm) this).browse.saved()) {
             JButton save = new JButton("Uložit");
             save.addActionListener(e -> save());

@@ -13,7 +13,8 @@ public class cWFXForm extends cForm {
         super(name);
         build(this instanceof PF ? "pf" : "wfx");
         if (cApplet.instance() != null) cApplet.instance().addForm(this);
-        clear();
+        // a subclass of the program (a document form) opens its new or loaded record itself
+        if (getClass() == cWFXForm.class || getClass() == PF.class) clear();
     }
 
     /** Loads the record of the view's table that meets the condition into the controls. */

@@ -659,6 +659,8 @@ CREATE TABLE OB01 (
   KURZ DECIMAL(18,6),
   SLEVA_P DECIMAL(9,4),
   DAT_UP DATE,
+  STRED VARCHAR(30),
+  KJ VARCHAR(30),
   POZN VARCHAR(1000)
 );
 
@@ -1197,6 +1199,13 @@ CREATE TABLE DOK_PROTOTYPY (
 
 
 -- issue 9b
+-- the shop's customer paying cash, its price type and issue kind, named by the POS_* parameters
+INSERT INTO NZA46(KOD, NAZEV) VALUES ('HOTOVOST', 'Prodej za hotové');
+INSERT INTO NZ_158_TYPC(KOD, NAZEV) VALUES ('MO', 'Maloobchodní');
+INSERT INTO NZ178V(KOD, NAZEV, PARTNER) VALUES ('PRODEJ', 'Prodej v prodejně', 'HOTOVOST');
+UPDATE FX_PARAM SET VAL='HOTOVOST' WHERE NAME='POS_partner';
+UPDATE FX_PARAM SET VAL='MO' WHERE NAME='POS_typ_ceny';
+UPDATE FX_PARAM SET VAL='PRODEJ' WHERE NAME='POS_druh';
 
 
 -- issue 10
