@@ -336,7 +336,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         return null;
     }
 
-    public Object getTypedForm(String name, Class<?> cls) { return getTypedForm(name, cls, true); }
+    public Object getTypedForm(String name, Class<?> cls) { return getTypedForm(name, cls, false); }
 
     /** The open form of that name and class; with open, one is opened where there is none. */
     public Object getTypedForm(String name, Class<?> cls, boolean open) {

@@ -116,8 +116,8 @@ protected void createSV(){
   copyRows(sv,od);
  }
  else if (ODB!=null){
-  copyHeader(sv,ODB);
-  copyRows(sv,ODB);
+  copyHeader(sv,ODB.browse);
+  copyRows(sv,ODB.browse);
  }
  form.close(false);
 }

@@ -40,7 +40,12 @@ class OrdersShopTest {
     final AWTEventListener printed = e -> {
         if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof PrintPane.Dlg) {
             PrintPane.Dlg d = (PrintPane.Dlg) e.getSource();
-            receipts.add(d.TEXT.getText());
+            try {
+                receipts.add(d.TEXT.getDocument().getText(0, d.TEXT.getDocument().getLength()));
+            }
+            catch (javax.swing.text.BadLocationException x) {
+                throw new AssertionError(x);
+            }
             d.dispose();
         }
     };
@@ -110,5 +115,145 @@ class OrdersShopTest {
         assertTrue(save(f));
         assertEquals(List.of(year + ",OD,S1,1,P1"), query("SELECT ROK,DDOK,PREFIX,CDOK,PARTNER FROM OB01"));
         assertEquals(List.of("A,3,100,148.5"), query("SELECT CENIK,POCET_MJ,CENA_MJ,CENA_C FROM OB02"));
+    }
+
+    @Test
+    void orderIsReportedAndItsLinesClosed() throws Exception {
+        cForm f = order("A", "3", "B", "2");
+        assertTrue(save(f));
+        press(f, "PB_BCM");
+        assertEquals("viewdx: ob_rapid.xr\nROK=" + year + "\nDDOK=OD\nPREFIX=S1\nCDOK=1", last());
+        press(f, "PB_UKONOBJ");
+        assertEquals("Uzavřeno řádků: 1", last());
+        assertEquals(List.of("A,0", "B,2"), query("SELECT CENIK,DODANO FROM OB02 ORDER BY ORD"));
+        press(f, "PB_UKONOBJALL");
+        assertEquals("Uzavřeno řádků: 2", last());
+        assertEquals(List.of("A,3", "B,2"), query("SELECT CENIK,DODANO FROM OB02 ORDER BY ORD"));
+
+        cBrowseForm list = (cBrowseForm) command(app, "dbr:OB01_OD");
+        assertEquals(1, list.browse.totalRows());
+        press(list, "PB_RAPID");
+        assertTrue(last().startsWith("viewdx: ob_rapid.xr&DOK_ID_LIST="), last());
+        assertEquals(2, ((cBrowseForm) command(app, "dbr:OB02_OD")).browse.totalRows());
+        assertEquals(0, ((cBrowseForm) command(app, "dbr:OB01_OB")).browse.totalRows());
+    }
+
+    @Test
+    void reservationBecomesAStockIssue() throws Exception {
+        cForm f = order("A", "3");
+        assertTrue(save(f));
+        menu(f, 70010);
+        cForm d = edt(app::selectedForm);
+        assertEquals("SV_OD_ADV", d.getName());
+        assertEquals("1", text(d, "CDOK"));
+        press(d, "PB_GO");
+        assertEquals("Vyplňte druh SV.", last());
+        fill(d, "DRUH", "PRODEJ");
+        fill(d, "CENY_DLE_OD", "A");
+        press(d, "PB_GO");
+        cForm sv = edt(app::selectedForm);
+        assertTrue(sv.uniEval instanceof cSVEval);
+        assertTrue(save(sv));
+        assertEquals(List.of("S1,PRODEJ,P1,"), query("SELECT PREFIX,DRUH,PARTNER,STRED FROM SK11"));
+        assertEquals(List.of("A,3,100,300"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV FROM SK12"));
+
+        // from the browse: the marked reservation, without its prices
+        cBrowseForm list = (cBrowseForm) command(app, "dbr:OB01");
+        edt(() -> {
+            list.browse.getTable().setRowSelectionInterval(0, 0);
+            return null;
+        });
+        menu(list, 70010);
+        d = edt(app::selectedForm);
+        fill(d, "DRUH", "PRODEJ");
+        press(d, "PB_GO");
+        cForm sv2 = edt(app::selectedForm);
+        assertEquals("P1", text(sv2, "PARTNER"));
+        cBrowse rows = (cBrowse) sv2.getControl("SK12");
+        assertEquals("A,3,", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
+    }
+
+    @Test
+    void barcodeEntersTheLineAndAnUnknownOneIsRefused() throws Exception {
+        sql("INSERT INTO NZ158_CK(CENIK,CKOD,POCET,MJ) VALUES('A','8590001',2,'ks')");
+        cForm f = order();
+        fill(f, "SHOW_CKOD", "A");
+        cBrowse rows = (cBrowse) f.getControl("OB02");
+        menu(f, 1);
+        cell(rows, "CKOD", "8590001");
+        assertEquals("A,2,200.00", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_MJ"), col(rows, 0, "CENA_C")));
+        assertEquals(2, rows.totalRows());
+        cell(rows, "CKOD", "999");
+        assertEquals("Záznam nebyl nalezen. [CKOD]", last());
+    }
+
+    @Test
+    void shopSellsTwoItemsAndPrintsTheReceipt() throws Exception {
+        cForm f = command(app, "wfx:prodejna");
+        assertEquals("HOTOVOST", text(f, "PARTNER"));
+        cBrowse rows = (cBrowse) f.getControl("SK12");
+        menu(f, 1);
+        cell(rows, "CENIK", "A");
+        cell(rows, "POCET_ZJ", "2");
+        menu(f, 1);
+        cell(rows, "CENIK", "B");
+        cell(rows, "POCET_ZJ", "1");
+        assertEquals("143.00", text(f, "CASTKA"));
+        fill(f, "HOTOVOST", "200");
+        assertEquals(57.0, Double.parseDouble(text(f, "VRATIT")));
+        menu(f, 19);
+        assertEquals(List.of(year + ",SV,S1,1,HOTOVOST,PRODEJ"), query("SELECT ROK,DDOK,PREFIX,CDOK,PARTNER,DRUH FROM SK11"));
+        assertEquals(List.of("A,2,60.5,121", "B,1,22.4,22.4"), query("SELECT CENIK,POCET_ZJ,CMZJ,KC FROM SK12 ORDER BY ORD"));
+        assertEquals(1, receipts.size());
+        assertTrue(receipts.get(0).contains("Mýdlo") && receipts.get(0).contains("Chléb"), receipts.get(0));
+        press(f, "PB_REPRINT");
+        assertEquals(2, receipts.size());
+
+        // the next row starts a new sale; storno empties it
+        menu(f, 1);
+        assertEquals(1, rows.totalRows());
+        cell(rows, "CENIK", "A");
+        press(f, "PB_STORNO");
+        assertEquals(0, rows.totalRows());
+        assertEquals("HOTOVOST", text(f, "PARTNER"));
+    }
+
+    /** A card swiped at the reader: its bytes arrive at the listener, which hands them on on the event thread. */
+    static void swipe(String card) throws Exception {
+        if (Prodejna_Karty_Listener.P == null) Prodejna_Karty_Listener.initialize(null);
+        byte[] b = ("%" + card + "?;").getBytes();
+        Prodejna_Karty_Listener.P.comInput(b, b.length);
+        edt(() -> null);
+    }
+
+    @Test
+    void shopWithCardsChecksTheCustomersEntitlement() throws Exception {
+        sql("UPDATE NZ158 SET ANAROK='A' WHERE KOD='A'");
+        sql("INSERT INTO NZA46(KOD,NAZEV,NAROK,DAT_NAROK,DAT_NAROKDO) VALUES('C1','Zákazník',3000,?,?),('C2','Bývalý',3000,?,?)",
+            java.sql.Date.valueOf(LocalDate.now().minusDays(10)), java.sql.Date.valueOf(LocalDate.now().plusDays(300)),
+            java.sql.Date.valueOf(LocalDate.now().minusDays(400)), java.sql.Date.valueOf(LocalDate.now().minusDays(1)));
+        sql("INSERT INTO NZ_KARTY(KOD,PARTNER,POKLADNA,JMENO,POKL,HOTOVOST) VALUES('OP',NULL,'01','Prodavačka','A',NULL),('K1','C1',NULL,NULL,NULL,'A'),('K2','C2',NULL,NULL,NULL,'A')");
+        swipe("K1");
+        assertEquals("Pokladna dosud nebyla otevřena.", last());
+        swipe("OP");
+        cForm f = edt(app::selectedForm);
+        assertEquals("prodejna_karty", f.getName());
+        assertEquals("Prodavačka", text(f, "JMENO"));
+        swipe("XX");
+        assertEquals("Karta XX není registrována.", last());
+        swipe("K2");
+        assertEquals("Zákazníkovi již vypršela lhůta pro nárok.", last());
+        swipe("K1");
+        assertEquals("Zákazník,1500,0,1500,Hotově", String.join(",", text(f, "N_PARTNER"), text(f, "NAROK"), text(f, "ODEBRANO"), text(f, "ZBYVA"), text(f, "HOTOVE")));
+        cBrowse rows = (cBrowse) f.getControl("SK12");
+        cell(rows, "CENIK", "B");
+        assertEquals("Zákazník má povoleno pouze nárokové zboží.", last());
+        cell(rows, "CENIK", "A");
+        cell(rows, "POCET_ZJ", "1");
+        menu(f, 19);
+        assertTrue(TestApp.messages.contains("Platba Hotově?"));
+        assertEquals(List.of("C1,60.5"), query("SELECT A.PARTNER,B.KC FROM SK11 A JOIN SK12 B ON B.CDOK=A.CDOK"));
+        assertTrue(TestApp.messages.contains("viewdx: paragon_nestle.xr\nROK=" + year + "\nDDOK=SV\nPREFIX=S1\nCDOK=1"), TestApp.messages.toString());
+        assertEquals("HOTOVOST", text(f, "PARTNER"));
     }
 }
