@@ -86,8 +86,9 @@ public class ctDateTime {
     /** 1 = Sunday … 7 = Saturday. */
     public int weekDay() { return valid ? cal.get(Calendar.DAY_OF_WEEK) : 0; }
 
-    /** Whole days from this date to d (positive when d is later); times are ignored. */
+    /** Whole days from this date to d (positive when d is later); times are ignored; 0 where either is empty. */
     public int daysBefore(ctDateTime d) {
+        if (!valid || !d.valid) return 0;
         return (int) (d.epochDay() - epochDay());
     }
 

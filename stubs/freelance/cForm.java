@@ -229,7 +229,8 @@ public class cForm extends JInternalFrame {
                     cButton b = new cButton();
                     b.setText(label);
                     b.addActionListener(e -> controlValidate(b));
-                    addControl(name, "", b, true);
+                    addControl(name, "", b, !(this instanceof cBrowseForm));
+                    if (this instanceof cBrowseForm) toolbar.add(b);
                     break;
                 }
                 case "rich": {
@@ -266,7 +267,6 @@ public class cForm extends JInternalFrame {
         for (cBrowse b : browses) b.layoutColumns();
         if (table() != null && !controls.containsKey("ROWID")) addControl("ROWID", null, new cEdit(), false);
         if (!(this instanceof cBrowseForm)) getContentPane().add(tabs != null ? tabs : page(), BorderLayout.CENTER);
-        else if (page != null) north.add(page, BorderLayout.SOUTH);
         if (!(this instanceof cBrowseForm) || ((cBrowseForm) this).browse.saved()) {
             JButton save = new JButton("Uložit");
             save.addActionListener(e -> save());
@@ -373,7 +373,7 @@ public class cForm extends JInternalFrame {
     public boolean controlValidate(cControl c) {
         if (uniEval == null) return true;
         String n = c.self().getName();
-        boolean ok = ask(null, n, () -> {
+        boolean ok = ask(this instanceof cBrowseForm ? contextBrowse() : null, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.ctDateTime;
 
+import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cButton;
@@ -83,9 +84,9 @@ class OrdersShopTest {
 
     String last() { return TestApp.messages.isEmpty() ? "" : TestApp.messages.get(TestApp.messages.size() - 1); }
 
-    /** A new reservation OD of partner P1 in warehouse S1 with the lines (item, count). */
-    cForm order(String... lines) throws Exception {
-        cForm f = command(app, "dok:OD");
+    /** A new order (reservation OD, purchase order OV) of partner P1 in warehouse S1 with the lines (item, count). */
+    cForm order(String ddok, String... lines) throws Exception {
+        cForm f = command(app, "dok:" + ddok);
         assertTrue(fill(f, "PREFIX", "S1"));
         assertTrue(fill(f, "DAT_UP", today));
         assertTrue(fill(f, "PARTNER", "P1"));
@@ -100,7 +101,7 @@ class OrdersShopTest {
 
     @Test
     void orderLineIsPricedFromThePriceListWithDiscountsAndStock() throws Exception {
-        cForm f = order("A", "3");
+        cForm f = order("OD", "A", "3");
         cBrowse rows = (cBrowse) f.getControl("OB02");
         assertEquals("Rezervace", edt(f::getTitle));
         assertEquals("Mýdlo,ks,21,S1,5,VO,10,3,100.00,300.00", String.join(",", col(rows, 0, "NAZEV"), col(rows, 0, "MJ"), col(rows, 0, "DPHP"),
@@ -118,8 +119,62 @@ class OrdersShopTest {
     }
 
     @Test
+    void orderPriceTypesUnitsAndSupplierPrices() throws Exception {
+        sql("INSERT INTO NZ_158_TYPC(KOD,NAZEV,DLE_SK,RABAT,SV_SHOW) VALUES('NAK','Nákupní + 10 %','A',10,'A')");
+        sql("INSERT INTO NZ158_DOD(KOD,PARTNER,SKLAD,CENA_SJED,MENA_SJED) VALUES('A','P1','S1',70,'KČ')");
+        cForm f = order("OD");
+        fill(f, "TYP_CENY", "*");
+        cBrowse rows = (cBrowse) f.getControl("OB02");
+        menu(f, 1);
+        cell(rows, "CENIK", "A");
+        assertTrue(TestApp.messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
+        assertEquals("VO,100.00", col(rows, 0, "TYP_CENY") + "," + col(rows, 0, "CENA_MJ"));
+        // a price type by stock: the stock's average price with its margin
+        edt(() -> {
+            javax.swing.JTable t = rows.getTable();
+            t.editCellAt(0, t.convertColumnIndexToView(rows.colID("TYP_CENY")));
+            ((javax.swing.JComboBox<?>) t.getEditorComponent()).setSelectedItem("NAK");
+            return t.getCellEditor() == null || t.getCellEditor().stopCellEditing();
+        });
+        assertEquals(88.0, Double.parseDouble(col(rows, 0, "CENA_MJ")));
+        cell(rows, "POCET_MJ", "12");
+        // more than the stock less the other reservations is shown red
+        assertEquals(java.awt.Color.red, edt(() -> {
+            rows.paintedTextColor = null;
+            ((cOBEval) f.uniEval).iGetBkColor(true, rows.colID("POCET_MJ"), 0);
+            return rows.paintedTextColor;
+        }));
+        cell(rows, "MJ", "bal");
+        assertEquals("Jednotku nelze převést na skladovou.", last());
+        edt(() -> f.close(true));
+
+        // a purchase order takes the supplier's price
+        cForm ov = order("OV", "A", "2");
+        assertEquals("Objednávka", edt(ov::getTitle));
+        cBrowse r = (cBrowse) ov.getControl("OB02");
+        assertEquals("70,140", col(r, 0, "CENA_MJ").replace(".00", "") + "," + col(r, 0, "CENA_C").replace(".00", ""));
+    }
+
+    @Test
+    void linesAreImportedFromAnotherOrder() throws Exception {
+        assertTrue(save(order("OD", "A", "3", "B", "2")));
+        cApplet.Dialogs d = cApplet.dialogs;
+        cApplet.dialogs = new cApplet.Dialogs() {
+            public void message(String text, String title, int type) { d.message(text, title, type); }
+
+            public boolean confirm(String text) { return d.confirm(text); }
+
+            public String[] input(String title, String[] labels, String[] values) { return new String[] { "" + year, "OD", "S1", "1" }; }
+        };
+        cForm f = order("OD");
+        menu(f, 70004);
+        assertTrue(save(f));
+        assertEquals(List.of("A,3,100,", "B,2,40,"), query("SELECT CENIK,PUV_OBJ,CENA_MJ,CENA_C FROM OB02 WHERE CDOK=2 ORDER BY CENIK"));
+    }
+
+    @Test
     void orderIsReportedAndItsLinesClosed() throws Exception {
-        cForm f = order("A", "3", "B", "2");
+        cForm f = order("OD", "A", "3", "B", "2");
         assertTrue(save(f));
         press(f, "PB_BCM");
         assertEquals("viewdx: ob_rapid.xr\nROK=" + year + "\nDDOK=OD\nPREFIX=S1\nCDOK=1", last());
@@ -140,7 +195,7 @@ class OrdersShopTest {
 
     @Test
     void reservationBecomesAStockIssue() throws Exception {
-        cForm f = order("A", "3");
+        cForm f = order("OD", "A", "3");
         assertTrue(save(f));
         menu(f, 70010);
         cForm d = edt(app::selectedForm);
@@ -176,7 +231,7 @@ class OrdersShopTest {
     @Test
     void barcodeEntersTheLineAndAnUnknownOneIsRefused() throws Exception {
         sql("INSERT INTO NZ158_CK(CENIK,CKOD,POCET,MJ) VALUES('A','8590001',2,'ks')");
-        cForm f = order();
+        cForm f = order("OD");
         fill(f, "SHOW_CKOD", "A");
         cBrowse rows = (cBrowse) f.getControl("OB02");
         menu(f, 1);
@@ -199,11 +254,15 @@ class OrdersShopTest {
         cell(rows, "CENIK", "B");
         cell(rows, "POCET_ZJ", "1");
         assertEquals("143.00", text(f, "CASTKA"));
+        // a discount of the whole sale; each VAT rate's sum is rounded
+        fill(f, "SLEVA_P", "10");
+        assertEquals("129.00", text(f, "CASTKA"));
         fill(f, "HOTOVOST", "200");
-        assertEquals(57.0, Double.parseDouble(text(f, "VRATIT")));
+        assertEquals(71.0, Double.parseDouble(text(f, "VRATIT")));
         menu(f, 19);
         assertEquals(List.of(year + ",SV,S1,1,HOTOVOST,PRODEJ"), query("SELECT ROK,DDOK,PREFIX,CDOK,PARTNER,DRUH FROM SK11"));
-        assertEquals(List.of("A,2,60.5,121", "B,1,22.4,22.4"), query("SELECT CENIK,POCET_ZJ,CMZJ,KC FROM SK12 ORDER BY ORD"));
+        assertEquals(List.of("A,2,60.5,10,108.9", "B,1,22.4,10,20.16"), query("SELECT CENIK,POCET_ZJ,CMZJ,SLEVA_P,KC FROM SK12 ORDER BY ORD"));
+        assertEquals("0", text(f, "SLEVA_P"));
         assertEquals(1, receipts.size());
         assertTrue(receipts.get(0).contains("Mýdlo") && receipts.get(0).contains("Chléb"), receipts.get(0));
         press(f, "PB_REPRINT");
