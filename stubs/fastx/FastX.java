@@ -293,6 +293,7 @@ public class FastX {
         String a = app == null ? "" : app.replace('\\', '/');
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
+        if (a.endsWith("/com_nza47")) return result(Partners.nza47(con, params));
         // the caller reads either the key of a created order or an error text
         if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
         return result("");
@@ -309,7 +310,8 @@ public class FastX {
             case "UC/PARC_validate": return parcValidate(p);
             case "GEN/FCO_UPLOAD": return upload(p);
             case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
-            case "NZA46/recode": case "NZA46/join":
+            case "NZA46/recode": return Partners.recode(con, p);
+            case "NZA46/join": return Partners.join(con, p);
             case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
             case "FA/NEZAPLA":
                 return "";

@@ -144,6 +144,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         form = f;
         setName(l[1]);
         wtxfile = l[1];
+        srcApp = cApplet.APP;
         tableName = cForm.field(l, 2);
         alias = cForm.field(l, 3);
         join = cForm.field(l, 4);
@@ -594,6 +595,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.removeIf(r -> (r.flags & 4) != 0);
         for (WTXTableModel.Row r : model.rows) {
             if (inserted.containsKey(r)) r.id = inserted.get(r);
+            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = cApplet.defStr(r.id);
             r.flags = 0;
         }
         inserted.clear();

@@ -1,9 +1,10 @@
 /* Stand-in for the framework's choice control: a combo box of values; a value the user picks makes
-   the form validate it. */
+   the form validate it. With data values (the view's) the n-th value stands for the n-th item. */
 package freelance;
 
 public class cChoice extends javax.swing.JComboBox<String> implements cControl {
     boolean checkModify = true, quiet;
+    String[] data;
 
     public cChoice() {
         addActionListener(e -> {
@@ -15,6 +16,7 @@ public class cChoice extends javax.swing.JComboBox<String> implements cControl {
 
     public String getText() {
         Object o = getSelectedItem();
+        if (data != null && getSelectedIndex() >= 0 && getSelectedIndex() < data.length) return data[getSelectedIndex()];
         return o == null ? "" : o.toString();
     }
 
@@ -22,7 +24,9 @@ public class cChoice extends javax.swing.JComboBox<String> implements cControl {
     public void setText(String s) {
         quiet = true;
         try {
-            if (cApplet.nullStr(s)) setSelectedIndex(-1);
+            int d = data == null ? -1 : java.util.Arrays.asList(data).indexOf(s);
+            if (d >= 0 && d < getItemCount() && ((javax.swing.DefaultComboBoxModel<String>) getModel()).getIndexOf(s) < 0) setSelectedIndex(d);
+            else if (cApplet.nullStr(s)) setSelectedIndex(-1);
             else {
                 if (((javax.swing.DefaultComboBoxModel<String>) getModel()).getIndexOf(s) < 0) addItem(s);
                 setSelectedItem(s);

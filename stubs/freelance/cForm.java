@@ -4,7 +4,7 @@
      title|text                 eval|evaluator class        table|TABLE|KEY1,KEY2
      number|KEY (numbered anew) reply|KEY1,KEY2 (save reply) form|PF view of a new record (browse)
      menu|label|id[|variant]    tool|label|id[|variant]     tab|title
-     edit|NAME|label[|TABLE.COLUMN relation]  hidden|NAME   choice|NAME|label|v1~v2
+     edit|NAME|label[|TABLE.COLUMN relation[|table column]]  hidden|NAME   choice|NAME|label|v1~v2[|data1~data2]
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
@@ -206,8 +206,9 @@ public class cForm extends JInternalFrame {
                 case "choice": {
                     cChoice c = new cChoice();
                     c.quiet = true;
-                    for (String v : cApplet.strTokenize(cApplet.defStr(field(l, 3)), "~")) c.addItem(v);
+                    if (field(l, 3) != null) for (String v : cApplet.strTokenize(field(l, 3), "~")) c.addItem(v);
                     c.setSelectedIndex(-1);
+                    if (field(l, 4) != null) c.data = l[4].split("~", -1);
                     c.quiet = false;
                     addControl(name, label, c, true);
                     break;
@@ -324,9 +325,13 @@ public class cForm extends JInternalFrame {
         if (!(this instanceof cWFXForm) || cApplet.fastX() == null) return;
         try {
             List<String> l = new ArrayList<>();
+            List<String> into = new ArrayList<>();
             for (String c : columns(db(), table()).keySet())
-                if (controls.get(c) != null && !(controls.get(c) instanceof cBrowse)) l.add(c);
-            ((cWFXForm) this).loadInto = String.join(",", l);
+                if (control(c) != null && isValue(control(c))) {
+                    l.add(c);
+                    into.add(control(c).self().getName());
+                }
+            ((cWFXForm) this).loadInto = String.join(",", into);
             ((cWFXForm) this).loadSelect = "SELECT " + String.join(",", l) + " FROM " + table();
         }
         catch (SQLException e) {
@@ -539,6 +544,13 @@ public class cForm extends JInternalFrame {
         clearModify();
     }
 
+    /** The control of a table column: the edit the view binds to it (edit|NAME|label|relation|COLUMN), else the one named so. */
+    cControl control(String col) {
+        for (String[] l : view)
+            if (l[0].equals("edit") && col.equals(field(l, 4))) return controls.get(l[1]);
+        return controls.get(col);
+    }
+
     void setValue(String name, String v) {
         cControl c = controls.get(name);
         if (c != null && !(c instanceof cBrowse)) c.setText(v);
@@ -597,7 +609,8 @@ public class cForm extends JInternalFrame {
             if (b.saved()) b.saveDone(del);
         if (table() != null) {
             if (prop("number") != null) setValue(prop("number"), rec.get(prop("number")));
-            setValue("ROWID", del ? "" : rec.get("ROWID"));
+            // a reply of the ROWID is the evaluator's to set (it tells a new record by the empty ROWID)
+            if (del || !"ROWID".equals(prop("reply"))) setValue("ROWID", del ? "" : rec.get("ROWID"));
         }
         clearModify();
         if (prop("reply") != null && table() != null) {
@@ -616,7 +629,7 @@ public class cForm extends JInternalFrame {
         String table = table();
         Map<String, Integer> cols = columns(c, table);
         for (String n : cols.keySet()) {
-            cControl k = controls.get(n);
+            cControl k = control(n);
             if (k != null && isValue(k)) rec.put(n, cApplet.defStr(k.getText()));
         }
         String rowid = rec.remove("ROWID");
@@ -893,6 +906,10 @@ public class cForm extends JInternalFrame {
         cBrowse.ToolbarPane p = toolbarPane();
         c.setBounds(x, y, w, h);
         p.add(c);
+        // a named button of the toolbar is validated as the buttons of the view are
+        if (c instanceof cButton) ((cButton) c).addActionListener(e -> {
+            if (c.getName() != null) controlValidate((cButton) c);
+        });
         Dimension d = p.getPreferredSize();
         p.setPreferredSize(new Dimension(Math.max(d.width, x + w), Math.max(d.height, y + h + 2)));
         p.revalidate();

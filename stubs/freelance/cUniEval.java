@@ -268,9 +268,12 @@ public class cUniEval {
         }
     }
 
+    /** Makes the controls of a comma list bold. */
     public void ctlBold(String name) {
-        cControl c = getControl(name);
-        if (c != null) c.self().setFont(c.self().getFont().deriveFont(Font.BOLD));
+        for (String n : cApplet.strTokenize(name, ",")) {
+            cControl c = getControl(n);
+            if (c != null) c.self().setFont(c.self().getFont().deriveFont(Font.BOLD));
+        }
     }
 
     public void ctlFrame(String name, Color c) {
