@@ -110,10 +110,7 @@ class PartnersTest {
         fill(card, "NAZEV", "Alfa");
         assertTrue(save(card));
         newPartner(card, "P2", "Beta");
-        edt(() -> {
-            card.getControl("BLOK").setText("A");
-            return null;
-        });
+        type(card, "BLOK", "A");
         assertTrue(save(card));
         assertEquals(List.of("P1"), col(list.browse, "KOD"));
         click(list, "CB_BLOK");
@@ -246,5 +243,185 @@ class PartnersTest {
         link(ed, "unieval:NZA47_adresaDel@int:2");
         assertEquals(List.of("1,1,"), query("SELECT A_KOD,S_ADR,F_ADR FROM NZA47 JOIN NZA46 ON KOD=PARTNER"));
         assertEquals(List.of(), query("SELECT A_KOD FROM NZA48"));
+    }
+
+    @Test
+    void priceListComputesVatPricesFiltersAndRefusesTakenCodes() throws Exception {
+        sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('B1','999')");
+        sql("INSERT INTO NZ158_DOD(KOD,PARTNER) VALUES('A2','P1')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ158");
+        row(f, "KOD", "A1", "NAZEV", "Šroub", "DPHSK", "2", "CENA_BD", "100");
+        assertEquals("121.00", edt(() -> f.browse.getNamedColText("CENA_SD")));
+        cell(f.browse, "CENA_SD", "242");
+        assertEquals("200.00", edt(() -> f.browse.getNamedColText("CENA_BD")));
+        row(f, "KOD", "A2", "BLOK", "A");
+        assertTrue(save(f));
+        row(f, "KOD", "A1");
+        assertTrue(last("Tento kód 'A1' již v ceníku existuje."));
+        cell(f.browse, "KOD", "999");
+        assertTrue(last("V registru čárových kódů existuje záznam <br>[čár. kód / ceník]=[999 / B1],<br>kde se čár. kod shoduje s editovanou položkou '999'."));
+        assertEquals("", edt(() -> f.browse.getNamedColText("KOD")));
+        menu(f, 2);
+
+        menu(f, 33);
+        assertEquals(List.of("A1"), col(f.browse, "KOD"));
+        click(f, "SHOWACT");
+        assertEquals(List.of("A1", "A2"), col(f.browse, "KOD"));
+        type(f, "PARTNER", "P1");
+        click(f, "SHOWDOD");
+        assertEquals(List.of("A2"), col(f.browse, "KOD"));
+    }
+
+    @Test
+    void priceListItemGetsPriceRows() throws Exception {
+        sql("INSERT INTO NZ158(KOD,DPHSK) VALUES('A1',1)");
+        sql("INSERT INTO NZ158(KOD,DPHSK) VALUES('A2',2)");
+        sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD) VALUES('A2','X',5)");
+        command(app, "wtx:NZ158");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ158_DET");
+        assertEquals(0, f.browse.totalRows());
+        row(f, "TYP_CENY", "PC", "CENA_BD", "100");
+        assertEquals("A1", edt(() -> f.browse.getNamedColText("KOD")));
+        assertEquals("112.00", edt(() -> f.browse.getNamedColText("CENA_SD")));
+        assertTrue(save(f));
+        assertEquals(List.of("A1,PC,100,112"), query("SELECT KOD,TYP_CENY,CENA_BD,CENA_SD FROM NZ158_CENY WHERE KOD='A1'"));
+    }
+
+    @Test
+    void barcodesAreUniqueAndApartFromOtherItemsCodes() throws Exception {
+        sql("INSERT INTO NZ158(KOD,NAZEV) VALUES('A2','Matice')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ158_CK");
+        row(f, "CENIK", "A1", "CKOD", " 8590001 ");
+        assertEquals("8590001", edt(() -> f.browse.getNamedColText("CKOD")));
+        row(f, "CENIK", "A1", "CKOD", "A1");
+        assertTrue(save(f));
+        row(f, "CENIK", "A1", "CKOD", "8590001");
+        assertTrue(last("Čárový kód '8590001' je již použit.(2)"));
+        cell(f.browse, "CKOD", "A2");
+        assertTrue(last("Čárový kód 'A2' se shoduje s ceníkovou položkou A2/Matice."));
+        menu(f, 2);
+        edt(() -> f.browse.scrollTo(1, 0));
+        cell(f.browse, "CKOD", "8590001");
+        assertTrue(last("Čárový kód '8590001' je již použit.(1)"));
+        assertEquals(List.of("A1,8590001", "A1,A1"), query("SELECT CENIK,CKOD FROM NZ158_CK ORDER BY ROWID"));
+    }
+
+    @Test
+    void storageLocationGetsItsCodeAsAUniqueBarcode() throws Exception {
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ151U");
+        row(f, "KOD", "U1");
+        row(f, "KOD", "U2");
+        assertTrue(save(f));
+        assertEquals(List.of("U1,U1", "U2,U2"), query("SELECT KOD,CAR_KOD FROM NZ151U ORDER BY KOD"));
+        cell(f.browse, "CAR_KOD", "U1");
+        assertTrue(last("Čárový kód musí být jedinečný, Tento čárový kód ( U1 ) je již použit u umístění 'U1'."));
+        assertEquals("U2", edt(() -> f.browse.getNamedColText("CAR_KOD")));
+    }
+
+    @Test
+    void exchangeRatesAreListedForADate() throws Exception {
+        sql("INSERT INTO NZ131(KOD,DATUM,KURZ,MN) VALUES('EUR',DATE '2024-03-01',25.1,1),('USD',DATE '2024-03-01',23,1),('EUR',DATE '2024-03-04',25.2,1)");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ131");
+        assertEquals(3, f.browse.totalRows());
+        edt(() -> {
+            cEdit d = (cEdit) cForm.getComponent(f.getContentPane(), "DATUM");
+            d.dispatchEvent(new java.awt.event.FocusEvent(d, java.awt.event.FocusEvent.FOCUS_GAINED));
+            d.setText("1.3.2024");
+            d.postActionEvent();
+            return null;
+        });
+        assertEquals(List.of("EUR", "USD"), col(f.browse, "KOD"));
+        click(f, "PB_IMPORT");
+        assertTrue(last("hp: imp_kurz.hp"));
+    }
+
+    @Test
+    void vatRegimesAreFilteredByDirectionPartnerTaxDeductionAndBlock() throws Exception {
+        sql("INSERT INTO NZII10(KOD,I_O,TUZ,DPH1_PROC,DPH2_PROC,NEODP,BLOK) VALUES"
+            + "('V1','O','T',12,21,'A',NULL),('V2','I',NULL,12,21,'A','N'),('V3','O','E',12,21,'A',NULL),"
+            + "('V4','O','T',0,0,'A',NULL),('V5','O','T',12,21,'N',NULL),('V6','O','T',12,21,'A','A')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZII10");
+        assertEquals(List.of("V1", "V2"), col(f.browse, "KOD"));
+        type(f, "CH_I_O", "Výstup");
+        assertEquals(List.of("V1"), col(f.browse, "KOD"));
+        // the tick applies with the next choice, which sets the browse's where anew
+        click(f, "SHOWACT");
+        type(f, "CH_I_O", "Vše");
+        type(f, "CH_I_O", "Výstup");
+        assertEquals(List.of("V1", "V6"), col(f.browse, "KOD"));
+        type(f, "CH_DAN", "Pouze bez daně");
+        type(f, "CH_PARTNER", "Vše");
+        assertEquals(List.of("V4"), col(f.browse, "KOD"));
+        type(f, "CH_DAN", "Vše");
+        type(f, "CH_ODPOCET", "Bez uplatnění");
+        assertEquals(List.of("V5"), col(f.browse, "KOD"));
+    }
+
+    @Test
+    void codeListsHideTheBlockedOnes() throws Exception {
+        sql("INSERT INTO NZ105(KOD,BLOK) VALUES('CZ',NULL),('DD','A'),('SK','N')");
+        sql("INSERT INTO NZ_KARTY(KOD,ZABLOK) VALUES('K1','A'),('K2',NULL)");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ105");
+        assertEquals(List.of("CZ", "SK"), col(f.browse, "KOD"));
+        click(f, "SHOWACT");
+        assertEquals(List.of("CZ", "DD", "SK"), col(f.browse, "KOD"));
+        cBrowseForm k = (cBrowseForm) command(app, "wtx:NZ_KARTY");
+        assertEquals(List.of("K2"), col(k.browse, "KOD"));
+        click(k, "SHOWACT");
+        assertEquals(List.of("K1", "K2"), col(k.browse, "KOD"));
+    }
+
+    @Test
+    void personsGetTheirCodeAsAUniqueCardBarcodeAndTheBlockedAreHidden() throws Exception {
+        sql("INSERT INTO NZ401(KOD,PRIJMENI,BLOK) VALUES('O0','Starý','A')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ401");
+        assertEquals(0, f.browse.totalRows());
+        row(f, "KOD", "O1", "PRIJMENI", "Novák", "JMENO", "Jan");
+        row(f, "KOD", "O2");
+        assertTrue(save(f));
+        assertEquals(List.of("O1,O1", "O2,O2"), query("SELECT KOD,CKOD FROM NZ401 WHERE BLOK IS NULL ORDER BY KOD"));
+        cell(f.browse, "CKOD", "O1");
+        assertTrue(last("Čárový kód musí být jedinečný, Tento čárový kód ( O1 ) je již použit u uživatele 'O1'."));
+        menu(f, 33);
+        assertEquals("Novák Jan", edt(() -> f.browse.getNamedColText(0, "PRIJMENI##' '##JMENO ")));
+        click(f, "SHOWACT");
+        assertEquals(List.of("O0", "O1", "O2"), col(f.browse, "KOD"));
+    }
+
+    static boolean shownCol(cBrowse b, String col) throws Exception {
+        return edt(() -> b.getTable().convertColumnIndexToView(b.colID(col)) >= 0);
+    }
+
+    @Test
+    void bankAccountBalanceNeedsItsRightAndHomebankingIsOffered() throws Exception {
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZII6");
+        assertTrue(shownCol(f.browse, "AKT_STAV"));
+        row(f, "KOD", "B1", "POC_STAV", "1000");
+        assertEquals("1000", edt(() -> f.browse.getNamedColText("AKT_STAV")));
+        assertTrue(save(f));
+        cell(f.browse, "POC_STAV", "500");
+        assertEquals("1000", edt(() -> f.browse.getNamedColText("AKT_STAV")));
+        assertNull(cForm.getComponent(f.getContentPane(), "PB_HB"));
+
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY='BA|STAV|'");
+        sql("UPDATE FX_PARAM SET VAL='A' WHERE NAME='ECOTRON|homebanking'");
+        cBrowseForm g = (cBrowseForm) command(app, "wtx:NZII6");
+        assertFalse(shownCol(g.browse, "AKT_STAV") || shownCol(g.browse, "POC_STAV"));
+        click(g, "PB_HB");
+        assertTrue(last("hp: hb_import.hp\nKOD=B1"));
+        click(g, "PB_HBP");
+        assertTrue(last("hp: hb_param.hp\nKOD=B1"));
+    }
+
+    @Test
+    void cashRegisterBalanceNeedsItsRight() throws Exception {
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:PO00");
+        row(f, "PREFIX", "P1", "POC_STAV", "300");
+        assertEquals("300", edt(() -> f.browse.getNamedColText("AKT_STAV")));
+        assertTrue(save(f));
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY='PO|STAV|'");
+        cBrowseForm g = (cBrowseForm) command(app, "wtx:PO00");
+        assertEquals(List.of("P1"), col(g.browse, "PREFIX"));
+        assertFalse(shownCol(g.browse, "AKT_STAV") || shownCol(g.browse, "POC_STAV"));
     }
 }
