@@ -86,9 +86,9 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             public Component prepareRenderer(TableCellRenderer r, int row, int column) {
                 Component c = super.prepareRenderer(r, row, column);
                 boolean sel = isCellSelected(row, column);
-                int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                // the shown column first, then the row (modelId(col) gives the column of the model)
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, column, row) : iGetBkColor(sel, column, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -317,7 +317,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     public int modelId() { return colCurrent(); }
 
-    public int modelId(int col) { return col; }
+    public int modelId(int col) { return table.convertColumnIndexToModel(col); }
 
     public int colID(String name) {
         for (int i = 0; i < cols.length; i++)
@@ -670,7 +670,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         g.drawString(s, 14, y + 12);
     }
 
-    public Color iGetBkColor(boolean selected, int row, int col) {
+    public Color iGetBkColor(boolean selected, int col, int row) {
         if (selected) return table.getSelectionBackground();
         return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
     }

@@ -115,6 +115,14 @@ class PartnersTest {
         assertEquals(List.of("P1"), col(list.browse, "KOD"));
         click(list, "CB_BLOK");
         assertEquals(List.of("P1", "P2"), col(list.browse, "KOD"));
+        // the blocked partner's code is red in the first three columns
+        assertEquals(List.of(false, true, false), edt(() -> {
+            javax.swing.JTable t = list.browse.getTable();
+            List<Boolean> red = new java.util.ArrayList<>();
+            for (int[] c : new int[][] { { 0, 0 }, { 1, 0 }, { 1, 3 } })
+                red.add(t.prepareRenderer(t.getCellRenderer(c[0], c[1]), c[0], c[1]).getForeground() == java.awt.Color.red);
+            return red;
+        }));
 
         sql("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER) VALUES(2024,'VF','01',1,'P2')");
         edt(() -> {
