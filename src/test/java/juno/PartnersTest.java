@@ -186,6 +186,17 @@ class PartnersTest {
         assertEquals(List.of("P2"), query("SELECT KOD FROM NZA46"));
     }
 
+    @Test
+    void mergingAndRecodingNeedTheirRight() throws Exception {
+        sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Alfa')");
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY='NZ|NZA46_RECODE'");
+        cBrowseForm list = (cBrowseForm) command(app, "wtx:NZA46");
+        assertNull(cForm.getComponent(list.getContentPane(), "PB_JOIN"));
+        menu(list, 32);
+        cForm card = selected();
+        assertFalse(edt(() -> card.getControl("PB_RECODE").self().isEnabled()));
+    }
+
     /** The user clicks a link of the partner's address editor. */
     static void link(cRichText ed, String href) throws Exception {
         edt(() -> {
