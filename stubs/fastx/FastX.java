@@ -287,14 +287,14 @@ public class FastX {
         fastx(cmd, params);
     }
 
-    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database); the others are server processing (sk00_obj answers that it made no order). */
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
     public fastx.FastX.XRESULT DX(String app, String params) {
         Map<String, String> p = params(params);
         String a = app == null ? "" : app.replace('\\', '/');
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
-        // the caller reads either the key of a created order or an error text
-        if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
+        if (a.equals("kusovnik")) return result(kusovnik(p));
+        if (a.endsWith("/sk00_obj")) return result(order(p));
         return result("");
     }
 
@@ -376,6 +376,51 @@ public class FastX {
                 sb[i].append(x[i]);
             }
         return sb[0] + "\n" + sb[1] + "\n" + sb[2];
+    }
+
+    /**
+     * Components (KOMPONENTY, '~'-list) of the assembly CENIK in NZ158_KUS: addkomp adds them with
+     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count.
+     */
+    private String kusovnik(Map<String, String> p) {
+        String act = p.getOrDefault("_act", ""), celk = p.getOrDefault("CENIK", "");
+        Object pocet = p.containsKey("POCET") ? (Object) freelance.cApplet.string2double(p.get("POCET")) : null;
+        for (String k : p.getOrDefault("KOMPONENTY", "").split("~")) {
+            if (k.isEmpty() || k.equals(celk)) continue;
+            boolean ok = act.equals("pocet") ? update("UPDATE NZ158_KUS SET POCET=? WHERE KOD_CELK=? AND KOD_KOMP=?", pocet, celk, k)
+                : update("DELETE FROM NZ158_KUS WHERE KOD_CELK=? AND KOD_KOMP=?", celk, k)
+                  && (!act.equals("addkomp") || update("INSERT INTO NZ158_KUS(KOD_CELK,KOD_KOMP,POCET) VALUES(?,?,?)", celk, k, pocet));
+            if (!ok) return null;
+        }
+        return "";
+    }
+
+    /**
+     * A purchase order (OV, this year, the warehouse as prefix, the next number) to PARTNER with
+     * the lines of DATA ("CENIK~SKLAD~count~price" a line; lines without a count are left out);
+     * answers ROK/DDOK/PREFIX/CDOK, or an error text.
+     */
+    private String order(Map<String, String> p) {
+        List<String[]> lines = new ArrayList<>();
+        for (String l : p.getOrDefault("DATA", "").split("\n")) {
+            String[] x = (l + "~~~").split("~", -1);
+            if (!x[0].isEmpty() && freelance.cApplet.string2double(x[2]) > 0) lines.add(x);
+        }
+        if (lines.isEmpty()) return "Error: žádné řádky k objednání";
+        String sklad = lines.get(0)[1];
+        int rok = java.time.LocalDate.now().getYear();
+        String cdok = first("SELECT COALESCE(MAX(CDOK),0)+1 FROM OB01 WHERE ROK=? AND DDOK='OV' AND PREFIX=?", rok, sklad);
+        if (cdok == null || !update("INSERT INTO OB01(ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP) VALUES(?,'OV',?,?,?,CURRENT_DATE)", rok, sklad, cdok, p.get("PARTNER")))
+            return "Error: objednávka nebyla vytvořena";
+        int ord = 0;
+        for (String[] x : lines) {
+            double n = freelance.cApplet.string2double(x[2]), c = freelance.cApplet.string2double(x[3]);
+            if (!update("INSERT INTO OB02(ROK,DDOK,PREFIX,CDOK,ORD,CENIK,NAZEV,SKLAD,MJ,POCET_MJ,CENA_MJ,CENA_C,DODANO) "
+                        + "SELECT ?,'OV',?,?,?,?,MAX(NAZEV),?,MAX(MJ_NASKL),?,?,?,0 FROM NZ158 WHERE KOD=?",
+                        rok, sklad, cdok, ++ord, x[0], x[1], n, c, n * c, x[0]))
+                return "Error: řádek " + x[0] + " nebyl uložen";
+        }
+        return rok + "/OV/" + sklad + "/" + cdok;
     }
 
     // ---------------------------------------------------------------- messages and sessions
@@ -547,14 +592,14 @@ public class FastX {
          * returns 1 (not convertible).
          */
         private void zjvj(int iu, int ii, int iout) {
-            String unit = ARGSTRING(iu), item = ARGSTRING(ii), warehouse = ARGSTRING(ii - 1);
+            String unit = arg(iu), item = arg(ii), warehouse = arg(ii - 1);
             if (unit.isEmpty() || units(item, warehouse).contains(unit.toUpperCase())) set(iout, 1.0);
             else retInt = 1;
         }
 
         /** Factor between two different units: no conversion is held, so not convertible. */
         private void zjvjGroup() {
-            if (ARGSTRING(0).equalsIgnoreCase(ARGSTRING(1))) set(4, 1.0);
+            if (arg(0).equalsIgnoreCase(arg(1))) set(4, 1.0);
             else retInt = 1;
         }
 
@@ -564,7 +609,7 @@ public class FastX {
          * "item:warehouse" separated by ';', without it they are separated by ','.
          */
         private void nahrady() {
-            String item = ARGSTRING(0), sklad = ARGSTRING(3);
+            String item = arg(0), sklad = arg(3);
             set(1, list(fx.rows("SELECT KOD_PUV FROM NZ158_NAH WHERE KOD=? ORDER BY KOD_PUV", item), sklad));
             set(2, list(fx.rows("SELECT KOD FROM NZ158_NAH WHERE KOD_PUV=? ORDER BY KOD", item), sklad));
         }
@@ -594,7 +639,12 @@ public class FastX {
 
         public String RETSTRING() { return retString; }
 
+        /** The argument's text; null where it is null. */
         public String ARGSTRING(int i) {
+            return i >= 0 && i < args.size() && args.get(i) != null ? arg(i) : null;
+        }
+
+        private String arg(int i) {
             Object o = i >= 0 && i < args.size() ? args.get(i) : null;
             return o == null ? "" : o instanceof Double ? Utils.double2string((Double) o) : o.toString();
         }

@@ -514,8 +514,8 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     /** s and s2 joined by delim, the delimiter left out where either is empty. */
     public static String strcat(String s, String delim, String s2) {
-        if (nullStr(s)) return defStr(s2);
-        if (nullStr(s2)) return s;
+        if (s == null || s.isEmpty()) return defStr(s2);
+        if (s2 == null || s2.isEmpty()) return s;
         return s + delim + s2;
     }
 

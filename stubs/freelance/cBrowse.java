@@ -88,7 +88,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 boolean sel = isCellSelected(row, column);
                 int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, mc, row) : iGetBkColor(sel, mc, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -158,6 +158,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         c.editable = !f.contains("r");
         c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));
         c.expr = cForm.field(l, 4);
+        c.rel = cForm.field(l, 5);
         c.shown = c.visible;
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
@@ -358,7 +359,25 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+    /** Sets the current row's cell; a value that is not in the column's relation is refused. */
+    public boolean setNamedColText(String name, String text) {
+        int c = colID(name);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setColText(cur, c, text);
+    }
+
+    static boolean related(String rel, String v) {
+        if (cApplet.nullStr(v)) return true;
+        String sql = "SELECT COUNT(*) FROM " + rel.substring(0, rel.indexOf('.')) + " WHERE " + rel.substring(rel.indexOf('.') + 1) + "=?";
+        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
+            ps.setString(1, v);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
+        catch (SQLException e) {
+            return false;
+        }
+    }
 
     public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
 
@@ -668,7 +687,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         g.drawString(s, 14, y + 12);
     }
 
-    public Color iGetBkColor(boolean selected, int row, int col) {
+    public Color iGetBkColor(boolean selected, int col, int row) {
         if (selected) return table.getSelectionBackground();
         return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
     }

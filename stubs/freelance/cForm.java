@@ -7,7 +7,10 @@
      edit|NAME|label[|TABLE.COLUMN relation]  hidden|NAME   choice|NAME|label|v1~v2
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
-     col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
+     col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
+       a digit = decimals)      alias|A[|JOIN] (of the table when the record is loaded; the
+       joined tables' columns fill controls that the table has not)
+     comp|NAME|class (a component of that class, e.g. a panel)
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -237,6 +240,16 @@ public class cForm extends JInternalFrame {
                     addControl(name, label, r, true);
                     break;
                 }
+                case "comp":
+                    try {
+                        Component k = (Component) Class.forName(label).getDeclaredConstructor().newInstance();
+                        k.setName(name);
+                        page().put("", k);
+                    }
+                    catch (Exception e) {
+                        cApplet.errText("Komponenta " + label + ": " + e);
+                    }
+                    break;
                 case "browse":
                 case "detail":
                     last = new cBrowse();
@@ -342,6 +355,7 @@ public class cForm extends JInternalFrame {
         fire(null, null, () -> uniEval.onShowTab(i));
         Component p = tabs.getSelectedComponent();
         SwingUtilities.invokeLater(() -> {
+            fire(null, null, () -> uniEval.asyncTabSwitch());
             for (cBrowse b : browses)
                 if (p instanceof Container && isPartOf(b, (Container) p)) b.dispatchEvent(new java.awt.event.ComponentEvent(b, java.awt.event.ComponentEvent.COMPONENT_SHOWN));
         });
@@ -522,7 +536,11 @@ public class cForm extends JInternalFrame {
     /** Fills the controls from the first row of the view's table that meets the condition. */
     void loadRecord(String where, List<String> params) {
         if (table() == null || cApplet.fastX() == null) return;
-        String sql = "SELECT * FROM " + table() + (cApplet.nullStr(where) ? "" : " WHERE " + cUniEval.translate(where));
+        String[] al = { "", "" };
+        for (String[] l : view)
+            if (l[0].equals("alias")) al = l;
+        String join = field(al, 2), sql = "SELECT *" + (join == null ? "" : ", " + al[1] + ".*") + " FROM " + table() + " " + al[1] + " " + cApplet.defStr(join)
+            + (cApplet.nullStr(where) ? "" : " WHERE " + cUniEval.translate(where));
         try (PreparedStatement ps = db().prepareStatement(sql)) {
             for (int i = 0; i < params.size(); i++) ps.setString(i + 1, params.get(i));
             try (ResultSet rs = ps.executeQuery()) {

@@ -109,6 +109,10 @@ public class cUniEval {
     public void onShowTab(int page) {
     }
 
+    /** After a tab was shown. */
+    public void asyncTabSwitch() {
+    }
+
     public void onDeleteRow(boolean b) {
     }
 
