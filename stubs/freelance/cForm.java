@@ -804,8 +804,9 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
+    /** Loads the record again (a form without a table reloads what it shows); a new one is cleared. */
     public void refresh() {
-        if (this instanceof cBrowseForm || !cApplet.nullStr(getText("ROWID"))) load();
+        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID"))) load();
         else clear();
     }
 

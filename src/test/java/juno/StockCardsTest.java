@@ -336,6 +336,16 @@ class StockCardsTest {
         assertTrue(TestApp.messages.contains("viewdx: stitky.xr\nCB_REPRCK=A\nCB_KOD=A\nCB_NAZEV=A\nCB_LOGO=N\nCB_FIRMA=N\nCB_BORDER=N"
             + "\nLIST_KODY=A1~A2\nLIST_CKODY=8590001~A2\nLIST_POCTY=3~1\nLIST_NAZVY=Karta A1~Karta A2\nFROM_TABLE=SK00\nXPOZ=2\nYPOZ=1\nY_POCET=8\nX_POCET=3"),
             TestApp.messages.toString());
+
+        sql("INSERT INTO PARTSBIL(INVOICE,CENIK,NAZEV,POCET) VALUES('F1','A2','Vrut',5),('F1','B7','Podložka',2)");
+        fill(f, "SKLAD", "S1");
+        fill(f, "PARTSBIL_INVOICE", "F9");
+        click(f, "PB_PARTSBIL_IMP");
+        assertTrue(TestApp.messages.contains("Faktura 'F9' nenalezena."), TestApp.messages.toString());
+        fill(f, "PARTSBIL_INVOICE", "F1");
+        click(f, "PB_PARTSBIL_IMP");
+        assertEquals("Etiket k tisku: 7", text(f, "N_STICKERS"));
+        assertEquals("A2~B7", text(f, "LIST_KODY"));
     }
 
     @Test
