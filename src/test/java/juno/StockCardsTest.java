@@ -286,6 +286,13 @@ class StockCardsTest {
         tab(f, 0);
         click(f, "PB_N_A2");
         assertEquals("Karta A2", text(f, "NAZEV"));
+        fill(f, "NAZEV", "Vrut 4 mm");
+        assertTrue(edt(f::save));
+        assertEquals(List.of("Vrut 4 mm"), query("SELECT NAZEV FROM SK00 WHERE CENIK='A2'"));
+        assertEquals("S1\u0001A2", text(f, "_PRIMKEY"));
+        fill(f, "SRCH_CENIK", "A1");
+        click(f, "PB_SRCH");
+        assertEquals("Karta A1", text(f, "NAZEV"));
     }
 
     @Test
