@@ -287,16 +287,50 @@ public class FastX {
         fastx(cmd, params);
     }
 
-    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database); the others are server processing (sk00_obj answers that it made no order). */
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
     public fastx.FastX.XRESULT DX(String app, String params) {
         Map<String, String> p = params(params);
         String a = app == null ? "" : app.replace('\\', '/');
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
         if (a.endsWith("/com_nza47")) return result(Partners.nza47(con, params));
-        // the caller reads either the key of a created order or an error text
-        if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
+        if (a.equals("VF_VF")) return result(copyInvoices(p));
+        if (a.equals("ucto")) {
+            String r = ucto(p);
+            XRESULT x = result(r);
+            ok = r != null && !r.startsWith("Error:");
+            return x;
+        }
+        if (a.equals("kusovnik")) return result(kusovnik(p));
+        if (a.endsWith("/sk00_obj")) return result(order(p));
         return result("");
+    }
+
+    /**
+     * ucto: KN/ODKN book and unbook, UC/ODUC post and unpost (UROK, UOBD) a document by setting its
+     * state in UC01 (5 none, 6 booked, 7 posted, 8 both, 3/4 locked); prototyp stores the document's
+     * key under NAZEV in DOK_PROTOTYPY. The accounting entries of a posting are the server's own.
+     */
+    private String ucto(Map<String, String> p) {
+        String act = p.getOrDefault("_act", "");
+        Object[] key = {freelance.cApplet.string2int(p.get("ROK")), p.get("DDOK"), p.get("PREFIX"), freelance.cApplet.string2int(p.get("CDOK"))};
+        String where = " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?";
+        if (act.equals("prototyp"))
+            return update("INSERT INTO DOK_PROTOTYPY(ROK,DDOK,PREFIX,CDOK,NAZEV) VALUES(?,?,?,?,?)", key[0], key[1], key[2], key[3], p.get("NAZEV")) ? "" : null;
+        int uobd = freelance.cApplet.string2int(p.get("UOBD"));
+        if (uobd < 0 || uobd > 12) return "Error: Chybné období " + uobd;
+        String s = first("SELECT COALESCE(STAV,5) FROM UC01" + where, key);
+        int st = s == null ? 5 : Integer.parseInt(s), n = st;
+        boolean booked = st == 2 || st == 4 || st == 6 || st == 8, posted = st >= 7;
+        if (act.startsWith("KN") && !booked) n = st == 3 ? 4 : posted ? 8 : 6;
+        else if (act.startsWith("ODKN") && booked) n = st == 4 ? 3 : posted ? 7 : 5;
+        else if (act.startsWith("UC") && !posted) {
+            if (st == 3 || st == 4) return "Error: Doklad je uzamčen";
+            n = booked ? 8 : 7;
+        }
+        else if (act.startsWith("ODUC") && posted) n = st == 8 ? 6 : 5;
+        if (s == null) return update("INSERT INTO UC01(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC) VALUES(?,?,?,?,?,0,0,0)", key[0], key[1], key[2], key[3], n) ? "" : null;
+        return update("UPDATE UC01 SET STAV=?" + where, n, key[0], key[1], key[2], key[3]) ? "" : null;
     }
 
     /** Exchanges of server modules (esign, XR input forms) are server processing. */
@@ -313,8 +347,8 @@ public class FastX {
             case "NZA46/recode": return Partners.recode(con, p);
             case "NZA46/join": return Partners.join(con, p);
             case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
-            case "FA/NEZAPLA":
                 return "";
+            case "FA/NEZAPLA": return nezapla(p.get("DOK_ID_LIST"));
             default:
                 return null;
         }
@@ -349,6 +383,76 @@ public class FastX {
             + Utils.double2string(dev) + d + r.size() + d;
     }
 
+    /** The documents of an id list "ROKDDOKPREFIX:c1,c2;…" (a year of four digits, a type of two letters): ROK, DDOK, PREFIX, CDOK. */
+    static List<Object[]> documents(String list) {
+        List<Object[]> r = new ArrayList<>();
+        for (String g : list == null ? new String[0] : list.split(";")) {
+            int c = g.indexOf(':');
+            if (c >= 6)
+                for (String n : g.substring(c + 1).split(","))
+                    if (!n.trim().isEmpty()) r.add(new Object[] { g.substring(0, 4), g.substring(4, 6), g.substring(6, c), n.trim() });
+        }
+        return r;
+    }
+
+    /**
+     * Unpaid amount (FA01.NEZAPLA) of each listed issued invoice: its total less its payments, the
+     * credit entries of its partner and pairing number on the receivable and advance accounts (the
+     * payments the invoice shows); answers the count of invoices recomputed.
+     */
+    private String nezapla(String list) {
+        int n = 0;
+        for (Object[] d : documents(list)) {
+            int u = updated("UPDATE FA01 F SET NEZAPLA=COALESCE(KC,0)-(SELECT COALESCE(SUM(U.KC),0) FROM UC02 U WHERE U.PARTNER=F.PARTNER"
+                + " AND U.PARC=F.PARC AND U.M_D='D' AND U.UCET IN (SELECT KOD FROM NZ107 WHERE JEODB='A' OR JEZAL='A'))"
+                + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", d);
+            if (u < 0) return null;
+            n += u;
+        }
+        return Integer.toString(n);
+    }
+
+    /** Deletes the listed documents from every table keyed by ROK, DDOK, PREFIX and CDOK: the error text, empty when done. */
+    String deleteDocuments(String list) {
+        List<String[]> t = rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND COLUMN_NAME IN ('ROK','DDOK','PREFIX','CDOK')"
+            + " GROUP BY TABLE_NAME HAVING COUNT(*)=4");
+        if (t == null) return "Doklady nelze smazat.";
+        for (Object[] d : documents(list))
+            for (String[] x : t)
+                if (updated("DELETE FROM " + x[0] + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", d) < 0) return "Doklad " + d[3] + " nelze smazat.";
+        return "";
+    }
+
+    /**
+     * The dialog VF_VF: each issued invoice of SRCWHERE is copied with its lines into a new one
+     * (numbered on in PREFIX, else in its own prefix) that RE01 links to it; answers the last new key
+     * "ROK/VF/PREFIX/CDOK", null when there is no such invoice.
+     */
+    private String copyInvoices(Map<String, String> p) {
+        List<String[]> src = rows("SELECT ROK,DDOK,PREFIX,CDOK FROM FA01 WHERE " + p.get("SRCWHERE") + " ORDER BY ROK,PREFIX,CDOK");
+        String key = null;
+        for (String[] s : src == null ? List.<String[]>of() : src) {
+            String prefix = p.getOrDefault("PREFIX", "").isEmpty() ? s[2] : p.get("PREFIX");
+            String[] to = { s[0], "VF", prefix, first("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?", s[0], prefix) };
+            if (!copyRows("FA01", s, to) || !copyRows("FA02", s, to)
+                || !update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,?,?,?)", s[0], s[1], s[2], s[3], to[0], to[1], to[2], to[3]))
+                return null;
+            key = String.join("/", to);
+        }
+        return key;
+    }
+
+    /** Copies the rows of a document's table under the key from to the key to. */
+    private boolean copyRows(String table, String[] from, String[] to) {
+        List<String[]> c = rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME=?"
+            + " AND COLUMN_NAME NOT IN ('ROWID','ROK','DDOK','PREFIX','CDOK') ORDER BY ORDINAL_POSITION", table);
+        if (c == null) return false;
+        StringBuilder cols = new StringBuilder();
+        for (String[] x : c) cols.append(',').append(x[0]);
+        return updated("INSERT INTO " + table + "(ROK,DDOK,PREFIX,CDOK" + cols + ") SELECT ?,?,?,?" + cols + " FROM " + table
+            + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", to[0], to[1], to[2], to[3], from[0], from[1], from[2], from[3]) >= 0;
+    }
+
     /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */
     private String upload(Map<String, String> p) {
         String name = p.get("FCO_NAME");
@@ -378,6 +482,51 @@ public class FastX {
                 sb[i].append(x[i]);
             }
         return sb[0] + "\n" + sb[1] + "\n" + sb[2];
+    }
+
+    /**
+     * Components (KOMPONENTY, '~'-list) of the assembly CENIK in NZ158_KUS: addkomp adds them with
+     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count.
+     */
+    private String kusovnik(Map<String, String> p) {
+        String act = p.getOrDefault("_act", ""), celk = p.getOrDefault("CENIK", "");
+        Object pocet = p.containsKey("POCET") ? (Object) freelance.cApplet.string2double(p.get("POCET")) : null;
+        for (String k : p.getOrDefault("KOMPONENTY", "").split("~")) {
+            if (k.isEmpty() || k.equals(celk)) continue;
+            boolean ok = act.equals("pocet") ? update("UPDATE NZ158_KUS SET POCET=? WHERE KOD_CELK=? AND KOD_KOMP=?", pocet, celk, k)
+                : update("DELETE FROM NZ158_KUS WHERE KOD_CELK=? AND KOD_KOMP=?", celk, k)
+                  && (!act.equals("addkomp") || update("INSERT INTO NZ158_KUS(KOD_CELK,KOD_KOMP,POCET) VALUES(?,?,?)", celk, k, pocet));
+            if (!ok) return null;
+        }
+        return "";
+    }
+
+    /**
+     * A purchase order (OV, this year, the warehouse as prefix, the next number) to PARTNER with
+     * the lines of DATA ("CENIK~SKLAD~count~price" a line; lines without a count are left out);
+     * answers ROK/DDOK/PREFIX/CDOK, or an error text.
+     */
+    private String order(Map<String, String> p) {
+        List<String[]> lines = new ArrayList<>();
+        for (String l : p.getOrDefault("DATA", "").split("\n")) {
+            String[] x = (l + "~~~").split("~", -1);
+            if (!x[0].isEmpty() && freelance.cApplet.string2double(x[2]) > 0) lines.add(x);
+        }
+        if (lines.isEmpty()) return "Error: žádné řádky k objednání";
+        String sklad = lines.get(0)[1];
+        int rok = java.time.LocalDate.now().getYear();
+        String cdok = first("SELECT COALESCE(MAX(CDOK),0)+1 FROM OB01 WHERE ROK=? AND DDOK='OV' AND PREFIX=?", rok, sklad);
+        if (cdok == null || !update("INSERT INTO OB01(ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP) VALUES(?,'OV',?,?,?,CURRENT_DATE)", rok, sklad, cdok, p.get("PARTNER")))
+            return "Error: objednávka nebyla vytvořena";
+        int ord = 0;
+        for (String[] x : lines) {
+            double n = freelance.cApplet.string2double(x[2]), c = freelance.cApplet.string2double(x[3]);
+            if (!update("INSERT INTO OB02(ROK,DDOK,PREFIX,CDOK,ORD,CENIK,NAZEV,SKLAD,MJ,POCET_MJ,CENA_MJ,CENA_C,DODANO) "
+                        + "SELECT ?,'OV',?,?,?,?,MAX(NAZEV),?,MAX(MJ_NASKL),?,?,?,0 FROM NZ158 WHERE KOD=?",
+                        rok, sklad, cdok, ++ord, x[0], x[1], n, c, n * c, x[0]))
+                return "Error: řádek " + x[0] + " nebyl uložen";
+        }
+        return rok + "/OV/" + sklad + "/" + cdok;
     }
 
     // ---------------------------------------------------------------- messages and sessions
@@ -463,14 +612,18 @@ public class FastX {
     }
 
     private boolean update(String sql, Object... args) {
+        return updated(sql, args) >= 0;
+    }
+
+    /** The count of rows the statement changed, -1 on an error. */
+    private int updated(String sql, Object... args) {
         synchronized (con) {
             try (PreparedStatement ps = con.prepareStatement(sql)) {
                 for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-                ps.executeUpdate();
-                return true;
+                return ps.executeUpdate();
             } catch (SQLException e) {
                 System.err.println("SQL error: " + e.getMessage());
-                return false;
+                return -1;
             }
         }
     }
@@ -527,8 +680,9 @@ public class FastX {
                 case "SK_getZJ_VJ": zjvj(0, 2, 3); break;
                 case "SK_ZJ_VJ": zjvjGroup(); break;
                 case "SK_nahrady": nahrady(); break;
-                case "SVC_checkKreditPartner": case "SVC_setSP_PARC": case "SVC_deleteDoklady":
+                case "SVC_checkKreditPartner": case "SVC_setSP_PARC":
                     break;
+                case "SVC_deleteDoklady": set(1, fx.deleteDocuments(ARGSTRING(0))); break;
                 default: ok = false;
             }
         }
@@ -549,14 +703,14 @@ public class FastX {
          * returns 1 (not convertible).
          */
         private void zjvj(int iu, int ii, int iout) {
-            String unit = ARGSTRING(iu), item = ARGSTRING(ii), warehouse = ARGSTRING(ii - 1);
+            String unit = arg(iu), item = arg(ii), warehouse = arg(ii - 1);
             if (unit.isEmpty() || units(item, warehouse).contains(unit.toUpperCase())) set(iout, 1.0);
             else retInt = 1;
         }
 
         /** Factor between two different units: no conversion is held, so not convertible. */
         private void zjvjGroup() {
-            if (ARGSTRING(0).equalsIgnoreCase(ARGSTRING(1))) set(4, 1.0);
+            if (arg(0).equalsIgnoreCase(arg(1))) set(4, 1.0);
             else retInt = 1;
         }
 
@@ -566,7 +720,7 @@ public class FastX {
          * "item:warehouse" separated by ';', without it they are separated by ','.
          */
         private void nahrady() {
-            String item = ARGSTRING(0), sklad = ARGSTRING(3);
+            String item = arg(0), sklad = arg(3);
             set(1, list(fx.rows("SELECT KOD_PUV FROM NZ158_NAH WHERE KOD=? ORDER BY KOD_PUV", item), sklad));
             set(2, list(fx.rows("SELECT KOD FROM NZ158_NAH WHERE KOD_PUV=? ORDER BY KOD", item), sklad));
         }
@@ -596,7 +750,12 @@ public class FastX {
 
         public String RETSTRING() { return retString; }
 
+        /** The argument's text; null where it is null. */
         public String ARGSTRING(int i) {
+            return i >= 0 && i < args.size() && args.get(i) != null ? arg(i) : null;
+        }
+
+        private String arg(int i) {
             Object o = i >= 0 && i < args.size() ? args.get(i) : null;
             return o == null ? "" : o instanceof Double ? Utils.double2string((Double) o) : o.toString();
         }

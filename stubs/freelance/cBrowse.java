@@ -86,9 +86,9 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             public Component prepareRenderer(TableCellRenderer r, int row, int column) {
                 Component c = super.prepareRenderer(r, row, column);
                 boolean sel = isCellSelected(row, column);
+                int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                // the shown column first, then the row (modelId(col) gives the column of the model)
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, column, row) : iGetBkColor(sel, column, row);
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, mc, row) : iGetBkColor(sel, mc, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -159,6 +159,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         c.editable = !f.contains("r");
         c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));
         c.expr = cForm.field(l, 4);
+        c.rel = cForm.field(l, 5);
         c.shown = c.visible;
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
@@ -317,7 +318,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     public int modelId() { return colCurrent(); }
 
-    public int modelId(int col) { return table.convertColumnIndexToModel(col); }
+    public int modelId(int col) { return col; }
 
     public int colID(String name) {
         for (int i = 0; i < cols.length; i++)
@@ -359,7 +360,25 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+    /** Sets the current row's cell; a value that is not in the column's relation is refused. */
+    public boolean setNamedColText(String name, String text) {
+        int c = colID(name);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setColText(cur, c, text);
+    }
+
+    static boolean related(String rel, String v) {
+        if (cApplet.nullStr(v)) return true;
+        String sql = "SELECT COUNT(*) FROM " + rel.substring(0, rel.indexOf('.')) + " WHERE " + rel.substring(rel.indexOf('.') + 1) + "=?";
+        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
+            ps.setString(1, v);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
+        catch (SQLException e) {
+            return false;
+        }
+    }
 
     public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
 

@@ -7,7 +7,11 @@
      edit|NAME|label[|TABLE.COLUMN relation[|table column]]  hidden|NAME   choice|NAME|label|v1~v2[|data1~data2]
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
-     col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
+     col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
+       a digit = decimals)      alias|A[|JOIN] (of the table when the record is loaded; the
+       joined tables' columns fill controls that the table has not)
+     comp|NAME|class (a component of that class, e.g. a panel)
+     post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -238,6 +242,16 @@ public class cForm extends JInternalFrame {
                     addControl(name, label, r, true);
                     break;
                 }
+                case "comp":
+                    try {
+                        Component k = (Component) Class.forName(label).getDeclaredConstructor().newInstance();
+                        k.setName(name);
+                        page().put("", k);
+                    }
+                    catch (Exception e) {
+                        cApplet.errText("Komponenta " + label + ": " + e);
+                    }
+                    break;
                 case "browse":
                 case "detail":
                     last = new cBrowse();
@@ -347,6 +361,7 @@ public class cForm extends JInternalFrame {
         fire(null, null, () -> uniEval.onShowTab(i));
         Component p = tabs.getSelectedComponent();
         SwingUtilities.invokeLater(() -> {
+            fire(null, null, () -> uniEval.asyncTabSwitch());
             for (cBrowse b : browses)
                 if (p instanceof Container && isPartOf(b, (Container) p)) b.dispatchEvent(new java.awt.event.ComponentEvent(b, java.awt.event.ComponentEvent.COMPONENT_SHOWN));
         });
@@ -527,7 +542,11 @@ public class cForm extends JInternalFrame {
     /** Fills the controls from the first row of the view's table that meets the condition. */
     void loadRecord(String where, List<String> params) {
         if (table() == null || cApplet.fastX() == null) return;
-        String sql = "SELECT * FROM " + table() + (cApplet.nullStr(where) ? "" : " WHERE " + cUniEval.translate(where));
+        String[] al = { "", "" };
+        for (String[] l : view)
+            if (l[0].equals("alias")) al = l;
+        String join = field(al, 2), sql = "SELECT *" + (join == null ? "" : ", " + al[1] + ".*") + " FROM " + table() + " " + al[1] + " " + cApplet.defStr(join)
+            + (cApplet.nullStr(where) ? "" : " WHERE " + cUniEval.translate(where));
         try (PreparedStatement ps = db().prepareStatement(sql)) {
             for (int i = 0; i < params.size(); i++) ps.setString(i + 1, params.get(i));
             try (ResultSet rs = ps.executeQuery()) {
@@ -573,6 +592,15 @@ public class cForm extends JInternalFrame {
         for (Map.Entry<String, cControl> e : controls.entrySet())
             if (isValue(e.getValue())) ss.append(ss.length() > 0 ? "\u0007" : "").append(e.getKey()).append('=').append(cApplet.defStr(e.getValue().getText()));
         saveString = ss.toString();
+        if (prop("post") != null) {
+            if (cApplet.fastX().DX(prop("post"), saveString) == null) {
+                cApplet.errText("Server požadavek " + prop("post") + " neprovedl.");
+                return false;
+            }
+            clearModify();
+            fire(null, null, () -> uniEval.onSaveOk(cApplet.fastX()));
+            return true;
+        }
         if (table() == null && !(this instanceof cBrowseForm)) {
             boolean ok = uniEval != null && ask(null, null, () -> uniEval.onCustomSave());
             if (ok) clearModify();
@@ -799,8 +827,9 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
+    /** Loads the record again (a form without a table reloads what it shows); a new one is cleared. */
     public void refresh() {
-        if (this instanceof cBrowseForm || !cApplet.nullStr(getText("ROWID"))) load();
+        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID"))) load();
         else clear();
     }
 
