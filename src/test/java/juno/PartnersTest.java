@@ -402,7 +402,13 @@ class PartnersTest {
         cell(f.browse, "CKOD", "O1");
         assertTrue(last("Čárový kód musí být jedinečný, Tento čárový kód ( O1 ) je již použit u uživatele 'O1'."));
         menu(f, 33);
-        assertEquals("Novák Jan", edt(() -> f.browse.getNamedColText(0, "PRIJMENI##' '##JMENO ")));
+        edt(() -> {
+            f.browse.selection(new int[] { 0 });
+            return null;
+        });
+        menu(f, 27);
+        cForm labels = selected();
+        assertEquals("O1|Novák Jan|NZ401", text(labels, "LIST_KODY") + "|" + text(labels, "LIST_NAZVY") + "|" + text(labels, "FROM_TABLE"));
         click(f, "SHOWACT");
         assertEquals(List.of("O0", "O1", "O2"), col(f.browse, "KOD"));
     }
