@@ -106,7 +106,8 @@ public class cEdit extends javax.swing.JTextField implements cControl {
         relatedCond = cond;
     }
 
-    public void setRelationParams(String s) { relParams = s; }
+    /** The code list (its browse and table) the edit relates to: F2 opens it to paste a code. */
+    public void setRelationParams(String s) { relParams = relTable = s; }
 
     /** The choice list for F2: items "value - text" joined by ~; options, when given, are the values. */
     public void setSelectOptions(String select, String options) {

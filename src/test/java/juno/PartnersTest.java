@@ -221,6 +221,7 @@ class PartnersTest {
     void partnerGetsAddressesAndAContactThroughTheCardsLinks() throws Exception {
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Alfa')");
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P2','Jiný')");
+        sql("INSERT INTO NZ105(KOD,BLOK) VALUES('CZ',NULL),('DD','A')");
         cBrowseForm list = (cBrowseForm) command(app, "wtx:NZA46");
         menu(list, 32);
         cForm card = selected();
@@ -229,6 +230,14 @@ class PartnersTest {
         link(ed, "unieval:NZA47_adresaAdd");
         type(card, "ULICE", "Dlouhá 1");
         type(card, "MISTO", "Praha");
+        // F2 on the country picks a code of its code list, which hides the blocked ones
+        edt(() -> {
+            ((cEdit) cForm.getComponent(card.getContentPane(), "ZEME")).getActionMap().get("pick").actionPerformed(null);
+            return null;
+        });
+        cBrowseForm countries = (cBrowseForm) selected();
+        assertEquals(List.of("CZ"), col(countries.browse, "KOD"));
+        menu(countries, 32);
         type(card, "IS_SADR", "A");
         type(card, "IS_FADR", "A");
         link(ed, "unieval:NZA47_saveAdresa");
@@ -236,7 +245,7 @@ class PartnersTest {
         type(card, "ULICE", "Krátká 2");
         type(card, "MISTO", "Brno");
         link(ed, "unieval:NZA47_saveAdresa");
-        assertEquals(List.of("1,P1,Dlouhá 1,Praha", "2,P1,Krátká 2,Brno"), query("SELECT A_KOD,PARTNER,ULICE,MISTO FROM NZA47 ORDER BY A_KOD"));
+        assertEquals(List.of("1,P1,Dlouhá 1,Praha,CZ", "2,P1,Krátká 2,Brno,"), query("SELECT A_KOD,PARTNER,ULICE,MISTO,ZEME FROM NZA47 ORDER BY A_KOD"));
         assertEquals(List.of("1,1"), query("SELECT S_ADR,F_ADR FROM NZA46 WHERE KOD='P1'"));
 
         link(ed, "unieval:NZA47_kontaktAdd@int:2");
