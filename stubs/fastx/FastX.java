@@ -378,6 +378,12 @@ public class FastX {
         return sb[0] + "\n" + sb[1] + "\n" + sb[2];
     }
 
+    /** Changes the user's password (FX_USER, where the login reads it) when the old one is right. */
+    public boolean alterPassword(String old, String password) {
+        return first("SELECT NAME FROM FX_USER WHERE UPPER(NAME)=UPPER(?) AND PASSWORD=?", user, old) != null
+            && update("UPDATE FX_USER SET PASSWORD=? WHERE UPPER(NAME)=UPPER(?)", password, user);
+    }
+
     // ---------------------------------------------------------------- messages and sessions
 
     /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO. */

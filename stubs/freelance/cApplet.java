@@ -77,7 +77,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
             JTextField[] f = new JTextField[labels.length];
             for (int i = 0; i < labels.length; i++) {
                 p.add(new JLabel(labels[i]));
-                f[i] = labels[i].equals("Heslo") ? new JPasswordField(20) : new JTextField(20);
+                f[i] = labels[i].toLowerCase().contains("heslo") ? new JPasswordField(20) : new JTextField(20);
                 f[i].setText(i < values.length ? values[i] : "");
                 p.add(f[i]);
             }
@@ -127,6 +127,14 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     public static class ToolBar extends JToolBar {
         public static class ToolButton extends javax.swing.JButton {
+            /** An action given later keeps the button's icon and tip where it has none. */
+            protected void configurePropertiesFromAction(javax.swing.Action a) {
+                javax.swing.Icon i = getIcon();
+                String tip = getToolTipText();
+                super.configurePropertiesFromAction(a);
+                if (getIcon() == null) setIcon(i);
+                if (getToolTipText() == null) setToolTipText(tip);
+            }
         }
 
         public ToolButton button(String cmd, String text, java.awt.Image img, int a, int b, ActionListener l) {
@@ -164,6 +172,12 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         setSize(1024, 720);
         // the subclass finishes its constructor before its tool buttons and start run
         SwingUtilities.invokeLater(() -> {
+            if (sysMenu_AlterPassword && getJMenuBar().getMenuCount() > 0) {
+                JMenuItem it = new JMenuItem("Změnit heslo");
+                it.setActionCommand("alterPassword");
+                it.addActionListener(this);
+                getJMenuBar().getMenu(0).add(it);
+            }
             addSysButton(tb);
             initializeApp();
         });
@@ -237,15 +251,22 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     public boolean connected() { return fastX != null; }
 
     public void actionPerformed(ActionEvent ev) {
+        if ("alterPassword".equals(ev.getActionCommand()) && fastX != null) {
+            String[] r = dialogs.input("Změna hesla", new String[] { "Heslo", "Nové heslo" }, new String[] { "", "" });
+            if (r == null) return;
+            if (fastX.alterPassword(r[0], r[1])) okBox("Heslo bylo změněno.", "Změna hesla");
+            else errText("Heslo nebylo změněno: chybné heslo.");
+        }
     }
 
     public ToolBar.ToolButton addSysButton(ToolBar tb) {
         return null;
     }
 
-    /** A command of a dialog or page link: handled as a command of the menu. */
+    /** A command of a dialog or page link: handled as a command of the menu; appmsg:20008,<id> shows the document <id>. */
     public void stdDlgCmdHandle(String cmd) {
-        actionPerformed(new ActionEvent(this, 0, cmd));
+        if (cmd.startsWith("appmsg:20008,")) wfm.WFManager.getDefault().displaySubject("Dok:" + cmd.substring(13));
+        else actionPerformed(new ActionEvent(this, 0, cmd));
     }
 
     public HtmlPane createAppHtmlPane() {
@@ -336,7 +357,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         return null;
     }
 
-    public Object getTypedForm(String name, Class<?> cls) { return getTypedForm(name, cls, true); }
+    public Object getTypedForm(String name, Class<?> cls) { return getTypedForm(name, cls, false); }
 
     /** The open form of that name and class; with open, one is opened where there is none. */
     public Object getTypedForm(String name, Class<?> cls, boolean open) {

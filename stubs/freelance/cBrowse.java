@@ -358,9 +358,15 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+    public boolean setNamedColText(String name, String text) { return setNamedColText(cur, name, text); }
 
-    public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
+    /** Set outside a validation, a cell of the current row is validated as if the user had typed it; false when refused. */
+    public boolean setNamedColText(int row, String name, String text) {
+        int col = colID(name);
+        if (row != cur || row < 0 || col < 0 || uniEval == null || form == null || uniEval.validating) return setColText(row, col, text);
+        String old = model.rows.get(row).v[col];
+        return setColText(row, col, text) && (old.equals(cApplet.defStr(text)) || validated(row, col, old));
+    }
 
     /** Whether the form saves the rows: a detail or the browse of a browse form, with an editable column. */
     boolean saved() {
@@ -386,8 +392,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         if (v.equals(old)) return;
         put(row, col, v);
         cur = row;
+        validated(row, col, old);
+    }
+
+    /** The evaluator validates the cell; a refused value is put back to old. */
+    boolean validated(int row, int col, String old) {
         String n = cols[col].name;
-        if (uniEval != null && form != null && !form.ask(this, n, () -> {
+        boolean ok = uniEval == null || form == null || form.ask(this, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);
@@ -395,8 +406,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             finally {
                 uniEval.validating = false;
             }
-        })) model.rows.get(row).v[col] = old;
+        });
+        if (!ok) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
+        return ok;
     }
 
     /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */

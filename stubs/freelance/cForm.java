@@ -250,16 +250,9 @@ public class cForm extends JInternalFrame {
                     last.viewOrder = name;
                     break;
                 case "menu":
-                case "tool": {
-                    int id = cApplet.string2int(label);
-                    String variant = field(l, 3);
-                    AbstractButton item = l[0].equals("menu") ? (AbstractButton) new JMenuItem(name) : new JButton(name);
-                    item.putClientProperty("menuId", id);
-                    item.addActionListener(e -> onMenu(new cMenu(id, variant)));
-                    if (l[0].equals("menu")) menu.add(item);
-                    else toolbar.add(item);
+                case "tool":
+                    menuItem(l, menu);
                     break;
-                }
             }
         }
         for (cBrowse b : browses) b.layoutColumns();
@@ -270,11 +263,7 @@ public class cForm extends JInternalFrame {
             save.addActionListener(e -> save());
             toolbar.add(save, 0);
         }
-        if (menu.getItemCount() > 0) {
-            JMenuBar bar = new JMenuBar();
-            bar.add(menu);
-            setJMenuBar(bar);
-        }
+        menuBar(menu);
         if (table() != null) loadSelectInto();
         String ev = prop("eval");
         if (ev != null) {
@@ -873,7 +862,34 @@ public class cForm extends JInternalFrame {
 
     public cApplet.ToolBar getToolbar() { return toolbar; }
 
-    public void setToolbar(String name) { toolbarName = name; }
+    /** Takes the menu and toolbar entries of the view /views/<name>.tb. */
+    public void setToolbar(String name) {
+        toolbarName = name;
+        List<String[]> v = readView(name, "tb");
+        JMenu menu = new JMenu("Akce");
+        if (v != null)
+            for (String[] l : v) menuItem(l, menu);
+        menuBar(menu);
+    }
+
+    /** A menu (or toolbar) entry "menu|label|id[|variant]" that hands its id to onMenu. */
+    void menuItem(String[] l, JMenu menu) {
+        int id = cApplet.string2int(field(l, 2));
+        String variant = field(l, 3);
+        AbstractButton item = l[0].equals("menu") ? (AbstractButton) new JMenuItem(field(l, 1)) : new JButton(field(l, 1));
+        item.putClientProperty("menuId", id);
+        item.addActionListener(e -> onMenu(new cMenu(id, variant)));
+        if (l[0].equals("menu")) menu.add(item);
+        else toolbar.add(item);
+    }
+
+    void menuBar(JMenu menu) {
+        if (menu.getItemCount() > 0) {
+            JMenuBar bar = new JMenuBar();
+            bar.add(menu);
+            setJMenuBar(bar);
+        }
+    }
 
     public void activateToolbar2(JToolBar tb) {
         north.add(tb, BorderLayout.SOUTH);

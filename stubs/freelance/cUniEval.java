@@ -219,7 +219,7 @@ public class cUniEval {
 
     /** In a browse the cell of the current row, else the form's control. */
     public void setText(String name, String value) {
-        if (browse != null) browse.setNamedColText(name, value);
+        if (browse != null) browse.setColText(browse.rowCurrent(), browse.colID(name), value);
         else setFormText(name, value);
     }
 

@@ -1,6 +1,7 @@
 /* Stand-in for the framework's workflow manager. The workflow server that runs the instances is
    not here: the manager keeps the type handlers, its button offers the focused record to the
-   handlers, and a new instance is only reported. A WRL is "TYPE:ID". */
+   handlers, and a new instance is only reported. A WRL is "TYPE:ID"; a link to a document
+   ("Dok:ID") is shown by its handler. */
 package wfm;
 
 import java.util.LinkedHashMap;
@@ -31,6 +32,14 @@ public class WFManager {
     }
 
     public void registerTypeHandler(String type, TypeHandler h) { handlers.put(type, h); }
+
+    /** Shows the subject of the WRL by the handler of its type, or by the one of that name. */
+    public void displaySubject(String WRL) {
+        TypeHandler h = handlers.get(getWRLType(WRL));
+        for (TypeHandler t : handlers.values())
+            if (h == null && getWRLType(WRL).equals(t.name)) h = t;
+        if (h != null) h.displaySubject(WRL);
+    }
 
     public String getWRLId(String WRL) { return WRL.substring(WRL.indexOf(':') + 1); }
 

@@ -57,6 +57,8 @@ public class JUNO extends cApplet {
         hideSplash();
 
         login();
+        // the card reader of the shop reads the file or pipe that the setting names as its port
+        if (connected() && System.getProperty("juno.cardreader") != null) Prodejna_Karty_Listener.initialize(System.getProperty("juno.cardreader"));
     }
 
     static String drs(String s) {

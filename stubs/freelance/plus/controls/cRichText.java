@@ -1,5 +1,6 @@
 /* Stand-in for the framework's rich text control: an HTML editor pane; its text is the body of
-   the HTML. The form does not track its changes as unsaved changes. */
+   the HTML, its links work while it is read-only. The form does not track its changes as unsaved
+   changes. */
 package freelance.plus.controls;
 
 import java.awt.BorderLayout;
@@ -15,6 +16,10 @@ public class cRichText extends javax.swing.JPanel implements freelance.cControl 
         super(new BorderLayout());
         pane.setContentType("text/html");
         add(new JScrollPane(pane), BorderLayout.CENTER);
+        // a link of shown (read-only) text is handled as a link of the program's HTML pane
+        pane.addHyperlinkListener(e -> {
+            if (!pane.isEditable()) freelance.cApplet.instance().createAppHtmlPane().hyperlinkUpdate(e);
+        });
     }
 
     public Pane getPane() { return pane; }
