@@ -53,6 +53,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     public Resource profile_wfx;
     public Resource profile_wtx;
     public boolean sysMenu_AlterPassword;
+    JMenuItem passwordItem;
 
     static cApplet instance;
     static FastX fastX;
@@ -172,12 +173,6 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
         setSize(1024, 720);
         // the subclass finishes its constructor before its tool buttons and start run
         SwingUtilities.invokeLater(() -> {
-            if (sysMenu_AlterPassword && getJMenuBar().getMenuCount() > 0) {
-                JMenuItem it = new JMenuItem("Změnit heslo");
-                it.setActionCommand("alterPassword");
-                it.addActionListener(this);
-                getJMenuBar().getMenu(0).add(it);
-            }
             addSysButton(tb);
             initializeApp();
         });
@@ -242,6 +237,12 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
             fastX = fx;
             USER = r[0];
             statusDock.setText(USER + "@" + FastX.defaultUrl());
+            // a logged-in user may change the password where the program allows it
+            if (sysMenu_AlterPassword && passwordItem == null && getJMenuBar().getMenuCount() > 0) {
+                passwordItem = getJMenuBar().getMenu(0).add(new JMenuItem("Změnit heslo"));
+                passwordItem.setActionCommand("alterPassword");
+                passwordItem.addActionListener(this);
+            }
         }
         catch (Exception e) {
             errText("Nelze se připojit k databázi: " + e.getMessage());
