@@ -253,11 +253,12 @@ class MessagesDevicesTest {
 
     @Test
     void printPreviewShowsTheHtmlAndPrintsThroughTheJavaPrintService() throws Exception {
+        String[] shown = new String[1];
         javax.swing.Timer t = new javax.swing.Timer(100, e -> {
             for (Window w : Window.getWindows())
                 if (w instanceof PrintPane.Dlg && w.isShowing()) {
-                    PrintPane.Dlg d = (PrintPane.Dlg) w;
-                    if (d.TEXT.getText().contains("tenka 1")) d.print.doClick(0);
+                    shown[0] = ((PrintPane.Dlg) w).TEXT.getText();
+                    ((PrintPane.Dlg) w).print.doClick(0);
                 }
         });
         t.start();
@@ -268,6 +269,7 @@ class MessagesDevicesTest {
         finally {
             t.stop();
         }
+        assertTrue(shown[0].contains("tenka 1"), shown[0]);
     }
 
     @Test
