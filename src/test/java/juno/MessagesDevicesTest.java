@@ -224,6 +224,18 @@ class MessagesDevicesTest {
             return null;
         });
         assertEquals("8", text(selected(), "CDOK"));
+
+        // the selected documents of a document browse go into one instance
+        cBrowseForm b = (cBrowseForm) command(app, "dbr:VF");
+        edt(() -> {
+            b.browse.selection(new int[] { 0, 1 });
+            return null;
+        });
+        click(b.toolbar, "Workflow");
+        assertTrue(TestApp.messages.contains("Nová instance s označenými doklady?"), TestApp.messages.toString());
+        String last = TestApp.messages.get(TestApp.messages.size() - 1);
+        assertTrue(last.startsWith("Workflow: nová instance VF VF:") && last.contains("~") && last.contains("VF:" + year + "/VF/01/7")
+            && last.contains("VF:" + year + "/VF/01/8"), last);
     }
 
     @Test
