@@ -15,7 +15,17 @@ public class WFManager {
     static WFManager manager = new WFManager();
     Map<String, TypeHandler> handlers = new LinkedHashMap<>();
 
-    public static WFManager getDefault() { return manager; }
+    static boolean loaded;
+
+    /** The manager; on first use it creates the type handlers that the program's texts name (WFM|handlers). */
+    public static WFManager getDefault() {
+        if (!loaded && freelance.cApplet.resources != null) {
+            loaded = true;
+            for (String c : freelance.cApplet.strTokenize(freelance.cApplet.resources.get("WFM|handlers"), ","))
+                freelance.cUniEval.newObject(c.trim());
+        }
+        return manager;
+    }
 
     public static void WFM_addToolButton(JToolBar tb) {
         JButton b = new JButton("Workflow");
