@@ -386,12 +386,16 @@ public class FastX {
 
     // ---------------------------------------------------------------- messages and sessions
 
-    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO. */
+    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO, a group (FX_GROUP) for each of its users. */
     private String sendMsg(String form) {
         String[] f = form.split("\u0001", -1);
         if (f.length < 4) return null;
         Set<String> to = new LinkedHashSet<>();
-        for (String t : f[1].split(",")) if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        for (String t : f[1].split(",")) {
+            List<String[]> users = rows("SELECT USER_NAME FROM FX_GROUP WHERE UPPER(GROUP_NAME)=UPPER(?)", t.trim());
+            if (users != null && !users.isEmpty()) for (String[] u : users) to.add(u[0].toUpperCase());
+            else if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        }
         if (to.isEmpty()) return null;
         for (String t : to)
             if (!update("INSERT INTO FX_MSG(SENDER,RECIPIENT,TO_LIST,SUBJECT,BODY,SENT_AT,DELIVERED) VALUES(?,?,?,?,?,CURRENT_TIMESTAMP,'N')",

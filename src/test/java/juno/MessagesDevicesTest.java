@@ -165,12 +165,16 @@ class MessagesDevicesTest {
     }
 
     @Test
-    void activeUsersAreTheLoggedInOnes() throws Exception {
-        sql("INSERT INTO FX_USER(NAME,PASSWORD,DESCRIPTION) VALUES('eva','eva','Eva')");
+    void messagesToActiveUsersGoToTheLoggedInOnesAndToAGroupToItsUsers() throws Exception {
+        sql("INSERT INTO FX_USER(NAME,PASSWORD,DESCRIPTION) VALUES('eva','eva','Eva'),('petr','petr','Petr')");
+        sql("INSERT INTO FX_GROUP(GROUP_NAME,USER_NAME) VALUES('sklad','eva'),('sklad','petr')");
         Messenger m = messenger();
         menu(m.FORM, 14);
         send("@ACTIVE - Aktivní uživatelé", "Aktivním", null);
-        assertEquals(List.of("JUNO"), query("SELECT RECIPIENT FROM FX_MSG"));
+        menu(m.FORM, 14);
+        send("sklad,juno", "Skladu", null);
+        assertEquals(List.of("Aktivním,JUNO", "Skladu,EVA", "Skladu,JUNO", "Skladu,PETR"),
+            query("SELECT SUBJECT,RECIPIENT FROM FX_MSG ORDER BY SUBJECT,RECIPIENT"));
     }
 
     void invoice(int cdok) throws Exception {
