@@ -267,25 +267,38 @@ class MessagesDevicesTest {
         assertTrue(s.contains("form.pdf"), s);
     }
 
+    /** The pages a printer gets from the pane (drawn on an image). */
+    static int pages(PrintPane p) {
+        PrintPane.DocumentRenderer r = new PrintPane.DocumentRenderer();
+        r.editor = p;
+        java.awt.Graphics2D g = new java.awt.image.BufferedImage(600, 850, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics();
+        int i = 0;
+        while (i < 50 && r.print(g, new java.awt.print.PageFormat(), i) == java.awt.print.Printable.PAGE_EXISTS) i++;
+        return i;
+    }
+
     @Test
-    void printPreviewShowsTheHtmlAndPrintsThroughTheJavaPrintService() throws Exception {
-        String[] shown = new String[1];
+    void printPreviewShowsTheHtmlAndPrintsItsPagesThroughTheJavaPrintService() throws Exception {
+        Object[] shown = new Object[2];
         javax.swing.Timer t = new javax.swing.Timer(100, e -> {
             for (Window w : Window.getWindows())
                 if (w instanceof PrintPane.Dlg && w.isShowing()) {
-                    shown[0] = ((PrintPane.Dlg) w).TEXT.getText();
-                    ((PrintPane.Dlg) w).print.doClick(0);
+                    PrintPane.Dlg d = (PrintPane.Dlg) w;
+                    shown[0] = d.TEXT.getText();
+                    shown[1] = pages(d.TEXT);
+                    d.print.doClick(0);
                 }
         });
         t.start();
         try {
-            boolean ok = edt(() -> PrintPane.print("<html><body>Účtenka 1</body></html>"));
+            boolean ok = edt(() -> PrintPane.print("<html><body>Účtenka 1" + "<p>Položka</p>".repeat(100) + "</body></html>"));
             assertEquals(javax.print.PrintServiceLookup.lookupDefaultPrintService() != null, ok);
         }
         finally {
             t.stop();
         }
-        assertTrue(shown[0].contains("tenka 1"), shown[0]);
+        assertTrue(((String) shown[0]).contains("tenka 1"), (String) shown[0]);
+        assertTrue((int) shown[1] > 1 && (int) shown[1] < 50, "pages " + shown[1]);
     }
 
     @Test
