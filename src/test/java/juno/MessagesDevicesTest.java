@@ -358,17 +358,32 @@ class MessagesDevicesTest {
         System.setProperty("juno.files", dir.getPath());
         try {
             ImageToolbar itb = edt(() -> new ImageToolbar(f.browse, cApplet.APP + "/nz158_", "NZ|O|"));
-            assertNotNull(find(itb, AbstractButton.class, b -> "Uložit fotografii k záznamu...".equals(b.getText())));
             File jpg = new File(dir, "foto.jpg");
             Files.write(jpg.toPath(), new byte[] { 1, 2, 3 });
-            assertTrue(cDokEval.FCO_uploadFile(jpg, itb.imagePanel.getFileName("S1")));
-            edt(() -> {
-                itb.showImage();
-                return null;
+            // the user chooses the photo in the file dialog the button opens
+            javax.swing.Timer t = new javax.swing.Timer(100, e -> {
+                for (Window w : Window.getWindows()) {
+                    javax.swing.JFileChooser c = w.isShowing() && w instanceof Container ? find((Container) w, javax.swing.JFileChooser.class, x -> true) : null;
+                    if (c != null) {
+                        c.setSelectedFile(jpg);
+                        c.approveSelection();
+                    }
+                }
             });
+            t.start();
+            try {
+                click(itb, "Uložit fotografii k záznamu...");
+            }
+            finally {
+                t.stop();
+            }
             File stored = new File(dir, "juno/nz158_S1.jpg");
             assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(stored.toPath()));
             assertEquals(dir.toURI() + "juno/nz158_S1.jpg", itb.tb.URL.getText());
+
+            sql("DELETE FROM FX_ACM WHERE ACM_KEY='NZ|O|'");
+            ImageToolbar without = edt(() -> new ImageToolbar(f.browse, cApplet.APP + "/nz158_", "NZ|O|"));
+            assertNull(find(without, AbstractButton.class, b -> "Uložit fotografii k záznamu...".equals(b.getText())));
         }
         finally {
             System.clearProperty("juno.files");
