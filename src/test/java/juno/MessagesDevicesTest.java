@@ -208,6 +208,9 @@ class MessagesDevicesTest {
         cForm dok = selected();
         assertTrue(dok instanceof cDokForm);
         assertEquals("7", text(dok, "CDOK"));
+        // the document form sends its link the same way
+        menu(dok, 100015);
+        assertEquals("Doklad: " + id, text(selected(), "SUBJ"));
     }
 
     @Test
