@@ -529,14 +529,24 @@ public class FastX {
         return rok + "/OV/" + sklad + "/" + cdok;
     }
 
+    /** Changes the user's password (FX_USER, where the login reads it) when the old one is right. */
+    public boolean alterPassword(String old, String password) {
+        return first("SELECT NAME FROM FX_USER WHERE UPPER(NAME)=UPPER(?) AND PASSWORD=?", user, old) != null
+            && update("UPDATE FX_USER SET PASSWORD=? WHERE UPPER(NAME)=UPPER(?)", password, user);
+    }
+
     // ---------------------------------------------------------------- messages and sessions
 
-    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO. */
+    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO, a group (FX_GROUP) for each of its users. */
     private String sendMsg(String form) {
         String[] f = form.split("\u0001", -1);
         if (f.length < 4) return null;
         Set<String> to = new LinkedHashSet<>();
-        for (String t : f[1].split(",")) if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        for (String t : f[1].split(",")) {
+            List<String[]> users = rows("SELECT USER_NAME FROM FX_GROUP WHERE UPPER(GROUP_NAME)=UPPER(?)", t.trim());
+            if (users != null && !users.isEmpty()) for (String[] u : users) to.add(u[0].toUpperCase());
+            else if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        }
         if (to.isEmpty()) return null;
         for (String t : to)
             if (!update("INSERT INTO FX_MSG(SENDER,RECIPIENT,TO_LIST,SUBJECT,BODY,SENT_AT,DELIVERED) VALUES(?,?,?,?,?,CURRENT_TIMESTAMP,'N')",
