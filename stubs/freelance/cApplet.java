@@ -53,6 +53,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     public Resource profile_wfx;
     public Resource profile_wtx;
     public boolean sysMenu_AlterPassword;
+    JMenuItem passwordItem;
 
     static cApplet instance;
     static FastX fastX;
@@ -77,7 +78,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
             JTextField[] f = new JTextField[labels.length];
             for (int i = 0; i < labels.length; i++) {
                 p.add(new JLabel(labels[i]));
-                f[i] = labels[i].equals("Heslo") ? new JPasswordField(20) : new JTextField(20);
+                f[i] = labels[i].toLowerCase().contains("heslo") ? new JPasswordField(20) : new JTextField(20);
                 f[i].setText(i < values.length ? values[i] : "");
                 p.add(f[i]);
             }
@@ -127,6 +128,14 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     public static class ToolBar extends JToolBar {
         public static class ToolButton extends javax.swing.JButton {
+            /** An action given later keeps the button's icon and tip where it has none. */
+            protected void configurePropertiesFromAction(javax.swing.Action a) {
+                javax.swing.Icon i = getIcon();
+                String tip = getToolTipText();
+                super.configurePropertiesFromAction(a);
+                if (getIcon() == null) setIcon(i);
+                if (getToolTipText() == null) setToolTipText(tip);
+            }
         }
 
         public ToolButton button(String cmd, String text, java.awt.Image img, int a, int b, ActionListener l) {
@@ -228,6 +237,12 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
             fastX = fx;
             USER = r[0];
             statusDock.setText(USER + "@" + FastX.defaultUrl());
+            // a logged-in user may change the password where the program allows it
+            if (sysMenu_AlterPassword && passwordItem == null && getJMenuBar().getMenuCount() > 0) {
+                passwordItem = getJMenuBar().getMenu(0).add(new JMenuItem("Změnit heslo"));
+                passwordItem.setActionCommand("alterPassword");
+                passwordItem.addActionListener(this);
+            }
         }
         catch (Exception e) {
             errText("Nelze se připojit k databázi: " + e.getMessage());
@@ -237,15 +252,22 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     public boolean connected() { return fastX != null; }
 
     public void actionPerformed(ActionEvent ev) {
+        if ("alterPassword".equals(ev.getActionCommand()) && fastX != null) {
+            String[] r = dialogs.input("Změna hesla", new String[] { "Heslo", "Nové heslo" }, new String[] { "", "" });
+            if (r == null) return;
+            if (fastX.alterPassword(r[0], r[1])) okBox("Heslo bylo změněno.", "Změna hesla");
+            else errText("Heslo nebylo změněno: chybné heslo.");
+        }
     }
 
     public ToolBar.ToolButton addSysButton(ToolBar tb) {
         return null;
     }
 
-    /** A command of a dialog or page link: handled as a command of the menu. */
+    /** A command of a dialog or page link: handled as a command of the menu; appmsg:20008,<id> shows the document <id>. */
     public void stdDlgCmdHandle(String cmd) {
-        actionPerformed(new ActionEvent(this, 0, cmd));
+        if (cmd.startsWith("appmsg:20008,")) wfm.WFManager.getDefault().displaySubject("Dok:" + cmd.substring(13));
+        else actionPerformed(new ActionEvent(this, 0, cmd));
     }
 
     public HtmlPane createAppHtmlPane() {
@@ -521,8 +543,8 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     /** s and s2 joined by delim, the delimiter left out where either is empty. */
     public static String strcat(String s, String delim, String s2) {
-        if (nullStr(s)) return defStr(s2);
-        if (nullStr(s2)) return s;
+        if (s == null || s.isEmpty()) return defStr(s2);
+        if (s2 == null || s2.isEmpty()) return s;
         return s + delim + s2;
     }
 

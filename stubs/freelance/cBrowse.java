@@ -88,7 +88,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 boolean sel = isCellSelected(row, column);
                 int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, mc, row) : iGetBkColor(sel, mc, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -144,6 +144,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         form = f;
         setName(l[1]);
         wtxfile = l[1];
+        srcApp = cApplet.APP;
         tableName = cForm.field(l, 2);
         alias = cForm.field(l, 3);
         join = cForm.field(l, 4);
@@ -158,6 +159,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         c.editable = !f.contains("r");
         c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));
         c.expr = cForm.field(l, 4);
+        c.rel = cForm.field(l, 5);
         c.shown = c.visible;
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
@@ -358,9 +360,33 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+    /** Sets the current row's cell; a value that is not in the column's relation is refused. */
+    public boolean setNamedColText(String name, String text) {
+        int c = colID(name);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setNamedColText(cur, name, text);
+    }
 
-    public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
+    static boolean related(String rel, String v) {
+        if (cApplet.nullStr(v)) return true;
+        String sql = "SELECT COUNT(*) FROM " + rel.substring(0, rel.indexOf('.')) + " WHERE " + rel.substring(rel.indexOf('.') + 1) + "=?";
+        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
+            ps.setString(1, v);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
+        catch (SQLException e) {
+            return false;
+        }
+    }
+
+    /** Set outside a validation, a cell of the current row is validated as if the user had typed it; false when refused. */
+    public boolean setNamedColText(int row, String name, String text) {
+        int col = colID(name);
+        if (row != cur || row < 0 || col < 0 || uniEval == null || form == null || uniEval.validating) return setColText(row, col, text);
+        String old = model.rows.get(row).v[col];
+        return setColText(row, col, text) && (old.equals(cApplet.defStr(text)) || validated(row, col, old));
+    }
 
     /** Whether the form saves the rows: a detail or the browse of a browse form, with an editable column. */
     boolean saved() {
@@ -386,8 +412,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         if (v.equals(old)) return;
         put(row, col, v);
         cur = row;
+        validated(row, col, old);
+    }
+
+    /** The evaluator validates the cell; a refused value is put back to old. */
+    boolean validated(int row, int col, String old) {
         String n = cols[col].name;
-        if (uniEval != null && form != null && !form.ask(this, n, () -> {
+        boolean ok = uniEval == null || form == null || form.ask(this, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);
@@ -395,8 +426,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             finally {
                 uniEval.validating = false;
             }
-        })) model.rows.get(row).v[col] = old;
+        });
+        if (!ok) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
+        return ok;
     }
 
     /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */
@@ -594,7 +627,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.removeIf(r -> (r.flags & 4) != 0);
         for (WTXTableModel.Row r : model.rows) {
             if (inserted.containsKey(r)) r.id = inserted.get(r);
-            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = r.id;
+            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = cApplet.defStr(r.id);
             r.flags = 0;
         }
         inserted.clear();
@@ -669,7 +702,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         g.drawString(s, 14, y + 12);
     }
 
-    public Color iGetBkColor(boolean selected, int row, int col) {
+    public Color iGetBkColor(boolean selected, int col, int row) {
         if (selected) return table.getSelectionBackground();
         return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
     }

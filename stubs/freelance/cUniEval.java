@@ -109,6 +109,10 @@ public class cUniEval {
     public void onShowTab(int page) {
     }
 
+    /** After a tab was shown. */
+    public void asyncTabSwitch() {
+    }
+
     public void onDeleteRow(boolean b) {
     }
 
@@ -219,7 +223,7 @@ public class cUniEval {
 
     /** In a browse the cell of the current row, else the form's control. */
     public void setText(String name, String value) {
-        if (browse != null) browse.setNamedColText(name, value);
+        if (browse != null) browse.setColText(browse.rowCurrent(), browse.colID(name), value);
         else setFormText(name, value);
     }
 
@@ -268,9 +272,12 @@ public class cUniEval {
         }
     }
 
+    /** Makes the controls of a comma list bold. */
     public void ctlBold(String name) {
-        cControl c = getControl(name);
-        if (c != null) c.self().setFont(c.self().getFont().deriveFont(Font.BOLD));
+        for (String n : cApplet.strTokenize(name, ",")) {
+            cControl c = getControl(n);
+            if (c != null) c.self().setFont(c.self().getFont().deriveFont(Font.BOLD));
+        }
     }
 
     public void ctlFrame(String name, Color c) {
