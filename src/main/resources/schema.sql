@@ -1198,10 +1198,7 @@ CREATE TABLE DOK_PROTOTYPY (
 
 
 -- issue 9b
--- the shop's customer paying cash, its price type and issue kind, named by the POS_* parameters
-INSERT INTO NZA46(KOD, NAZEV) VALUES ('HOTOVOST', 'Prodej za hotové');
-INSERT INTO NZ_158_TYPC(KOD, NAZEV) VALUES ('MO', 'Maloobchodní');
-INSERT INTO NZ178V(KOD, NAZEV, PARTNER) VALUES ('PRODEJ', 'Prodej v prodejně', 'HOTOVOST');
+-- the shop's customer paying cash, its price type and its issue kind: the codes the shop puts into a sale
 UPDATE FX_PARAM SET VAL='HOTOVOST' WHERE NAME='POS_partner';
 UPDATE FX_PARAM SET VAL='MO' WHERE NAME='POS_typ_ceny';
 UPDATE FX_PARAM SET VAL='PRODEJ' WHERE NAME='POS_druh';

@@ -355,7 +355,7 @@ boolean importDDOKRows(int ROK, String DDOK, String PREFIX, int CDOK)
 		query = "SELECT CENIK,MJ,POCET_MJ,ZJ_VJ,CENA_MJ FROM OB02 WHERE "+whereId;
 	else return (false);
 
-	return importRows(sql,detail,query,new String[]{"CENIK","MJ","PUV_OBJ","ZJ_VJ","CENA_MJ","CENA_C"});
+	return importRows(sql,detail,query,new String[]{"CENIK","MJ","PUV_OBJ","ZJ_VJ","CENA_MJ"});
 	}
 
  /** ..menu.. */

@@ -60,6 +60,8 @@ class OrdersShopTest {
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Odběratel')");
         sql("INSERT INTO NZ158(KOD,NAZEV,DPHSK,MJ_VYSKL,MJ_NASKL,TYP_CENY) VALUES('A','Mýdlo',2,'ks','ks','VO'),('B','Chléb',1,'ks','ks','VO')");
         sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD,CENA_SD) VALUES('A','VO',100,121),('B','VO',40,44.8),('A','MO',50,60.5),('B','MO',20,22.4)");
+        sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('HOTOVOST','Prodej za hotové')");
+        sql("INSERT INTO NZ178V(KOD,NAZEV,PARTNER) VALUES('PRODEJ','Prodej v prodejně','HOTOVOST')");
         sql("INSERT INTO SK00(SKLAD,CENIK,AKT_POCET,AKT_CENA,NEDOD_DOD,NEDOD_ODB) VALUES('S1','A',10,800,0,3),('S1','B',50,1000,0,0)");
     }
 
@@ -169,7 +171,7 @@ class OrdersShopTest {
         cForm f = order("OD");
         menu(f, 70004);
         assertTrue(save(f));
-        assertEquals(List.of("A,3,100,", "B,2,40,"), query("SELECT CENIK,PUV_OBJ,CENA_MJ,CENA_C FROM OB02 WHERE CDOK=2 ORDER BY CENIK"));
+        assertEquals(List.of("A,3,100,300", "B,2,40,80"), query("SELECT CENIK,PUV_OBJ,CENA_MJ,CENA_C FROM OB02 WHERE CDOK=2 ORDER BY CENIK"));
     }
 
     @Test
@@ -225,7 +227,7 @@ class OrdersShopTest {
         cForm sv2 = edt(app::selectedForm);
         assertEquals("P1", text(sv2, "PARTNER"));
         cBrowse rows = (cBrowse) sv2.getControl("SK12");
-        assertEquals("A,3,", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
+        assertEquals("A,3,100.00", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
     }
 
     @Test
