@@ -427,7 +427,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 uniEval.validating = false;
             }
         });
-        if (!ok) model.rows.get(row).v[col] = old;
+        if (!ok && row < model.rows.size()) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
         return ok;
     }

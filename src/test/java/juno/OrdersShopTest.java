@@ -172,6 +172,23 @@ class OrdersShopTest {
         menu(f, 70004);
         assertTrue(save(f));
         assertEquals(List.of("A,3,100,300", "B,2,40,80"), query("SELECT CENIK,PUV_OBJ,CENA_MJ,CENA_C FROM OB02 WHERE CDOK=2 ORDER BY CENIK"));
+
+        // the marked stock cards, each for what is missing to its maximum
+        sql("UPDATE SK00 SET MAX_POCET=20 WHERE CENIK='A'");
+        cBrowseForm cards = (cBrowseForm) command(app, "wtx:SK00");
+        edt(() -> {
+            cards.browse.getTable().setRowSelectionInterval(0, 0);
+            app.select(f);
+            return null;
+        });
+        DocumentsTest.menuItem(f, "Import ze seznamu skladových karet");
+        cBrowse rows = (cBrowse) f.getControl("OB02");
+        // the item is on the order already: the user goes to its line
+        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
+        assertEquals(2, rows.totalRows());
+        TestApp.answer = false;
+        DocumentsTest.menuItem(f, "Import ze seznamu skladových karet");
+        assertEquals("A,S1,13", col(rows, 2, "CENIK") + "," + col(rows, 2, "SKLAD") + "," + col(rows, 2, "POCET_MJ").replace(".0000", ""));
     }
 
     @Test
