@@ -1,5 +1,5 @@
-/* Stand-in for the CRM module's task form, which is not part of this program: it keeps the
-   binding it is given and shows nothing. */
+/* Stand-in for the CRM module's task form, which is not part of this program: it shows the binding
+   of the new task it is given. */
 package crm;
 
 public class TaskForm {
@@ -12,5 +12,6 @@ public class TaskForm {
     public void setBindParams(String params, String cond) {
         this.params = params;
         this.cond = cond;
+        freelance.cApplet.okBox("CRM: nový úkol " + cond, "CRM");
     }
 }

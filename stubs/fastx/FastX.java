@@ -308,7 +308,8 @@ public class FastX {
         switch (f) {
             case "UC/PARC_validate": return parcValidate(p);
             case "GEN/FCO_UPLOAD": return upload(p);
-            case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
+            case "EM/stav": case "EM/zustatkovaCena": return emStav(p, f.endsWith("stav"));
+            case "EM/recalcOdpisy":
             case "NZA46/recode": case "NZA46/join":
             case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
             case "FA/NEZAPLA":
@@ -345,6 +346,36 @@ public class FastX {
         if ("1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
+    }
+
+    /**
+     * An asset (EM01) at DATUM: its prices with the increases of its history (EM03 TYP 2) up to
+     * then and the depreciation of EM02 up to that year. EM/stav answers the accounting and tax
+     * price, the end of the closed period (EM00), the number and last year of increases;
+     * EM/zustatkovaCena the tax and accounting residual value, the tax and accounting
+     * depreciation and the years depreciated. An unknown asset is an error.
+     */
+    private String emStav(Map<String, String> p, boolean stav) {
+        ctDateTime d = new ctDateTime(p.getOrDefault("DATUM", ""));
+        if (d.year() == 0) d = ctDateTime.today();
+        java.sql.Date date = java.sql.Date.valueOf(java.time.LocalDate.of(d.year(), d.month(), d.day()));
+        String inc = " FROM EM03 H WHERE H.A_KOD=E.A_KOD AND H.TYP=2 AND H.DAUP<=?", dep = " FROM EM02 O WHERE O.A_KOD=E.A_KOD AND O.ROK<=?";
+        List<String[]> r = rows("SELECT COALESCE(E.CENA,0)+COALESCE((SELECT SUM(H.CENA)" + inc + "),0),COALESCE(E.CENAD,0)+COALESCE((SELECT SUM(H.CENA)"
+            + inc + "),0),(SELECT COUNT(*)" + inc + "),(SELECT MAX(YEAR(H.DAUP))" + inc + "),COALESCE((SELECT SUM(O.ODTD)" + dep
+            + "),0),COALESCE((SELECT SUM(O.ODTU)" + dep + "),0),(SELECT COUNT(*)" + dep + " AND O.ODTD<>0),(SELECT MAX(ROK*100+MES) FROM EM00)"
+            + " FROM EM01 E WHERE E.A_KOD=?", date, date, date, date, d.year(), d.year(), d.year(), p.get("A_KOD"));
+        if (r == null || r.isEmpty()) return null;
+        String[] x = r.get(0);
+        String del = "\u0001";
+        if (stav) {
+            int ym = Utils.string2int(x[7]);
+            java.time.LocalDate e = ym % 100 < 1 || ym % 100 > 12 ? null : java.time.YearMonth.of(ym / 100, ym % 100).atEndOfMonth();
+            String closed = e == null ? "" : e.getDayOfMonth() + "." + e.getMonthValue() + "." + e.getYear();
+            return x[0] + del + x[1] + del + closed + del + x[2] + del + Utils.string2int(x[3]) + del;
+        }
+        double cenad = freelance.cApplet.string2double(x[1]), cena = freelance.cApplet.string2double(x[0]);
+        double odpisy = freelance.cApplet.string2double(x[4]), uc = freelance.cApplet.string2double(x[5]);
+        return Utils.double2string(cenad - odpisy) + del + Utils.double2string(cena - uc) + del + x[4] + del + x[5] + del + x[6] + del;
     }
 
     /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */

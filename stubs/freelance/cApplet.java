@@ -355,6 +355,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     }
 
     public cWFXForm wfx(String name) {
+        if (cForm.readView(name, "wfx") == null && cForm.readView(name, "pf") != null) return pf(name);
         cWFXForm f = new cWFXForm(name);
         addForm(f);
         return f;

@@ -104,6 +104,7 @@ public class cForm extends JInternalFrame {
 
     static List<String[]> readView(String name, String kind) {
         String n = name.substring(name.indexOf('@') + 1);
+        n = n.substring(n.lastIndexOf('/') + 1);
         for (String s : new String[] { n, n.toUpperCase() }) {
             try (InputStream in = cForm.class.getResourceAsStream("/views/" + s + "." + kind)) {
                 if (in == null) continue;
@@ -561,7 +562,7 @@ public class cForm extends JInternalFrame {
         for (Map.Entry<String, cControl> e : controls.entrySet())
             if (isValue(e.getValue())) ss.append(ss.length() > 0 ? "\u0007" : "").append(e.getKey()).append('=').append(cApplet.defStr(e.getValue().getText()));
         saveString = ss.toString();
-        if (table() == null && !(this instanceof cBrowseForm)) {
+        if (table() == null && !(this instanceof cBrowseForm) && browses.stream().noneMatch(cBrowse::saved)) {
             boolean ok = uniEval != null && ask(null, null, () -> uniEval.onCustomSave());
             if (ok) clearModify();
             return ok;
@@ -600,7 +601,7 @@ public class cForm extends JInternalFrame {
             setValue("ROWID", del ? "" : rec.get("ROWID"));
         }
         clearModify();
-        if (prop("reply") != null && table() != null) {
+        if (prop("reply") != null) {
             Matcher m = Pattern.compile("[A-Za-z_][A-Za-z_0-9]*").matcher(prop("reply"));
             StringBuffer sb = new StringBuffer();
             while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(rec.getOrDefault(m.group().toUpperCase(), m.group())));
@@ -791,8 +792,9 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
-    public boolean close(boolean force) {
-        if (!force && checkModifyOnCancel && modified()
+    /** Closes the form: with save, changes are saved without asking (an OK); else the user is asked. */
+    public boolean close(boolean save) {
+        if (save ? modified() && !save() : checkModifyOnCancel && modified()
             && cApplet.yesNoText("Formulář " + getTitle() + " byl změněn. Uložit změny?") && !save()) return false;
         dispose();
         return true;
@@ -891,6 +893,7 @@ public class cForm extends JInternalFrame {
 
     void toolbarAdd(int x, int y, int w, int h, Component c) {
         cBrowse.ToolbarPane p = toolbarPane();
+        if (c instanceof cButton) ((cButton) c).addActionListener(e -> controlValidate((cButton) c));
         c.setBounds(x, y, w, h);
         p.add(c);
         Dimension d = p.getPreferredSize();
