@@ -74,7 +74,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table = new JTable(model) {
             public boolean editCellAt(int row, int column, EventObject e) {
                 if (row < 0 || column < 0 || !isCellEditable(row, column)) return false;
-                if (row != cur) changeSelection(row, column, false, false);
+                if (row != cur || column != getSelectedColumn()) changeSelection(row, column, false, false);
                 cur = row;
                 if (editor != null) {
                     Component c = getCellEditor(row, column).getTableCellEditorComponent(this, getValueAt(row, column), true, row, column);

@@ -629,7 +629,8 @@ public class cForm extends JInternalFrame {
         List<String> names = new ArrayList<>(rec.keySet());
         List<String> vals = new ArrayList<>();
         List<Integer> types = new ArrayList<>();
-        if (cApplet.nullStr(rowid)) {
+        // a record without its number (a copy) is a new one
+        if (cApplet.nullStr(rowid) || prop("number") != null && cApplet.string2int(rec.get(prop("number"))) == 0) {
             String num = prop("number");
             if (num != null && cApplet.string2int(rec.get(num)) == 0) {
                 List<String> g = new ArrayList<>(Arrays.asList(keys()));

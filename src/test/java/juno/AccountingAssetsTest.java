@@ -1,0 +1,219 @@
+package juno;
+
+import static juno.ScreensTest.cell;
+import static juno.ScreensTest.editable;
+import static juno.ScreensTest.fill;
+import static juno.ScreensTest.save;
+import static juno.ScreensTest.text;
+import static juno.TestApp.command;
+import static juno.TestApp.edt;
+import static juno.TestApp.menu;
+import static juno.TestApp.query;
+import static juno.TestApp.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import freelance.cBrowse;
+import freelance.cBrowseForm;
+import freelance.cForm;
+
+import java.awt.Component;
+import java.time.LocalDate;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Accounting settings, reminders, assets, attendance, employees, projects, DS_MSG and the XR input, as a user drives them. */
+class AccountingAssetsTest {
+    JUNO app;
+    final List<String> messages = TestApp.messages;
+
+    @BeforeEach
+    void start() throws Exception {
+        app = TestApp.start();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        edt(() -> {
+            app.dispose();
+            return null;
+        });
+    }
+
+    /** The user clicks a button of the form or of its toolbar. */
+    static void click(cForm f, String name) throws Exception {
+        edt(() -> {
+            ((AbstractButton) f.getComponent(name)).doClick(0);
+            return null;
+        });
+    }
+
+    static void tab(cForm f, int i) throws Exception {
+        edt(() -> {
+            ((JTabbedPane) f.getComponent("TABBEDPANE")).setSelectedIndex(i);
+            return null;
+        });
+    }
+
+    static void row(cBrowse b, int r) throws Exception { edt(() -> b.scrollTo(r, 0)); }
+
+    cForm selected() throws Exception { return edt(app::selectedForm); }
+
+    @Test
+    void accountingSettingsAreLoadedAndSaved() throws Exception {
+        sql("INSERT INTO UC00(S_UZAV,S_OTEV) VALUES('12/2023','2024')");
+        cForm f = command(app, "wfx:UC00");
+        assertEquals("12/2023", text(f, "S_UZAV"));
+        assertTrue(edt(() -> f.getComponent("S_OTEV").getFont().isBold()));
+        fill(f, "S_UZAV", "6/2024");
+        assertTrue(save(f));
+        assertEquals(List.of("6/2024,2024"), query("SELECT S_UZAV,S_OTEV FROM UC00"));
+    }
+
+    @Test
+    void remindersArePrintedForTheSelectedOpenItems() throws Exception {
+        sql("INSERT INTO UC31(PARTNER,PARC) VALUES('P1','101'),('P2','102'),('P3','103')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:UC31_H");
+        edt(() -> {
+            f.browse.getTable().clearSelection();
+            return null;
+        });
+        click(f, "PB_PRINT");
+        assertEquals(List.of(), messages);
+        edt(() -> {
+            f.browse.getTable().setRowSelectionInterval(0, 0);
+            f.browse.getTable().addRowSelectionInterval(2, 2);
+            return null;
+        });
+        click(f, "PB_PRINT");
+        assertEquals(List.of("wro: upomByList.wro\ninput=Y\n_wh=(UC31.PARTNER='P1' AND UC31.PARC='101') OR (UC31.PARTNER='P3' AND UC31.PARC='103')"), messages);
+    }
+
+    static List<String> column(cBrowse b, String col) throws Exception {
+        return edt(() -> {
+            List<String> l = new java.util.ArrayList<>();
+            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, col));
+            return l;
+        });
+    }
+
+    @Test
+    void assetRegisterFiltersByStateAndTypeAndOpensInventory() throws Exception {
+        sql("INSERT INTO EM01(A_KOD,TYP_MAJ) VALUES(1,1),(2,2),(3,1)");
+        sql("INSERT INTO EM03(A_KOD,TYP,DAUP) VALUES(3,4,DATE '2024-01-31'),(2,1,DATE '2020-01-01')");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:EM01");
+        tEM01 e = (tEM01) f.uniEval;
+        assertEquals(List.of("1", "2"), column(f.browse, "A_KOD"));
+        edt(() -> {
+            e.STAV_MAJ.setSelectedItem("Vyřazený");
+            return null;
+        });
+        assertEquals(List.of("3"), column(f.browse, "A_KOD"));
+        edt(() -> {
+            e.STAV_MAJ.setSelectedItem("Vše");
+            e.TYP_MAJ.setSelectedItem("Hmotný");
+            return null;
+        });
+        assertEquals(List.of("1", "3"), column(f.browse, "A_KOD"));
+
+        row(f.browse, 1);
+        click(f, "PB_INVENT");
+        cBrowseForm inv = (cBrowseForm) selected();
+        assertEquals("SC01", inv.getName());
+        menu(inv, 1);
+        cell(inv.browse, "NAZEV", "Stůl");
+        assertTrue(save(inv));
+        assertEquals(List.of("3,Stůl"), query("SELECT EMID,NAZEV FROM SC01"));
+
+        edt(() -> f.browse.scrollTo(0, 0));
+        menu(f, 32);
+        assertEquals("Karta majetku č.1", edt(() -> app.selectedForm().getTitle()));
+    }
+
+    @Test
+    void assetCardShowsHistoryAndDepreciationAndIsRecalculatedCopiedAndPrinted() throws Exception {
+        int y = LocalDate.now().getYear();
+        cBrowseForm list = (cBrowseForm) command(app, "wtx:EM01");
+        menu(list, 14);
+        cForm f = selected();
+        assertEquals("Karta majetku - nová", edt(f::getTitle));
+        fill(f, "TYP_MAJ", "2");
+        assertFalse(save(f));
+        assertEquals("Položka DAT_UZIVANI musí být vyplněna.", messages.get(0));
+        fill(f, "DAT_UZIVANI", "1.1." + (y - 1));
+        fill(f, "CENA", "1000");
+        assertEquals("1000", text(f, "CENAD"));
+        tab(f, 1);
+        menu(f, 1);
+        cBrowse h = (cBrowse) f.getControl("EM03");
+        cell(h, "TYP", "1");
+        cell(h, "DAUP", "1.1." + (y - 1));
+        cell(h, "CENA", "1000");
+        menu(f, 1);
+        cell(h, "TYP", "2");
+        cell(h, "DAUP", "1.3." + y);
+        cell(h, "CENA", "200");
+        tab(f, 2);
+        menu(f, 1);
+        cBrowse o = (cBrowse) f.getControl("EM02");
+        cell(o, "ROK", Integer.toString(y - 1));
+        cell(o, "U01", "100");
+        cell(o, "U02", "50");
+        cell(o, "ODTD", "120");
+        assertEquals("150.00", edt(() -> o.getNamedColText("ODTU")));
+        assertTrue(save(f));
+        assertEquals("1", text(f, "A_KOD"));
+        assertEquals(List.of("1,1,1000", "1,2,200"), query("SELECT A_KOD,TYP,CENA FROM EM03 ORDER BY TYP"));
+        assertEquals(List.of("1," + (y - 1) + ",150,120"), query("SELECT A_KOD,ROK,ODTU,ODTD FROM EM02"));
+
+        // a disposal takes the price with its increases up to its date from the server
+        tab(f, 1);
+        menu(f, 1);
+        cell(h, "DAUP", "31.12." + y);
+        cell(h, "TYP", "4");
+        assertEquals("1200.00", edt(() -> h.getNamedColText("CENA")));
+
+        click(f, "PB_RECALC");
+        assertEquals(3, query("SELECT A_KOD FROM EM03").size());
+        assertEquals("1", text(f, "A_KOD"));
+
+        menu(f, 27);
+        assertEquals("wro: emkarta.wro\nA_KOD=1\ninput=Y", messages.get(messages.size() - 1));
+
+        edt(() -> {
+            f.getJMenuBar().getMenu(0).getItem(3).doClick(0);
+            return null;
+        });
+        assertEquals("", text(f, "A_KOD"));
+        assertTrue(save(f));
+        assertEquals("2", text(f, "A_KOD"));
+        assertEquals(List.of("3", "3"), query("SELECT COUNT(*) FROM EM03 GROUP BY A_KOD"));
+    }
+
+    @Test
+    void closedDepreciationCannotBeChangedOrDeleted() throws Exception {
+        int y = LocalDate.now().getYear();
+        sql("INSERT INTO EM00(ROK,MES) VALUES(?,6)", y);
+        sql("INSERT INTO EM01(A_KOD,TYP_MAJ,CENA) VALUES(1,2,1000)");
+        sql("INSERT INTO EM02(A_KOD,ROK,U01) VALUES(1,?,10),(1,?,20)", y - 1, y);
+        cBrowseForm list = (cBrowseForm) command(app, "wtx:EM01");
+        menu(list, 32);
+        cForm f = selected();
+        tab(f, 2);
+        cBrowse o = (cBrowse) f.getControl("EM02");
+        assertFalse(editable(o, "U12"));
+        menu(f, 2);
+        assertEquals(List.of("Tento rok odpisů je v EM uzavřen."), messages);
+        row(o, 1);
+        assertFalse(editable(o, "U06"));
+        assertTrue(editable(o, "U07"));
+        menu(f, 2);
+        assertTrue(save(f));
+        assertEquals(List.of(Integer.toString(y - 1)), query("SELECT ROK FROM EM02"));
+    }
+}
