@@ -64,6 +64,16 @@ class AccountingAssetsTest {
 
     cForm selected() throws Exception { return edt(app::selectedForm); }
 
+    /** The button opens the browse name, where a new row with the value in col is saved. */
+    void addRowIn(cForm f, String button, String name, String col, String value) throws Exception {
+        click(f, button);
+        cBrowseForm b = (cBrowseForm) selected();
+        assertEquals(name, b.getName());
+        menu(b, 1);
+        cell(b.browse, col, value);
+        assertTrue(save(b));
+    }
+
     @Test
     void accountingSettingsAreLoadedAndSaved() throws Exception {
         sql("INSERT INTO UC00(S_UZAV,S_OTEV) VALUES('12/2023','2024')");
@@ -122,12 +132,7 @@ class AccountingAssetsTest {
         assertEquals(List.of("1", "3"), column(f.browse, "A_KOD"));
 
         row(f.browse, 1);
-        click(f, "PB_INVENT");
-        cBrowseForm inv = (cBrowseForm) selected();
-        assertEquals("SC01", inv.getName());
-        menu(inv, 1);
-        cell(inv.browse, "NAZEV", "Stůl");
-        assertTrue(save(inv));
+        addRowIn(f, "PB_INVENT", "SC01", "NAZEV", "Stůl");
         assertEquals(List.of("3,Stůl"), query("SELECT EMID,NAZEV FROM SC01"));
 
         edt(() -> f.browse.scrollTo(0, 0));
@@ -215,5 +220,120 @@ class AccountingAssetsTest {
         menu(f, 2);
         assertTrue(save(f));
         assertEquals(List.of(Integer.toString(y - 1)), query("SELECT ROK FROM EM02"));
+    }
+
+    @Test
+    void attendanceMonthIsFilledTotalledAndClosed() throws Exception {
+        int y = LocalDate.now().getYear();
+        LocalDate holiday = LocalDate.of(y, 2, 10);
+        while (holiday.getDayOfWeek().getValue() > 5) holiday = holiday.plusDays(1);
+        sql("INSERT INTO NZ401(KOD,PRIJMENI,JMENO,STRED,OSCIS,SYSTNAME) VALUES('Z1','Novák','Jan','S1','7','juno')");
+        sql("INSERT INTO NZ153(KOD,NAZEV) VALUES('S1','Výroba')");
+        sql("INSERT INTO PM11(DATUM) VALUES(DATE '2007-12-24'),(?)", java.sql.Date.valueOf(holiday));
+        int work = -1;
+        for (LocalDate d = LocalDate.of(y, 2, 1); d.getMonthValue() == 2; d = d.plusDays(1))
+            if (d.getDayOfWeek().getValue() <= 5) work++;
+
+        cForm f = command(app, "wfx:FDOCHAZKA");
+        assertEquals("Z1", text(f, "PRAC"));
+        assertEquals("Výroba", text(f, "N_STRED"));
+        fill(f, "MESIC", "02");
+        assertEquals("28.2." + y, text(f, "DATUMDO").replaceFirst("^29", "28"));
+        fill(f, "FONDOD", "7");
+        fill(f, "FONDH", "8");
+        click(f, "VYTVOR");
+        cBrowse d = (cBrowse) f.getControl("DOCHAZKA");
+        int days = LocalDate.of(y, 2, 1).lengthOfMonth();
+        assertEquals(days, edt(d::totalRows));
+        int first = LocalDate.of(y, 2, 1).getDayOfWeek().getValue() > 5 ? 8 - LocalDate.of(y, 2, 1).getDayOfWeek().getValue() : 0;
+        assertEquals("Víkend", edt(() -> d.getNamedColText(first == 0 ? 6 - LocalDate.of(y, 2, 1).getDayOfWeek().getValue() : 0, "TYPD")));
+        row(d, first);
+        assertEquals("Pracovní den", edt(() -> d.getNamedColText("TYPD")));
+        cell(d, "SKUTECNOST", "6");
+        cell(d, "NEODD", "RD");
+        assertEquals("2.00", edt(() -> d.getNamedColText("FOND-SKUTECNOST")));
+        row(d, first + 1);
+        cell(d, "SKUTECNOST", "10");
+        cell(d, "PRESCAS", "1");
+        assertEquals(" Nárokovaný přesčas není roven Skutečnost-Fond !", messages.get(messages.size() - 1));
+        cell(d, "PRESCAS", "2");
+        assertEquals("2", edt(() -> d.getNamedColText("PRESCAS")));
+        assertTrue(save(f), messages.toString());
+        assertEquals(List.of(days + "," + 8 * work), query("SELECT COUNT(*),SUM(FOND) FROM DOCHAZKA WHERE PRAC='Z1'"));
+        assertEquals(List.of("Svátek"), query("SELECT TYPD FROM DOCHAZKA WHERE DATUM='" + holiday + "'"));
+        assertEquals("2.00", text(f, "RD"));
+        assertEquals(String.format("%d.00", 8 * work), text(f, "CFOND"));
+        assertEquals("2", text(f, "PRESC"));
+        assertEquals("0.00", text(f, "CNEODP"));
+        menu(f, 27);
+        assertEquals("hp: rep_dochazka.hp\nakce=detail\nMESIC=02\nZAMEST=Z1", messages.get(messages.size() - 1));
+
+        cBrowseForm uz = (cBrowseForm) command(app, "wtx:DOCHAZKA_UZAVERKA");
+        menu(uz, 1);
+        cell(uz.browse, "ROK", Integer.toString(y));
+        cell(uz.browse, "MESIC", "02");
+        assertTrue(save(uz));
+        fill(f, "MESIC", "02");
+        assertFalse(editable(d, "SKUTECNOST"));
+        assertFalse(edt(() -> f.getComponent("VYTVOR").isEnabled()));
+
+        assertFalse(fill(f, "PRAC", ""));
+        assertEquals(" Zaměstnanec", messages.get(messages.size() - 1));
+    }
+
+    @Test
+    void employeeOpensTrainingWorkProjectsAndBalance() throws Exception {
+        sql("INSERT INTO NZ157(KOD,PRIJMENI) VALUES('Z1','Novák'),('Z2','Dvořák')");
+        sql("INSERT INTO EU03PRACE(VYKONAVATEL,HODINY) VALUES('Z1',3),('Z2',5)");
+        cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ157");
+        addRowIn(f, "PB_SKOLENI", "NZ157_SKOL", "NAZEV", "BOZP");
+        assertEquals(List.of("Z1,BOZP"), query("SELECT ZAMESTNANEC,NAZEV FROM NZ157_SKOL"));
+
+        click(f, "PB_PRACE");
+        assertEquals(List.of("3"), column(((cBrowseForm) selected()).browse, "HODINY"));
+        click(f, "PB_SALDO");
+        click(f, "PB_PROJEKTY");
+        click(f, "PB_HISTORIE");
+        assertEquals(List.of("wro: saldo_zam.wro\ninput=Y\nPRACOVNIK=Z1", "CRM: projekt Z1"), messages);
+    }
+
+    @Test
+    void projectShowsItsTasksJournalAndBalance() throws Exception {
+        sql("INSERT INTO CRM_TASK(PROJEKT,NAZEV) VALUES(1,'Návrh'),(2,'Jiný')");
+        sql("INSERT INTO UC02(ROK,DDOK,PREFIX,CDOK,UCET,KC,KJ) VALUES(2024,'ID','01',1,'501',100,'K1'),(2024,'ID','01',2,'501',50,'K2')");
+        cForm f = command(app, "wfx:projekt");
+        fill(f, "NAZEV", "Hala");
+        fill(f, "KJ", "K1");
+        click(f, "PB_TASKS");
+        assertEquals(List.of("1,Hala,K1"), query("SELECT A_KOD,NAZEV,KJ FROM EU03"));
+        assertEquals(List.of("Návrh"), column(((cBrowseForm) selected()).browse, "NAZEV"));
+        click(f, "PB_UCDENIK");
+        assertEquals(List.of("1"), column(((cBrowseForm) selected()).browse, "CDOK"));
+        click(f, "PB_SALDO");
+        click(f, "PB_NEWTASK");
+        assertEquals(List.of("Formulář Projekt byl změněn. Uložit změny?", "wro: saldo_proj.wro\ninput=Y\nKJ=K1", "CRM: nový úkol PROJEKT=1"), messages);
+    }
+
+    @Test
+    void dsMsgRecordIsSavedReloadedByItsIdAndDeleted() throws Exception {
+        cForm f = command(app, "wfx:DS_MSG");
+        assertTrue(f instanceof freelance.PF);
+        assertTrue(save(f));
+        menu(f, 14);
+        assertTrue(save(f));
+        assertEquals("2", text(f, "ID"));
+        assertEquals(query("SELECT ROWID FROM DS_MSG WHERE ID=2").get(0), text(f, "ROWID"));
+        menu(f, 15);
+        assertEquals("", text(f, "ID"));
+        assertEquals(List.of("1"), query("SELECT ID FROM DS_MSG"));
+    }
+
+    @Test
+    void inputFormIsPostedAndClosedWithOk() throws Exception {
+        cForm f = command(app, "wfx:XRINPUT");
+        fill(f, "POZN", "test");
+        click(f, "PB_OK");
+        assertTrue(edt(f::isClosed));
+        assertEquals(List.of(), messages);
     }
 }
