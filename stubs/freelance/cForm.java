@@ -395,7 +395,8 @@ public class cForm extends JInternalFrame {
     public void onMenu(cMenu m) {
         cBrowse b = contextBrowse();
         if (uniEval != null && ask(b, null, () -> uniEval.onMenu(m))) return;
-        if (handleBrowseMenu(m, b)) return;
+        // the evaluator of a form hands the row commands to the browse it chooses itself
+        if ((uniEval == null || this instanceof cBrowseForm) && handleBrowseMenu(m, b)) return;
         switch (m.menuId) {
             case 13:
                 close(false);
