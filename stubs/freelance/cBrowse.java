@@ -88,7 +88,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 boolean sel = isCellSelected(row, column);
                 int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, mc, row) : iGetBkColor(sel, mc, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -668,7 +668,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         g.drawString(s, 14, y + 12);
     }
 
-    public Color iGetBkColor(boolean selected, int row, int col) {
+    public Color iGetBkColor(boolean selected, int col, int row) {
         if (selected) return table.getSelectionBackground();
         return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
     }

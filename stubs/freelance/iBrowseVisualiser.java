@@ -4,5 +4,5 @@ package freelance;
 public interface iBrowseVisualiser {
     public abstract void iSetObject(freelance.cBrowse b);
     public abstract void iDrawRowHeader(java.awt.Graphics g, int row, int y);
-    public abstract java.awt.Color iGetBkColor(boolean selected, int row, int col);
+    public abstract java.awt.Color iGetBkColor(boolean selected, int col, int row);
 }
