@@ -789,8 +789,11 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
+    /** Loads the record again, or the one whose keys the user typed; else a new one. */
     public void refresh() {
-        if (this instanceof cBrowseForm || !cApplet.nullStr(getText("ROWID"))) load();
+        boolean keyed = keys().length > 0;
+        for (String k : keys()) keyed &= !cApplet.nullStr(getText(k));
+        if (this instanceof cBrowseForm || !cApplet.nullStr(getText("ROWID")) || keyed) load();
         else clear();
     }
 

@@ -315,7 +315,7 @@ class AccountingAssetsTest {
     }
 
     @Test
-    void dsMsgRecordIsSavedReloadedByItsIdAndDeleted() throws Exception {
+    void dsMsgRecordIsSavedDeletedAndLoadedByItsId() throws Exception {
         cForm f = command(app, "wfx:DS_MSG");
         assertTrue(f instanceof freelance.PF);
         assertTrue(save(f));
@@ -326,6 +326,9 @@ class AccountingAssetsTest {
         menu(f, 15);
         assertEquals("", text(f, "ID"));
         assertEquals(List.of("1"), query("SELECT ID FROM DS_MSG"));
+        fill(f, "ID", "1");
+        menu(f, 33);
+        assertEquals(query("SELECT ROWID FROM DS_MSG").get(0), text(f, "ROWID"));
     }
 
     @Test
