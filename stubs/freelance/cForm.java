@@ -4,7 +4,7 @@
      title|text                 eval|evaluator class        table|TABLE|KEY1,KEY2
      number|KEY (numbered anew) reply|KEY1,KEY2 (save reply) form|PF view of a new record (browse)
      menu|label|id[|variant]    tool|label|id[|variant]     tab|title
-     edit|NAME|label[|TABLE.COLUMN relation]  hidden|NAME   choice|NAME|label|v1~v2
+     edit|NAME|label[|TABLE.COLUMN relation]  hidden|NAME   choice|NAME|label|v1~v2 (or value=text~…)
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)

@@ -220,6 +220,9 @@ class AccountingAssetsTest {
         menu(f, 2);
         assertTrue(save(f));
         assertEquals(List.of(Integer.toString(y - 1)), query("SELECT ROK FROM EM02"));
+        menu(f, 15);
+        assertEquals(List.of(), query("SELECT A_KOD FROM EM01 UNION ALL SELECT A_KOD FROM EM02"));
+        assertEquals("", text(f, "A_KOD"));
     }
 
     @Test
