@@ -286,7 +286,7 @@ class AccountingAssetsTest {
 
     @Test
     void employeeOpensTrainingWorkProjectsAndBalance() throws Exception {
-        sql("INSERT INTO NZ157(KOD,PRIJMENI) VALUES('Z1','Novák'),('Z2','Dvořák')");
+        sql("INSERT INTO NZ157(KOD) VALUES('Z1'),('Z2')");
         sql("INSERT INTO EU03PRACE(VYKONAVATEL,HODINY) VALUES('Z1',3),('Z2',5)");
         cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ157");
         addRowIn(f, "PB_SKOLENI", "NZ157_SKOL", "NAZEV", "BOZP");
