@@ -108,6 +108,7 @@ public class cForm extends JInternalFrame {
 
     static List<String[]> readView(String name, String kind) {
         String n = name.substring(name.indexOf('@') + 1);
+        n = n.substring(n.lastIndexOf('/') + 1);
         for (String s : new String[] { n, n.toUpperCase() }) {
             try (InputStream in = cForm.class.getResourceAsStream("/views/" + s + "." + kind)) {
                 if (in == null) continue;
@@ -403,7 +404,8 @@ public class cForm extends JInternalFrame {
     public void onMenu(cMenu m) {
         cBrowse b = contextBrowse();
         if (uniEval != null && ask(b, null, () -> uniEval.onMenu(m))) return;
-        if (handleBrowseMenu(m, b)) return;
+        // the evaluator of a form hands the row commands to the browse it chooses itself
+        if ((uniEval == null || this instanceof cBrowseForm) && handleBrowseMenu(m, b)) return;
         switch (m.menuId) {
             case 13:
                 close(false);
@@ -590,7 +592,7 @@ public class cForm extends JInternalFrame {
             fire(null, null, () -> uniEval.onSaveOk(cApplet.fastX()));
             return true;
         }
-        if (table() == null && !(this instanceof cBrowseForm)) {
+        if (table() == null && !(this instanceof cBrowseForm) && browses.stream().noneMatch(cBrowse::saved)) {
             boolean ok = uniEval != null && ask(null, null, () -> uniEval.onCustomSave());
             if (ok) clearModify();
             return ok;
@@ -630,7 +632,7 @@ public class cForm extends JInternalFrame {
             if (del || !"ROWID".equals(prop("reply"))) setValue("ROWID", del ? "" : rec.get("ROWID"));
         }
         clearModify();
-        if (prop("reply") != null && table() != null) {
+        if (prop("reply") != null) {
             Matcher m = Pattern.compile("[A-Za-z_][A-Za-z_0-9]*").matcher(prop("reply"));
             StringBuffer sb = new StringBuffer();
             while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(rec.getOrDefault(m.group().toUpperCase(), m.group())));
@@ -658,7 +660,8 @@ public class cForm extends JInternalFrame {
         List<String> names = new ArrayList<>(rec.keySet());
         List<String> vals = new ArrayList<>();
         List<Integer> types = new ArrayList<>();
-        if (cApplet.nullStr(rowid)) {
+        // a record without its number (a copy) is a new one
+        if (cApplet.nullStr(rowid) || prop("number") != null && cApplet.string2int(rec.get(prop("number"))) == 0) {
             String num = prop("number");
             if (num != null && cApplet.string2int(rec.get(num)) == 0) {
                 List<String> g = new ArrayList<>(Arrays.asList(keys()));
@@ -816,14 +819,17 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
-    /** Loads the record again (a form without a table reloads what it shows); a new one is cleared. */
+    /** Loads the record again, or the one whose keys the user typed (a form without a table reloads what it shows); else a new one. */
     public void refresh() {
-        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID"))) load();
+        boolean keyed = keys().length > 0;
+        for (String k : keys()) keyed &= !cApplet.nullStr(getText(k));
+        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID")) || keyed) load();
         else clear();
     }
 
-    public boolean close(boolean force) {
-        if (!force && checkModifyOnCancel && modified()
+    /** Closes the form: with save, changes are saved without asking (an OK); else the user is asked. */
+    public boolean close(boolean save) {
+        if (save ? modified() && !save() : checkModifyOnCancel && modified()
             && cApplet.yesNoText("Formulář " + getTitle() + " byl změněn. Uložit změny?") && !save()) return false;
         dispose();
         return true;
