@@ -294,6 +294,7 @@ public class FastX {
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
         if (a.equals("VF_VF")) return result(copyInvoices(p));
+        if (a.equals("ZAL_VF")) return result(settlement(p));
         // the caller reads either the key of a created order or an error text
         if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
         if (a.equals("ucto")) {
@@ -354,8 +355,8 @@ public class FastX {
 
     /**
      * The open item of a pairing number from the accounting entries (UC02), summed per account
-     * and partner: UCET, PARTNER, PARC, BAN_SPOJ, STRED, KJ, KONST, MENA, DEV (debit minus credit;
-     * the other way with CREDIT=1), number of such items, error. Partner and, with HP=1, account
+     * and partner: UCET, PARTNER, PARC, BAN_SPOJ, STRED, KJ, KONST, MENA, DEV (what a credit settles
+     * with CREDIT=1: debit minus credit; the other way without), number of such items, error. Partner and, with HP=1, account
      * narrow the search. Unknown numbers give back what was asked with 0 items.
      */
     private String parcValidate(Map<String, String> p) {
@@ -376,7 +377,7 @@ public class FastX {
         String[] x = r.get(0);
         double dev = freelance.cApplet.string2double(x[8]);
         if (dev == 0) dev = freelance.cApplet.string2double(x[9]);
-        if ("1".equals(p.get("CREDIT"))) dev = -dev;
+        if (!"1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
     }
@@ -438,6 +439,29 @@ public class FastX {
             key = String.join("/", to);
         }
         return key;
+    }
+
+    /**
+     * The dialog ZAL_VF: the settlement invoice of the advance paid on the document R/D/P/C, a new
+     * issued invoice (numbered on in the prefix of the latest one, else in P) of PARTNER, PARC, MENA
+     * and DAT_UP with one line of DEV at the rate DPHP on UCET, linked to the payment in RE01;
+     * answers its key "ROK/VF/PREFIX/CDOK".
+     */
+    private String settlement(Map<String, String> p) {
+        ctDateTime d = new ctDateTime(p.get("DAT_UP"));
+        if (d.year() == 0) return null;
+        java.sql.Date dat = java.sql.Date.valueOf(java.time.LocalDate.of(d.year(), d.month(), d.day()));
+        String prefix = first("SELECT COALESCE(MAX(PREFIX),?) FROM FA01 WHERE DDOK='VF' AND ROK=?", p.get("P"), d.year());
+        String cdok = first("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?", d.year(), prefix);
+        double dev = freelance.cApplet.string2double(p.get("DEV"));
+        if (!update("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,MENA,DAT_UP,D_REZIM,DR_FAKT,DEV) VALUES(?,'VF',?,?,?,?,?,?,?,?,?)",
+                d.year(), prefix, cdok, p.get("PARTNER"), p.get("PARC"), p.get("MENA"), dat, p.get("D_REZIM"), p.get("DR_FAKT"), dev)
+            || !update("INSERT INTO FA02(ROK,DDOK,PREFIX,CDOK,ORD,TEXT,CENA_C,DPHP,UCET) VALUES(?,'VF',?,?,20,'Vyúčtování zálohy',?,?,?)",
+                d.year(), prefix, cdok, dev, freelance.cApplet.string2double(p.get("DPHP")), p.get("UCET"))
+            || !update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,'VF',?,?)",
+                p.get("R"), p.get("D"), p.get("P"), p.get("C"), d.year(), prefix, cdok))
+            return null;
+        return d.year() + "/VF/" + prefix + "/" + cdok;
     }
 
     /** Copies the rows of a document's table under the key from to the key to. */

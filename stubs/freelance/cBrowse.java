@@ -63,6 +63,8 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     boolean detail;
     cForm form;
     int cur = -1;
+    /** The column whose relation browse was opened to paste into it (F2). */
+    int pasteCol = -1;
     iBrowseController controller;
     iBrowseVisualiser visualiser;
     iBrowseLoader loader;
@@ -97,6 +99,20 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table.setAutoCreateColumnsFromModel(false);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
+        javax.swing.Action start = table.getActionMap().get("startEditing");
+        table.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke("F2"), "pick");
+        table.getActionMap().put("pick", new javax.swing.AbstractAction() {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                int c = colCurrent();
+                if (cur < 0 || c < 0 || cols[c].rel == null) start.actionPerformed(e);
+                else if (unEdit(false)) {
+                    pasteCol = c;
+                    cForm.nextPasteTarget = cBrowse.this;
+                    cForm.nextPasteForm = getForm();
+                    cApplet.instance().wtx(cols[c].rel.substring(0, cols[c].rel.indexOf('.')));
+                }
+            }
+        });
         setViewportView(table);
         setRowHeaderView(header);
         model.addTableModelListener(e -> {
@@ -154,6 +170,11 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         c.name = l[1];
         c.label = cApplet.nullStr(cForm.field(l, 2)) ? l[1] : l[2];
         String f = cApplet.defStr(cForm.field(l, 3));
+        if (f.contains("=")) {
+            c.defvalue = f.substring(f.indexOf('=') + 1);
+            f = f.substring(0, f.indexOf('='));
+        }
+        c.rel = cForm.field(l, 5);
         c.visible = f.contains("h") ? 'N' : 'Y';
         c.editable = !f.contains("r");
         c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));

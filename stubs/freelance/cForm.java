@@ -7,7 +7,8 @@
      edit|NAME|label[|TABLE.COLUMN relation]  hidden|NAME   choice|NAME|label|v1~v2
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
-     col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
+     col|NAME|label[|flags[|SQL expression[|VIEW.COLUMN relation]]]
+                                (flags: h hidden, r read-only, a digit = decimals, =value default)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
@@ -450,16 +451,19 @@ public class cForm extends JInternalFrame {
     void pasteTo() {
         cForm t = pasteForm;
         cControl target = pasteTarget;
-        cBrowse b = ((cBrowseForm) this).browse;
+        cBrowse b = ((cBrowseForm) this).browse, tb = target instanceof cBrowse ? (cBrowse) target : null;
         if (t == null || target == null || b.rowCurrent() < 0) return;
-        String col = target instanceof cEdit ? ((cEdit) target).relCol : target.self().getName();
+        String col = target instanceof cEdit ? ((cEdit) target).relCol : tb != null ? tb.cols[tb.pasteCol].rel.replaceAll(".*\\.", "") : target.self().getName();
         String v = b.colID(col) >= 0 ? b.getNamedColText(col) : b.getTableText(b.rowCurrent(), 0);
         String n = target.self().getName();
-        if (!t.ask(null, n, () -> t.uniEval.prePaste(this, target))) return;
-        target.setText(v);
-        if (target instanceof cEdit) ((cEdit) target).modify();
-        t.controlValidate(target);
-        if (t.ask(null, n, () -> t.uniEval.postPaste(this, target))) {
+        if (!t.ask(tb, n, () -> t.uniEval.prePaste(this, target))) return;
+        if (tb != null) tb.cellEdited(tb.rowCurrent(), tb.pasteCol, v);
+        else {
+            target.setText(v);
+            if (target instanceof cEdit) ((cEdit) target).modify();
+            t.controlValidate(target);
+        }
+        if (t.ask(tb, n, () -> t.uniEval.postPaste(this, target))) {
             close(true);
             cApplet.instance().select(t);
         }

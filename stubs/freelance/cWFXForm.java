@@ -1,6 +1,7 @@
 /* Stand-in for the framework's WFX form: a form built from its view (views/<name>.wfx, or .pf for
-   a PF form) that shows itself on the desktop and opens on a new record (onNew);
-   refreshWithCondition loads the record. */
+   a PF form) that shows itself on the desktop and opens on a new record (onNew), except a
+   subclass of PF (the document form), which opens its record itself; refreshWithCondition loads
+   the record. */
 package freelance;
 
 import java.util.List;
@@ -13,7 +14,7 @@ public class cWFXForm extends cForm {
         super(name);
         build(this instanceof PF ? "pf" : "wfx");
         if (cApplet.instance() != null) cApplet.instance().addForm(this);
-        clear();
+        if (getClass() == PF.class || !(this instanceof PF)) clear();
     }
 
     /** Loads the record of the view's table that meets the condition into the controls. */

@@ -1,5 +1,5 @@
 /* Stand-in for the framework's browse column: its name, label and SQL expression from the view,
-   whether it is shown and editable, its decimals, default and its choice lists. */
+   whether it is shown and editable, its decimals, default, relation and its choice lists. */
 package freelance;
 
 public class cibCol {
@@ -10,7 +10,7 @@ public class cibCol {
     /** The stored values of a choice list; values holds what is shown for each. */
     public String[] dataValues;
     String[] values;
-    String label, expr;
+    String label, expr, rel;
     boolean editable = true;
     char shown = 'Y';
 }

@@ -1026,7 +1026,7 @@ CREATE TABLE UC02 (
   MENA VARCHAR(30),
   KJ VARCHAR(30),
   STRED VARCHAR(30),
-  DPH DECIMAL(18,4),
+  DPH VARCHAR(30),
   DAT_PREP DATE,
   PUV_MENA VARCHAR(30),
   KONST VARCHAR(30),
@@ -1200,6 +1200,15 @@ CREATE TABLE DOK_PROTOTYPY (
 
 
 -- issue 10
+-- a cash register, a bank account, their operation codes and the VAT regimes of the cash codes
+INSERT INTO NZII5(KOD, NAZEV) VALUES ('P1', 'Hlavní pokladna');
+INSERT INTO PO00(PREFIX, NAZEV, MENA, AKT_STAV, POC_STAV) VALUES ('P1', 'Hlavní pokladna', 'KČ', 0, 0);
+INSERT INTO NZII6(KOD, NAZEV, MENA, AKT_STAV, POC_STAV) VALUES ('B1', 'Běžný účet', 'KČ', 0, 0);
+INSERT INTO NZI5(KOD, NAZEV, UCET, CR_DB) VALUES ('PF', 'Platba od odběratele', '311', 'C'), ('UF', 'Úhrada dodavateli', '321', 'D');
+INSERT INTO NZII10(KOD, NAZEV, I_O, DPH1_PROC, DPH2_PROC, KODDPH0, KODZDPH1, KODDDPH1, KODZDPH2, KODDDPH2) VALUES
+  ('TZ', 'Tuzemsko výstup', 'O', 12, 21, 'O0', 'OZ12', 'OD12', 'OZ21', 'OD21'),
+  ('TZV', 'Tuzemsko vstup', 'I', 12, 21, 'I0', 'IZ12', 'ID12', 'IZ21', 'ID21');
+INSERT INTO NZI4(KOD, NAZEV, D_REZIM, P_V, DPHP, UCET) VALUES ('T21', 'Tržba', 'TZ', 'P', 21, '602'), ('N21', 'Nákup', 'TZV', 'V', 21, '501');
 
 
 -- issue 11

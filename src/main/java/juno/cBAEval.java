@@ -51,9 +51,10 @@ public class cBAEval extends cDokEval {
     String dbop=getText("DBOP");
     eUCET=null;
     if (!cApplet.nullStr(dbop)) {
-      // Only a non-empty DBOP is checked; an empty code is accepted without a lookup.
+      // Only a non-empty DBOP is checked, and its account taken; an empty code is accepted without a lookup.
       sql.SqlImme("SELECT UCET FROM NZI5 WHERE CR_DB='"+sqlStr(getDataText("CR_DB"))+"' AND KOD='"+sqlStr(dbop)+"'",1);
       if (!sql.result()) {cApplet.errMsg("dbop_inv");return false;}
+      setText("UCET",sql.SqlImmeNext());
     }
     return true;
   }
