@@ -20,6 +20,8 @@ import freelance.cForm;
 import java.time.LocalDate;
 import java.util.List;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,14 @@ class CashBankTest {
         assertTrue(fill(f, "PREFIX", prefix));
         assertTrue(fill(f, "DAT_UP", today));
         return f;
+    }
+
+    /** A new line of the document's browse with a value in its column. */
+    static cBrowse line(cForm f, String browse, String col, String value) throws Exception {
+        menu(f, 1);
+        cBrowse b = (cBrowse) f.getControl(browse);
+        cell(b, col, value);
+        return b;
     }
 
     /** The user presses F2 in the column's cell of the current row. */
@@ -138,5 +148,176 @@ class CashBankTest {
         assertEquals("300.00", text(f, "V_C"));
         assertEquals("120.00", text(f, "V_D"));
         assertEquals(List.of("C,PF,311,300", "D,UF,321,120"), query("SELECT CR_DB,DBOP,UCET,KC FROM BA02 ORDER BY ORD"));
+    }
+
+    @Test
+    void openItemsArePastedIntoBankLinesAndListedAsCopied() throws Exception {
+        cForm f = document("dok:BA", "B1");
+        cBrowse rows = line(f, "BA02", "CR_DB", "C");
+        f2(rows, "PARC");
+        cBrowseForm uc31 = (cBrowseForm) selected();
+        assertEquals("UC31_SELECT", uc31.getName());
+        assertEquals(2, uc31.browse.totalRows());
+        JTextField copied = ((tUC31_select) uc31.uniEval).list;
+        assertFalse(edt(copied::isVisible));
+        menu(uc31, 32);
+        assertEquals("777", cellText(rows, "PARC"));
+        assertEquals("P1", cellText(rows, "PARTNER"));
+        assertEquals("121.00", cellText(rows, "DEV"));
+        assertEquals("121.00", cellText(rows, "KC"));
+        assertEquals("311", cellText(rows, "UCET"));
+        assertEquals("PF", cellText(rows, "DBOP"));
+        assertTrue(edt(copied::isVisible));
+        assertEquals("777", edt(copied::getText));
+
+        // the selection stays open: the next item goes to a new line of the same side
+        edt(() -> uc31.browse.scrollTo(1, 0));
+        menu(uc31, 32);
+        assertEquals(2, rows.totalRows());
+        assertEquals("C", cellText(rows, "CR_DB"));
+        assertEquals("50.00", cellText(rows, "KC"));
+        assertEquals("777, 778", edt(copied::getText));
+        assertTrue(save(f));
+        menu(f, 33);
+        assertEquals("171.00", text(f, "V_C"));
+    }
+
+    @Test
+    void avLinesComputeAmountsAndTakePastedItemsWithANewLine() throws Exception {
+        assertFalse(fill(command(app, "dok:AV"), "PREFIX", "P1"));
+        assertEquals("Neplatný prefix.", last());
+        cForm f = document("dok:AV", "B1");
+        cBrowse rows = (cBrowse) f.getControl("BA02");
+        menu(f, 1);
+        assertEquals("KČ", cellText(rows, "MENA"));
+        assertFalse(edt(() -> f.getControl("PREFIX").self().isEnabled()));
+        cell(rows, "CR_DB", "D");
+        cell(rows, "DBOP", "PF");
+        assertEquals("Neplatný kód bankovní operace.", last());
+        cell(rows, "KURZ", "25.5");
+        cell(rows, "PUV_KURZ", "2");
+        cell(rows, "DEV", "100");
+        assertEquals("2550.00", cellText(rows, "KC"));
+        assertEquals("200.00", cellText(rows, "PUV_DEV"));
+        menu(f, 1);
+        cell(rows, "CR_DB", "C");
+        f2(rows, "PARC");
+        cBrowseForm uc31 = (cBrowseForm) selected();
+        menu(uc31, 32);
+        assertEquals(3, rows.totalRows());
+        assertEquals(List.of("P1", "PF"), edt(() -> List.of(rows.getNamedColText(1, "PARTNER"), rows.getNamedColText(1, "DBOP"))));
+        assertEquals(2, edt(rows::rowCurrent));
+    }
+
+    @Test
+    void bankLineAmountsFollowTheRatesAndThePairedItemsCurrency() throws Exception {
+        sql("INSERT INTO NZ131(KOD,DATUM,KURZ,MN) VALUES('EUR',CURRENT_DATE,2500,100),('USD',CURRENT_DATE,2000,100)");
+        sql("INSERT INTO UC02(ROK,DDOK,PREFIX,CDOK,M_D,UCET,PARTNER,PARC,KC,DEV,MENA) VALUES(?,'VF','01',3,'M','311','P1','U1',2000,100,'USD')", year);
+        cForm f = document("dok:BA", "B1");
+        cBrowse rows = line(f, "BA02", "CR_DB", "C");
+        cell(rows, "DAT_PLAT", today);
+        cell(rows, "MENA", "EUR");
+        assertEquals("25.000000", cellText(rows, "KURZ"));
+        cell(rows, "DEV", "10");
+        assertEquals("250.00", cellText(rows, "KC"));
+        cell(rows, "KC", "500");
+        assertEquals("20.00", cellText(rows, "DEV"));
+        cell(rows, "PUV_DEV", "40");
+        assertEquals("2.000000", cellText(rows, "PUV_KURZ"));
+
+        cell(rows, "PARC", "U1");
+        assertEquals("USD", cellText(rows, "MENA"));
+        assertEquals("20.000000", cellText(rows, "KURZ"));
+        assertEquals("100.00", cellText(rows, "DEV"));
+        assertEquals("2000.00", cellText(rows, "KC"));
+        assertEquals("1.000000", cellText(rows, "PUV_KURZ"));
+        assertEquals("100.00", cellText(rows, "PUV_DEV"));
+    }
+
+    @Test
+    void cashLinePairedWithAnInvoiceTakesItsPartnerAndAmount() throws Exception {
+        cForm f = document("dok:PO", "P1");
+        cBrowse rows = line(f, "PO02", "PARC", "777");
+        assertEquals("Režim DPH nebyl nalezen.", last());
+        assertEquals("", cellText(rows, "PARTNER"));
+        cell(rows, "DPOP", "T21");
+        cell(rows, "PARC", "778");
+        assertEquals("P1", cellText(rows, "PARTNER"));
+        assertEquals("50.00", cellText(rows, "KC"));
+        assertEquals("8.68", cellText(rows, "KCDPH"));
+        cell(rows, "PARC", "999");
+        assertEquals("0.00", cellText(rows, "KC"));
+    }
+
+    @Test
+    void settlementInvoiceIsMadeFromAnAdvanceLine() throws Exception {
+        sql("UPDATE FX_PARAM SET VAL='TZ' WHERE NAME='ECOTRON|d2d_vf_dvyuc_d_rezim'");
+        sql("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER) VALUES(?,'VF','01',1,'P1')", year);
+        cForm f = document("dok:PO", "P1");
+        cBrowse rows = line(f, "PO02", "DPOP", "T21");
+        cell(rows, "KC", "1210");
+        assertTrue(save(f));
+        menu(f, 70000);
+        assertEquals("Z tohoto řádku nelze vyúčtování generovat [účet není definován].", last());
+        cell(rows, "UCET", "324");
+        cell(rows, "PARTNER", "P1");
+        menu(f, 70000);
+        cForm z = selected();
+        assertEquals("ZAL_VF", z.getName());
+        assertEquals(List.of(year + "", "PO", "P1", "1", "P1", "324", "KČ", "1210", "TZ", "21"),
+            List.of(text(z, "R"), text(z, "D"), text(z, "P"), text(z, "C"), text(z, "PARTNER"), text(z, "UCET"), text(z, "MENA"), text(z, "DEV"), text(z, "D_REZIM"), text(z, "DPHP")));
+        assertTrue(save(z));
+        cForm vf = selected();
+        assertTrue(vf instanceof cDokForm);
+        assertEquals("2", text(vf, "CDOK"));
+        assertEquals(List.of("P1,1210,TZ"), query("SELECT PARTNER,DEV,D_REZIM FROM FA01 WHERE CDOK=2"));
+        assertEquals(List.of("1210,21,324"), query("SELECT CENA_C,DPHP,UCET FROM FA02 WHERE CDOK=2"));
+        assertEquals(List.of("PO,1,VF,01,2"), query("SELECT DDOK1,CDOK1,DDOK2,PREFIX2,CDOK2 FROM RE01"));
+
+        cForm ba = document("dok:BA", "B1");
+        line(ba, "BA02", "CR_DB", "D");
+        assertTrue(save(ba));
+        menu(ba, 70000);
+        assertEquals("Z tohoto řádku nelze vyúčtování generovat [nejde o typ KREDIT].", last());
+    }
+
+    @Test
+    void accountingDocumentBalancesDebitAndCreditEntries() throws Exception {
+        cForm f = document("dok:ID", "U1");
+        assertEquals(List.of("ID", "0", "0", "Má dáti"), List.of(text(f, "DDOK"), text(f, "SMD"), text(f, "SDAL"), text(f, "PB_EDIT")));
+        menu(f, 1);
+        cBrowse md = (cBrowse) f.getControl("UC02M"), dal = (cBrowse) f.getControl("UC02D");
+        cell(md, "UCET", "311");
+        cell(md, "MENA", "KČ");
+        cell(md, "KC", "121");
+        assertEquals("121", cellText(md, "DEV"));
+        cell(md, "PARTNER", "XX");
+        assertEquals("Záznam nebyl nalezen.", last());
+        cell(md, "PARTNER", "P1");
+        edt(() -> {
+            ((javax.swing.AbstractButton) f.getControl("PB_EDIT")).doClick(0);
+            return null;
+        });
+        assertEquals("Dal", text(f, "PB_EDIT"));
+        menu(f, 1);
+        cell(dal, "MENA", "KČ");
+        cell(dal, "UCET", "311");
+        cell(dal, "PARC", "778");
+        assertEquals(List.of("P1", "50.00"), List.of(cellText(dal, "PARTNER"), cellText(dal, "KC")));
+        menu(f, 1);
+        cell(dal, "UCET", "602");
+        cell(dal, "KC", "71");
+        assertTrue(save(f));
+        menu(f, 33);
+        assertEquals(List.of("121", "121"), List.of(text(f, "SMD"), text(f, "SDAL")));
+        assertEquals(List.of(year + ",ID,U1,1"), query("SELECT ROK,DDOK,PREFIX,CDOK FROM UC01"));
+        assertEquals(List.of("D,311,50", "D,602,71", "M,311,121"), query("SELECT M_D,UCET,KC FROM UC02 WHERE DDOK='ID' ORDER BY 1,2"));
+
+        // without the right to distribute it cannot be changed, without the accounting right not saved
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY='UC|ROZUC|'");
+        menu(f, 33);
+        assertFalse(edt(md::isEnabled));
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY='UC|UCETNICTVI|'");
+        assertFalse(save(f));
     }
 }
