@@ -113,6 +113,15 @@ class CashBankTest {
         assertEquals(List.of(year + ",PO,P1,1,P,KČ"), query("SELECT ROK,DDOK,PREFIX,CDOK,V_P,MENA FROM PO01"));
         assertEquals(List.of("T21,21,1210,1210,250"), query("SELECT DPOP,DPHP,KC,DEV,KCDPH FROM PO02 WHERE CDOK=1"));
 
+        edt(() -> f.close(true));
+        cBrowseForm list = (cBrowseForm) command(app, "dbr:PO");
+        assertEquals(1, list.browse.totalRows());
+        menu(list, 32);
+        cForm po = selected();
+        assertEquals(List.of("1", "Příjem", "Kredit"), List.of(text(po, "CDOK"), text(po, "N_V_P"), text(po, "CR_DB")));
+        assertEquals(1, ((cBrowse) po.getControl("PO02")).totalRows());
+        assertEquals(0, ((cBrowseForm) command(app, "dbr:PV")).browse.totalRows());
+
         cForm pv = command(app, "dok:PV");
         assertEquals("V", text(pv, "V_P"));
         assertFalse(edt(() -> pv.getControl("N_V_P").self().isEnabled()));
