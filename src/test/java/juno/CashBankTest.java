@@ -189,6 +189,9 @@ class CashBankTest {
         assertTrue(save(f));
         menu(f, 33);
         assertEquals("171.00", text(f, "V_C"));
+        assertEquals(1, ((cBrowseForm) command(app, "dbr:BA")).browse.totalRows());
+        assertEquals(0, ((cBrowseForm) command(app, "dbr:HP")).browse.totalRows());
+        assertEquals("HP", text(command(app, "dok:HP"), "DDOK"));
     }
 
     @Test
