@@ -443,9 +443,9 @@ public class FastX {
 
     /**
      * The dialog ZAL_VF: the settlement invoice of the advance paid on the document R/D/P/C, a new
-     * issued invoice (numbered on in the highest prefix of the year's invoices, else in P) of PARTNER, PARC, MENA
-     * and DAT_UP with one line of DEV at the rate DPHP on UCET, linked to the payment in RE01;
-     * answers its key "ROK/VF/PREFIX/CDOK".
+     * issued invoice (numbered on in the highest prefix of the year's invoices, else in P) of
+     * PARTNER, PARC, MENA and DAT_UP with one line of DEV at the rate DPHP on UCET, linked to the
+     * payment in RE01; answers its key "ROK/VF/PREFIX/CDOK".
      */
     private String settlement(Map<String, String> p) {
         ctDateTime d = new ctDateTime(p.get("DAT_UP"));
