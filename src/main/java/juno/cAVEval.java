@@ -43,12 +43,10 @@ public class cAVEval extends cDokEval
     eUCET = p.resUCET;
 
     // The code is looked up from the account only when the user left DBOP empty.
-    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(xDBOPKOD))
+    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(xDBOPKOD)) {
       sql.SqlImme("SELECT KOD FROM NZI5 WHERE CR_DB='" + sqlQuote(getDataText("CR_DB")) + "' AND UCET='" + sqlQuote(eUCET) + "'",1);
-
-    // sql.result() may still refer to the query from evalDBOP when no lookup ran here, and that
-    // query's UCET can then be written into DBOP.
-    if (sql.result()) setText("DBOP",sql.SqlImmeNext());
+      if (sql.result()) setText("DBOP",sql.SqlImmeNext());
+    }
 
     return true;
   }

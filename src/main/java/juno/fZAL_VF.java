@@ -156,7 +156,7 @@ public boolean onValidate(String n) {
   if (0!=cApplet.string2int(rd1)) poss+="~"+rd1;
   String rd2=sql.SqlImmeNext();
   if (0!=cApplet.string2int(rd2)) poss+="~"+rd2;
-  getEdit("D_REZIM").setSelectOptions(poss,poss);
+  getEdit("DPHP").setSelectOptions(poss,poss);
  }
  return true;
 }

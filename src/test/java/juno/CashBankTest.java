@@ -211,6 +211,9 @@ class CashBankTest {
         cell(rows, "DEV", "100");
         assertEquals("2550.00", cellText(rows, "KC"));
         assertEquals("200.00", cellText(rows, "PUV_DEV"));
+        cell(rows, "DBOP", "UF");
+        cell(rows, "PARC", "778");
+        assertEquals(List.of("P1", "UF"), List.of(cellText(rows, "PARTNER"), cellText(rows, "DBOP")));
         menu(f, 1);
         cell(rows, "CR_DB", "C");
         f2(rows, "PARC");
@@ -278,6 +281,12 @@ class CashBankTest {
         assertEquals("ZAL_VF", z.getName());
         assertEquals(List.of(year + "", "PO", "P1", "1", "P1", "324", "KČ", "1210", "TZ", "21"),
             List.of(text(z, "R"), text(z, "D"), text(z, "P"), text(z, "C"), text(z, "PARTNER"), text(z, "UCET"), text(z, "MENA"), text(z, "DEV"), text(z, "D_REZIM"), text(z, "DPHP")));
+        assertTrue(fill(z, "D_REZIM", "TZ"));
+        edt(() -> {
+            ((JTextField) z.getControl("DPHP")).getActionMap().get("pick").actionPerformed(null);
+            return null;
+        });
+        assertArrayEquals(new String[] { "0", "12", "21" }, TestApp.choices.get(TestApp.choices.size() - 1));
         assertTrue(save(z));
         cForm vf = selected();
         assertTrue(vf instanceof cDokForm);
