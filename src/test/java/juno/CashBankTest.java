@@ -99,7 +99,7 @@ class CashBankTest {
         menu(f, 1);
         cBrowse rows = (cBrowse) f.getControl("PO02");
         cell(rows, "DPOP", "N21");
-        assertEquals(List.of("Neplatný kód pokladní operace."), TestApp.messages.subList(TestApp.messages.size() - 1, TestApp.messages.size()));
+        assertEquals("Neplatný kód pokladní operace.", last());
         cell(rows, "DPOP", "T21");
         assertEquals("21", cellText(rows, "DPHP"));
         assertEquals("OZ21", cellText(rows, "DPHKODZ"));
@@ -334,10 +334,13 @@ class CashBankTest {
         assertEquals(List.of(year + ",ID,U1,1"), query("SELECT ROK,DDOK,PREFIX,CDOK FROM UC01"));
         assertEquals(List.of("D,311,50", "D,602,71", "M,311,121"), query("SELECT M_D,UCET,KC FROM UC02 WHERE DDOK='ID' ORDER BY 1,2"));
 
-        // without the right to distribute it cannot be changed, without the accounting right not saved
+        // without the right to distribute it cannot be changed; deleted; without the accounting right not saved
         sql("DELETE FROM FX_ACM WHERE ACM_KEY='UC|ROZUC|'");
         menu(f, 33);
         assertFalse(edt(md::isEnabled));
+        menu(f, 15);
+        assertEquals(List.of(), query("SELECT CDOK FROM UC01 UNION ALL SELECT CDOK FROM UC02 WHERE DDOK='ID'"));
+        assertEquals("", text(f, "CDOK"));
         sql("DELETE FROM FX_ACM WHERE ACM_KEY='UC|UCETNICTVI|'");
         assertFalse(save(f));
     }
