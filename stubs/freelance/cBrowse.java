@@ -90,7 +90,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 boolean sel = isCellSelected(row, column);
                 int mc = convertColumnIndexToModel(column);
                 paintedTextColor = null;
-                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, row, mc) : iGetBkColor(sel, row, mc);
+                Color bg = visualiser != null ? visualiser.iGetBkColor(sel, mc, row) : iGetBkColor(sel, mc, row);
                 c.setBackground(bg != null ? bg : sel ? getSelectionBackground() : getBackground());
                 c.setForeground(paintedTextColor != null ? paintedTextColor : sel ? getSelectionForeground() : getForeground());
                 return c;
@@ -160,6 +160,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         form = f;
         setName(l[1]);
         wtxfile = l[1];
+        srcApp = cApplet.APP;
         tableName = cForm.field(l, 2);
         alias = cForm.field(l, 3);
         join = cForm.field(l, 4);
@@ -174,11 +175,11 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             c.defvalue = f.substring(f.indexOf('=') + 1);
             f = f.substring(0, f.indexOf('='));
         }
-        c.rel = cForm.field(l, 5);
         c.visible = f.contains("h") ? 'N' : 'Y';
         c.editable = !f.contains("r");
         c.dec = f.replaceAll("\\D", "").isEmpty() ? 0 : Integer.parseInt(f.replaceAll("\\D", ""));
         c.expr = cForm.field(l, 4);
+        c.rel = cForm.field(l, 5);
         c.shown = c.visible;
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
@@ -379,7 +380,25 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    public boolean setNamedColText(String name, String text) { return setColText(cur, colID(name), text); }
+    /** Sets the current row's cell; a value that is not in the column's relation is refused. */
+    public boolean setNamedColText(String name, String text) {
+        int c = colID(name);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setColText(cur, c, text);
+    }
+
+    static boolean related(String rel, String v) {
+        if (cApplet.nullStr(v)) return true;
+        String sql = "SELECT COUNT(*) FROM " + rel.substring(0, rel.indexOf('.')) + " WHERE " + rel.substring(rel.indexOf('.') + 1) + "=?";
+        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
+            ps.setString(1, v);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
+        catch (SQLException e) {
+            return false;
+        }
+    }
 
     public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
 
@@ -615,6 +634,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.removeIf(r -> (r.flags & 4) != 0);
         for (WTXTableModel.Row r : model.rows) {
             if (inserted.containsKey(r)) r.id = inserted.get(r);
+            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = cApplet.defStr(r.id);
             r.flags = 0;
         }
         inserted.clear();
@@ -689,7 +709,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         g.drawString(s, 14, y + 12);
     }
 
-    public Color iGetBkColor(boolean selected, int row, int col) {
+    public Color iGetBkColor(boolean selected, int col, int row) {
         if (selected) return table.getSelectionBackground();
         return (getRowFlags(row) & 4) != 0 ? Color.lightGray : table.getBackground();
     }

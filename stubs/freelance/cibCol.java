@@ -1,5 +1,5 @@
-/* Stand-in for the framework's browse column: its name, label and SQL expression from the view,
-   whether it is shown and editable, its decimals, default, relation and its choice lists. */
+/* Stand-in for the framework's browse column: its name, label, SQL expression and relation from the view,
+   whether it is shown and editable, its decimals, default and its choice lists. */
 package freelance;
 
 public class cibCol {

@@ -37,6 +37,7 @@ class CashBankTest {
         app = TestApp.start();
         // an issued invoice of P1 with pairing number 777: its receivable of 121 is open
         sql("INSERT INTO NZA46(KOD,NAZEV,BAN_SPOJ) VALUES('P1','Odběratel','123/0100')");
+        sql("INSERT INTO NZII6(KOD,MENA) VALUES('B1','KČ')");
         sql("INSERT INTO UC02(ROK,DDOK,PREFIX,CDOK,M_D,UCET,PARTNER,PARC,KC,DEV,MENA) VALUES(?,'VF','01',1,'M','311','P1','777',121,121,'KČ'),"
             + "(?,'VF','01',1,'D','602','P1','777',121,121,'KČ')", year, year);
         sql("INSERT INTO UC31(PARTNER,PARC,UCET) VALUES('P1','777','311'),('P1','778','311')");
@@ -96,9 +97,7 @@ class CashBankTest {
         assertEquals("V", text(f, "V_P"));
         assertEquals("Debet", text(f, "CR_DB"));
         assertTrue(fill(f, "N_V_P", "Příjem"));
-        menu(f, 1);
-        cBrowse rows = (cBrowse) f.getControl("PO02");
-        cell(rows, "DPOP", "N21");
+        cBrowse rows = line(f, "PO02", "DPOP", "N21");
         assertEquals("Neplatný kód pokladní operace.", last());
         cell(rows, "DPOP", "T21");
         assertEquals("21", cellText(rows, "DPHP"));
@@ -165,7 +164,7 @@ class CashBankTest {
         cBrowse rows = line(f, "BA02", "CR_DB", "C");
         f2(rows, "PARC");
         cBrowseForm uc31 = (cBrowseForm) selected();
-        assertEquals("UC31_SELECT", uc31.getName());
+        assertEquals("UC31", uc31.getName());
         assertEquals(2, uc31.browse.totalRows());
         JTextField copied = ((tUC31_select) uc31.uniEval).list;
         assertFalse(edt(copied::isVisible));
