@@ -383,7 +383,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     /** Sets the current row's cell; a value that is not in the column's relation is refused. */
     public boolean setNamedColText(String name, String text) {
         int c = colID(name);
-        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setColText(cur, c, text);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setNamedColText(cur, name, text);
     }
 
     static boolean related(String rel, String v) {
@@ -400,7 +400,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         }
     }
 
-    public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
+    /** Set outside a validation, a cell of the current row is validated as if the user had typed it; false when refused. */
+    public boolean setNamedColText(int row, String name, String text) {
+        int col = colID(name);
+        if (row != cur || row < 0 || col < 0 || uniEval == null || form == null || uniEval.validating) return setColText(row, col, text);
+        String old = model.rows.get(row).v[col];
+        return setColText(row, col, text) && (old.equals(cApplet.defStr(text)) || validated(row, col, old));
+    }
 
     /** Whether the form saves the rows: a detail or the browse of a browse form, with an editable column. */
     boolean saved() {
@@ -426,8 +432,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         if (v.equals(old)) return;
         put(row, col, v);
         cur = row;
+        validated(row, col, old);
+    }
+
+    /** The evaluator validates the cell; a refused value is put back to old. */
+    boolean validated(int row, int col, String old) {
         String n = cols[col].name;
-        if (uniEval != null && form != null && !form.ask(this, n, () -> {
+        boolean ok = uniEval == null || form == null || form.ask(this, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);
@@ -435,8 +446,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             finally {
                 uniEval.validating = false;
             }
-        })) model.rows.get(row).v[col] = old;
+        });
+        if (!ok) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
+        return ok;
     }
 
     /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */

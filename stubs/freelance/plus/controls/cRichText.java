@@ -1,7 +1,7 @@
 /* Stand-in for the framework's rich text control: an HTML editor pane; its text is the body of
-   the HTML. An <object classid=… name=… value=…> of the HTML becomes that control, and a link
-   unieval:method@arg,,arg calls the method of its form's evaluator (int:n is a number). The form
-   does not track its changes as unsaved changes. */
+   the HTML, its links work while it is read-only. An <object classid=… name=… value=…> of the HTML
+   becomes that control, and a link unieval:method@arg,,arg calls the method of its form's evaluator
+   (int:n is a number). The form does not track its changes as unsaved changes. */
 package freelance.plus.controls;
 
 import java.awt.BorderLayout;
@@ -29,6 +29,10 @@ public class cRichText extends javax.swing.JPanel implements freelance.cControl 
                 unieval(e.getDescription().substring(8));
         });
         add(new JScrollPane(pane), BorderLayout.CENTER);
+        // a link of shown (read-only) text is handled as a link of the program's HTML pane
+        pane.addHyperlinkListener(e -> {
+            if (!pane.isEditable() && !String.valueOf(e.getDescription()).startsWith("unieval:")) freelance.cApplet.instance().createAppHtmlPane().hyperlinkUpdate(e);
+        });
     }
 
     public Pane getPane() { return pane; }
