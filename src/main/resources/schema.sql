@@ -352,7 +352,6 @@ CREATE TABLE NZ158 (
   MJ_NASKL VARCHAR(30),
   TYP_CENY VARCHAR(30),
   KATEGORIE VARCHAR(30),
-  UCET_VYN VARCHAR(30),
   CEL_SAZEB VARCHAR(30),
   SLEVA_MAX DECIMAL(9,4),
   ANAROK VARCHAR(1),
@@ -1191,6 +1190,33 @@ CREATE TABLE DOK_PROTOTYPY (
 
 
 -- issue 8
+-- VAT regimes of issued (O) and received (I) invoices: rates and the VAT codes of the zero, low
+-- and high rate (base and tax); TUZ 'E' is the reverse charge
+INSERT INTO NZII10(KOD, NAZEV, I_O, DPH1_PROC, DPH2_PROC, KODDPH0, KODZDPH1, KODDDPH1, KODZDPH2, KODDDPH2, TUZ) VALUES
+  ('U10', 'Tuzemské plnění', 'O', 12, 21, 'O0', 'O1Z', 'O1D', 'O2Z', 'O2D', 'T'),
+  ('P10', 'Tuzemské přijaté plnění', 'I', 12, 21, 'P0', 'P1Z', 'P1D', 'P2Z', 'P2D', 'T'),
+  ('P25', 'Přenesená daňová povinnost', 'I', 12, 21, 'R0', 'R1Z', 'R1D', 'R2Z', 'R2D', 'E');
+
+-- payment methods and their terms in days
+INSERT INTO NZ_UHRADY(KOD, NAZEV, SPLATNOST) VALUES
+  ('Převodem', 'Převodním příkazem', 14),
+  ('Hotově', 'Hotově', 0),
+  ('Platební kartou', 'Platební kartou', 0);
+
+-- invoice kinds (DR_FAKT) and their posting accounts
+INSERT INTO NZ179(KOD, NAZEV, UC_BD, UC_ZAKL1, UC_ZAKL2, UC_ZAL, UC_ZAOKR) VALUES
+  ('VS', 'Vydaná - služby', '602000', '602100', '602200', '324000', '648000'),
+  ('PS', 'Přijatá - služby', '518000', '518100', '518200', '314000', '548000');
+
+-- receivable, payable and advance accounts, whose entries are an invoice's payments
+INSERT INTO NZ107(KOD, NAZEV, JEODB, JEZAL, JEDOD, JEZALDOD) VALUES
+  ('311000', 'Odběratelé', 'A', 'N', 'N', 'N'),
+  ('324000', 'Přijaté zálohy', 'N', 'A', 'N', 'N'),
+  ('321000', 'Dodavatelé', 'N', 'N', 'A', 'N'),
+  ('314000', 'Poskytnuté zálohy', 'N', 'N', 'N', 'A');
+
+-- own company: the bank account a new issued invoice gives
+INSERT INTO REGDPH(NAZEV, BUCET, REG_OD) VALUES ('Vlastní firma', '1234567890/0100', DATE '2020-01-01');
 
 
 -- issue 9

@@ -1,0 +1,181 @@
+package juno;
+
+import static juno.ScreensTest.cell;
+import static juno.ScreensTest.fill;
+import static juno.ScreensTest.save;
+import static juno.ScreensTest.text;
+import static juno.TestApp.command;
+import static juno.TestApp.edt;
+import static juno.TestApp.menu;
+import static juno.TestApp.query;
+import static juno.TestApp.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fastx.ctDateTime;
+
+import freelance.cBrowse;
+import freelance.cForm;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The issued (VF) and received (DF) invoice rules: lines, VAT, header defaults, payments, recapitulation. */
+class InvoicesTest {
+    JUNO app;
+    final int year = LocalDate.now().getYear();
+    final String today = ctDateTime.todayStr();
+
+    @BeforeEach
+    void start() throws Exception {
+        app = TestApp.start();
+        sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Partner')");
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        edt(() -> {
+            app.dispose();
+            return null;
+        });
+    }
+
+    /** The user picks a value from the choice list of a cell of the current row. */
+    static void choose(cBrowse b, String col, String value) throws Exception {
+        edt(() -> {
+            JTable t = b.getTable();
+            assertTrue(t.editCellAt(b.rowCurrent(), t.convertColumnIndexToView(b.colID(col))), col);
+            ((JComboBox<?>) t.getEditorComponent()).setSelectedItem(value);
+            return !t.isEditing() || t.getCellEditor().stopCellEditing();
+        });
+    }
+
+    static String row(cBrowse b, String... cols) throws Exception {
+        return edt(() -> {
+            StringBuilder s = new StringBuilder();
+            for (String c : cols) s.append(s.length() > 0 ? "," : "").append(b.getNamedColText(c));
+            return s.toString();
+        });
+    }
+
+    /** A new document of the kind with prefix 01, today's date, partner P1 and the VAT regime. */
+    cForm header(String ddok, String rezim) throws Exception {
+        cForm f = command(app, "dok:" + ddok);
+        fill(f, "PREFIX", "01");
+        assertTrue(fill(f, "DAT_UP", today));
+        assertTrue(fill(f, "PARTNER", "P1"));
+        assertTrue(fill(f, "D_REZIM", rezim));
+        return f;
+    }
+
+    @Test
+    void issuedInvoiceLinesGetAmountsTypesAccountsAndVatCodes() throws Exception {
+        sql("INSERT INTO NZ_158_KAT(KOD,UCET_VYN) VALUES('SL','602900')");
+        sql("INSERT INTO NZ158(KOD,NAZEV,MJ_VYSKL,DPHSK,KATEGORIE) VALUES('A1','Montáž','hod',1,'SL')");
+        sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD) VALUES('A1','0',450)");
+        cForm f = header("VF", "U10");
+        assertTrue(fill(f, "DR_FAKT", "VS"));
+        cBrowse rows = (cBrowse) f.getControl("FA02");
+        menu(f, 1);
+        assertEquals("O0,,602000", row(rows, "DPHKODZ", "DPHKODD", "UCET"));
+        cell(rows, "TEXT", "Služba");
+        cell(rows, "TYP_RAD", "1");
+        cell(rows, "POCET_MJ", "3");
+        cell(rows, "CENA_MJ", "10");
+        cell(rows, "SLEVA_P", "20");
+        choose(rows, "DPHP", "21");
+        assertEquals("0,24.00,O2Z,O2D,602200", row(rows, "TYP_RAD", "CENA_C", "DPHKODZ", "DPHKODD", "UCET"));
+
+        menu(f, 1);
+        cell(rows, "CENA_C", "100");
+        cell(rows, "UCET", "604000");
+        choose(rows, "DPHP", "12");
+        assertEquals("1.000,100.00,O1Z,O1D,604000", row(rows, "POCET_MJ", "CENA_MJ", "DPHKODZ", "DPHKODD", "UCET"));
+
+        menu(f, 1);
+        cell(rows, "CENIK", "A1");
+        assertEquals("6,Montáž,hod,12,O1Z,602900,450.00,450.00", row(rows, "TYP_RAD", "TEXT", "MJ", "DPHP", "DPHKODZ", "UCET", "CENA_C", "CENA_MJ"));
+        assertTrue(save(f));
+        assertEquals(List.of("24,21,O2Z", "100,12,O1Z", "450,12,O1Z"), query("SELECT CENA_C,DPHP,DPHKODZ FROM FA02 ORDER BY ORD"));
+    }
+
+    @Test
+    void vatRegimeSetsTheRatesAndResetsIncompatibleLines() throws Exception {
+        sql("INSERT INTO NZII10(KOD,I_O,DPH1_PROC,DPH2_PROC,KODDPH0,KODZDPH1,KODDDPH1,KODZDPH2,KODDDPH2) VALUES('U15','O',10,21,'N0','N1Z','N1D','N2Z','N2D')");
+        cForm f = header("VF", "U10");
+        cBrowse rows = (cBrowse) f.getControl("FA02");
+        menu(f, 1);
+        choose(rows, "DPHP", "12");
+        menu(f, 1);
+        choose(rows, "DPHP", "21");
+        assertTrue(fill(f, "D_REZIM", "U15"));
+        assertTrue(TestApp.messages.contains("Řádky s nekompatibilní sazbou DPH byly změněny na nulovou sazbu a označeny."));
+        assertEquals("0,O1Z,O1D", edt(() -> rows.getNamedColText(0, "DPHP") + "," + rows.getNamedColText(0, "DPHKODZ") + "," + rows.getNamedColText(0, "DPHKODD")));
+        assertEquals("21,N2Z,N2D", edt(() -> rows.getNamedColText(1, "DPHP") + "," + rows.getNamedColText(1, "DPHKODZ") + "," + rows.getNamedColText(1, "DPHKODD")));
+        assertArrayEquals(new int[] { 0 }, edt(rows::getSelectedRows));
+        choose(rows, "DPHP", "10");
+        assertEquals("N1Z,N1D", row(rows, "DPHKODZ", "DPHKODD"));
+
+        // a regime of received invoices, or none known, gives no VAT codes
+        TestApp.messages.clear();
+        fill(f, "D_REZIM", "P10");
+        menu(f, 1);
+        assertTrue(TestApp.messages.contains("Režim DPH nebyl nalezen."));
+        fill(f, "D_REZIM", "XX");
+        assertTrue(fill(f, "PARTNER", "P1"));
+        assertTrue(TestApp.messages.contains("Hodnota XX není v číselníku NZII10."), TestApp.messages.toString());
+    }
+
+    @Test
+    void newIssuedInvoiceTakesTheDefaultsOfTheCompanyPartnerAndPaymentTerms() throws Exception {
+        sql("INSERT INTO NZA46(KOD,NAZEV,SPLAT,UHRADA) VALUES('P2','Stálý',30,'Převodem')");
+        sql("INSERT INTO NZA46(KOD,NAZEV,PRODEJ) VALUES('PN','Neplatič','N')");
+        sql("INSERT INTO NZA46(KOD,NAZEV,PRODEJ,POZN) VALUES('PV','Opatrně','V','jen za hotové')");
+        sql("INSERT INTO NZA47(A_KOD,PARTNER,KONTAKT) VALUES(5,'P2',7)");
+        sql("INSERT INTO NZA48(A_KOD,JMENO) VALUES(7,'Jan Novák')");
+        cForm f = command(app, "dok:VF");
+        assertEquals("0,2N,1234567890/0100", text(f, "TYP_CENY") + "," + text(f, "ZAOK") + "," + text(f, "BAN_SPOJ"));
+        fill(f, "PREFIX", "01");
+        assertTrue(fill(f, "DAT_VYS", "1.3.2024"));
+        assertTrue(fill(f, "ZPUS_UHR", "Převodem"));
+        assertEquals("15.3.2024", text(f, "DAT_SPLA"));
+        fill(f, "ADRESA", "5");
+        assertTrue(fill(f, "PARTNER", "P2"));
+        assertEquals("31.3.2024,Jan Novák", text(f, "DAT_SPLA") + "," + text(f, "OSOBA"));
+        assertTrue(fill(f, "ZPUS_UHR", "Hotově"));
+        assertEquals("1.3.2024", text(f, "DAT_SPLA"));
+        assertTrue(fill(f, "DAT_SPLA", "28.2.2024"));
+        assertTrue(TestApp.messages.contains("Datum splatnosti předchází datu vystavení."));
+        assertTrue(fill(f, "DAT_PLN", "2.3.2024"));
+        assertEquals("2.3.2024", text(f, "DAT_UP"));
+
+        assertFalse(fill(f, "PARTNER", "PN"));
+        assertTrue(TestApp.messages.contains("Partnerovi je prodej zakázán."));
+        assertTrue(fill(f, "PARTNER", "PV"));
+        assertTrue(TestApp.messages.contains("Prodej s upozorněním: jen za hotové"));
+    }
+
+    @Test
+    void dueDateAndRoundingFollowTheTermsAndParameters() throws Exception {
+        sql("INSERT INTO NZA46(KOD,NAZEV,SPLAT,UHRADA) VALUES('P2','Stálý',30,'Převodem')");
+        assertEquals("15.3.2024", cVFEval.getDAT_SPLA("1.3.2024", "P1", "Převodem"));
+        assertEquals("31.3.2024", cVFEval.getDAT_SPLA("1.3.2024", "P2", "Převodem"));
+        assertEquals("1.3.2024", cVFEval.getDAT_SPLA("1.3.2024", "P2", "Platební kartou"));
+        assertEquals(0, cVFEval.getSPLAT("P2", "hotově"));
+        assertEquals("1.3.2024", cVFEval.getDAT_SPLA("1.3.2024", "P1", "Zápočtem"));
+        sql("UPDATE FX_PARAM SET VAL='1' WHERE NAME='ECOTRON|fa_zaokrouhleni'");
+        cForm f = command(app, "dok:VF");
+        assertTrue(fill(f, "DAT_UP", today));
+        assertEquals("5K", edt(() -> ((cVFEval) f.uniEval).PARAM_ZAOK()));
+        assertEquals(21.0, cDokEval.dph_zaklad(100, 21));
+        assertEquals(1.67, cDokEval.dph_zaklad(13.9, 12));
+        assertEquals(826.4, cDokEval.zaklad_celkem(1000, 21));
+        assertEquals(892.9, cDokEval.zaklad_celkem(1000, 12));
+    }
+}
