@@ -178,4 +178,125 @@ class InvoicesTest {
         assertEquals(826.4, cDokEval.zaklad_celkem(1000, 21));
         assertEquals(892.9, cDokEval.zaklad_celkem(1000, 12));
     }
+
+    /** A new received invoice in the home currency with lines of 1000 at 21 %, 500 at 12 % and 200 at 0 %. */
+    cForm receivedInvoice(String rezim) throws Exception {
+        cForm f = header("DF", rezim);
+        assertTrue(fill(f, "MENA", "KČ"));
+        cBrowse rows = (cBrowse) f.getControl("FA12");
+        String[][] lines = { { "1000", "21" }, { "500", "12" }, { "200", "0" } };
+        for (String[] l : lines) {
+            menu(f, 1);
+            cell(rows, "CENA_C", l[0]);
+            choose(rows, "DPHP", l[1]);
+        }
+        return f;
+    }
+
+    static void click(cForm f, String button) throws Exception {
+        edt(() -> {
+            ((javax.swing.AbstractButton) f.getControl(button)).doClick(0);
+            return null;
+        });
+    }
+
+    static String recap(cForm f) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (String n : new String[] { "CELK0", "ZDPH1", "DDPH1", "CELK1", "ZDPH2", "DDPH2", "CELK2", "DEV" })
+            s.append(s.length() > 0 ? "," : "").append(text(f, n));
+        return s.toString();
+    }
+
+    @Test
+    void receivedInvoiceLinesGetTypesAccountsAndVatCodes() throws Exception {
+        cForm f = header("DF", "P10");
+        assertTrue(fill(f, "DR_FAKT", "PS"));
+        cBrowse rows = (cBrowse) f.getControl("FA12");
+        menu(f, 1);
+        assertEquals("P0,518000", row(rows, "DPHKODZ", "UCET"));
+        cell(rows, "TYP_RAD", "7");
+        cell(rows, "CENIK", "A1");
+        cell(rows, "POCET_MJ", "2");
+        cell(rows, "CENA_MJ", "200");
+        cell(rows, "SLEVA_P", "10");
+        choose(rows, "DPHP", "21");
+        assertEquals("7,360.00,P2Z,P2D,518200", row(rows, "TYP_RAD", "CENA_C", "DPHKODZ", "DPHKODD", "UCET"));
+        menu(f, 1);
+        cell(rows, "TYP_RAD", "1");
+        cell(rows, "CENA_C", "50");
+        assertEquals("0,1.000,50.00", row(rows, "TYP_RAD", "POCET_MJ", "CENA_MJ"));
+        cell(rows, "CENIK", "B2");
+        assertEquals("6", row(rows, "TYP_RAD"));
+    }
+
+    @Test
+    void vatRegimeOfReceivedInvoiceLabelsAndClosesItsRateGroups() throws Exception {
+        sql("INSERT INTO NZII10(KOD,I_O,DPH1_PROC,DPH2_PROC,KODDPH0,KODZDPH2,KODDDPH2) VALUES('P0','I',0,15,'Z0','Z2Z','Z2D')");
+        cForm f = receivedInvoice("P10");
+        assertEquals("Základ 12%,DPH 21%", text(f, "S_ZDPH1") + "," + text(f, "S_DDPH2"));
+        click(f, "PB_REKAP");
+        assertTrue(fill(f, "D_REZIM", "P0"));
+        assertEquals("Základ 0%,Celkem 15%", text(f, "S_ZDPH1") + "," + text(f, "S_CELK2"));
+        assertEquals("0,0,0,false", text(f, "ZDPH1") + "," + text(f, "DDPH1") + "," + text(f, "CELK1") + "," + edt(() -> f.getControl("ZDPH1").self().isEnabled()));
+        assertTrue(TestApp.messages.contains("Řádky s nekompatibilní sazbou DPH byly změněny na nulovou sazbu a označeny."));
+        cBrowse rows = (cBrowse) f.getControl("FA12");
+        assertEquals("0,0,0", edt(() -> rows.getNamedColText(0, "DPHP") + "," + rows.getNamedColText(1, "DPHP") + "," + rows.getNamedColText(2, "DPHP")));
+    }
+
+    @Test
+    void recapitulationSumsTheLinesAndAWrongOneIsRefusedOnSave() throws Exception {
+        cForm f = receivedInvoice("P10");
+        cBrowse rows = (cBrowse) f.getControl("FA12");
+        menu(f, 1);
+        cell(rows, "CENA_C", "99");
+        menu(f, 2);
+        click(f, "PB_REKAP");
+        assertEquals("200,500,60,560,1000,210,1210,1970", recap(f));
+        assertTrue(fill(f, "CELK2", "1000"));
+        assertEquals("200,500,60,560,826.4,173.6,1000,1760", recap(f));
+        assertFalse(save(f));
+        assertTrue(TestApp.messages.contains("Nesouhlasí částka v běžné sazbě DPH o 173.6."), TestApp.messages.toString());
+        assertEquals(List.of(), query("SELECT CDOK FROM FA11"));
+        assertTrue(fill(f, "ZDPH2", "1000.5"));
+        assertEquals("1000.5,210.11,1210.61", text(f, "ZDPH2") + "," + text(f, "DDPH2") + "," + text(f, "CELK2"));
+        assertTrue(fill(f, "DDPH1", "61"));
+        assertEquals("561,1971.61", text(f, "CELK1") + "," + text(f, "DEV"));
+        assertTrue(save(f));
+        assertEquals(List.of("1,200,500,61,1000.5,1971.61"), query("SELECT CDOK,CELK0,ZDPH1,DDPH1,ZDPH2,DEV FROM FA11"));
+
+        fill(f, "ZPUS_DPH", "1");
+        click(f, "PB_REKAP");
+        assertEquals("200,446.45,53.55,500,826.4,173.6,1000,1700", recap(f));
+        assertTrue(save(f));
+        fill(f, "CELK0", "202");
+        assertFalse(save(f));
+        assertTrue(TestApp.messages.contains("Nesouhlasí částka ve skupině bez DPH o -2.0."), TestApp.messages.toString());
+    }
+
+    @Test
+    void reverseChargeTotalIsTheBases() throws Exception {
+        cForm f = receivedInvoice("P25");
+        click(f, "PB_REKAP");
+        assertEquals("200,500,60,560,1000,210,1210,1700", recap(f));
+    }
+
+    @Test
+    void secondReceivedInvoiceOfThePartnerAndPairingNumberIsWarnedOf() throws Exception {
+        sql("INSERT INTO FA11(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC) VALUES(?,'DF','01',1,'P1','F-100')", year);
+        cForm f = header("DF", "P10");
+        assertTrue(fill(f, "PARC", "F-100"));
+        String warning = "Faktura s tímto párovacím číslem a kódem partnera již existuje pod číslem " + year + "/DF/01/1.";
+        assertTrue(TestApp.messages.contains(warning), TestApp.messages.toString());
+        TestApp.messages.clear();
+        fill(f, "PARC", "F-101");
+        sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P2','Jiný')");
+        assertTrue(fill(f, "PARTNER", "P2"));
+        assertFalse(TestApp.messages.contains(warning));
+        edt(() -> f.close(true));
+
+        cForm g = edt(() -> cDokForm.edit(year, "DF", "01", 1));
+        assertTrue(fill(g, "PARTNER", "P2"));
+        assertTrue(fill(g, "PARTNER", "P1"));
+        assertFalse(TestApp.messages.contains(warning), TestApp.messages.toString());
+    }
 }
