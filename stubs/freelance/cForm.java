@@ -9,6 +9,7 @@
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
+     visual|CLASS (the visualiser of the browse above: its colours and row header)
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -249,6 +250,9 @@ public class cForm extends JInternalFrame {
                     break;
                 case "order":
                     last.viewOrder = name;
+                    break;
+                case "visual":
+                    last.setVisualiser((iBrowseVisualiser) cUniEval.newObject(name));
                     break;
                 case "menu":
                 case "tool": {

@@ -299,4 +299,35 @@ class InvoicesTest {
         assertTrue(fill(g, "PARTNER", "P1"));
         assertFalse(TestApp.messages.contains(warning), TestApp.messages.toString());
     }
+
+    /** The payments tab of the invoice shows the entries of its partner and pairing number; menu 32 opens one. */
+    void paymentsAreShownAndOpened(String ddok, String account, int tab) throws Exception {
+        sql("INSERT INTO UC02(ROK,DDOK,PREFIX,CDOK,M_D,UCET,PARTNER,PARC,KC) VALUES(?,'ID','U',7,'D',?,'P1','F-1',50),"
+            + "(?,'ID','U',8,'D','602000','P1','F-1',50),(?,'ID','U',9,'D',?,'P1','F-2',50)", year, account, year, year, account);
+        cForm f = header(ddok, ddok.equals("VF") ? "U10" : "P10");
+        fill(f, "PARC", "F-1");
+        menu(f, 1);
+        cell((cBrowse) f.getControl(ddok.equals("VF") ? "FA02" : "FA12"), "TEXT", "Služba");
+        assertTrue(save(f));
+        cBrowse uc02 = (cBrowse) f.getControl("UC02");
+        edt(() -> {
+            ((javax.swing.JTabbedPane) f.getComponent("TABBEDPANE")).setSelectedIndex(tab);
+            return null;
+        });
+        edt(() -> null);
+        assertEquals(1, uc02.totalRows());
+        assertEquals("ID,7,50", row(uc02, "DDOK", "CDOK", "KC"));
+        edt(() -> uc02.getTable().requestFocusInWindow());
+        edt(() -> null);
+        menu(f, 32);
+        cForm ud = edt(app::selectedForm);
+        assertTrue(ud.uniEval instanceof cUCEval);
+        assertEquals(7, ((cDokEval) ud.uniEval).CDOK);
+    }
+
+    @Test
+    void issuedInvoiceShowsItsPayments() throws Exception { paymentsAreShownAndOpened("VF", "311000", 1); }
+
+    @Test
+    void receivedInvoiceShowsItsPayments() throws Exception { paymentsAreShownAndOpened("DF", "321000", 2); }
 }
