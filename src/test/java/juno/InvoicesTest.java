@@ -282,7 +282,7 @@ class InvoicesTest {
 
     @Test
     void secondReceivedInvoiceOfThePartnerAndPairingNumberIsWarnedOf() throws Exception {
-        sql("INSERT INTO FA11(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC) VALUES(?,'DF','01',1,'P1','F-100')", year);
+        sql("INSERT INTO FA11(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,DAT_UP) VALUES(?,'DF','01',1,'P1','F-100',CURRENT_DATE)", year);
         cForm f = header("DF", "P10");
         assertTrue(fill(f, "PARC", "F-100"));
         String warning = "Faktura s tímto párovacím číslem a kódem partnera již existuje pod číslem " + year + "/DF/01/1.";
@@ -294,7 +294,11 @@ class InvoicesTest {
         assertFalse(TestApp.messages.contains(warning));
         edt(() -> f.close(true));
 
-        cForm g = edt(() -> cDokForm.edit(year, "DF", "01", 1));
+        freelance.cBrowseForm list = (freelance.cBrowseForm) command(app, "dbr:DF");
+        assertEquals(1, list.browse.totalRows());
+        menu(list, 32);
+        cForm g = edt(app::selectedForm);
+        assertEquals("1", text(g, "CDOK"));
         assertTrue(fill(g, "PARTNER", "P2"));
         assertTrue(fill(g, "PARTNER", "P1"));
         assertFalse(TestApp.messages.contains(warning), TestApp.messages.toString());
