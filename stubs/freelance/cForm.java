@@ -10,6 +10,7 @@
      col|NAME|label[|flags[|SQL expression]]   (flags: h hidden, r read-only, a digit = decimals)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
      visual|CLASS (the visualiser of the browse above: its colours and row header)
+   An edit's fifth field, where given, is its value on a new record.
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -70,6 +71,7 @@ public class cForm extends JInternalFrame {
     final Map<String, cControl> controls = new LinkedHashMap<>();
     final List<cBrowse> browses = new ArrayList<>();
     final Map<cControl, String> base = new HashMap<>();
+    final Map<String, String> defaults = new HashMap<>();
     final JPanel north = new JPanel(new BorderLayout()), toolbarHolder = new JPanel(new BorderLayout());
     cBrowse.ToolbarPane tbPane;
     Page page;
@@ -203,6 +205,7 @@ public class cForm extends JInternalFrame {
                         e.relCol = rel.substring(rel.indexOf('.') + 1);
                     }
                     addControl(name, label, e, l[0].equals("edit"));
+                    if (field(l, 4) != null) defaults.put(name, l[4]);
                     break;
                 }
                 case "choice": {
@@ -769,6 +772,7 @@ public class cForm extends JInternalFrame {
         }
         for (cControl c : controls.values())
             if (isValue(c)) c.setText("");
+        defaults.forEach(this::setValue);
         for (cBrowse b : browses) b.clear();
         fire(null, null, () -> uniEval.onNew());
         clearModify();

@@ -179,10 +179,9 @@ class InvoicesTest {
         assertEquals(892.9, cDokEval.zaklad_celkem(1000, 12));
     }
 
-    /** A new received invoice in the home currency with lines of 1000 at 21 %, 500 at 12 % and 200 at 0 %. */
+    /** A new received invoice (its rate 1 by default) with lines of 1000 at 21 %, 500 at 12 % and 200 at 0 %. */
     cForm receivedInvoice(String rezim) throws Exception {
         cForm f = header("DF", rezim);
-        assertTrue(fill(f, "MENA", "KČ"));
         cBrowse rows = (cBrowse) f.getControl("FA12");
         String[][] lines = { { "1000", "21" }, { "500", "12" }, { "200", "0" } };
         for (String[] l : lines) {
