@@ -291,7 +291,10 @@ class InvoicesTest {
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P2','Jiný')");
         assertTrue(fill(f, "PARTNER", "P2"));
         assertFalse(TestApp.messages.contains(warning));
-        edt(() -> f.close(true));
+        edt(() -> {
+            f.checkModifyOnCancel = false;
+            return f.close(false);
+        });
 
         freelance.cBrowseForm list = (freelance.cBrowseForm) command(app, "dbr:DF");
         assertEquals(1, list.browse.totalRows());

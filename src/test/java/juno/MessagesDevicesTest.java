@@ -247,6 +247,7 @@ class MessagesDevicesTest {
 
     @Test
     void scriptHelpersReadTheCompanyAndServerFiles() throws Exception {
+        sql("DELETE FROM REGDPH");
         sql("INSERT INTO REGDPH(NAZEV,REG_DO) VALUES('Stará',DATE '2000-01-01')");
         sql("INSERT INTO REGDPH(NAZEV,DIC,CORIENT) VALUES('Firma','CZ123','5')");
         Scriptease.clear();
