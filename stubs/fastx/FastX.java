@@ -296,6 +296,7 @@ public class FastX {
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
         if (a.endsWith("/com_nza47")) return result(Partners.nza47(con, params));
         if (a.equals("VF_VF")) return result(copyInvoices(p));
+        if (a.equals("ZAL_VF")) return result(settlement(p));
         if (a.equals("ucto")) {
             String r = ucto(p);
             XRESULT x = result(r);
@@ -344,9 +345,10 @@ public class FastX {
         switch (f) {
             case "UC/PARC_validate": return parcValidate(p);
             case "GEN/FCO_UPLOAD": return upload(p);
-            case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
+            case "EM/stav": case "EM/zustatkovaCena": return emStav(p, f.endsWith("stav"));
             case "NZA46/recode": return Partners.recode(con, p);
             case "NZA46/join": return Partners.join(con, p);
+            case "EM/recalcOdpisy":
             case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
                 return "";
             case "FA/NEZAPLA": return nezapla(p.get("DOK_ID_LIST"));
@@ -357,8 +359,8 @@ public class FastX {
 
     /**
      * The open item of a pairing number from the accounting entries (UC02), summed per account
-     * and partner: UCET, PARTNER, PARC, BAN_SPOJ, STRED, KJ, KONST, MENA, DEV (debit minus credit;
-     * the other way with CREDIT=1), number of such items, error. Partner and, with HP=1, account
+     * and partner: UCET, PARTNER, PARC, BAN_SPOJ, STRED, KJ, KONST, MENA, DEV (what a credit settles
+     * with CREDIT=1: debit minus credit; the other way without), number of such items, error. Partner and, with HP=1, account
      * narrow the search. Unknown numbers give back what was asked with 0 items.
      */
     private String parcValidate(Map<String, String> p) {
@@ -379,7 +381,7 @@ public class FastX {
         String[] x = r.get(0);
         double dev = freelance.cApplet.string2double(x[8]);
         if (dev == 0) dev = freelance.cApplet.string2double(x[9]);
-        if ("1".equals(p.get("CREDIT"))) dev = -dev;
+        if (!"1".equals(p.get("CREDIT"))) dev = -dev;
         return x[0] + d + x[1] + d + x[2] + d + x[3] + d + x[4] + d + x[5] + d + x[6] + d + x[7] + d
             + Utils.double2string(dev) + d + r.size() + d;
     }
@@ -456,6 +458,29 @@ public class FastX {
         return key;
     }
 
+    /**
+     * The dialog ZAL_VF: the settlement invoice of the advance paid on the document R/D/P/C, a new
+     * issued invoice (numbered on in the highest prefix of the year's invoices, else in P) of
+     * PARTNER, PARC, MENA and DAT_UP with one line of DEV at the rate DPHP on UCET, linked to the
+     * payment in RE01; answers its key "ROK/VF/PREFIX/CDOK".
+     */
+    private String settlement(Map<String, String> p) {
+        ctDateTime d = new ctDateTime(p.get("DAT_UP"));
+        if (d.year() == 0) return null;
+        java.sql.Date dat = java.sql.Date.valueOf(java.time.LocalDate.of(d.year(), d.month(), d.day()));
+        String prefix = first("SELECT COALESCE(MAX(PREFIX),?) FROM FA01 WHERE DDOK='VF' AND ROK=?", p.get("P"), d.year());
+        String cdok = first("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?", d.year(), prefix);
+        double dev = freelance.cApplet.string2double(p.get("DEV"));
+        if (!update("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,MENA,DAT_UP,D_REZIM,DR_FAKT,DEV) VALUES(?,'VF',?,?,?,?,?,?,?,?,?)",
+                d.year(), prefix, cdok, p.get("PARTNER"), p.get("PARC"), p.get("MENA"), dat, p.get("D_REZIM"), p.get("DR_FAKT"), dev)
+            || !update("INSERT INTO FA02(ROK,DDOK,PREFIX,CDOK,ORD,TEXT,CENA_C,DPHP,UCET) VALUES(?,'VF',?,?,20,'Vyúčtování zálohy',?,?,?)",
+                d.year(), prefix, cdok, dev, freelance.cApplet.string2double(p.get("DPHP")), p.get("UCET"))
+            || !update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,'VF',?,?)",
+                p.get("R"), p.get("D"), p.get("P"), p.get("C"), d.year(), prefix, cdok))
+            return null;
+        return d.year() + "/VF/" + prefix + "/" + cdok;
+    }
+
     /** Copies the rows of a document's table under the key from to the key to. */
     private boolean copyRows(String table, String[] from, String[] to) {
         List<String[]> c = rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME=?"
@@ -465,6 +490,36 @@ public class FastX {
         for (String[] x : c) cols.append(',').append(x[0]);
         return updated("INSERT INTO " + table + "(ROK,DDOK,PREFIX,CDOK" + cols + ") SELECT ?,?,?,?" + cols + " FROM " + table
             + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", to[0], to[1], to[2], to[3], from[0], from[1], from[2], from[3]) >= 0;
+    }
+
+    /**
+     * An asset (EM01) at DATUM: its prices with the increases of its history (EM03 TYP 2) up to
+     * then and the depreciation of EM02 up to that year. EM/stav answers the accounting and tax
+     * price, the end of the closed period (EM00), the number and last year of increases;
+     * EM/zustatkovaCena the tax and accounting residual value, the tax and accounting
+     * depreciation and the years depreciated. An unknown asset is an error.
+     */
+    private String emStav(Map<String, String> p, boolean stav) {
+        ctDateTime d = new ctDateTime(p.getOrDefault("DATUM", ""));
+        if (d.year() == 0) d = ctDateTime.today();
+        java.sql.Date date = java.sql.Date.valueOf(java.time.LocalDate.of(d.year(), d.month(), d.day()));
+        String inc = " FROM EM03 H WHERE H.A_KOD=E.A_KOD AND H.TYP=2 AND H.DAUP<=?", dep = " FROM EM02 O WHERE O.A_KOD=E.A_KOD AND O.ROK<=?";
+        List<String[]> r = rows("SELECT COALESCE(E.CENA,0)+COALESCE((SELECT SUM(H.CENA)" + inc + "),0),COALESCE(E.CENAD,0)+COALESCE((SELECT SUM(H.CENA)"
+            + inc + "),0),(SELECT COUNT(*)" + inc + "),(SELECT MAX(YEAR(H.DAUP))" + inc + "),COALESCE((SELECT SUM(O.ODTD)" + dep
+            + "),0),COALESCE((SELECT SUM(O.ODTU)" + dep + "),0),(SELECT COUNT(*)" + dep + " AND O.ODTD<>0),(SELECT MAX(ROK*100+MES) FROM EM00)"
+            + " FROM EM01 E WHERE E.A_KOD=?", date, date, date, date, d.year(), d.year(), d.year(), p.get("A_KOD"));
+        if (r == null || r.isEmpty()) return null;
+        String[] x = r.get(0);
+        String del = "\u0001";
+        if (stav) {
+            int ym = Utils.string2int(x[7]);
+            java.time.LocalDate e = ym % 100 < 1 || ym % 100 > 12 ? null : java.time.YearMonth.of(ym / 100, ym % 100).atEndOfMonth();
+            String closed = e == null ? "" : e.getDayOfMonth() + "." + e.getMonthValue() + "." + e.getYear();
+            return x[0] + del + x[1] + del + closed + del + x[2] + del + Utils.string2int(x[3]) + del;
+        }
+        double cenad = freelance.cApplet.string2double(x[1]), cena = freelance.cApplet.string2double(x[0]);
+        double odpisy = freelance.cApplet.string2double(x[4]), uc = freelance.cApplet.string2double(x[5]);
+        return Utils.double2string(cenad - odpisy) + del + Utils.double2string(cena - uc) + del + x[4] + del + x[5] + del + x[6] + del;
     }
 
     /** Stores the uploaded file (BASE64DATA) as FCO_NAME in the server file directory, where serverPath() shows it. */

@@ -172,7 +172,10 @@ class DocumentsTest {
         menu(f, 6);
         menu(f, 1);
         assertEquals(3, ((cBrowse) f.getControl("FA02")).totalRows());
-        edt(() -> f.close(true));
+        edt(() -> {
+            f.checkModifyOnCancel = false;
+            return f.close(false);
+        });
         cForm g = newInvoice();
         cBrowse rows = (cBrowse) g.getControl("FA02");
         menu(g, 6);
