@@ -1,68 +1,20 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.editable;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cForm;
 
-import java.awt.Component;
 import java.time.LocalDate;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JTabbedPane;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Accounting settings, reminders, assets, attendance, employees, projects, DS_MSG and the XR input, as a user drives them. */
-class AccountingAssetsTest {
-    JUNO app;
-    final List<String> messages = TestApp.messages;
-
-    @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    /** The user clicks a button of the form or of its toolbar. */
-    static void click(cForm f, String name) throws Exception {
-        edt(() -> {
-            ((AbstractButton) f.getComponent(name)).doClick(0);
-            return null;
-        });
-    }
-
-    static void tab(cForm f, int i) throws Exception {
-        edt(() -> {
-            ((JTabbedPane) f.getComponent("TABBEDPANE")).setSelectedIndex(i);
-            return null;
-        });
-    }
-
+class AccountingAssetsTest extends TestApp {
     static void row(cBrowse b, int r) throws Exception { edt(() -> b.scrollTo(r, 0)); }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     /** The button opens the browse name, where a new row with the value in col is saved. */
     void addRowIn(cForm f, String button, String name, String col, String value) throws Exception {
@@ -104,32 +56,24 @@ class AccountingAssetsTest {
         assertEquals(List.of("wro: upomByList.wro\ninput=Y\n_wh=(UC31.PARTNER='P1' AND UC31.PARC='101') OR (UC31.PARTNER='P3' AND UC31.PARC='103')"), messages);
     }
 
-    static List<String> column(cBrowse b, String col) throws Exception {
-        return edt(() -> {
-            List<String> l = new java.util.ArrayList<>();
-            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, col));
-            return l;
-        });
-    }
-
     @Test
     void assetRegisterFiltersByStateAndTypeAndOpensInventory() throws Exception {
         sql("INSERT INTO EM01(A_KOD,TYP_MAJ) VALUES(1,1),(2,2),(3,1)");
         sql("INSERT INTO EM03(A_KOD,TYP,DAUP) VALUES(3,4,DATE '2024-01-31'),(2,1,DATE '2020-01-01')");
         cBrowseForm f = (cBrowseForm) command(app, "wtx:EM01");
         tEM01 e = (tEM01) f.uniEval;
-        assertEquals(List.of("1", "2"), column(f.browse, "A_KOD"));
+        assertEquals(List.of("1", "2"), col(f.browse, "A_KOD"));
         edt(() -> {
             e.STAV_MAJ.setSelectedItem("Vyřazený");
             return null;
         });
-        assertEquals(List.of("3"), column(f.browse, "A_KOD"));
+        assertEquals(List.of("3"), col(f.browse, "A_KOD"));
         edt(() -> {
             e.STAV_MAJ.setSelectedItem("Vše");
             e.TYP_MAJ.setSelectedItem("Hmotný");
             return null;
         });
-        assertEquals(List.of("1", "3"), column(f.browse, "A_KOD"));
+        assertEquals(List.of("1", "3"), col(f.browse, "A_KOD"));
 
         row(f.browse, 1);
         addRowIn(f, "PB_INVENT", "SC01", "NAZEV", "Stůl");
@@ -293,7 +237,7 @@ class AccountingAssetsTest {
         assertEquals(List.of("Z1,BOZP"), query("SELECT ZAMESTNANEC,NAZEV FROM NZ157_SKOL"));
 
         click(f, "PB_PRACE");
-        assertEquals(List.of("3"), column(((cBrowseForm) selected()).browse, "HODINY"));
+        assertEquals(List.of("3"), col(((cBrowseForm) selected()).browse, "HODINY"));
         click(f, "PB_SALDO");
         click(f, "PB_PROJEKTY");
         click(f, "PB_HISTORIE");
@@ -309,9 +253,9 @@ class AccountingAssetsTest {
         fill(f, "KJ", "K1");
         click(f, "PB_TASKS");
         assertEquals(List.of("1,Hala,K1"), query("SELECT A_KOD,NAZEV,KJ FROM EU03"));
-        assertEquals(List.of("Návrh"), column(((cBrowseForm) selected()).browse, "NAZEV"));
+        assertEquals(List.of("Návrh"), col(((cBrowseForm) selected()).browse, "NAZEV"));
         click(f, "PB_UCDENIK");
-        assertEquals(List.of("1"), column(((cBrowseForm) selected()).browse, "CDOK"));
+        assertEquals(List.of("1"), col(((cBrowseForm) selected()).browse, "CDOK"));
         click(f, "PB_SALDO");
         click(f, "PB_NEWTASK");
         assertEquals(List.of("Formulář Projekt byl změněn. Uložit změny?", "wro: saldo_proj.wro\ninput=Y\nKJ=K1", "CRM: nový úkol PROJEKT=1"), messages);

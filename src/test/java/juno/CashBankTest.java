@@ -1,40 +1,22 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
-
-import fastx.ctDateTime;
 
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cForm;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Cash, bank and accounting documents (J69–J74, J100): PO, BA, AV, the settlement invoice, pasting open items, UD/ID. */
-class CashBankTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    final String today = ctDateTime.todayStr();
-
+class CashBankTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
+    void openItems() throws Exception {
         // an issued invoice of P1 with pairing number 777: its receivable of 121 is open
         sql("INSERT INTO NZA46(KOD,NAZEV,BAN_SPOJ) VALUES('P1','Odběratel','123/0100')");
         sql("INSERT INTO NZII6(KOD,MENA) VALUES('B1','KČ')");
@@ -44,19 +26,7 @@ class CashBankTest {
         sql("INSERT INTO UC02(ROK,DDOK,PREFIX,CDOK,M_D,UCET,PARTNER,PARC,KC,DEV,MENA) VALUES(?,'VF','01',2,'M','311','P1','778',50,50,'KČ')", year);
     }
 
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
-
     static String cellText(cBrowse b, String col) throws Exception { return edt(() -> b.getNamedColText(col)); }
-
-    static String last() { return TestApp.messages.get(TestApp.messages.size() - 1); }
 
     /** A new document of the command with the prefix and today's date. */
     cForm document(String cmd, String prefix) throws Exception {
@@ -314,10 +284,7 @@ class CashBankTest {
         cell(md, "PARTNER", "XX");
         assertEquals("Záznam nebyl nalezen.", last());
         cell(md, "PARTNER", "P1");
-        edt(() -> {
-            ((javax.swing.AbstractButton) f.getControl("PB_EDIT")).doClick(0);
-            return null;
-        });
+        click(f, "PB_EDIT");
         assertEquals("Dal", text(f, "PB_EDIT"));
         menu(f, 1);
         cell(dal, "MENA", "KČ");

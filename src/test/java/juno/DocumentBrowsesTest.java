@@ -1,23 +1,13 @@
 package juno;
 
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
-import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cForm;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -26,51 +16,12 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The document browses and what they reach (J34–J44): filters and tree, search, relations, group actions, the register. */
-class DocumentBrowsesTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    /** The values the user types into the next input dialogs. */
-    final Deque<String[]> inputs = new ArrayDeque<>();
-
-    @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) {
-                TestApp.messages.add(title);
-                return inputs.poll();
-            }
-        };
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
+class DocumentBrowsesTest extends TestApp {
     void invoice(int rok, int cdok, String partner, String parc, LocalDate date, double kc) throws Exception {
         sql("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,DAT_UP,KC) VALUES(?,'VF','01',?,?,?,?,?)", rok, cdok, partner, parc, java.sql.Date.valueOf(date), kc);
-    }
-
-    static List<String> col(cBrowse b, String name) throws Exception {
-        return edt(() -> {
-            List<String> l = new ArrayList<>();
-            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, name));
-            return l;
-        });
     }
 
     /** The user chooses the node of the browse's tree with the path of labels. */
@@ -88,18 +39,6 @@ class DocumentBrowsesTest {
             return null;
         });
     }
-
-    static void select(cBrowse b, int... rows) throws Exception {
-        edt(() -> {
-            b.scrollTo(rows[0], 0);
-            b.selection(rows);
-            return null;
-        });
-    }
-
-    static String text(cForm f, String name) throws Exception { return edt(() -> f.getText(name)); }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     @Test
     void filtersOfTheTreeAndMenusNarrowTheBrowse() throws Exception {
@@ -160,7 +99,7 @@ class DocumentBrowsesTest {
         assertEquals(List.of("2"), col(c, "CDOK"));
         assertEquals(List.of("S"), col(c, "SOFT"));
 
-        ScreensTest.fill(re, "CDOK", "2");
+        fill(re, "CDOK", "2");
         edt(() -> {
             ((JButton) re.getControl("PB_ORIG")).doClick(0);
             return null;
@@ -270,21 +209,13 @@ class DocumentBrowsesTest {
         });
         edt(() -> {
             AbstractButton send = null;
-            for (Window w : Window.getWindows()) send = send != null ? send : find(w, "Odeslat vybrané doklady...");
+            for (Window w : Window.getWindows()) send = send != null ? send : find(w, AbstractButton.class, b -> "Odeslat vybrané doklady...".equals(b.getText()));
             assertNotNull(send);
             send.doClick(0);
             return null;
         });
         assertEquals("CLICK2POST", selected().getName());
         assertSame(d, cDokBrowseEval.click2postSource);
-    }
-
-    static AbstractButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            if (k instanceof Container && find((Container) k, text) != null) return find((Container) k, text);
-        }
-        return null;
     }
 
     @Test
@@ -301,8 +232,8 @@ class DocumentBrowsesTest {
         });
         cForm f = selected();
         assertEquals("VF_VF", f.getName());
-        ScreensTest.fill(f, "PREFIX", "02");
-        assertTrue(ScreensTest.save(f));
+        fill(f, "PREFIX", "02");
+        assertTrue(save(f));
         assertEquals(List.of(year + ",02,1,P2,200"), query("SELECT ROK,PREFIX,CDOK,PARTNER,KC FROM FA01 WHERE PREFIX='02'"));
         assertEquals(List.of("02,Služba"), query("SELECT PREFIX,TEXT FROM FA02 WHERE PREFIX='02'"));
         assertEquals(List.of("VF,01,2,VF,02,1"), query("SELECT DDOK1,PREFIX1,CDOK1,DDOK2,PREFIX2,CDOK2 FROM RE01"));

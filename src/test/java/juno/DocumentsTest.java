@@ -1,17 +1,6 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
-
-import fastx.ctDateTime;
 
 import freelance.cApplet;
 import freelance.cBrowse;
@@ -19,9 +8,6 @@ import freelance.cBrowseForm;
 import freelance.cForm;
 
 import java.io.File;
-import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -30,48 +16,21 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The common document framework on the issued invoice VF: its form, its browse and the server's ucto. */
-class DocumentsTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    final String today = ctDateTime.todayStr();
-    /** The values the user types into the next input dialogs; the file chosen in a file dialog. */
-    final Deque<String[]> inputs = new ArrayDeque<>();
-    File file;
-
+class DocumentsTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) {
-                TestApp.messages.add(title);
-                return inputs.poll();
-            }
-
-            public File[] files(String ext, boolean save, boolean multi) { return new File[] { file }; }
-        };
+    void partner() throws Exception {
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Odběratel')");
     }
 
     @AfterEach
-    void stop() throws Exception {
+    void allPayments() {
         cDokEval.enableAllUHRADY = true;
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
     }
 
     void invoice(int cdok, String partner, String form) throws Exception {
         sql("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP,FORM) VALUES(?,'VF','01',?,?,CURRENT_DATE,?)", year, cdok, partner, form);
         sql("INSERT INTO FA02(ROK,DDOK,PREFIX,CDOK,ORD,TEXT,CENA_C) VALUES(?,'VF','01',?,20,'Řádek',100)", year, cdok);
     }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     /** A new issued invoice with prefix 01, today's date, partner P1 and one row, saved. */
     cForm newInvoice() throws Exception {
@@ -98,14 +57,6 @@ class DocumentsTest {
     }
 
     static int cdok(cForm f) { return ((cDokEval) f.uniEval).CDOK; }
-
-    static void select(cBrowse b, int from, int to) throws Exception {
-        edt(() -> {
-            b.scrollTo(from, 0);
-            b.getTable().setRowSelectionInterval(from, to);
-            return null;
-        });
-    }
 
     String stav(int cdok) throws Exception {
         return String.join("", query("SELECT STAV FROM UC01 WHERE ROK=" + year + " AND DDOK='VF' AND CDOK=" + cdok));

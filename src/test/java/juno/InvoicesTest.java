@@ -1,49 +1,23 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
-
-import fastx.ctDateTime;
 
 import freelance.cBrowse;
 import freelance.cForm;
 
-import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The issued (VF) and received (DF) invoice rules: lines, VAT, header defaults, payments, recapitulation. */
-class InvoicesTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    final String today = ctDateTime.todayStr();
-
+class InvoicesTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
+    void partner() throws Exception {
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('P1','Partner')");
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
     }
 
     /** The user picks a value from the choice list of a cell of the current row. */
@@ -192,13 +166,6 @@ class InvoicesTest {
         return f;
     }
 
-    static void click(cForm f, String button) throws Exception {
-        edt(() -> {
-            ((javax.swing.AbstractButton) f.getControl(button)).doClick(0);
-            return null;
-        });
-    }
-
     static String recap(cForm f) throws Exception {
         StringBuilder s = new StringBuilder();
         for (String n : new String[] { "CELK0", "ZDPH1", "DDPH1", "CELK1", "ZDPH2", "DDPH2", "CELK2", "DEV" })
@@ -299,7 +266,7 @@ class InvoicesTest {
         freelance.cBrowseForm list = (freelance.cBrowseForm) command(app, "dbr:DF");
         assertEquals(1, list.browse.totalRows());
         menu(list, 32);
-        cForm g = edt(app::selectedForm);
+        cForm g = selected();
         assertEquals("1", text(g, "CDOK"));
         assertTrue(fill(g, "PARTNER", "P2"));
         assertTrue(fill(g, "PARTNER", "P1"));
@@ -316,17 +283,13 @@ class InvoicesTest {
         cell((cBrowse) f.getControl(ddok.equals("VF") ? "FA02" : "FA12"), "TEXT", "Služba");
         assertTrue(save(f));
         cBrowse uc02 = (cBrowse) f.getControl("UC02");
-        edt(() -> {
-            ((javax.swing.JTabbedPane) f.getComponent("TABBEDPANE")).setSelectedIndex(tab);
-            return null;
-        });
-        edt(() -> null);
+        tab(f, tab);
         assertEquals(1, uc02.totalRows());
         assertEquals("ID,7,50", row(uc02, "DDOK", "CDOK", "KC"));
         edt(() -> uc02.getTable().requestFocusInWindow());
         edt(() -> null);
         menu(f, 32);
-        cForm ud = edt(app::selectedForm);
+        cForm ud = selected();
         assertTrue(ud.uniEval instanceof cUCEval);
         assertEquals(7, ((cDokEval) ud.uniEval).CDOK);
     }

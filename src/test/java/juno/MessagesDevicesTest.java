@@ -1,12 +1,5 @@
 package juno;
 
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.cApplet;
@@ -15,7 +8,6 @@ import freelance.cBrowseForm;
 import freelance.cForm;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.DataInputStream;
@@ -35,29 +27,17 @@ import javax.swing.JMenuItem;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Messages, workflow, printing, devices and the helpers for other code (J12–J23). */
-class MessagesDevicesTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
+class MessagesDevicesTest extends TestApp {
     @TempDir
     File dir;
 
-    @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-    }
-
     @AfterEach
-    void stop() throws Exception {
+    void closeMessenger() {
         Messenger.destroy();
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
     }
 
     /** The dialogs answer inputs with the values given per title, the rest as TestApp does. */
@@ -76,17 +56,6 @@ class MessagesDevicesTest {
         };
     }
 
-    static <T extends Component> T find(Container c, Class<T> cls, java.util.function.Predicate<T> p) {
-        for (Component x : c.getComponents()) {
-            if (cls.isInstance(x) && p.test(cls.cast(x))) return cls.cast(x);
-            if (x instanceof Container) {
-                T t = find((Container) x, cls, p);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** The user clicks the button of the container with the tip or text. */
     static void click(Container c, String label) throws Exception {
         edt(() -> {
@@ -102,8 +71,6 @@ class MessagesDevicesTest {
         for (int i = 0; i < 200 && !edt(c); i++) Thread.sleep(50);
         assertTrue(edt(c));
     }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     /** The Messenger window, opened by the toolbar button, with the messages read now (menu 33). */
     Messenger messenger() throws Exception {

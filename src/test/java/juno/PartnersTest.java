@@ -1,97 +1,28 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
-import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
-import freelance.cCheckBox;
 import freelance.cChoice;
 import freelance.cControl;
 import freelance.cEdit;
 import freelance.cForm;
 import freelance.plus.controls.cRichText;
 
-import java.io.File;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.event.HyperlinkEvent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Partners, the price list and the code lists, driven from the main menu as a user does. */
-class PartnersTest {
-    JUNO app;
-    /** What the user types into the next input boxes. */
-    final Deque<String> typed = new ArrayDeque<>();
-
-    @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) {
-                return typed.isEmpty() ? d.input(title, labels, values) : new String[] { typed.poll() };
-            }
-
-            public String choose(String title, String[] items) { return d.choose(title, items); }
-
-            public File[] files(String ext, boolean save, boolean multi) { return null; }
-        };
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
-
-    static List<String> col(cBrowse b, String col) throws Exception {
-        return edt(() -> {
-            List<String> l = new java.util.ArrayList<>();
-            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, col));
-            return l;
-        });
-    }
-
-    /** The user clicks the toolbar control of the form with that name (a button or a check box). */
-    static void click(cForm f, String name) throws Exception {
-        edt(() -> {
-            java.awt.Component c = cForm.getComponent(f.getContentPane(), name);
-            ((AbstractButton) (c instanceof cCheckBox ? ((cCheckBox) c).getControl() : c)).doClick(0);
-            return null;
-        });
-    }
-
+class PartnersTest extends TestApp {
     /** A new row of the browse with the cells typed in. */
     static void row(cBrowseForm f, String... cells) throws Exception {
         menu(f, 1);
         for (int i = 0; i < cells.length; i += 2) cell(f.browse, cells[i], cells[i + 1]);
     }
-
-    static boolean last(String message) { return TestApp.messages.get(TestApp.messages.size() - 1).equals(message); }
 
     cForm newPartner(cForm card, String kod, String nazev) throws Exception {
         menu(card, 14);
@@ -129,7 +60,7 @@ class PartnersTest {
             list.browse.selection(new int[] { 0, 1 });
             return null;
         });
-        typed.add("P1");
+        inputs.add(new String[] { "P1" });
         click(list, "PB_JOIN");
         assertEquals(List.of("P1"), col(list.browse, "KOD"));
         assertEquals(List.of("P1"), query("SELECT PARTNER FROM FA01"));
@@ -173,13 +104,13 @@ class PartnersTest {
         menu(list, 32);
         card = selected();
         assertEquals("", text(card, "PRODEJ"));
-        typed.add("P9");
+        inputs.add(new String[] { "P9" });
         click(card, "PB_RECODE");
         assertEquals("P9", text(card, "PARTNER"));
         assertEquals("Alfa strojírny", text(card, "NAZEV"));
         assertEquals(List.of("P9"), query("SELECT PARTNER FROM FA01"));
         // the code is taken: nothing changes
-        typed.add("P2");
+        inputs.add(new String[] { "P2" });
         click(card, "PB_RECODE");
         assertEquals(List.of("P2", "P9"), query("SELECT KOD FROM NZA46 ORDER BY KOD"));
         menu(card, 15);

@@ -1,10 +1,5 @@
 package juno;
 
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.ctDateTime;
@@ -12,78 +7,25 @@ import fastx.ctDateTime;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
-import freelance.cControl;
 import freelance.cForm;
 
 import java.time.LocalDate;
 import java.util.List;
 
-import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The screens of the stand-in framework, driven through the commands, controls and menus a user uses. */
-class ScreensTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-
+class ScreensTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
+    void connected() {
         assertTrue(app.connected());
     }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    /** The user types a value into a control and leaves it. */
-    static boolean fill(cForm f, String name, String value) throws Exception {
-        return edt(() -> {
-            cControl c = f.getControl(name);
-            c.setText(value);
-            return f.controlValidate(c);
-        });
-    }
-
-    static String text(cForm f, String name) throws Exception {
-        return edt(() -> f.getText(name));
-    }
-
-    /** Whether the user may start editing the column's cell of the current row. */
-    static boolean editable(cBrowse b, String col) throws Exception {
-        return edt(() -> {
-            JTable t = b.getTable();
-            boolean e = t.editCellAt(b.rowCurrent(), t.convertColumnIndexToView(b.colID(col)));
-            if (e) t.getCellEditor().cancelCellEditing();
-            return e;
-        });
-    }
-
-    /** The user types a value into a cell of the current row and leaves it. */
-    static void cell(cBrowse b, String col, String value) throws Exception {
-        edt(() -> {
-            JTable t = b.getTable();
-            assertTrue(t.editCellAt(b.rowCurrent(), t.convertColumnIndexToView(b.colID(col))), col);
-            ((JTextField) t.getEditorComponent()).setText(value);
-            return t.getCellEditor().stopCellEditing();
-        });
-    }
-
-    static boolean save(cForm f) throws Exception { return edt(f::save); }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     void invoice(int rok, int cdok, String partner, LocalDate date) throws Exception {
         sql("INSERT INTO FA01(ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP) VALUES(?,'VF','01',?,?,?)", rok, cdok, partner, java.sql.Date.valueOf(date));
@@ -218,7 +160,7 @@ class ScreensTest {
         cForm f = command(app, "dbr:VF");
         cDokBrowse d = (cDokBrowse) f;
         assertEquals("FA01", d.browse.getName());
-        assertEquals(List.of("5"), cdoks(d.browse));
+        assertEquals(List.of("5"), col(d.browse, "CDOK"));
 
         edt(() -> {
             TreeNode rok = ((TreeNode) d.tree.getModel().getRoot()).getChildAt(0);
@@ -228,21 +170,13 @@ class ScreensTest {
                     d.tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) rok.getChildAt(i)).getPath()));
             return null;
         });
-        assertEquals(List.of("3"), cdoks(d.browse));
+        assertEquals(List.of("3"), col(d.browse, "CDOK"));
 
         menu(d, 32);
         cForm dok = selected();
         assertTrue(dok instanceof cDokForm);
         assertEquals("3", text(dok, "CDOK"));
         assertEquals("P2", text(dok, "PARTNER"));
-    }
-
-    static List<String> cdoks(cBrowse b) throws Exception {
-        return edt(() -> {
-            List<String> l = new java.util.ArrayList<>();
-            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, "CDOK"));
-            return l;
-        });
     }
 
     /** The user clicks a link of the program's HTML pane. */
@@ -265,7 +199,7 @@ class ScreensTest {
 
         link("dokBrowse:VF@@A.PARTNER='P2'~Partner P2");
         cDokBrowse b = (cDokBrowse) selected();
-        assertEquals(List.of("8"), cdoks(b.browse));
+        assertEquals(List.of("8"), col(b.browse, "CDOK"));
     }
 
     @Test

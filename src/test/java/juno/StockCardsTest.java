@@ -1,71 +1,28 @@
 package juno;
 
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
-import freelance.PF;
-import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
-import freelance.cControl;
 import freelance.cForm;
 
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Stock cards, order proposal, stock card form, bill of materials, labels and stocktaking (J85–J91). */
-class StockCardsTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    /** The user's answers to the next input dialogs and choices. */
-    final Deque<String[]> inputs = new ArrayDeque<>();
-    final Deque<String> chosen = new ArrayDeque<>();
-    File file;
-
+class StockCardsTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) { return inputs.poll(); }
-
-            public String choose(String title, String[] items) {
-                TestApp.choices.add(items);
-                return chosen.poll();
-            }
-
-            public File[] files(String ext, boolean save, boolean multi) { return file == null ? null : new File[] { file }; }
-        };
+    void warehouse() throws Exception {
         sql("INSERT INTO NZ151(KOD,NAZEV,VYP_CEN) VALUES('S1','Hlavní','P')");
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
     }
 
     static void item(String kod, String nazev) throws Exception {
@@ -84,32 +41,9 @@ class StockCardsTest {
         card("A2", a2, 0, 0);
     }
 
-    static void select(cBrowse b, int... rows) throws Exception {
-        edt(() -> {
-            b.selection(rows);
-            return null;
-        });
-    }
-
     static void card(String cenik, double akt, double min, double nedodDod) throws Exception {
         sql("INSERT INTO SK00(SKLAD,CENIK,NAZEV,AKT_POCET,AKT_CENA,MIN_POCET,NEDOD_ODB,NEDOD_DOD) VALUES('S1',?,?,?,?,?,0,?)",
             cenik, "Karta " + cenik, akt, akt * 100, min, nedodDod);
-    }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
-
-    static List<String> column(cBrowse b, String col) throws Exception {
-        return edt(() -> {
-            List<String> l = new java.util.ArrayList<>();
-            for (int r = 0; r < b.totalRows(); r++) l.add(b.getNamedColText(r, col));
-            return l;
-        });
-    }
-
-    /** The user clicks a button or check box of the form or its toolbar. */
-    static void click(cForm f, String name) throws Exception {
-        Object c = edt(() -> f.getComponent(name));
-        press((AbstractButton) (c instanceof freelance.cCheckBox ? ((freelance.cCheckBox) c).getControl() : c));
     }
 
     static void press(AbstractButton b) throws Exception {
@@ -119,40 +53,12 @@ class StockCardsTest {
         });
     }
 
-    static void fill(cForm f, String name, String value) throws Exception {
-        edt(() -> {
-            cControl c = f.getControl(name);
-            c.setText(value);
-            return f.controlValidate(c);
-        });
-    }
-
-    static String text(cForm f, String name) throws Exception { return edt(() -> f.getText(name)); }
-
-    /** The user types a value into a cell of the row and leaves it. */
-    static void cell(cBrowse b, int row, String col, String value) throws Exception {
-        edt(() -> {
-            JTable t = b.getTable();
-            assertTrue(t.editCellAt(row, t.convertColumnIndexToView(b.colID(col))), col);
-            ((JTextField) t.getEditorComponent()).setText(value);
-            return t.getCellEditor().stopCellEditing();
-        });
-    }
-
     static Color background(cBrowse b, int row, int col) throws Exception {
         return edt(() -> {
             JTable t = b.getTable();
             b.getTable().clearSelection();
             return t.prepareRenderer(t.getCellRenderer(row, col), row, col).getBackground();
         });
-    }
-
-    static void tab(cForm f, int i) throws Exception {
-        edt(() -> {
-            ((PF.TabbedPane) f.getComponent("TABBEDPANE")).setSelectedIndex(i);
-            return null;
-        });
-        edt(() -> null);
     }
 
     @Test
@@ -165,7 +71,7 @@ class StockCardsTest {
         sql("INSERT INTO NZ158_NAH(KOD,KOD_PUV) VALUES('A2','A1')");
         cBrowseForm f = (cBrowseForm) command(app, "wtx:SK00");
         cBrowse b = f.browse;
-        assertEquals(List.of("A1", "A2", "A3"), column(b, "CENIK"));
+        assertEquals(List.of("A1", "A2", "A3"), col(b, "CENIK"));
         // under the limit: red, yellow when on order; the first three columns keep their colour
         assertEquals(new Color(255, 192, 192), background(b, 0, 3));
         assertEquals(new Color(255, 255, 160), background(b, 2, 4));
@@ -173,19 +79,19 @@ class StockCardsTest {
         assertEquals(Color.white, background(b, 1, 3));
 
         click(f, "SHOWNZ");
-        assertEquals(List.of("A1", "A3"), column(b, "CENIK"));
+        assertEquals(List.of("A1", "A3"), col(b, "CENIK"));
         click(f, "SHOWPODLIM");
-        assertEquals(List.of("A1"), column(b, "CENIK"));
+        assertEquals(List.of("A1"), col(b, "CENIK"));
         click(f, "SHOWNZ");
         click(f, "SHOWPODLIM");
         fill(f, "HLDOD", "P2");
         click(f, "SHOWDOD");
-        assertEquals(List.of("A3"), column(b, "CENIK"));
+        assertEquals(List.of("A3"), col(b, "CENIK"));
         fill(f, "HLDOD", "");
 
         inputs.add(new String[] { "A1", "Ano" });
         menu(f, 4);
-        assertEquals(List.of("A1", "A2"), column(b, "CENIK"));
+        assertEquals(List.of("A1", "A2"), col(b, "CENIK"));
         inputs.add(new String[] { "a", "Ne" });
         menu(f, 4);
         assertEquals(3, b.totalRows());
@@ -229,12 +135,12 @@ class StockCardsTest {
             return null;
         });
         cBrowse b = f.browse;
-        assertEquals(List.of("A1"), column(b, "CENIK"));
-        assertEquals(List.of("20"), column(b, "CENA_SJED"));
-        assertEquals(List.of("15"), column(b, "OPTIM_CENA"));
-        assertEquals(List.of("P2"), column(b, "OPTIM_PARTNER"));
+        assertEquals(List.of("A1"), col(b, "CENIK"));
+        assertEquals(List.of("20"), col(b, "CENA_SJED"));
+        assertEquals(List.of("15"), col(b, "OPTIM_CENA"));
+        assertEquals(List.of("P2"), col(b, "OPTIM_PARTNER"));
         cell(b, 0, "OBJEDNAT", "3");
-        assertEquals(List.of("60.00"), column(b, "CENA_CELK"));
+        assertEquals(List.of("60.00"), col(b, "CENA_CELK"));
         TestApp.answer = false;
         press(e.PB_OBJEDNAVKA);
         assertTrue(TestApp.messages.contains("Byla vytvořena objednávka " + year + "/OV/S1/1.<br>Chcete ji otevřít?"), TestApp.messages.toString());
@@ -266,12 +172,12 @@ class StockCardsTest {
 
         tab(f, 3);
         cBrowse ceny = (cBrowse) f.getControl("SK00_CENY");
-        assertEquals(List.of("125.00", "150"), column(ceny, "CENA_BD"));
-        assertEquals("151.25", column(ceny, "CENA_SD").get(0));
-        assertEquals(List.of("20.00", "33.33"), column(ceny, "MARZE_H"));
-        assertEquals(List.of("25.00", "50.00"), column(ceny, "MARZE_D"));
+        assertEquals(List.of("125.00", "150"), col(ceny, "CENA_BD"));
+        assertEquals("151.25", col(ceny, "CENA_SD").get(0));
+        assertEquals(List.of("20.00", "33.33"), col(ceny, "MARZE_H"));
+        assertEquals(List.of("25.00", "50.00"), col(ceny, "MARZE_D"));
         tab(f, 1);
-        assertEquals(List.of("P1"), column((cBrowse) f.getControl("NZ158_DODLIST"), "PARTNER"));
+        assertEquals(List.of("P1"), col((cBrowse) f.getControl("NZ158_DODLIST"), "PARTNER"));
         assertEquals("95", text(f, "SML_CENA"));
 
         tab(f, 5);
@@ -280,7 +186,7 @@ class StockCardsTest {
         click(f, "PB_SP");
         cBrowseForm sp = (cBrowseForm) selected();
         assertEquals("SK00_0102", sp.getName());
-        assertEquals(List.of("110", "140"), column(sp.browse, "NAKCENA"));
+        assertEquals(List.of("110", "140"), col(sp.browse, "NAKCENA"));
         edt(() -> sp.close(true));
 
         tab(f, 0);
@@ -308,7 +214,7 @@ class StockCardsTest {
         fill(f, "POCET", "2");
         click(f, "PB_ADDKOMP");
         assertEquals(List.of("C1,K1,2", "C1,K2,2"), query("SELECT KOD_CELK,KOD_KOMP,POCET FROM NZ158_KUS ORDER BY KOD_KOMP"));
-        assertEquals(List.of("K1", "K2"), column(komp, "KOD"));
+        assertEquals(List.of("K1", "K2"), col(komp, "KOD"));
 
         select(komp, 0);
         inputs.add(new String[] { "5" });
@@ -316,15 +222,15 @@ class StockCardsTest {
         select(komp, 1);
         click(f, "PB_DELKOMP");
         assertEquals(List.of("C1,K1,5"), query("SELECT KOD_CELK,KOD_KOMP,POCET FROM NZ158_KUS"));
-        assertEquals(List.of("K1"), column(komp, "KOD"));
+        assertEquals(List.of("K1"), col(komp, "KOD"));
 
         edt(() -> {
             ((freelance.cChoice) f.getControl("CB_SHOW1")).setSelectedItem("Celky");
             ((freelance.cChoice) f.getControl("CB_SHOW2")).setSelectedItem("Nezařazené");
             return null;
         });
-        assertEquals(List.of("C1"), column(items, "KOD"));
-        assertEquals(List.of("K2"), column(offer, "KOD"));
+        assertEquals(List.of("C1"), col(items, "KOD"));
+        assertEquals(List.of("K2"), col(offer, "KOD"));
     }
 
     @Test
