@@ -19,7 +19,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -38,22 +37,6 @@ class MessagesDevicesTest extends TestApp {
     @AfterEach
     void closeMessenger() {
         Messenger.destroy();
-    }
-
-    /** The dialogs answer inputs with the values given per title, the rest as TestApp does. */
-    static void inputs(Map<String, String[]> answers) {
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) { return answers.get(title); }
-
-            public java.io.File[] files(String ext, boolean save, boolean multi) {
-                return answers.containsKey(ext) ? new File[] { new File(answers.get(ext)[0]) } : null;
-            }
-        };
     }
 
     /** The user clicks the button of the container with the tip or text. */
@@ -104,7 +87,7 @@ class MessagesDevicesTest extends TestApp {
         menu(m.FORM, 13);
         Messenger.destroy();
 
-        inputs(Map.of("Přihlášení", new String[] { "eva", "eva" }));
+        inputs.add(new String[] { "eva", "eva" });
         command(app, "connect");
         Messenger e = messenger();
         assertEquals(2, edt(() -> e.LIST.getRowCount()));
@@ -299,7 +282,7 @@ class MessagesDevicesTest extends TestApp {
         sql("INSERT INTO NZ158_CK(CKOD,CENIK) VALUES('8590001','A1')");
         File f = new File(dir, "scan.dat");
         Files.writeString(f.toPath(), "ULOZ1|8590001|2|USER1\r\nULOZ1|8590001|1|USER1\nULOZ1|NEZNAMY||USER1\n");
-        inputs(Map.of("dat", new String[] { f.getPath() }));
+        file = f;
         sql("INSERT INTO NZII10(KOD,I_O,DPH1_PROC,DPH2_PROC,KODDPH0) VALUES('T','O',12,21,'Z0')");
         cForm dok = command(app, "dok:VF");
         fill(dok, "D_REZIM", "T");
@@ -388,12 +371,12 @@ class MessagesDevicesTest extends TestApp {
         javax.swing.JMenu file = edt(() -> app.getJMenuBar().getMenu(0));
         JMenuItem it = edt(() -> file.getItem(file.getItemCount() - 1));
         assertEquals("alterPassword", it.getActionCommand());
-        inputs(Map.of("Změna hesla", new String[] { "spatne", "nove" }));
+        inputs.add(new String[] { "spatne", "nove" });
         command(app, "alterPassword");
         assertTrue(TestApp.messages.contains("Heslo nebylo změněno: chybné heslo."));
         assertEquals(List.of("juno"), query("SELECT PASSWORD FROM FX_USER WHERE NAME='juno'"));
 
-        inputs(Map.of("Změna hesla", new String[] { "juno", "nove" }));
+        inputs.add(new String[] { "juno", "nove" });
         edt(() -> {
             it.doClick(0);
             return null;
