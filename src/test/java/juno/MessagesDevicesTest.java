@@ -1,12 +1,5 @@
 package juno;
 
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.cApplet;
@@ -15,7 +8,6 @@ import freelance.cBrowseForm;
 import freelance.cForm;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.DataInputStream;
@@ -27,7 +19,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -35,56 +26,17 @@ import javax.swing.JMenuItem;
 import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Messages, workflow, printing, devices and the helpers for other code (J12–J23). */
-class MessagesDevicesTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
+class MessagesDevicesTest extends TestApp {
     @TempDir
     File dir;
 
-    @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-    }
-
     @AfterEach
-    void stop() throws Exception {
+    void closeMessenger() {
         Messenger.destroy();
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    /** The dialogs answer inputs with the values given per title, the rest as TestApp does. */
-    static void inputs(Map<String, String[]> answers) {
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) { return answers.get(title); }
-
-            public java.io.File[] files(String ext, boolean save, boolean multi) {
-                return answers.containsKey(ext) ? new File[] { new File(answers.get(ext)[0]) } : null;
-            }
-        };
-    }
-
-    static <T extends Component> T find(Container c, Class<T> cls, java.util.function.Predicate<T> p) {
-        for (Component x : c.getComponents()) {
-            if (cls.isInstance(x) && p.test(cls.cast(x))) return cls.cast(x);
-            if (x instanceof Container) {
-                T t = find((Container) x, cls, p);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** The user clicks the button of the container with the tip or text. */
@@ -102,8 +54,6 @@ class MessagesDevicesTest {
         for (int i = 0; i < 200 && !edt(c); i++) Thread.sleep(50);
         assertTrue(edt(c));
     }
-
-    cForm selected() throws Exception { return edt(app::selectedForm); }
 
     /** The Messenger window, opened by the toolbar button, with the messages read now (menu 33). */
     Messenger messenger() throws Exception {
@@ -137,7 +87,7 @@ class MessagesDevicesTest {
         menu(m.FORM, 13);
         Messenger.destroy();
 
-        inputs(Map.of("Přihlášení", new String[] { "eva", "eva" }));
+        inputs.add(new String[] { "eva", "eva" });
         command(app, "connect");
         Messenger e = messenger();
         assertEquals(2, edt(() -> e.LIST.getRowCount()));
@@ -332,7 +282,7 @@ class MessagesDevicesTest {
         sql("INSERT INTO NZ158_CK(CKOD,CENIK) VALUES('8590001','A1')");
         File f = new File(dir, "scan.dat");
         Files.writeString(f.toPath(), "ULOZ1|8590001|2|USER1\r\nULOZ1|8590001|1|USER1\nULOZ1|NEZNAMY||USER1\n");
-        inputs(Map.of("dat", new String[] { f.getPath() }));
+        file = f;
         sql("INSERT INTO NZII10(KOD,I_O,DPH1_PROC,DPH2_PROC,KODDPH0) VALUES('T','O',12,21,'Z0')");
         cForm dok = command(app, "dok:VF");
         fill(dok, "D_REZIM", "T");
@@ -421,12 +371,12 @@ class MessagesDevicesTest {
         javax.swing.JMenu file = edt(() -> app.getJMenuBar().getMenu(0));
         JMenuItem it = edt(() -> file.getItem(file.getItemCount() - 1));
         assertEquals("alterPassword", it.getActionCommand());
-        inputs(Map.of("Změna hesla", new String[] { "spatne", "nove" }));
+        inputs.add(new String[] { "spatne", "nove" });
         command(app, "alterPassword");
         assertTrue(TestApp.messages.contains("Heslo nebylo změněno: chybné heslo."));
         assertEquals(List.of("juno"), query("SELECT PASSWORD FROM FX_USER WHERE NAME='juno'"));
 
-        inputs(Map.of("Změna hesla", new String[] { "juno", "nove" }));
+        inputs.add(new String[] { "juno", "nove" });
         edt(() -> {
             it.doClick(0);
             return null;
