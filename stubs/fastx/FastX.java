@@ -294,6 +294,12 @@ public class FastX {
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
         if (a.equals("VF_VF")) return result(copyInvoices(p));
+        if (a.equals("SV_VF")) {
+            String[] s = source("SK11", p);
+            return result(derive(s, "VF", p.getOrDefault("PREFIX", "").isEmpty() && s != null ? s[2] : p.get("PREFIX"), "/",
+                new String[] { "SK11 S", "FA01", "DAT_VYS=CURRENT_DATE;DAT_PLN=S.DAT_UP;DAT_UP=CURRENT_DATE" },
+                new String[] { "SK12 S", "FA02", "TEXT=S.NAZEV;MJ=S.ZJ;POCET_MJ=S.POCET_ZJ;CENA_MJ=S.CMZJ;CENA_C=S.DEV" }));
+        }
         // the caller reads either the key of a created order or an error text
         if (a.endsWith("/sk00_obj")) return result("Error: server objednávky nevytváří");
         if (a.equals("ucto")) {
@@ -344,8 +350,18 @@ public class FastX {
             case "GEN/FCO_UPLOAD": return upload(p);
             case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
             case "NZA46/recode": case "NZA46/join":
-            case "SK/SV_SLEVA": case "SK/SV_STORNO": case "SK/SV_SP": case "SK/SP_SVKOMP":
                 return "";
+            case "SK/SV_SLEVA": return first("SELECT COALESCE(MAX(SLEVA_P),0) FROM NZA46 WHERE KOD=?", p.get("PARTNER"));
+            case "SK/SV_STORNO":
+                return derive(source("SK11", p), "SV", p.get("PREFIX"), "\u0001", new String[] { "SK11 S", "SK11", "JE_STORNO='1';DAT_UP=CURRENT_DATE;KC=-S.KC;DEV=-S.DEV" },
+                    new String[] { "SK12 S", "SK12", "POCET_ZJ=-S.POCET_ZJ;DEV=-S.DEV;KC=-S.KC;KCZAKL=-S.KCZAKL;KCDPH=-S.KCDPH;NAKSUMA=-S.NAKSUMA" });
+            case "SK/SV_SP":
+                return derive(source("SK11", p), "SP", p.get("PREFIX"), "\u0001", new String[] { "SK11 S", "SK01", "DRUH=NULL;DAT_UP=CURRENT_DATE;KURZ_CLO=1" },
+                    new String[] { "SK12 S", "SK02", "SKLAD=NULL;AKT_POCET=NULL" });
+            case "SK/SP_SVKOMP":
+                return derive(source("SK01", p), "SV", p.get("PREFIX"), "\u0001", new String[] { "SK01 S", "SK11", "DRUH=NULL;DAT_UP=CURRENT_DATE;KC=0;DEV=0" },
+                    new String[] { "SK02 S JOIN NZ158_KUS K ON K.KOD_CELK=S.CENIK LEFT JOIN NZ158 N ON N.KOD=K.KOD_KOMP", "SK12",
+                        "CENIK=K.KOD_KOMP;NAZEV=N.NAZEV;ZJ=N.MJ_VYSKL;ZJ_VJ=1;POCET_ZJ=S.POCET_ZJ*COALESCE(S.ZJ_VJ,1)*COALESCE(K.POCET,1);CKOD=NULL;CMZJ=0;SLEVA_P=0;DEV=0;KC=0;SKLAD=NULL;AKT_POCET=NULL;NAKCENA=NULL" });
             case "FA/NEZAPLA": return nezapla(p.get("DOK_ID_LIST"));
             default:
                 return null;
@@ -438,6 +454,37 @@ public class FastX {
             key = String.join("/", to);
         }
         return key;
+    }
+
+    /** The key ROK, DDOK, PREFIX, CDOK of the document of header table the condition SRCWHERE names, null when there is none. */
+    private String[] source(String table, Map<String, String> p) {
+        List<String[]> r = rows("SELECT ROK,DDOK,PREFIX,CDOK FROM " + table + " WHERE " + p.get("SRCWHERE"));
+        return r == null || r.isEmpty() ? null : r.get(0);
+    }
+
+    /**
+     * A new document of type ddok in prefix (numbered on in its header table, the target of the
+     * first copy) made from the document s: each copy {FROM clause with the source table as S, target
+     * table, "COLUMN=expression;…"} inserts the source's rows with the columns both tables have and
+     * the expressions given. RE01 links it to s. Answers its key joined by sep, null on an error.
+     */
+    private String derive(String[] s, String ddok, String prefix, String sep, String[]... copies) {
+        if (s == null || prefix == null) return null;
+        String[] to = { s[0], ddok, prefix, first("SELECT COALESCE(MAX(CDOK),0)+1 FROM " + copies[0][1] + " WHERE ROK=? AND DDOK=? AND PREFIX=?", s[0], ddok, prefix) };
+        for (String[] c : copies) {
+            List<String[]> t = rows("SELECT D.COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS D JOIN INFORMATION_SCHEMA.COLUMNS S ON S.TABLE_SCHEMA='PUBLIC'"
+                + " AND S.TABLE_NAME=? AND S.COLUMN_NAME=D.COLUMN_NAME WHERE D.TABLE_SCHEMA='PUBLIC' AND D.TABLE_NAME=?"
+                + " AND D.COLUMN_NAME NOT IN ('ROWID','ROK','DDOK','PREFIX','CDOK') ORDER BY D.ORDINAL_POSITION", c[0].split(" ")[0], c[1]);
+            if (t == null) return null;
+            Map<String, String> cols = new LinkedHashMap<>();
+            for (String[] x : t) cols.put(x[0], "S." + x[0]);
+            for (String m : c[2].split(";")) cols.put(m.substring(0, m.indexOf('=')), m.substring(m.indexOf('=') + 1));
+            if (updated("INSERT INTO " + c[1] + "(ROK,DDOK,PREFIX,CDOK," + String.join(",", cols.keySet()) + ") SELECT ?,?,?,?," + String.join(",", cols.values())
+                + " FROM " + c[0] + " WHERE S.ROK=? AND S.DDOK=? AND S.PREFIX=? AND S.CDOK=?", to[0], to[1], to[2], to[3], s[0], s[1], s[2], s[3]) < 0) return null;
+        }
+        if (!update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,?,?,?)", s[0], s[1], s[2], s[3], to[0], to[1], to[2], to[3]))
+            return null;
+        return String.join(sep, to);
     }
 
     /** Copies the rows of a document's table under the key from to the key to. */
@@ -633,8 +680,15 @@ public class FastX {
                 case "SK_getZJ_VJ": zjvj(0, 2, 3); break;
                 case "SK_ZJ_VJ": zjvjGroup(); break;
                 case "SK_nahrady": nahrady(); break;
-                case "SVC_checkKreditPartner": case "SVC_setSP_PARC":
+                case "SVC_checkKreditPartner":
                     break;
+                case "SVC_setSP_PARC": {
+                    String e = "";
+                    for (Object[] d : documents(ARGSTRING(0)))
+                        if (fx.updated("UPDATE SK01 SET PARC=? WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", ARGSTRING(1), d[0], d[1], d[2], d[3]) < 0) e = "Párovací číslo nelze změnit.";
+                    set(2, e);
+                    break;
+                }
                 case "SVC_deleteDoklady": set(1, fx.deleteDocuments(ARGSTRING(0))); break;
                 default: ok = false;
             }

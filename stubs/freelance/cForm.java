@@ -229,7 +229,8 @@ public class cForm extends JInternalFrame {
                     cButton b = new cButton();
                     b.setText(label);
                     b.addActionListener(e -> controlValidate(b));
-                    addControl(name, "", b, true);
+                    addControl(name, "", b, !(this instanceof cBrowseForm));
+                    if (this instanceof cBrowseForm) toolbar.add(b);
                     break;
                 }
                 case "rich": {

@@ -1,0 +1,138 @@
+package juno;
+
+import static juno.DocumentsTest.menuItem;
+import static juno.ScreensTest.cell;
+import static juno.ScreensTest.fill;
+import static juno.ScreensTest.save;
+import static juno.ScreensTest.text;
+import static juno.TestApp.command;
+import static juno.TestApp.edt;
+import static juno.TestApp.menu;
+import static juno.TestApp.query;
+import static juno.TestApp.sql;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fastx.ctDateTime;
+
+import freelance.cApplet;
+import freelance.cBrowse;
+import freelance.cBrowseForm;
+import freelance.cForm;
+
+import java.io.File;
+import java.time.LocalDate;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The stock issue SV and the stock receipt SP: pricing, stock, barcodes, the documents made from them. */
+class StockDocumentsTest {
+    JUNO app;
+    final int year = LocalDate.now().getYear();
+    final String today = ctDateTime.todayStr();
+    /** The answers to the next input and choice dialogs. */
+    final Deque<String[]> inputs = new ArrayDeque<>();
+    final Deque<String> chosen = new ArrayDeque<>();
+    File file;
+
+    @BeforeEach
+    void start() throws Exception {
+        app = TestApp.start();
+        cApplet.Dialogs d = cApplet.dialogs;
+        cApplet.dialogs = new cApplet.Dialogs() {
+            public void message(String text, String title, int type) { d.message(text, title, type); }
+
+            public boolean confirm(String text) { return d.confirm(text); }
+
+            public String[] input(String title, String[] labels, String[] values) {
+                TestApp.messages.add(title);
+                return inputs.poll();
+            }
+
+            public String choose(String title, String[] items) {
+                TestApp.choices.add(items);
+                return chosen.poll();
+            }
+
+            public File[] files(String ext, boolean save, boolean multi) { return new File[] { file }; }
+        };
+        sql("INSERT INTO NZ151(KOD,NAZEV,VYP_CEN,STRED) VALUES('S1','Hlavní','P','ST1'),('S2','Pobočka','P','ST2')");
+        sql("INSERT INTO NZ178V(KOD,NAZEV,TYP_CENY) VALUES('PR','Prodej','MO')");
+        sql("INSERT INTO NZ178P(KOD,NAZEV,PARTNER) VALUES('NA','Nákup','D1')");
+        sql("INSERT INTO NZ_158_TYPC(KOD,NAZEV,DLE_SK,RABAT,SLEVA_MAX,SV_SHOW) VALUES('MO','Maloobchod',NULL,NULL,NULL,'A'),"
+            + "('VO','Velkoobchod',NULL,NULL,10,'A'),('NC','Nákup + 20 %','A',20,NULL,NULL)");
+        sql("INSERT INTO NZ158(KOD,NAZEV,DPHSK,MJ_VYSKL,MJ_NASKL,TYP_CENY) VALUES('A1','Šroub',2,'KS','KS','MO'),('A2','Matice',1,'KS','BAL','MO'),"
+            + "('A3','Sada',2,'KS','KS','MO')");
+        sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD,CENA_SD) VALUES('A1','MO',10,12.1),('A1','VO',8,9.68),('A2','MO',5,5.6)");
+        sql("INSERT INTO SK00(SKLAD,CENIK,AKT_POCET,AKT_CENA,MJ_VYSKL) VALUES('S1','A1',100,600,'KS'),('S1','A2',3,12,'KS')");
+        sql("INSERT INTO NZA46(KOD,NAZEV,SLEVA_P,PRODEJ,POZN) VALUES('P1','Odběratel',NULL,NULL,NULL),('P2','Stálý zákazník',5,NULL,NULL),"
+            + "('PZ','Dlužník',NULL,'N',NULL),('D1','Dodavatel',NULL,NULL,NULL)");
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        edt(() -> {
+            app.dispose();
+            return null;
+        });
+    }
+
+    static cBrowse rows(cForm f) throws Exception { return (cBrowse) f.getControl(f.getName().equals("SP") ? "SK02" : "SK12"); }
+
+    static String col(cForm f, String col) throws Exception { return edt(() -> rows(f).getNamedColText(col)); }
+
+    static double num(cForm f, String col) throws Exception { return cApplet.string2double(col(f, col)); }
+
+    /** A new stock issue in S1 of kind PR for the partner, its header filled as a user does. */
+    cForm issue(String partner) throws Exception {
+        cForm f = command(app, "dok:SV");
+        assertEquals("SV", text(f, "DDOK"));
+        fill(f, "PREFIX", "S1");
+        assertTrue(fill(f, "DAT_UP", today));
+        assertTrue(fill(f, "DRUH", "PR"));
+        assertTrue(fill(f, "PARTNER", partner));
+        return f;
+    }
+
+    /** A new line of the item and count. */
+    static void line(cForm f, String cenik, String pocet) throws Exception {
+        menu(f, 1);
+        cell(rows(f), "CENIK", cenik);
+        if (pocet != null) cell(rows(f), "POCET_ZJ", pocet);
+    }
+
+    @Test
+    void issueLinesArePricedFromThePriceListSavedAndInvoiced() throws Exception {
+        cForm f = issue("P1");
+        assertEquals("MO", text(f, "TYP_CENY"));
+        line(f, "A1", "3");
+        assertEquals("Šroub", col(f, "NAZEV"));
+        assertEquals("MO", col(f, "TYP_CENY"));
+        assertEquals(21.0, num(f, "DPHP"));
+        assertEquals(10.0, num(f, "CMZJ"));
+        assertEquals(30.0, num(f, "DEV"));
+        line(f, "A2", "2");
+        assertEquals(10.0, num(f, "DEV"));
+        assertTrue(save(f));
+        assertEquals("1", text(f, "CDOK"));
+        assertEquals(List.of("A1,3,10,30,30", "A2,2,5,10,10"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV,KC FROM SK12 ORDER BY ORD"));
+
+        menu(f, 70001);
+        cForm dlg = edt(app::selectedForm);
+        assertEquals("SV_VF", dlg.getName());
+        fill(dlg, "PREFIX", "01");
+        assertTrue(save(dlg));
+        cForm vf = edt(app::selectedForm);
+        assertEquals("VF", text(vf, "DDOK"));
+        assertEquals("P1", text(vf, "PARTNER"));
+        assertEquals(List.of("A1,Šroub,3,10,30", "A2,Matice,2,5,10"), query("SELECT CENIK,TEXT,POCET_MJ,CENA_MJ,CENA_C FROM FA02 ORDER BY ORD"));
+        assertEquals(List.of(year + ",SV,S1,1," + year + ",VF,01,1"), query("SELECT ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2 FROM RE01"));
+        // the issue has its invoice now: the menu prints it
+        menu(f, 70001);
+        assertTrue(TestApp.messages.contains("wro: VF\ninput=Y\nROK=" + year + "\nDDOK=VF\nPREFIX=01\nCDOK=1"), TestApp.messages.toString());
+    }
+}
