@@ -74,7 +74,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table = new JTable(model) {
             public boolean editCellAt(int row, int column, EventObject e) {
                 if (row < 0 || column < 0 || !isCellEditable(row, column)) return false;
-                if (row != cur) changeSelection(row, column, false, false);
+                if (row != cur || getSelectedColumn() != column) changeSelection(row, column, false, false);
                 cur = row;
                 if (editor != null) {
                     Component c = getCellEditor(row, column).getTableCellEditorComponent(this, getValueAt(row, column), true, row, column);
@@ -380,7 +380,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return isEnabled() && saved() && cols[col].editable && (model.rows.get(row).flags & 4) == 0;
     }
 
-    /** The user has changed a cell: the evaluator validates it; a refused value is put back. */
+    /** The user has changed a cell: the evaluator validates it; a refused value is put back unless the evaluator put another one or removed the row. */
     void cellEdited(int row, int col, String value) {
         String v = value2data(col, value), old = model.rows.get(row).v[col];
         if (v.equals(old)) return;
@@ -395,7 +395,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             finally {
                 uniEval.validating = false;
             }
-        })) model.rows.get(row).v[col] = old;
+        }) && row < model.rows.size() && v.equals(model.rows.get(row).v[col])) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
     }
 

@@ -1,7 +1,6 @@
 package juno;
 
 import static juno.DocumentsTest.menuItem;
-import static juno.ScreensTest.cell;
 import static juno.ScreensTest.fill;
 import static juno.ScreensTest.save;
 import static juno.ScreensTest.text;
@@ -98,6 +97,17 @@ class StockDocumentsTest {
         return f;
     }
 
+    /** The user types or chooses a value in a cell of the current row and leaves it. */
+    static void cell(cBrowse b, String col, String value) throws Exception {
+        edt(() -> {
+            javax.swing.JTable t = b.getTable();
+            assertTrue(t.editCellAt(b.rowCurrent(), t.convertColumnIndexToView(b.colID(col))), col);
+            if (t.getEditorComponent() instanceof javax.swing.JComboBox) ((javax.swing.JComboBox<?>) t.getEditorComponent()).setSelectedItem(value);
+            else ((javax.swing.JTextField) t.getEditorComponent()).setText(value);
+            return t.getCellEditor() == null || t.getCellEditor().stopCellEditing();
+        });
+    }
+
     /** A new line of the item and count. */
     static void line(cForm f, String cenik, String pocet) throws Exception {
         menu(f, 1);
@@ -134,5 +144,75 @@ class StockDocumentsTest {
         // the issue has its invoice now: the menu prints it
         menu(f, 70001);
         assertTrue(TestApp.messages.contains("wro: VF\ninput=Y\nROK=" + year + "\nDDOK=VF\nPREFIX=01\nCDOK=1"), TestApp.messages.toString());
+    }
+
+    @Test
+    void linePriceFollowsPriceTypesUnitsDiscountsAndVat() throws Exception {
+        sql("UPDATE FX_PARAM SET VAL='juno.NoSuchCalculator' WHERE NAME='SV_kalkCena'");
+        cForm f = issue("P2");
+        cBrowse b = rows(f);
+        line(f, "A1", "2");
+        assertEquals(5.0, num(f, "SLEVA_P"));
+        assertEquals(19.0, num(f, "DEV"));
+        // another price type of the row; its maximal discount
+        cell(b, "TYP_CENY", "VO");
+        assertEquals(8.0, num(f, "CMZJ"));
+        cell(b, "SLEVA_P", "15");
+        assertTrue(TestApp.messages.contains("Maximální sleva pro tuto cenovou hladinu je 10.0%."), TestApp.messages.toString());
+        assertEquals(10.0, num(f, "SLEVA_P"));
+        cell(b, "PRIR_P", "-1");
+        assertTrue(TestApp.messages.contains("Záporná přirážka není povolena."));
+        cell(b, "PRIR_P", "10");
+        assertEquals(15.84, num(f, "DEV"), 1e-9);
+        // the purchase price type "=" gives no price and locks the price cells
+        cell(b, "TYP_CENY", "=");
+        assertEquals(0.0, num(f, "CMZJ"));
+        assertFalse(ScreensTest.editable(b, "CMZJ"));
+        cell(b, "TYP_CENY", "MO");
+        assertTrue(ScreensTest.editable(b, "CMZJ"));
+        // units: a unit of the item keeps the price, another one cannot be converted
+        cell(b, "ZJ", "XX");
+        assertTrue(TestApp.messages.contains("Jednotku nelze převést na skladovou."));
+        cell(b, "ZJ", "KS");
+        // prices with VAT and in a foreign currency
+        assertTrue(fill(f, "ZPUS_DPH", "1"));
+        assertEquals(12.1, num(f, "CMZJ"));
+        assertTrue(fill(f, "KURZ", "2"));
+        assertEquals(6.05, num(f, "CMZJ"));
+        assertEquals(12.64 * 2, num(f, "KC"), 1e-9); // DEV 6.05 * 2 * 1.1 * 0.95 in two decimals
+
+        // the partner's price type; an item without it falls back to the price list's with a warning
+        fill(f, "KURZ", "1");
+        fill(f, "ZPUS_DPH", "0");
+        fill(f, "PAR_TYP_CENY", "VO");
+        fill(f, "TYP_CENY", "*");
+        line(f, "A2", "1");
+        assertTrue(TestApp.messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
+        assertEquals("MO", col(f, "TYP_CENY"));
+        assertEquals(5.0, num(f, "CMZJ"));
+        sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD) VALUES('A3','VO',7)");
+        line(f, "A3", "1");
+        assertEquals("VO", col(f, "TYP_CENY"));
+        assertEquals(7.0, num(f, "CMZJ"));
+    }
+
+    @Test
+    void priceTypesComeFromWarehouseKindAndListAndRetypeTheRows() throws Exception {
+        sql("UPDATE NZ151 SET TYP_CENY='VO' WHERE KOD='S1'");
+        sql("INSERT INTO NZ178V(KOD,NAZEV,TYP_CENY) VALUES('VE','Velkoobchod','NC')");
+        cForm f = issue("P1");
+        assertEquals("VO", text(f, "TYP_CENY"));
+        line(f, "A1", "1");
+        assertEquals("VO", col(f, "TYP_CENY"));
+        assertEquals(8.0, num(f, "CMZJ"));
+        // a type of the kind priced from the stock card is kept recalculated and locked
+        sql("UPDATE NZ151 SET TYP_CENY=NULL WHERE KOD='S1'");
+        assertTrue(fill(f, "DRUH", "VE"));
+        assertEquals("NC", col(f, "TYP_CENY"));
+        assertEquals(0.0, num(f, "CMZJ"));
+        assertFalse(ScreensTest.editable(rows(f), "DEV"));
+        // a partner sales are refused to
+        assertFalse(fill(f, "PARTNER", "PZ"));
+        assertTrue(TestApp.messages.contains("Partnerovi je prodej zakázán."));
     }
 }
