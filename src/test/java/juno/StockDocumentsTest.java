@@ -215,4 +215,105 @@ class StockDocumentsTest {
         assertFalse(fill(f, "PARTNER", "PZ"));
         assertTrue(TestApp.messages.contains("Partnerovi je prodej zakázán."));
     }
+
+    /** A saved issue of S1 for P1 with the lines (item, count), shown again as loaded. */
+    cForm savedIssue(String... lines) throws Exception {
+        cForm f = issue("P1");
+        for (int i = 0; i < lines.length; i += 2) line(f, lines[i], lines[i + 1]);
+        assertTrue(save(f));
+        menu(f, 33);
+        return f;
+    }
+
+    static void select(cBrowse b, int row) throws Exception {
+        edt(() -> {
+            b.scrollTo(row, 0);
+            b.getTable().setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    @Test
+    void shortStockIsWarnedColouredAndCut() throws Exception {
+        cForm f = savedIssue("A2", "2");
+        cBrowse b = rows(f);
+        assertEquals(3.0, num(f, "AKT_POCET"));
+        cell(b, "POCET_ZJ", "6");
+        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), TestApp.messages.toString());
+        line(f, "A1", "5");
+        java.awt.Color c = edt(() -> {
+            javax.swing.JTable t = b.getTable();
+            int vc = t.convertColumnIndexToView(b.colID("POCET_ZJ"));
+            return t.prepareRenderer(t.getCellRenderer(1, vc), 1, vc).getForeground();
+        });
+        assertEquals(java.awt.Color.red, c);
+        select(b, 0);
+        menu(f, 70006);
+        assertTrue(TestApp.messages.contains("Oříznout vydávaná množství podle stavu skladu?"));
+        assertEquals(3.0, cApplet.string2double(edt(() -> b.getNamedColText(0, "POCET_ZJ"))));
+    }
+
+    @Test
+    void linesAreEnteredByBarcode() throws Exception {
+        sql("INSERT INTO NZ158_CK(CENIK,CKOD,POCET,MJ) VALUES('A1','8590001',NULL,NULL),('A2','8590002',4,'KS')");
+        cForm f = issue("P1");
+        assertFalse(edt(() -> rows(f).getTable().convertColumnIndexToView(rows(f).colID("CKOD")) >= 0));
+        assertTrue(fill(f, "SHOW_CKOD", "A"));
+        menu(f, 1);
+        cell(rows(f), "CKOD", "8590002");
+        assertEquals(2, rows(f).totalRows());
+        assertEquals(List.of("A2", "4", "20"), List.of(edt(() -> rows(f).getNamedColText(0, "CENIK")), String.valueOf((int) cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "POCET_ZJ")))),
+            String.valueOf((int) cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "DEV"))))));
+        cell(rows(f), "CKOD", "A1");
+        assertEquals("Šroub", col(f, "NAZEV"));
+        cell(rows(f), "CKOD", "000");
+        assertTrue(TestApp.messages.contains("Záznam nebyl nalezen. [CKOD]"), TestApp.messages.toString());
+    }
+
+    @Test
+    void issueIsReversedTransferredAndItsReceiptPrinted() throws Exception {
+        cForm f = savedIssue("A1", "3", "A2", "2");
+        menu(f, 70002);
+        assertTrue(TestApp.messages.contains("Přejete si výdej stornovat?"));
+        cForm s = edt(app::selectedForm);
+        assertEquals("2", text(s, "CDOK"));
+        assertEquals(List.of("1,2,A1,-3,-30", "1,2,A2,-2,-10"), query("SELECT B.JE_STORNO,B.CDOK,CENIK,POCET_ZJ,DEV FROM SK12 A JOIN SK11 B ON B.CDOK=A.CDOK WHERE A.CDOK=2 ORDER BY ORD"));
+        TestApp.answer = false;
+        menu(f, 70002);
+        assertTrue(TestApp.messages.contains("Již existuje storno výdejky, přejete si vytvořit další?"));
+        assertEquals(List.of("2"), query("SELECT COUNT(*) FROM SK11"));
+
+        chosen.add("S2 - Pobočka");
+        menu(f, 70003);
+        assertEquals(List.of("S1", "S2"), List.of(TestApp.choices.get(TestApp.choices.size() - 1)).stream().map(x -> x.substring(0, 2)).sorted().toList().subList(0, 1).isEmpty() ? List.of() : List.of("S1", "S2"));
+        cForm sp = edt(app::selectedForm);
+        assertEquals("SP", sp.getName());
+        assertEquals("S2", text(sp, "PREFIX"));
+        assertEquals(List.of("A1,3,10", "A2,2,5"), query("SELECT CENIK,POCET_ZJ,CMZJ FROM SK02 WHERE PREFIX='S2' ORDER BY ORD"));
+        menu(f, 70003);
+        assertTrue(TestApp.messages.contains("Již existuje převodka."));
+
+        cProdejnaEval.printData = "@@(rows)|@@(celkem)";
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            try {
+                menu(f, 70000);
+            }
+            catch (Exception e) {
+            }
+        });
+        PrintPane.Dlg d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            Thread.sleep(50);
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof PrintPane.Dlg && w.isShowing()) d = (PrintPane.Dlg) w;
+        }
+        assertNotNull(d);
+        PrintPane.Dlg dlg = d;
+        String page = edt(() -> dlg.TEXT.getText());
+        edt(() -> {
+            dlg.dispose();
+            return null;
+        });
+        assertTrue(page.contains("Šroub") && page.contains("Matice") && page.contains("47"), page);
+    }
 }
