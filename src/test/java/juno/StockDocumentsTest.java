@@ -261,11 +261,11 @@ class StockDocumentsTest {
         assertTrue(fill(f, "SHOW_CKOD", "A"));
         menu(f, 1);
         cell(rows(f), "CKOD", "8590002");
-        assertEquals(2, rows(f).totalRows());
+        assertEquals(2, (int) edt(() -> rows(f).totalRows()));
         assertEquals(List.of("A2", "4", "20"), List.of(edt(() -> rows(f).getNamedColText(0, "CENIK")), String.valueOf((int) cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "POCET_ZJ")))),
             String.valueOf((int) cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "DEV"))))));
         cell(rows(f), "CKOD", "A1");
-        assertEquals("Šroub", col(f, "NAZEV"));
+        assertEquals("Šroub", edt(() -> rows(f).getNamedColText(1, "NAZEV")));
         cell(rows(f), "CKOD", "000");
         assertTrue(TestApp.messages.contains("Záznam nebyl nalezen. [CKOD]"), TestApp.messages.toString());
     }
@@ -277,7 +277,7 @@ class StockDocumentsTest {
         assertTrue(TestApp.messages.contains("Přejete si výdej stornovat?"));
         cForm s = edt(app::selectedForm);
         assertEquals("2", text(s, "CDOK"));
-        assertEquals(List.of("1,2,A1,-3,-30", "1,2,A2,-2,-10"), query("SELECT B.JE_STORNO,B.CDOK,CENIK,POCET_ZJ,DEV FROM SK12 A JOIN SK11 B ON B.CDOK=A.CDOK WHERE A.CDOK=2 ORDER BY ORD"));
+        assertEquals(List.of("1,2,A1,-3,-30", "1,2,A2,-2,-10"), query("SELECT B.JE_STORNO,B.CDOK,A.CENIK,A.POCET_ZJ,A.DEV FROM SK12 A JOIN SK11 B ON B.CDOK=A.CDOK WHERE A.CDOK=2 ORDER BY ORD"));
         TestApp.answer = false;
         menu(f, 70002);
         assertTrue(TestApp.messages.contains("Již existuje storno výdejky, přejete si vytvořit další?"));
@@ -285,7 +285,7 @@ class StockDocumentsTest {
 
         chosen.add("S2 - Pobočka");
         menu(f, 70003);
-        assertEquals(List.of("S1", "S2"), List.of(TestApp.choices.get(TestApp.choices.size() - 1)).stream().map(x -> x.substring(0, 2)).sorted().toList().subList(0, 1).isEmpty() ? List.of() : List.of("S1", "S2"));
+        assertArrayEquals(new String[] { "S2 - Pobočka" }, TestApp.choices.get(TestApp.choices.size() - 1));
         cForm sp = edt(app::selectedForm);
         assertEquals("SP", sp.getName());
         assertEquals("S2", text(sp, "PREFIX"));
@@ -294,13 +294,7 @@ class StockDocumentsTest {
         assertTrue(TestApp.messages.contains("Již existuje převodka."));
 
         cProdejnaEval.printData = "@@(rows)|@@(celkem)";
-        javax.swing.SwingUtilities.invokeLater(() -> {
-            try {
-                menu(f, 70000);
-            }
-            catch (Exception e) {
-            }
-        });
+        javax.swing.SwingUtilities.invokeLater(() -> f.onMenu(new freelance.cMenu(70000, null)));
         PrintPane.Dlg d = null;
         for (int i = 0; i < 100 && d == null; i++) {
             Thread.sleep(50);
@@ -314,6 +308,6 @@ class StockDocumentsTest {
             dlg.dispose();
             return null;
         });
-        assertTrue(page.contains("Šroub") && page.contains("Matice") && page.contains("47"), page);
+        assertTrue(page.contains("roub") && page.contains("Matice") && page.contains("47.50"), page);
     }
 }
