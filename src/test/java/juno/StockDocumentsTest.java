@@ -310,4 +310,91 @@ class StockDocumentsTest {
         });
         assertTrue(page.contains("roub") && page.contains("Matice") && page.contains("47.50"), page);
     }
+
+    static List<String> lines(cForm f, String... cols) throws Exception {
+        return edt(() -> {
+            List<String> l = new java.util.ArrayList<>();
+            cBrowse b = rows(f);
+            for (int r = 0; r < b.totalRows(); r++) {
+                StringBuilder sb = new StringBuilder();
+                for (String c : cols) {
+                    String v = b.getNamedColText(r, c);
+                    double d = cApplet.string2double(v);
+                    sb.append(sb.length() > 0 ? "," : "").append(d != 0 && d == Math.rint(d) ? Long.toString((long) d) : v);
+                }
+                l.add(sb.toString());
+            }
+            return l;
+        });
+    }
+
+    @Test
+    void linesAreImportedIntoAnIssue(@org.junit.jupiter.api.io.TempDir File dir) throws Exception {
+        savedIssue("A1", "3");
+        cForm f = issue("P1");
+        inputs.add(new String[] { Integer.toString(year), "SV", "S1", "1" });
+        menu(f, 70004);
+        assertEquals(List.of("A1,3,10"), lines(f, "CENIK", "POCET_ZJ", "CMZJ"));
+        // the partner's reservations of this warehouse
+        sql("INSERT INTO OB01(ROK,DDOK,PREFIX,CDOK,PARTNER) VALUES(?,'OD','R',1,'P1')", year);
+        sql("INSERT INTO OB02(ROK,DDOK,PREFIX,CDOK,ORD,CENIK,MJ,POCET_MJ,DODANO,ZJ_VJ,CENA_MJ,SKLAD,SLEVA_P,PRIR_P) VALUES(?,'OD','R',1,20,'A2','KS',4,1,1,6,'S1',0,0)", year);
+        inputs.add(new String[] { "", "", "A", "N" });
+        DocumentsTest.menuItem(f, "Import rezervací partnera");
+        assertEquals(List.of("A1,3", "A2,3"), lines(f, "CENIK", "POCET_ZJ"));
+        // the marked stock cards of the open list
+        cBrowseForm cards = (cBrowseForm) command(app, "wtx:SK00");
+        edt(() -> {
+            cards.browse.getTable().selectAll();
+            return null;
+        });
+        DocumentsTest.menuItem(f, "Import označených skladových karet");
+        assertEquals(List.of("A1,3", "A2,3", "A1,1", "A2,1"), lines(f, "CENIK", "POCET_ZJ"));
+        // a barcode file
+        sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('A2','8590002')");
+        file = new File(dir, "kody.dat");
+        java.nio.file.Files.writeString(file.toPath(), "|8590002|2|\n|8590002|1|\n");
+        menu(f, 70007);
+        assertEquals("A2,3", lines(f, "CENIK", "POCET_ZJ").get(4));
+        // recalculation of all prices
+        sql("UPDATE NZ158_CENY SET CENA_BD=CENA_BD*2");
+        menu(f, 70009);
+        assertEquals(List.of("A1,20", "A2,10", "A1,20", "A2,10", "A2,10"), lines(f, "CENIK", "CMZJ"));
+    }
+
+    @Test
+    void issueHeaderRulesAndRights() throws Exception {
+        sql("UPDATE NZ178V SET PARTNER='P2' WHERE KOD='PR'");
+        cForm f = command(app, "dok:SV");
+        fill(f, "PREFIX", "S1");
+        assertEquals("ST1", text(f, "STRED"));
+        menu(f, 1);
+        assertTrue(TestApp.messages.contains("Musí být zadán druh výdeje a typ ceny."));
+        fill(f, "DAT_UP", today);
+        fill(f, "DRUH", "PR");
+        assertEquals("P2", text(f, "PARTNER"));
+        line(f, "A1", "1");
+        menu(f, 1);
+        fill(f, "SLEVA_P", "7");
+        assertTrue(TestApp.messages.contains("Přejete si slevu zapsat do všech řádků?"));
+        assertEquals(7.0, cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "SLEVA_P"))));
+        fill(f, "PARTNER", "");
+        assertFalse(save(f));
+        assertTrue(TestApp.messages.contains("Není zadáno pole PARTNER."));
+        fill(f, "PARTNER", "P1");
+        fill(f, "KJ", "K1");
+        edt(() -> rows(f).setNamedColText(0, "KJ", "K1"));
+        assertTrue(save(f));
+        assertEquals(List.of("A1,K1"), query("SELECT CENIK,KJ FROM SK12"));
+        fill(f, "KJ", "K2");
+        assertEquals("K2", edt(() -> rows(f).getNamedColText(0, "KJ")));
+        edt(() -> f.close(true));
+
+        // without the price rights the prices and discounts stay as calculated
+        sql("DELETE FROM FX_ACM WHERE ACM_KEY IN ('SK|SVCSL|','SK|SVCMZJ|')");
+        cForm g = issue("P1");
+        line(g, "A1", "1");
+        assertFalse(ScreensTest.editable(rows(g), "CMZJ"));
+        assertTrue(ScreensTest.editable(rows(g), "PRIR_P"));
+        assertFalse(edt(() -> g.getControl("TYP_CENY").self().isEnabled()));
+    }
 }
