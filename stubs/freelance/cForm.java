@@ -387,7 +387,7 @@ public class cForm extends JInternalFrame {
     public boolean controlValidate(cControl c) {
         if (uniEval == null) return true;
         String n = c.self().getName();
-        boolean ok = ask(null, n, () -> {
+        boolean ok = ask(this instanceof cBrowseForm ? contextBrowse() : null, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);

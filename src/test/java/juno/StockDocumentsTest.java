@@ -48,7 +48,7 @@ class StockDocumentsTest {
             public boolean confirm(String text) { return d.confirm(text); }
 
             public String[] input(String title, String[] labels, String[] values) {
-                TestApp.messages.add(title);
+                TestApp.messages.add(title + ": " + String.join("~", labels));
                 return inputs.poll();
             }
 
@@ -352,6 +352,7 @@ class StockDocumentsTest {
         // a barcode file
         sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('A2','8590002')");
         file = new File(dir, "kody.dat");
+        SKBarcodeImporter.importFile = null;
         java.nio.file.Files.writeString(file.toPath(), "|8590002|2|\n|8590002|1|\n");
         menu(f, 70007);
         assertEquals("A2,3", lines(f, "CENIK", "POCET_ZJ").get(4));
@@ -396,5 +397,103 @@ class StockDocumentsTest {
         assertFalse(ScreensTest.editable(rows(g), "CMZJ"));
         assertTrue(ScreensTest.editable(rows(g), "PRIR_P"));
         assertFalse(edt(() -> g.getControl("TYP_CENY").self().isEnabled()));
+    }
+
+    /** A new stock receipt in S1 of kind NA (supplier D1) dated today. */
+    cForm receipt() throws Exception {
+        cForm f = command(app, "dok:SP");
+        assertEquals("SP", text(f, "DDOK"));
+        fill(f, "PREFIX", "S1");
+        assertTrue(fill(f, "DAT_UP", today));
+        assertTrue(fill(f, "DRUH", "NA"));
+        assertEquals("D1", text(f, "PARTNER"));
+        return f;
+    }
+
+    @Test
+    void receiptLineIsPricedFromTheSupplierWithDutyAndCosts() throws Exception {
+        sql("UPDATE NZ158 SET CEL_SAZEB='C1' WHERE KOD='A1'");
+        sql("INSERT INTO NZ115(KOD,SAZBA,EURO) VALUES('C1',5,20)");
+        sql("INSERT INTO NZ158_DOD(KOD,PARTNER,SKLAD,CENA_SJED,MENA_SJED,OST_NAKL) VALUES('A1','D1','S1',4,'EUR',10)");
+        sql("INSERT INTO NZ131(KOD,DATUM,KURZ,MN) VALUES('EUR',CURRENT_DATE,2500,100)");
+        cForm f = receipt();
+        line(f, "A1", "2");
+        assertEquals(List.of("Šroub,KS,100,100,10,5,20,200,200,20,8"),
+            lines(f, "NAZEV", "ZJ", "AKT_POCET", "CMZJ", "OST_NAKL_P", "CLO_P", "EURO_P", "DEV", "KC", "OST_NAKL", "CLO"));
+        cell(rows(f), "DEV", "300");
+        assertEquals(150.0, num(f, "CMZJ"));
+        cell(rows(f), "ZJ", "XX");
+        assertTrue(TestApp.messages.contains("Jednotku nelze převést na skladovou."));
+        assertTrue(fill(f, "KURZ", "2"));
+        assertEquals("2", text(f, "KURZ_CLO").replaceAll("\\.0*$", ""));
+        assertEquals(600.0, num(f, "KC"));
+    }
+
+    @Test
+    void duplicateReceiptsAreWarnedOf() throws Exception {
+        sql("INSERT INTO SK01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,DOD_LIST) VALUES(?,'SP','S1',1,'D1','F100','DL7')", year);
+        cForm f = receipt();
+        assertTrue(fill(f, "PARC", "F100"));
+        assertTrue(TestApp.messages.contains("Příjemka s tímto párovacím číslem a kódem partnera již existuje pod číslem " + year + "/SP/S1/1."), TestApp.messages.toString());
+        assertTrue(fill(f, "DOD_LIST", "DL7"));
+        assertTrue(TestApp.messages.contains("Příjemka s tímto dodacím listem již existuje pod číslem " + year + "/SP/S1/1."));
+    }
+
+    @Test
+    void receiptLinesComeFromBarcodesAndAnIssue() throws Exception {
+        sql("INSERT INTO NZ158_CK(CENIK,CKOD,POCET) VALUES('A2','8590002',4)");
+        sql("INSERT INTO REGDPH(KOD_NZA46) VALUES('P1')");
+        cForm sv = savedIssue("A1", "3");
+        fill(sv, "KJ", "K1");
+        assertTrue(save(sv));
+        cForm f = receipt();
+        fill(f, "PARTNER", "");
+        fill(f, "SHOW_CKOD", "A");
+        menu(f, 1);
+        inputs.add(new String[] { "48" });
+        cell(rows(f), "CKOD", "8590002");
+        assertTrue(TestApp.messages.contains("Zadejte: Cena celkem (KČ)"));
+        assertEquals(List.of("A2,4,12,48"), lines(f, "CENIK", "POCET_ZJ", "CMZJ", "DEV").subList(0, 1));
+        edt(() -> rows(f).scrollTo(1, 0));
+        cell(rows(f), "CKOD", "000");
+        assertTrue(TestApp.messages.contains("Čárový kód nebyl nalezen."));
+        inputs.add(new String[] { Integer.toString(year), "SV", "S1", "1" });
+        menu(f, 70004);
+        assertEquals("A1,3,10", lines(f, "CENIK", "POCET_ZJ", "CMZJ").get(2));
+        assertEquals(List.of("P1", "K1", "K1", year + "/SV/S1/1"), List.of(text(f, "PARTNER"), text(f, "KJ"), text(f, "PARC"), text(f, "DOD_LIST")));
+    }
+
+    @Test
+    void componentsOfAReceiptAreIssued() throws Exception {
+        sql("INSERT INTO NZ158_KUS(KOD_CELK,KOD_KOMP,POCET) VALUES('A3','A1',2),('A3','A2',1)");
+        cForm f = receipt();
+        line(f, "A3", "2");
+        assertTrue(save(f));
+        chosen.add("S1 - Hlavní");
+        menu(f, 70008);
+        cForm sv = edt(app::selectedForm);
+        assertEquals("SV", text(sv, "DDOK"));
+        assertEquals(List.of("A1,4", "A2,2"), lines(sv, "CENIK", "POCET_ZJ"));
+        menu(f, 70008);
+        assertTrue(TestApp.messages.contains("Již existuje výdejka komponent."));
+    }
+
+    @Test
+    void pairingNumberOfMarkedReceiptsIsChanged() throws Exception {
+        for (int i = 1; i <= 3; i++) sql("INSERT INTO SK01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,DAT_UP) VALUES(?,'SP','S1',?,'D1',?,CURRENT_DATE)", year, i, "F" + i);
+        cBrowseForm list = (cBrowseForm) command(app, "dbr:SP");
+        assertEquals(3, list.browse.totalRows());
+        edt(() -> {
+            list.browse.getTable().setRowSelectionInterval(0, 1);
+            return null;
+        });
+        inputs.add(new String[] { "F9" });
+        edt(() -> {
+            ((javax.swing.JButton) list.getComponent("PB_SETPARC")).doClick(0);
+            return null;
+        });
+        assertTrue(TestApp.messages.contains("Hromadná změna: Nové párovací číslo"));
+        assertEquals(List.of("1,F9", "2,F9", "3,F3"), query("SELECT CDOK,PARC FROM SK01 ORDER BY CDOK"));
+        assertEquals("F9", edt(() -> list.browse.getNamedColText(0, "PARC")));
     }
 }
