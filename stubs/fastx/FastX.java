@@ -287,7 +287,7 @@ public class FastX {
         fastx(cmd, params);
     }
 
-    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), the dialogs VF_VF and SV_VF, kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
     public fastx.FastX.XRESULT DX(String app, String params) {
         Map<String, String> p = params(params);
         String a = app == null ? "" : app.replace('\\', '/');
