@@ -293,6 +293,7 @@ public class FastX {
         String a = app == null ? "" : app.replace('\\', '/');
         if (a.equals("services")) return result(services(p));
         if (a.endsWith("/partsbil_imp")) return result(partsbil(p));
+        if (a.endsWith("/com_nza47")) return result(Partners.nza47(con, params));
         if (a.equals("VF_VF")) return result(copyInvoices(p));
         if (a.equals("SV_VF")) {
             String[] s = source("SK11", p);
@@ -349,8 +350,9 @@ public class FastX {
             case "UC/PARC_validate": return parcValidate(p);
             case "GEN/FCO_UPLOAD": return upload(p);
             case "EM/zustatkovaCena": case "EM/stav": case "EM/recalcOdpisy":
-            case "NZA46/recode": case "NZA46/join":
                 return "";
+            case "NZA46/recode": return Partners.recode(con, p);
+            case "NZA46/join": return Partners.join(con, p);
             case "SK/SV_SLEVA": return first("SELECT COALESCE(MAX(SLEVA_P),0) FROM NZA46 WHERE KOD=?", p.get("PARTNER"));
             case "SK/SV_STORNO":
                 return derive(source("SK11", p), "SV", p.get("PREFIX"), "\u0001", new String[] { "SK11 S", "SK11", "JE_STORNO='1';DAT_UP=CURRENT_DATE;KC=-S.KC;DEV=-S.DEV" },
@@ -574,14 +576,24 @@ public class FastX {
         return rok + "/OV/" + sklad + "/" + cdok;
     }
 
+    /** Changes the user's password (FX_USER, where the login reads it) when the old one is right. */
+    public boolean alterPassword(String old, String password) {
+        return first("SELECT NAME FROM FX_USER WHERE UPPER(NAME)=UPPER(?) AND PASSWORD=?", user, old) != null
+            && update("UPDATE FX_USER SET PASSWORD=? WHERE UPPER(NAME)=UPPER(?)", password, user);
+    }
+
     // ---------------------------------------------------------------- messages and sessions
 
-    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO. */
+    /** Stores a message (Msg.serverForm) once for each recipient of its comma-separated TO, a group (FX_GROUP) for each of its users. */
     private String sendMsg(String form) {
         String[] f = form.split("\u0001", -1);
         if (f.length < 4) return null;
         Set<String> to = new LinkedHashSet<>();
-        for (String t : f[1].split(",")) if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        for (String t : f[1].split(",")) {
+            List<String[]> users = rows("SELECT USER_NAME FROM FX_GROUP WHERE UPPER(GROUP_NAME)=UPPER(?)", t.trim());
+            if (users != null && !users.isEmpty()) for (String[] u : users) to.add(u[0].toUpperCase());
+            else if (!t.trim().isEmpty()) to.add(t.trim().toUpperCase());
+        }
         if (to.isEmpty()) return null;
         for (String t : to)
             if (!update("INSERT INTO FX_MSG(SENDER,RECIPIENT,TO_LIST,SUBJECT,BODY,SENT_AT,DELIVERED) VALUES(?,?,?,?,?,CURRENT_TIMESTAMP,'N')",

@@ -144,6 +144,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         form = f;
         setName(l[1]);
         wtxfile = l[1];
+        srcApp = cApplet.APP;
         tableName = cForm.field(l, 2);
         alias = cForm.field(l, 3);
         join = cForm.field(l, 4);
@@ -362,7 +363,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     /** Sets the current row's cell; a value that is not in the column's relation is refused. */
     public boolean setNamedColText(String name, String text) {
         int c = colID(name);
-        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setColText(cur, c, text);
+        return (c < 0 || cols[c].rel == null || related(cols[c].rel, text)) && setNamedColText(cur, name, text);
     }
 
     static boolean related(String rel, String v) {
@@ -379,7 +380,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         }
     }
 
-    public boolean setNamedColText(int row, String name, String text) { return setColText(row, colID(name), text); }
+    /** Set outside a validation, a cell of the current row is validated as if the user had typed it; false when refused. */
+    public boolean setNamedColText(int row, String name, String text) {
+        int col = colID(name);
+        if (row != cur || row < 0 || col < 0 || uniEval == null || form == null || uniEval.validating) return setColText(row, col, text);
+        String old = model.rows.get(row).v[col];
+        return setColText(row, col, text) && (old.equals(cApplet.defStr(text)) || validated(row, col, old));
+    }
 
     /** Whether the form saves the rows: a detail or the browse of a browse form, with an editable column. */
     boolean saved() {
@@ -399,14 +406,19 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return isEnabled() && saved() && cols[col].editable && (model.rows.get(row).flags & 4) == 0;
     }
 
-    /** The user has changed a cell: the evaluator validates it; a refused value is put back unless the evaluator put another one or removed the row. */
+    /** The user has changed a cell: the evaluator validates it; a refused value is put back. */
     void cellEdited(int row, int col, String value) {
         String v = value2data(col, value), old = model.rows.get(row).v[col];
         if (v.equals(old)) return;
         put(row, col, v);
         cur = row;
-        String n = cols[col].name;
-        if (uniEval != null && form != null && !form.ask(this, n, () -> {
+        validated(row, col, old);
+    }
+
+    /** The evaluator validates the cell; a refused value is put back to old, unless the evaluator put another one or removed the row. */
+    boolean validated(int row, int col, String old) {
+        String n = cols[col].name, v = model.rows.get(row).v[col];
+        boolean ok = uniEval == null || form == null || form.ask(this, n, () -> {
             uniEval.validating = true;
             try {
                 return uniEval.onValidate(n);
@@ -414,8 +426,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             finally {
                 uniEval.validating = false;
             }
-        }) && row < model.rows.size() && v.equals(model.rows.get(row).v[col])) model.rows.get(row).v[col] = old;
+        });
+        if (!ok && row < model.rows.size() && v.equals(model.rows.get(row).v[col])) model.rows.get(row).v[col] = old;
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
+        return ok;
     }
 
     /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */
@@ -613,6 +627,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.removeIf(r -> (r.flags & 4) != 0);
         for (WTXTableModel.Row r : model.rows) {
             if (inserted.containsKey(r)) r.id = inserted.get(r);
+            if (colID("ROWID") >= 0) r.v[colID("ROWID")] = cApplet.defStr(r.id);
             r.flags = 0;
         }
         inserted.clear();

@@ -39,6 +39,7 @@ public class TestApp {
         choices.clear();
         opened.clear();
         answer = true;
+        SKBarcodeImporter.importFile = null;
         swinglance.BrowserLauncher.browser = opened::add;
         cApplet.dialogs = new cApplet.Dialogs() {
             public void message(String text, String title, int type) { messages.add(text); }
