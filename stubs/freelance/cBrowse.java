@@ -412,8 +412,17 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         if (v.equals(old)) return;
         put(row, col, v);
         cur = row;
-        validated(row, col, old);
+        inCellEdit = true;
+        try {
+            validated(row, col, old);
+        }
+        finally {
+            inCellEdit = false;
+        }
     }
+
+    /** While the edited cell is validated its editor is being stopped already. */
+    boolean inCellEdit;
 
     /** The evaluator validates the cell; a refused value is put back to old, unless the evaluator put another one or removed the row. */
     boolean validated(int row, int col, String old) {
@@ -511,7 +520,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     /** Ends the editing of a cell (validating it); with force a refused edit is dropped. */
     public boolean unEdit(boolean force) {
-        if (!table.isEditing()) return true;
+        if (!table.isEditing() || inCellEdit) return true;
         if (table.getCellEditor().stopCellEditing()) return true;
         if (force) table.getCellEditor().cancelCellEditing();
         return force;

@@ -127,6 +127,11 @@ class StockDocumentsTest {
         assertEquals(30.0, num(f, "DEV"));
         line(f, "A2", "2");
         assertEquals(10.0, num(f, "DEV"));
+        // the same item again: the user goes to its row instead
+        line(f, "A1", null);
+        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
+        assertEquals(2, (int) edt(() -> rows(f).totalRows()));
+        assertEquals(0, (int) edt(() -> rows(f).rowCurrent()));
         assertTrue(save(f));
         assertEquals("1", text(f, "CDOK"));
         assertEquals(List.of("A1,3,10,30,30", "A2,2,5,10,10"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV,KC FROM SK12 ORDER BY ORD"));
@@ -347,7 +352,9 @@ class StockDocumentsTest {
             cards.browse.getTable().selectAll();
             return null;
         });
+        TestApp.answer = false;
         DocumentsTest.menuItem(f, "Import označených skladových karet");
+        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
         assertEquals(List.of("A1,3", "A2,3", "A1,1", "A2,1"), lines(f, "CENIK", "POCET_ZJ"));
         // a barcode file
         sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('A2','8590002')");
