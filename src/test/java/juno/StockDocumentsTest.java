@@ -356,17 +356,22 @@ class StockDocumentsTest {
         DocumentsTest.menuItem(f, "Import označených skladových karet");
         assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
         assertEquals(List.of("A1,3", "A2,3", "A1,1", "A2,1"), lines(f, "CENIK", "POCET_ZJ"));
+        // the stock card open in its form
+        select(cards.browse, 1);
+        menu(cards, 32);
+        DocumentsTest.menuItem(f, "Import ze skladové karty");
+        assertEquals("A2,1", lines(f, "CENIK", "POCET_ZJ").get(4));
         // a barcode file
         sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('A2','8590002')");
         file = new File(dir, "kody.dat");
         SKBarcodeImporter.importFile = null;
         java.nio.file.Files.writeString(file.toPath(), "|8590002|2|\n|8590002|1|\n");
         menu(f, 70007);
-        assertEquals("A2,3", lines(f, "CENIK", "POCET_ZJ").get(4));
+        assertEquals("A2,3", lines(f, "CENIK", "POCET_ZJ").get(5));
         // recalculation of all prices
         sql("UPDATE NZ158_CENY SET CENA_BD=CENA_BD*2");
         menu(f, 70009);
-        assertEquals(List.of("A1,20", "A2,10", "A1,20", "A2,10", "A2,10"), lines(f, "CENIK", "CMZJ"));
+        assertEquals(List.of("A1,20", "A2,10", "A1,20", "A2,10", "A2,10", "A2,10"), lines(f, "CENIK", "CMZJ"));
     }
 
     @Test
