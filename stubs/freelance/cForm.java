@@ -8,10 +8,12 @@
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
-       a digit = decimals)      alias|A[|JOIN] (of the table when the record is loaded; the
+       a digit = decimals, =value default)      alias|A[|JOIN] (of the table when the record is loaded; the
        joined tables' columns fill controls that the table has not)
      comp|NAME|class (a component of that class, e.g. a panel)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
+     visual|CLASS (the visualiser of the browse above: its colours and row header)
+   An edit's fifth field, where given, is its value on a new record.
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -72,6 +74,7 @@ public class cForm extends JInternalFrame {
     final Map<String, cControl> controls = new LinkedHashMap<>();
     final List<cBrowse> browses = new ArrayList<>();
     final Map<cControl, String> base = new HashMap<>();
+    final Map<String, String> defaults = new HashMap<>();
     final JPanel north = new JPanel(new BorderLayout()), toolbarHolder = new JPanel(new BorderLayout());
     cBrowse.ToolbarPane tbPane;
     Page page;
@@ -108,6 +111,7 @@ public class cForm extends JInternalFrame {
 
     static List<String[]> readView(String name, String kind) {
         String n = name.substring(name.indexOf('@') + 1);
+        n = n.substring(n.lastIndexOf('/') + 1);
         for (String s : new String[] { n, n.toUpperCase() }) {
             try (InputStream in = cForm.class.getResourceAsStream("/views/" + s + "." + kind)) {
                 if (in == null) continue;
@@ -205,6 +209,7 @@ public class cForm extends JInternalFrame {
                         e.relCol = rel.substring(rel.indexOf('.') + 1);
                     }
                     addControl(name, label, e, l[0].equals("edit"));
+                    if (field(l, 4) != null) defaults.put(name, l[4]);
                     break;
                 }
                 case "choice": {
@@ -264,6 +269,9 @@ public class cForm extends JInternalFrame {
                     break;
                 case "order":
                     last.viewOrder = name;
+                    break;
+                case "visual":
+                    last.setVisualiser((iBrowseVisualiser) cUniEval.newObject(name));
                     break;
                 case "menu":
                 case "tool":
@@ -404,7 +412,8 @@ public class cForm extends JInternalFrame {
     public void onMenu(cMenu m) {
         cBrowse b = contextBrowse();
         if (uniEval != null && ask(b, null, () -> uniEval.onMenu(m))) return;
-        if (handleBrowseMenu(m, b)) return;
+        // the evaluator of a form hands the row commands to the browse it chooses itself
+        if ((uniEval == null || this instanceof cBrowseForm) && handleBrowseMenu(m, b)) return;
         switch (m.menuId) {
             case 13:
                 close(false);
@@ -459,16 +468,19 @@ public class cForm extends JInternalFrame {
     void pasteTo() {
         cForm t = pasteForm;
         cControl target = pasteTarget;
-        cBrowse b = ((cBrowseForm) this).browse;
+        cBrowse b = ((cBrowseForm) this).browse, tb = target instanceof cBrowse ? (cBrowse) target : null;
         if (t == null || target == null || b.rowCurrent() < 0) return;
-        String col = target instanceof cEdit ? ((cEdit) target).relCol : target.self().getName();
+        String col = target instanceof cEdit ? ((cEdit) target).relCol : tb != null ? tb.cols[tb.pasteCol].rel.replaceAll(".*\\.", "") : target.self().getName();
         String v = b.colID(col) >= 0 ? b.getNamedColText(col) : b.getTableText(b.rowCurrent(), 0);
         String n = target.self().getName();
-        if (!t.ask(null, n, () -> t.uniEval.prePaste(this, target))) return;
-        target.setText(v);
-        if (target instanceof cEdit) ((cEdit) target).modify();
-        t.controlValidate(target);
-        if (t.ask(null, n, () -> t.uniEval.postPaste(this, target))) {
+        if (!t.ask(tb, n, () -> t.uniEval.prePaste(this, target))) return;
+        if (tb != null) tb.cellEdited(tb.rowCurrent(), tb.pasteCol, v);
+        else {
+            target.setText(v);
+            if (target instanceof cEdit) ((cEdit) target).modify();
+            t.controlValidate(target);
+        }
+        if (t.ask(tb, n, () -> t.uniEval.postPaste(this, target))) {
             close(true);
             cApplet.instance().select(t);
         }
@@ -591,7 +603,7 @@ public class cForm extends JInternalFrame {
             fire(null, null, () -> uniEval.onSaveOk(cApplet.fastX()));
             return true;
         }
-        if (table() == null && !(this instanceof cBrowseForm)) {
+        if (table() == null && !(this instanceof cBrowseForm) && browses.stream().noneMatch(cBrowse::saved)) {
             boolean ok = uniEval != null && ask(null, null, () -> uniEval.onCustomSave());
             if (ok) clearModify();
             return ok;
@@ -631,7 +643,7 @@ public class cForm extends JInternalFrame {
             if (del || !"ROWID".equals(prop("reply"))) setValue("ROWID", del ? "" : rec.get("ROWID"));
         }
         clearModify();
-        if (prop("reply") != null && table() != null) {
+        if (prop("reply") != null) {
             Matcher m = Pattern.compile("[A-Za-z_][A-Za-z_0-9]*").matcher(prop("reply"));
             StringBuffer sb = new StringBuffer();
             while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(rec.getOrDefault(m.group().toUpperCase(), m.group())));
@@ -659,7 +671,8 @@ public class cForm extends JInternalFrame {
         List<String> names = new ArrayList<>(rec.keySet());
         List<String> vals = new ArrayList<>();
         List<Integer> types = new ArrayList<>();
-        if (cApplet.nullStr(rowid)) {
+        // a record without its number (a copy) is a new one
+        if (cApplet.nullStr(rowid) || prop("number") != null && cApplet.string2int(rec.get(prop("number"))) == 0) {
             String num = prop("number");
             if (num != null && cApplet.string2int(rec.get(num)) == 0) {
                 List<String> g = new ArrayList<>(Arrays.asList(keys()));
@@ -786,6 +799,7 @@ public class cForm extends JInternalFrame {
         }
         for (cControl c : controls.values())
             if (isValue(c)) c.setText("");
+        defaults.forEach(this::setValue);
         for (cBrowse b : browses) b.clear();
         fire(null, null, () -> uniEval.onNew());
         clearModify();
@@ -817,14 +831,17 @@ public class cForm extends JInternalFrame {
         else clear();
     }
 
-    /** Loads the record again (a form without a table reloads what it shows); a new one is cleared. */
+    /** Loads the record again, or the one whose keys the user typed (a form without a table reloads what it shows); else a new one. */
     public void refresh() {
-        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID"))) load();
+        boolean keyed = keys().length > 0;
+        for (String k : keys()) keyed &= !cApplet.nullStr(getText(k));
+        if (this instanceof cBrowseForm || table() == null || !cApplet.nullStr(getText("ROWID")) || keyed) load();
         else clear();
     }
 
-    public boolean close(boolean force) {
-        if (!force && checkModifyOnCancel && modified()
+    /** Closes the form: with save, changes are saved without asking (an OK); else the user is asked. */
+    public boolean close(boolean save) {
+        if (save ? modified() && !save() : checkModifyOnCancel && modified()
             && cApplet.yesNoText("Formulář " + getTitle() + " byl změněn. Uložit změny?") && !save()) return false;
         dispose();
         return true;

@@ -74,6 +74,8 @@ class StockDocumentsTest {
 
     @AfterEach
     void stop() throws Exception {
+        cProdejnaEval.printData = null;
+        SKBarcodeImporter.importFile = null;
         edt(() -> {
             app.dispose();
             return null;
@@ -364,7 +366,6 @@ class StockDocumentsTest {
         // a barcode file
         sql("INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('A2','8590002')");
         file = new File(dir, "kody.dat");
-        SKBarcodeImporter.importFile = null;
         java.nio.file.Files.writeString(file.toPath(), "|8590002|2|\n|8590002|1|\n");
         menu(f, 70007);
         assertEquals("A2,3", lines(f, "CENIK", "POCET_ZJ").get(5));
