@@ -181,6 +181,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         c.expr = cForm.field(l, 4);
         c.rel = cForm.field(l, 5);
         c.shown = c.visible;
+        if (f.contains("c") && c.expr != null) computed.add(cols.length);
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
         colcount = cols.length;
@@ -443,6 +444,36 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     /** While the edited cell is validated its editor is being stopped already. */
     boolean inCellEdit;
+    /** The columns (flag c) whose SQL expression is computed again from the values of a row when they change. */
+    final List<Integer> computed = new ArrayList<>();
+
+    /**
+     * The computed columns of the row from its values, its table's alias standing for them (a new row
+     * has them too); an empty value of a detail row is the form's field of that name, as when saved.
+     */
+    void compute(int row) {
+        if (computed.isEmpty() || row >= model.rows.size()) return;
+        List<String> src = new ArrayList<>(), sel = new ArrayList<>(), vals = new ArrayList<>();
+        for (int i = 0; i < cols.length; i++)
+            if (cols[i].expr == null) {
+                String v = model.rows.get(row).v[i];
+                cControl c = detail && form != null ? form.controls.get(cols[i].name) : null;
+                src.add("CAST(? AS VARCHAR(4000)) " + cols[i].name);
+                vals.add(cApplet.nullStr(v) && c != null && cForm.isValue(c) ? c.getText() : v);
+            }
+        for (int i : computed) sel.add(cols[i].expr);
+        String sql = "SELECT " + String.join(",", sel) + " FROM (SELECT " + String.join(",", src) + ") " + (alias == null ? tableName : alias);
+        try (PreparedStatement ps = cForm.db().prepareStatement(cUniEval.translate(sql))) {
+            for (int i = 0; i < vals.size(); i++) ps.setString(i + 1, vals.get(i));
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next())
+                    for (int i = 0; i < computed.size(); i++) model.rows.get(row).v[computed.get(i)] = fastx.FastXSql.text(rs.getObject(i + 1));
+            }
+        }
+        catch (SQLException e) {
+            cApplet.errText(e.getMessage());
+        }
+    }
 
     /** The evaluator validates the cell; a refused value is put back to old, unless the evaluator put another one or removed the row. */
     boolean validated(int row, int col, String old) {
@@ -457,6 +488,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             }
         });
         if (!ok && row < model.rows.size() && v.equals(model.rows.get(row).v[col])) model.rows.get(row).v[col] = old;
+        if (ok) compute(row);
         model.fireTableRowsUpdated(0, model.rows.size() - 1);
         return ok;
     }

@@ -8,8 +8,9 @@
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
-       a digit = decimals, =value default)      alias|A[|JOIN] (of the table when the record is loaded; the
-       joined tables' columns fill controls that the table has not)
+       a digit = decimals, =value default, c computed again from the row's values)
+     alias|A[|JOIN] (of the table when the record is loaded; the joined tables' columns fill
+       controls that the table has not)
      comp|NAME|class (a component of that class, e.g. a panel)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
      visual|CLASS (the visualiser of the browse above: its colours and row header)

@@ -127,7 +127,10 @@ class StockDocumentsTest {
         assertEquals(21.0, num(f, "DPHP"));
         assertEquals(10.0, num(f, "CMZJ"));
         assertEquals(30.0, num(f, "DEV"));
-        line(f, "A2", "2");
+        line(f, "A2", "5");
+        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), TestApp.messages.toString());
+        cell(rows(f), "POCET_ZJ", "2");
+        assertEquals(3.0, num(f, "AKT_POCET"));
         assertEquals(10.0, num(f, "DEV"));
         // the same item again: the user goes to its row instead
         line(f, "A1", null);
@@ -247,17 +250,29 @@ class StockDocumentsTest {
         assertEquals(3.0, num(f, "AKT_POCET"));
         cell(b, "POCET_ZJ", "6");
         assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), TestApp.messages.toString());
-        line(f, "A1", "5");
-        java.awt.Color c = edt(() -> {
-            javax.swing.JTable t = b.getTable();
-            int vc = t.convertColumnIndexToView(b.colID("POCET_ZJ"));
-            return t.prepareRenderer(t.getCellRenderer(1, vc), 1, vc).getForeground();
+        // a new line over its stock is red, one within it is not
+        line(f, "A1", "150");
+        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 100.0."));
+        assertEquals(java.awt.Color.red, colour(b, 1));
+        cell(b, "POCET_ZJ", "90");
+        assertNotEquals(java.awt.Color.red, colour(b, 1));
+        cell(b, "POCET_ZJ", "150");
+        edt(() -> {
+            b.getTable().setRowSelectionInterval(0, 1);
+            return null;
         });
-        assertEquals(java.awt.Color.red, c);
-        select(b, 0);
         menu(f, 70006);
         assertTrue(TestApp.messages.contains("Oříznout vydávaná množství podle stavu skladu?"));
-        assertEquals(3.0, cApplet.string2double(edt(() -> b.getNamedColText(0, "POCET_ZJ"))));
+        assertEquals(List.of("A2,3", "A1,100"), lines(f, "CENIK", "POCET_ZJ"));
+    }
+
+    /** The colour of the count of the row as the browse paints it. */
+    static java.awt.Color colour(cBrowse b, int row) throws Exception {
+        return edt(() -> {
+            javax.swing.JTable t = b.getTable();
+            int vc = t.convertColumnIndexToView(b.colID("POCET_ZJ"));
+            return t.prepareRenderer(t.getCellRenderer(row, vc), row, vc).getForeground();
+        });
     }
 
     @Test
