@@ -4,7 +4,7 @@
      title|text                 eval|evaluator class        table|TABLE|KEY1,KEY2
      number|KEY (numbered anew) reply|KEY1,KEY2 (save reply) form|PF view of a new record (browse)
      menu|label|id[|variant]    tool|label|id[|variant]     tab|title
-     edit|NAME|label[|TABLE.COLUMN relation[|table column]]  hidden|NAME   choice|NAME|label|v1~v2[|data1~data2]
+     edit|NAME|label[|TABLE.COLUMN relation[|table column[|value of a new record]]]  hidden|NAME   choice|NAME|label|v1~v2[|data1~data2]
      check|NAME|label           label|NAME|text             button|NAME|label   rich|NAME|label
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
@@ -14,7 +14,6 @@
      comp|NAME|class (a component of that class, e.g. a panel)
      post|MODULE (a dialog the server performs: save posts it there, the answer is the reply)
      visual|CLASS (the visualiser of the browse above: its colours and row header)
-   An edit's fifth field, where given, is its value on a new record.
    The form hands the user's actions to the evaluator the view names and saves its record and
    detail browses in the view's tables with JDBC parameters. */
 package freelance;
@@ -210,7 +209,7 @@ public class cForm extends JInternalFrame {
                         e.relCol = rel.substring(rel.indexOf('.') + 1);
                     }
                     addControl(name, label, e, l[0].equals("edit"));
-                    if (field(l, 4) != null) defaults.put(name, l[4]);
+                    if (field(l, 5) != null) defaults.put(name, l[5]);
                     break;
                 }
                 case "choice": {
