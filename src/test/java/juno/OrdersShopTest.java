@@ -1,22 +1,9 @@
 package juno;
 
-import static juno.ScreensTest.cell;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
-import fastx.ctDateTime;
-
-import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
-import freelance.cButton;
 import freelance.cForm;
 
 import java.awt.AWTEvent;
@@ -32,10 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The orders OD/OV with their browses and the shop, driven through the commands and controls a user uses. */
-class OrdersShopTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    final String today = ctDateTime.todayStr();
+class OrdersShopTest extends TestApp {
     /** The receipts shown by PrintPane, closed as the user closes them. */
     final List<String> receipts = new ArrayList<>();
     final AWTEventListener printed = e -> {
@@ -52,8 +36,7 @@ class OrdersShopTest {
     };
 
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
+    void shop() throws Exception {
         Toolkit.getDefaultToolkit().addAWTEventListener(printed, AWTEvent.WINDOW_EVENT_MASK);
         tSK00.primarySklad = "S1";
         sql("INSERT INTO NZ151(KOD,NAZEV,STRED) VALUES('S1','Hlavní','ST1')");
@@ -66,25 +49,12 @@ class OrdersShopTest {
     }
 
     @AfterEach
-    void stop() throws Exception {
+    void closeShop() {
         Toolkit.getDefaultToolkit().removeAWTEventListener(printed);
         tSK00.primarySklad = null;
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
-    }
-
-    static void press(cForm f, String button) throws Exception {
-        edt(() -> {
-            ((cButton) f.getControl(button)).doClick(0);
-            return null;
-        });
     }
 
     static String col(cBrowse b, int row, String name) throws Exception { return edt(() -> b.getNamedColText(row, name)); }
-
-    String last() { return TestApp.messages.isEmpty() ? "" : TestApp.messages.get(TestApp.messages.size() - 1); }
 
     /** A new order (reservation OD, purchase order OV) of partner P1 in warehouse S1 with the lines (item, count). */
     cForm order(String ddok, String... lines) throws Exception {
@@ -129,15 +99,10 @@ class OrdersShopTest {
         cBrowse rows = (cBrowse) f.getControl("OB02");
         menu(f, 1);
         cell(rows, "CENIK", "A");
-        assertTrue(TestApp.messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
+        assertTrue(messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
         assertEquals("VO,100.00", col(rows, 0, "TYP_CENY") + "," + col(rows, 0, "CENA_MJ"));
         // a price type by stock: the stock's average price with its margin
-        edt(() -> {
-            javax.swing.JTable t = rows.getTable();
-            t.editCellAt(0, t.convertColumnIndexToView(rows.colID("TYP_CENY")));
-            ((javax.swing.JComboBox<?>) t.getEditorComponent()).setSelectedItem("NAK");
-            return t.getCellEditor() == null || t.getCellEditor().stopCellEditing();
-        });
+        cell(rows, 0, "TYP_CENY", "NAK");
         assertEquals(88.0, Double.parseDouble(col(rows, 0, "CENA_MJ")));
         cell(rows, "POCET_MJ", "12");
         // more than the stock less the other reservations is shown red
@@ -160,14 +125,7 @@ class OrdersShopTest {
     @Test
     void linesAreImportedFromAnotherOrder() throws Exception {
         assertTrue(save(order("OD", "A", "3", "B", "2")));
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) { return new String[] { "" + year, "OD", "S1", "1" }; }
-        };
+        inputs.add(new String[] { "" + year, "OD", "S1", "1" });
         cForm f = order("OD");
         menu(f, 70004);
         assertTrue(save(f));
@@ -184,9 +142,9 @@ class OrdersShopTest {
         DocumentsTest.menuItem(f, "Import ze seznamu skladových karet");
         cBrowse rows = (cBrowse) f.getControl("OB02");
         // the item is on the order already: the user goes to its line
-        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
+        assertTrue(messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
         assertEquals(2, rows.totalRows());
-        TestApp.answer = false;
+        answer = false;
         DocumentsTest.menuItem(f, "Import ze seznamu skladových karet");
         assertEquals("A,S1,13", col(rows, 2, "CENIK") + "," + col(rows, 2, "SKLAD") + "," + col(rows, 2, "POCET_MJ").replace(".0000", ""));
     }
@@ -195,18 +153,18 @@ class OrdersShopTest {
     void orderIsReportedAndItsLinesClosed() throws Exception {
         cForm f = order("OD", "A", "3", "B", "2");
         assertTrue(save(f));
-        press(f, "PB_BCM");
+        click(f, "PB_BCM");
         assertEquals("viewdx: ob_rapid.xr\nROK=" + year + "\nDDOK=OD\nPREFIX=S1\nCDOK=1", last());
-        press(f, "PB_UKONOBJ");
+        click(f, "PB_UKONOBJ");
         assertEquals("Uzavřeno řádků: 1", last());
         assertEquals(List.of("A,0", "B,2"), query("SELECT CENIK,DODANO FROM OB02 ORDER BY ORD"));
-        press(f, "PB_UKONOBJALL");
+        click(f, "PB_UKONOBJALL");
         assertEquals("Uzavřeno řádků: 2", last());
         assertEquals(List.of("A,3", "B,2"), query("SELECT CENIK,DODANO FROM OB02 ORDER BY ORD"));
 
         cBrowseForm list = (cBrowseForm) command(app, "dbr:OB01_OD");
         assertEquals(1, list.browse.totalRows());
-        press(list, "PB_RAPID");
+        click(list, "PB_RAPID");
         assertTrue(last().startsWith("viewdx: ob_rapid.xr&DOK_ID_LIST="), last());
         assertEquals(2, ((cBrowseForm) command(app, "dbr:OB02_OD")).browse.totalRows());
         assertEquals(0, ((cBrowseForm) command(app, "dbr:OB01_OB")).browse.totalRows());
@@ -217,15 +175,15 @@ class OrdersShopTest {
         cForm f = order("OD", "A", "3");
         assertTrue(save(f));
         menu(f, 70010);
-        cForm d = edt(app::selectedForm);
+        cForm d = selected();
         assertEquals("SV_OD_ADV", d.getName());
         assertEquals("1", text(d, "CDOK"));
-        press(d, "PB_GO");
+        click(d, "PB_GO");
         assertEquals("Vyplňte druh SV.", last());
         fill(d, "DRUH", "PRODEJ");
         fill(d, "CENY_DLE_OD", "A");
-        press(d, "PB_GO");
-        cForm sv = edt(app::selectedForm);
+        click(d, "PB_GO");
+        cForm sv = selected();
         assertTrue(sv.uniEval instanceof cSVEval);
         assertTrue(save(sv));
         assertEquals(List.of("S1,PRODEJ,P1,"), query("SELECT PREFIX,DRUH,PARTNER,STRED FROM SK11"));
@@ -238,10 +196,10 @@ class OrdersShopTest {
             return null;
         });
         menu(list, 70010);
-        d = edt(app::selectedForm);
+        d = selected();
         fill(d, "DRUH", "PRODEJ");
-        press(d, "PB_GO");
-        cForm sv2 = edt(app::selectedForm);
+        click(d, "PB_GO");
+        cForm sv2 = selected();
         assertEquals("P1", text(sv2, "PARTNER"));
         cBrowse rows = (cBrowse) sv2.getControl("SK12");
         assertEquals("A,3,100.00", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
@@ -284,14 +242,14 @@ class OrdersShopTest {
         assertEquals("0", text(f, "SLEVA_P"));
         assertEquals(1, receipts.size());
         assertTrue(receipts.get(0).contains("Mýdlo") && receipts.get(0).contains("Chléb"), receipts.get(0));
-        press(f, "PB_REPRINT");
+        click(f, "PB_REPRINT");
         assertEquals(2, receipts.size());
 
         // the next row starts a new sale; storno empties it
         menu(f, 1);
         assertEquals(1, rows.totalRows());
         cell(rows, "CENIK", "A");
-        press(f, "PB_STORNO");
+        click(f, "PB_STORNO");
         assertEquals(0, rows.totalRows());
         assertEquals("HOTOVOST", text(f, "PARTNER"));
     }
@@ -314,7 +272,7 @@ class OrdersShopTest {
         swipe("K1");
         assertEquals("Pokladna dosud nebyla otevřena.", last());
         swipe("OP");
-        cForm f = edt(app::selectedForm);
+        cForm f = selected();
         assertEquals("prodejna_karty", f.getName());
         assertEquals("Prodavačka", text(f, "JMENO"));
         swipe("XX");
@@ -329,9 +287,9 @@ class OrdersShopTest {
         cell(rows, "CENIK", "A");
         cell(rows, "POCET_ZJ", "1");
         menu(f, 19);
-        assertTrue(TestApp.messages.contains("Platba Hotově?"));
+        assertTrue(messages.contains("Platba Hotově?"));
         assertEquals(List.of("C1,60.5"), query("SELECT A.PARTNER,B.KC FROM SK11 A JOIN SK12 B ON B.CDOK=A.CDOK"));
-        assertTrue(TestApp.messages.contains("viewdx: paragon_nestle.xr\nROK=" + year + "\nDDOK=SV\nPREFIX=S1\nCDOK=1"), TestApp.messages.toString());
+        assertTrue(messages.contains("viewdx: paragon_nestle.xr\nROK=" + year + "\nDDOK=SV\nPREFIX=S1\nCDOK=1"), messages.toString());
         assertEquals("HOTOVOST", text(f, "PARTNER"));
     }
 }

@@ -1,17 +1,6 @@
 package juno;
 
-import static juno.DocumentsTest.menuItem;
-import static juno.ScreensTest.fill;
-import static juno.ScreensTest.save;
-import static juno.ScreensTest.text;
-import static juno.TestApp.command;
-import static juno.TestApp.edt;
-import static juno.TestApp.menu;
-import static juno.TestApp.query;
-import static juno.TestApp.sql;
 import static org.junit.jupiter.api.Assertions.*;
-
-import fastx.ctDateTime;
 
 import freelance.cApplet;
 import freelance.cBrowse;
@@ -19,9 +8,6 @@ import freelance.cBrowseForm;
 import freelance.cForm;
 
 import java.io.File;
-import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,36 +15,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The stock issue SV and the stock receipt SP: pricing, stock, barcodes, the documents made from them. */
-class StockDocumentsTest {
-    JUNO app;
-    final int year = LocalDate.now().getYear();
-    final String today = ctDateTime.todayStr();
-    /** The answers to the next input and choice dialogs. */
-    final Deque<String[]> inputs = new ArrayDeque<>();
-    final Deque<String> chosen = new ArrayDeque<>();
-    File file;
-
+class StockDocumentsTest extends TestApp {
     @BeforeEach
-    void start() throws Exception {
-        app = TestApp.start();
-        cApplet.Dialogs d = cApplet.dialogs;
-        cApplet.dialogs = new cApplet.Dialogs() {
-            public void message(String text, String title, int type) { d.message(text, title, type); }
-
-            public boolean confirm(String text) { return d.confirm(text); }
-
-            public String[] input(String title, String[] labels, String[] values) {
-                TestApp.messages.add(title + ": " + String.join("~", labels));
-                return inputs.poll();
-            }
-
-            public String choose(String title, String[] items) {
-                TestApp.choices.add(items);
-                return chosen.poll();
-            }
-
-            public File[] files(String ext, boolean save, boolean multi) { return new File[] { file }; }
-        };
+    void data() throws Exception {
         sql("INSERT INTO NZ151(KOD,NAZEV,VYP_CEN,STRED) VALUES('S1','Hlavní','P','ST1'),('S2','Pobočka','P','ST2')");
         sql("INSERT INTO NZ178V(KOD,NAZEV,TYP_CENY) VALUES('PR','Prodej','MO')");
         sql("INSERT INTO NZ178P(KOD,NAZEV,PARTNER) VALUES('NA','Nákup','D1')");
@@ -73,13 +32,9 @@ class StockDocumentsTest {
     }
 
     @AfterEach
-    void stop() throws Exception {
+    void clearPrint() {
         cProdejnaEval.printData = null;
         SKBarcodeImporter.importFile = null;
-        edt(() -> {
-            app.dispose();
-            return null;
-        });
     }
 
     static cBrowse rows(cForm f) throws Exception { return (cBrowse) f.getControl(f.getName().equals("SP") ? "SK02" : "SK12"); }
@@ -97,17 +52,6 @@ class StockDocumentsTest {
         assertTrue(fill(f, "DRUH", "PR"));
         assertTrue(fill(f, "PARTNER", partner));
         return f;
-    }
-
-    /** The user types or chooses a value in a cell of the current row and leaves it. */
-    static void cell(cBrowse b, String col, String value) throws Exception {
-        edt(() -> {
-            javax.swing.JTable t = b.getTable();
-            assertTrue(t.editCellAt(b.rowCurrent(), t.convertColumnIndexToView(b.colID(col))), col);
-            if (t.getEditorComponent() instanceof javax.swing.JComboBox) ((javax.swing.JComboBox<?>) t.getEditorComponent()).setSelectedItem(value);
-            else ((javax.swing.JTextField) t.getEditorComponent()).setText(value);
-            return t.getCellEditor() == null || t.getCellEditor().stopCellEditing();
-        });
     }
 
     /** A new line of the item and count. */
@@ -128,13 +72,13 @@ class StockDocumentsTest {
         assertEquals(10.0, num(f, "CMZJ"));
         assertEquals(30.0, num(f, "DEV"));
         line(f, "A2", "5");
-        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), TestApp.messages.toString());
+        assertTrue(messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), messages.toString());
         cell(rows(f), "POCET_ZJ", "2");
         assertEquals(3.0, num(f, "AKT_POCET"));
         assertEquals(10.0, num(f, "DEV"));
         // the same item again: the user goes to its row instead
         line(f, "A1", null);
-        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
+        assertTrue(messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
         assertEquals(2, (int) edt(() -> rows(f).totalRows()));
         assertEquals(0, (int) edt(() -> rows(f).rowCurrent()));
         assertTrue(save(f));
@@ -142,18 +86,18 @@ class StockDocumentsTest {
         assertEquals(List.of("A1,3,10,30,30", "A2,2,5,10,10"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV,KC FROM SK12 ORDER BY ORD"));
 
         menu(f, 70001);
-        cForm dlg = edt(app::selectedForm);
+        cForm dlg = selected();
         assertEquals("SV_VF", dlg.getName());
         fill(dlg, "PREFIX", "01");
         assertTrue(save(dlg));
-        cForm vf = edt(app::selectedForm);
+        cForm vf = selected();
         assertEquals("VF", text(vf, "DDOK"));
         assertEquals("P1", text(vf, "PARTNER"));
         assertEquals(List.of("A1,Šroub,3,10,30", "A2,Matice,2,5,10"), query("SELECT CENIK,TEXT,POCET_MJ,CENA_MJ,CENA_C FROM FA02 ORDER BY ORD"));
         assertEquals(List.of(year + ",SV,S1,1," + year + ",VF,01,1"), query("SELECT ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2 FROM RE01"));
         // the issue has its invoice now: the menu prints it
         menu(f, 70001);
-        assertTrue(TestApp.messages.contains("wro: VF\ninput=Y\nROK=" + year + "\nDDOK=VF\nPREFIX=01\nCDOK=1"), TestApp.messages.toString());
+        assertTrue(messages.contains("wro: VF\ninput=Y\nROK=" + year + "\nDDOK=VF\nPREFIX=01\nCDOK=1"), messages.toString());
     }
 
     @Test
@@ -168,21 +112,21 @@ class StockDocumentsTest {
         cell(b, "TYP_CENY", "VO");
         assertEquals(8.0, num(f, "CMZJ"));
         cell(b, "SLEVA_P", "15");
-        assertTrue(TestApp.messages.contains("Maximální sleva pro tuto cenovou hladinu je 10.0%."), TestApp.messages.toString());
+        assertTrue(messages.contains("Maximální sleva pro tuto cenovou hladinu je 10.0%."), messages.toString());
         assertEquals(10.0, num(f, "SLEVA_P"));
         cell(b, "PRIR_P", "-1");
-        assertTrue(TestApp.messages.contains("Záporná přirážka není povolena."));
+        assertTrue(messages.contains("Záporná přirážka není povolena."));
         cell(b, "PRIR_P", "10");
         assertEquals(15.84, num(f, "DEV"), 1e-9);
         // the purchase price type "=" gives no price and locks the price cells
         cell(b, "TYP_CENY", "=");
         assertEquals(0.0, num(f, "CMZJ"));
-        assertFalse(ScreensTest.editable(b, "CMZJ"));
+        assertFalse(editable(b, "CMZJ"));
         cell(b, "TYP_CENY", "MO");
-        assertTrue(ScreensTest.editable(b, "CMZJ"));
+        assertTrue(editable(b, "CMZJ"));
         // units: a unit of the item keeps the price, another one cannot be converted
         cell(b, "ZJ", "XX");
-        assertTrue(TestApp.messages.contains("Jednotku nelze převést na skladovou."));
+        assertTrue(messages.contains("Jednotku nelze převést na skladovou."));
         cell(b, "ZJ", "KS");
         // prices with VAT and in a foreign currency
         assertTrue(fill(f, "ZPUS_DPH", "1"));
@@ -197,7 +141,7 @@ class StockDocumentsTest {
         fill(f, "PAR_TYP_CENY", "VO");
         fill(f, "TYP_CENY", "*");
         line(f, "A2", "1");
-        assertTrue(TestApp.messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
+        assertTrue(messages.contains("Cena 'Dle partnera' není k dispozici, bude použita 'Dle ceníku'."));
         assertEquals("MO", col(f, "TYP_CENY"));
         assertEquals(5.0, num(f, "CMZJ"));
         sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD) VALUES('A3','VO',7)");
@@ -220,10 +164,10 @@ class StockDocumentsTest {
         assertTrue(fill(f, "DRUH", "VE"));
         assertEquals("NC", col(f, "TYP_CENY"));
         assertEquals(0.0, num(f, "CMZJ"));
-        assertFalse(ScreensTest.editable(rows(f), "DEV"));
+        assertFalse(editable(rows(f), "DEV"));
         // a partner sales are refused to
         assertFalse(fill(f, "PARTNER", "PZ"));
-        assertTrue(TestApp.messages.contains("Partnerovi je prodej zakázán."));
+        assertTrue(messages.contains("Partnerovi je prodej zakázán."));
     }
 
     /** A saved issue of S1 for P1 with the lines (item, count), shown again as loaded. */
@@ -235,24 +179,16 @@ class StockDocumentsTest {
         return f;
     }
 
-    static void select(cBrowse b, int row) throws Exception {
-        edt(() -> {
-            b.scrollTo(row, 0);
-            b.getTable().setRowSelectionInterval(row, row);
-            return null;
-        });
-    }
-
     @Test
     void shortStockIsWarnedColouredAndCut() throws Exception {
         cForm f = savedIssue("A2", "2");
         cBrowse b = rows(f);
         assertEquals(3.0, num(f, "AKT_POCET"));
         cell(b, "POCET_ZJ", "6");
-        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), TestApp.messages.toString());
+        assertTrue(messages.contains("Nedostatečné množtví na skladě, zbývá 3.0."), messages.toString());
         // a new line over its stock is red, one within it is not
         line(f, "A1", "150");
-        assertTrue(TestApp.messages.contains("Nedostatečné množtví na skladě, zbývá 100.0."));
+        assertTrue(messages.contains("Nedostatečné množtví na skladě, zbývá 100.0."));
         assertEquals(java.awt.Color.red, colour(b, 1));
         cell(b, "POCET_ZJ", "90");
         assertNotEquals(java.awt.Color.red, colour(b, 1));
@@ -262,7 +198,7 @@ class StockDocumentsTest {
             return null;
         });
         menu(f, 70006);
-        assertTrue(TestApp.messages.contains("Oříznout vydávaná množství podle stavu skladu?"));
+        assertTrue(messages.contains("Oříznout vydávaná množství podle stavu skladu?"));
         assertEquals(List.of("A2,3", "A1,100"), lines(f, "CENIK", "POCET_ZJ"));
     }
 
@@ -289,31 +225,31 @@ class StockDocumentsTest {
         cell(rows(f), "CKOD", "A1");
         assertEquals("Šroub", edt(() -> rows(f).getNamedColText(1, "NAZEV")));
         cell(rows(f), "CKOD", "000");
-        assertTrue(TestApp.messages.contains("Záznam nebyl nalezen. [CKOD]"), TestApp.messages.toString());
+        assertTrue(messages.contains("Záznam nebyl nalezen. [CKOD]"), messages.toString());
     }
 
     @Test
     void issueIsReversedTransferredAndItsReceiptPrinted() throws Exception {
         cForm f = savedIssue("A1", "3", "A2", "2");
         menu(f, 70002);
-        assertTrue(TestApp.messages.contains("Přejete si výdej stornovat?"));
-        cForm s = edt(app::selectedForm);
+        assertTrue(messages.contains("Přejete si výdej stornovat?"));
+        cForm s = selected();
         assertEquals("2", text(s, "CDOK"));
         assertEquals(List.of("1,2,A1,-3,-30", "1,2,A2,-2,-10"), query("SELECT B.JE_STORNO,B.CDOK,A.CENIK,A.POCET_ZJ,A.DEV FROM SK12 A JOIN SK11 B ON B.CDOK=A.CDOK WHERE A.CDOK=2 ORDER BY ORD"));
-        TestApp.answer = false;
+        answer = false;
         menu(f, 70002);
-        assertTrue(TestApp.messages.contains("Již existuje storno výdejky, přejete si vytvořit další?"));
+        assertTrue(messages.contains("Již existuje storno výdejky, přejete si vytvořit další?"));
         assertEquals(List.of("2"), query("SELECT COUNT(*) FROM SK11"));
 
         chosen.add("S2 - Pobočka");
         menu(f, 70003);
-        assertArrayEquals(new String[] { "S2 - Pobočka" }, TestApp.choices.get(TestApp.choices.size() - 1));
-        cForm sp = edt(app::selectedForm);
+        assertArrayEquals(new String[] { "S2 - Pobočka" }, choices.get(choices.size() - 1));
+        cForm sp = selected();
         assertEquals("SP", sp.getName());
         assertEquals("S2", text(sp, "PREFIX"));
         assertEquals(List.of("A1,3,10", "A2,2,5"), query("SELECT CENIK,POCET_ZJ,CMZJ FROM SK02 WHERE PREFIX='S2' ORDER BY ORD"));
         menu(f, 70003);
-        assertTrue(TestApp.messages.contains("Již existuje převodka."));
+        assertTrue(messages.contains("Již existuje převodka."));
 
         cProdejnaEval.printData = "@@(rows)|@@(celkem)";
         javax.swing.SwingUtilities.invokeLater(() -> f.onMenu(new freelance.cMenu(70000, null)));
@@ -369,9 +305,9 @@ class StockDocumentsTest {
             cards.browse.getTable().selectAll();
             return null;
         });
-        TestApp.answer = false;
+        answer = false;
         DocumentsTest.menuItem(f, "Import označených skladových karet");
-        assertTrue(TestApp.messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
+        assertTrue(messages.contains("Tato položka již byla zapsána. Přejete si přejít na nalezený řádek?"));
         assertEquals(List.of("A1,3", "A2,3", "A1,1", "A2,1"), lines(f, "CENIK", "POCET_ZJ"));
         // the stock card open in its form
         select(cards.browse, 1);
@@ -397,18 +333,18 @@ class StockDocumentsTest {
         fill(f, "PREFIX", "S1");
         assertEquals("ST1", text(f, "STRED"));
         menu(f, 1);
-        assertTrue(TestApp.messages.contains("Musí být zadán druh výdeje a typ ceny."));
+        assertTrue(messages.contains("Musí být zadán druh výdeje a typ ceny."));
         fill(f, "DAT_UP", today);
         fill(f, "DRUH", "PR");
         assertEquals("P2", text(f, "PARTNER"));
         line(f, "A1", "1");
         menu(f, 1);
         fill(f, "SLEVA_P", "7");
-        assertTrue(TestApp.messages.contains("Přejete si slevu zapsat do všech řádků?"));
+        assertTrue(messages.contains("Přejete si slevu zapsat do všech řádků?"));
         assertEquals(7.0, cApplet.string2double(edt(() -> rows(f).getNamedColText(0, "SLEVA_P"))));
         fill(f, "PARTNER", "");
         assertFalse(save(f));
-        assertTrue(TestApp.messages.contains("Není zadáno pole PARTNER."));
+        assertTrue(messages.contains("Není zadáno pole PARTNER."));
         fill(f, "PARTNER", "P1");
         fill(f, "KJ", "K1");
         edt(() -> rows(f).setNamedColText(0, "KJ", "K1"));
@@ -422,8 +358,8 @@ class StockDocumentsTest {
         sql("DELETE FROM FX_ACM WHERE ACM_KEY IN ('SK|SVCSL|','SK|SVCMZJ|')");
         cForm g = issue("P1");
         line(g, "A1", "1");
-        assertFalse(ScreensTest.editable(rows(g), "CMZJ"));
-        assertTrue(ScreensTest.editable(rows(g), "PRIR_P"));
+        assertFalse(editable(rows(g), "CMZJ"));
+        assertTrue(editable(rows(g), "PRIR_P"));
         assertFalse(edt(() -> g.getControl("TYP_CENY").self().isEnabled()));
     }
 
@@ -451,7 +387,7 @@ class StockDocumentsTest {
         cell(rows(f), "DEV", "300");
         assertEquals(150.0, num(f, "CMZJ"));
         cell(rows(f), "ZJ", "XX");
-        assertTrue(TestApp.messages.contains("Jednotku nelze převést na skladovou."));
+        assertTrue(messages.contains("Jednotku nelze převést na skladovou."));
         assertTrue(fill(f, "KURZ", "2"));
         assertEquals("2", text(f, "KURZ_CLO").replaceAll("\\.0*$", ""));
         assertEquals(600.0, num(f, "KC"));
@@ -462,9 +398,9 @@ class StockDocumentsTest {
         sql("INSERT INTO SK01(ROK,DDOK,PREFIX,CDOK,PARTNER,PARC,DOD_LIST) VALUES(?,'SP','S1',1,'D1','F100','DL7')", year);
         cForm f = receipt();
         assertTrue(fill(f, "PARC", "F100"));
-        assertTrue(TestApp.messages.contains("Příjemka s tímto párovacím číslem a kódem partnera již existuje pod číslem " + year + "/SP/S1/1."), TestApp.messages.toString());
+        assertTrue(messages.contains("Příjemka s tímto párovacím číslem a kódem partnera již existuje pod číslem " + year + "/SP/S1/1."), messages.toString());
         assertTrue(fill(f, "DOD_LIST", "DL7"));
-        assertTrue(TestApp.messages.contains("Příjemka s tímto dodacím listem již existuje pod číslem " + year + "/SP/S1/1."));
+        assertTrue(messages.contains("Příjemka s tímto dodacím listem již existuje pod číslem " + year + "/SP/S1/1."));
     }
 
     @Test
@@ -480,11 +416,11 @@ class StockDocumentsTest {
         menu(f, 1);
         inputs.add(new String[] { "48" });
         cell(rows(f), "CKOD", "8590002");
-        assertTrue(TestApp.messages.contains("Zadejte: Cena celkem (KČ)"));
+        assertTrue(messages.contains("Zadejte: Cena celkem (KČ)"));
         assertEquals(List.of("A2,4,12,48"), lines(f, "CENIK", "POCET_ZJ", "CMZJ", "DEV").subList(0, 1));
         edt(() -> rows(f).scrollTo(1, 0));
         cell(rows(f), "CKOD", "000");
-        assertTrue(TestApp.messages.contains("Čárový kód nebyl nalezen."));
+        assertTrue(messages.contains("Čárový kód nebyl nalezen."));
         inputs.add(new String[] { Integer.toString(year), "SV", "S1", "1" });
         menu(f, 70004);
         assertEquals("A1,3,10", lines(f, "CENIK", "POCET_ZJ", "CMZJ").get(2));
@@ -499,11 +435,11 @@ class StockDocumentsTest {
         assertTrue(save(f));
         chosen.add("S1 - Hlavní");
         menu(f, 70008);
-        cForm sv = edt(app::selectedForm);
+        cForm sv = selected();
         assertEquals("SV", text(sv, "DDOK"));
         assertEquals(List.of("A1,4", "A2,2"), lines(sv, "CENIK", "POCET_ZJ"));
         menu(f, 70008);
-        assertTrue(TestApp.messages.contains("Již existuje výdejka komponent."));
+        assertTrue(messages.contains("Již existuje výdejka komponent."));
     }
 
     @Test
@@ -516,11 +452,8 @@ class StockDocumentsTest {
             return null;
         });
         inputs.add(new String[] { "F9" });
-        edt(() -> {
-            ((javax.swing.JButton) list.getComponent("PB_SETPARC")).doClick(0);
-            return null;
-        });
-        assertTrue(TestApp.messages.contains("Hromadná změna: Nové párovací číslo"));
+        click(list, "PB_SETPARC");
+        assertTrue(messages.contains("Hromadná změna: Nové párovací číslo"));
         assertEquals(List.of("1,F9", "2,F9", "3,F3"), query("SELECT CDOK,PARC FROM SK01 ORDER BY CDOK"));
         assertEquals("F9", edt(() -> list.browse.getNamedColText(0, "PARC")));
     }

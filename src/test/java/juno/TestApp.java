@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -160,7 +161,7 @@ public abstract class TestApp {
     JUNO app;
     final int year = LocalDate.now().getYear();
     final String today = ctDateTime.todayStr();
-    /** The values the user types into the next input dialogs (their titles go to the messages), the items chosen next. */
+    /** The values the user types into the next input dialogs (each title with its labels, then the title alone, go to the messages), the items chosen next. */
     final Deque<String[]> inputs = new ArrayDeque<>();
     final Deque<String> chosen = new ArrayDeque<>();
     /** The file chosen in a file dialog. */
@@ -176,6 +177,7 @@ public abstract class TestApp {
             public boolean confirm(String text) { return d.confirm(text); }
 
             public String[] input(String title, String[] labels, String[] values) {
+                messages.add(title + ": " + String.join("~", labels));
                 messages.add(title);
                 return inputs.isEmpty() ? d.input(title, labels, values) : inputs.poll();
             }
@@ -239,16 +241,17 @@ public abstract class TestApp {
         });
     }
 
-    /** The user types a value into a cell of the current row and leaves it. */
+    /** The user types or chooses a value in a cell of the current row and leaves it. */
     static void cell(cBrowse b, String col, String value) throws Exception { cell(b, -1, col, value); }
 
-    /** The user types a value into a cell of the row (-1: the current one) and leaves it. */
+    /** The user types or chooses a value in a cell of the row (-1: the current one) and leaves it. */
     static void cell(cBrowse b, int row, String col, String value) throws Exception {
         edt(() -> {
             JTable t = b.getTable();
             assertTrue(t.editCellAt(row < 0 ? b.rowCurrent() : row, t.convertColumnIndexToView(b.colID(col))), col);
-            ((JTextField) t.getEditorComponent()).setText(value);
-            return t.getCellEditor().stopCellEditing();
+            if (t.getEditorComponent() instanceof JComboBox) ((JComboBox<?>) t.getEditorComponent()).setSelectedItem(value);
+            else ((JTextField) t.getEditorComponent()).setText(value);
+            return t.getCellEditor() == null || t.getCellEditor().stopCellEditing();
         });
     }
 
