@@ -44,6 +44,7 @@ class OrdersShopTest extends TestApp {
         sql("INSERT INTO NZ158(KOD,NAZEV,DPHSK,MJ_VYSKL,MJ_NASKL,TYP_CENY) VALUES('A','Mýdlo',2,'ks','ks','VO'),('B','Chléb',1,'ks','ks','VO')");
         sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD,CENA_SD) VALUES('A','VO',100,121),('B','VO',40,44.8),('A','MO',50,60.5),('B','MO',20,22.4)");
         sql("INSERT INTO NZA46(KOD,NAZEV) VALUES('HOTOVOST','Prodej za hotové')");
+        sql("DELETE FROM NZ178V");
         sql("INSERT INTO NZ178V(KOD,NAZEV,PARTNER) VALUES('PRODEJ','Prodej v prodejně','HOTOVOST')");
         sql("INSERT INTO SK00(SKLAD,CENIK,AKT_POCET,AKT_CENA,NEDOD_DOD,NEDOD_ODB) VALUES('S1','A',10,800,0,3),('S1','B',50,1000,0,0)");
     }
