@@ -77,7 +77,13 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             public boolean editCellAt(int row, int column, EventObject e) {
                 if (row < 0 || column < 0 || !isCellEditable(row, column)) return false;
                 if (row != cur || column != getSelectedColumn()) changeSelection(row, column, false, false);
-                cur = row;
+                // a mouse press selects while adjusting, which the selection listener skips: the row's controller is told here
+                if (row != cur) {
+                    cur = row;
+                    header.repaint();
+                    if (controller != null) controller.iOnScrollTo(row, colCurrent());
+                    else iOnScrollTo(row, colCurrent());
+                }
                 if (editor != null) {
                     Component c = getCellEditor(row, column).getTableCellEditorComponent(this, getValueAt(row, column), true, row, column);
                     if (!editor.iOnEditCell(cBrowse.this, c)) return false;

@@ -650,6 +650,8 @@ public class cForm extends JInternalFrame {
             m.appendTail(sb);
             cApplet.fastX().readData = sb.toString();
             fire(null, null, () -> uniEval.onSaveOk(cApplet.fastX()));
+            // the ROWID the evaluator sets from that reply is the saved state, not a change
+            if ("ROWID".equals(prop("reply"))) base.put(getControl("ROWID"), getText("ROWID"));
         }
         return true;
     }

@@ -40,6 +40,7 @@ class PartnersTest extends TestApp {
         assertEquals("P1", text(card, "PARTNER"));
         fill(card, "NAZEV", "Alfa");
         assertTrue(save(card));
+        assertFalse(edt(card::modified));
         newPartner(card, "P2", "Beta");
         type(card, "BLOK", "A");
         assertTrue(save(card));
@@ -226,6 +227,15 @@ class PartnersTest extends TestApp {
         assertEquals(List.of("A1"), col(f.browse, "KOD"));
         click(f, "SHOWACT");
         assertEquals(List.of("A1", "A2"), col(f.browse, "KOD"));
+        // a mouse press on the other row's cell shows that row's photo
+        ImageToolbar photo = find(f, ImageToolbar.class, t -> true);
+        edt(() -> {
+            f.browse.getTable().getSelectionModel().setValueIsAdjusting(true);
+            f.browse.getTable().editCellAt(1, 1, null);
+            f.browse.getTable().getSelectionModel().setValueIsAdjusting(false);
+            return null;
+        });
+        assertTrue(edt(photo.tb.URL::getText).endsWith("nz158_A2.jpg"));
         type(f, "PARTNER", "P1");
         click(f, "SHOWDOD");
         assertEquals(List.of("A2"), col(f.browse, "KOD"));
