@@ -182,6 +182,8 @@ public class FastXSql {
 
     private static final String OPERAND = "(?:'(?:[^']|'')*'|[A-Za-z_][A-Za-z0-9_.$]*|\\d+(?:\\.\\d+)?)";
     private static final Pattern CONCAT = Pattern.compile(OPERAND + "(?:\\s*##\\s*" + OPERAND + ")+");
+    /** A ROWID compared with a text literal ('' on a new row) is compared as text. */
+    private static final Pattern ROWID_TEXT = Pattern.compile("\\b((?:\\w+\\.)?ROWID)(\\s*(?:!=|<>)\\s*')");
 
     /**
      * The server's SQL in H2: #today[], #year[x], #upper[x], #if[a,b,c,d], #nullvalue[a,b],
@@ -198,7 +200,7 @@ public class FastXSql {
             String r = outerJoin(s.replace(mark, "1=1"), j[0], j[1]);
             s = r != null ? r : s.replace(mark, "(" + j[0] + "=" + j[1] + ")");
         }
-        return s;
+        return ROWID_TEXT.matcher(s).replaceAll("CAST($1 AS VARCHAR)$2");
     }
 
     /** Chains of plain operands joined by ## become CONCAT(…); what is left becomes ||. */

@@ -349,6 +349,10 @@ class PartnersTest extends TestApp {
         row(f, "KOD", "O2");
         assertTrue(save(f));
         assertEquals(List.of("O1,O1", "O2,O2"), query("SELECT KOD,CKOD FROM NZ401 WHERE BLOK IS NULL ORDER BY KOD"));
+        row(f, "KOD", "O3");
+        cell(f.browse, "CKOD", "O1");
+        assertTrue(last("Čárový kód musí být jedinečný, Tento čárový kód ( O1 ) je již použit u uživatele 'O1'."));
+        menu(f, 2);
         cell(f.browse, "CKOD", "O1");
         assertTrue(last("Čárový kód musí být jedinečný, Tento čárový kód ( O1 ) je již použit u uživatele 'O1'."));
         menu(f, 33);
