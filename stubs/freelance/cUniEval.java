@@ -194,9 +194,9 @@ public class cUniEval {
         return c instanceof cEdit ? (cEdit) c : null;
     }
 
-    /** In a browse the cell of the current row, else the form's control; null where there is neither. */
+    /** In a browse with a current row its cell, else the form's control; null where there is neither. */
     public String getText(String name) {
-        if (browse != null && browse.colID(name) >= 0) return browse.getNamedColText(name);
+        if (browse != null && browse.colID(name) >= 0 && browse.rowCurrent() >= 0) return browse.getNamedColText(name);
         return getFormText(name);
     }
 

@@ -253,6 +253,9 @@ class OrdersShopTest extends TestApp {
         click(f, "PB_STORNO");
         assertEquals(0, rows.totalRows());
         assertEquals("HOTOVOST", text(f, "PARTNER"));
+        // the storno leaves the focus in the empty lines, where the next line is added
+        menu(f, 1);
+        assertEquals(1, rows.totalRows(), TestApp.messages.toString());
     }
 
     /** A card swiped at the reader: its bytes arrive at the listener, which hands them on on the event thread. */
