@@ -402,10 +402,11 @@ public class cForm extends JInternalFrame {
         return ok;
     }
 
-    /** The browse the user works in: the browse of a browse form, else the focused one. */
+    /** The browse the user works in: the browse of a browse form, else the focused one (an open menu
+        holds the focus only for a while, so the permanent owner is asked). */
     cBrowse contextBrowse() {
         if (this instanceof cBrowseForm) return ((cBrowseForm) this).browse;
-        return getFocusedBrowse(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+        return getFocusedBrowse(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner());
     }
 
     /** A menu or toolbar command: the evaluator first, then the framework's own handling. */

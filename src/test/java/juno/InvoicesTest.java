@@ -288,6 +288,8 @@ class InvoicesTest extends TestApp {
         assertEquals("ID,7,50", row(uc02, "DDOK", "CDOK", "KC"));
         edt(() -> uc02.getTable().requestFocusInWindow());
         edt(() -> null);
+        edt(() -> { f.getJMenuBar().getMenu(0).doClick(0); return null; }); // the open menu takes the focus for a while
+        edt(() -> null);
         menu(f, 32);
         cForm ud = selected();
         assertTrue(ud.uniEval instanceof cUCEval);
