@@ -175,6 +175,10 @@ class DocumentBrowsesTest extends TestApp {
         cForm dok = selected();
         assertTrue(dok instanceof cDokForm);
         assertEquals("7", text(dok, "CDOK"));
+        // each kind of the tree has its primary view
+        sql("INSERT INTO FA11(ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP) VALUES(?,'DF','01',4,'P2',?)", year, java.sql.Date.valueOf(LocalDate.now()));
+        node(d, "Druh dokladu", "Faktury došlé");
+        assertEquals(List.of("P2"), col(d.browse, "PARTNER"));
     }
 
     @Test
