@@ -337,8 +337,19 @@ public class FastX {
             n = booked ? 8 : 7;
         }
         else if (act.startsWith("ODUC") && posted) n = st == 8 ? 6 : 5;
-        if (s == null) return update("INSERT INTO UC01(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC) VALUES(?,?,?,?,?,0,0,0)", key[0], key[1], key[2], key[3], n) ? "" : null;
+        if (s == null) return update("INSERT INTO UC01(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC,DAT_UP) VALUES(?,?,?,?,?,0,0,0,?)", key[0], key[1], key[2], key[3], n, date(key)) ? "" : null;
         return update("UPDATE UC01 SET STAV=?" + where, n, key[0], key[1], key[2], key[3]) ? "" : null;
+    }
+
+    /** The date (DAT_UP) of the document with the key, from the header table that holds it; null when none does. */
+    private String date(Object[] key) {
+        List<String[]> t = rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME<>'UC01'"
+            + " AND COLUMN_NAME IN ('ROK','DDOK','PREFIX','CDOK','DAT_UP') GROUP BY TABLE_NAME HAVING COUNT(*)=5");
+        for (String[] x : t == null ? List.<String[]>of() : t) {
+            String d = first("SELECT DAT_UP FROM " + x[0] + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=? AND DAT_UP IS NOT NULL", key);
+            if (d != null) return d;
+        }
+        return null;
     }
 
     /** Exchanges of server modules (esign, XR input forms) are server processing. */

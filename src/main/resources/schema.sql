@@ -1217,7 +1217,7 @@ INSERT INTO REGDPH(NAZEV, BUCET, REG_OD) VALUES ('Vlastní firma', '1234567890/0
 
 -- a price type, a stock issue kind and a stock receipt kind, so that a new database can make stock documents
 INSERT INTO NZ_158_TYPC(KOD, NAZEV) VALUES ('MO', 'Maloobchodní cena');
-INSERT INTO NZ178V(KOD, NAZEV, PARTNER, TYP_CENY) VALUES ('PRODEJ', 'Prodej', 'HOTOVOST', 'MO');
+INSERT INTO NZ178V(KOD, NAZEV, TYP_CENY) VALUES ('PRODEJ', 'Prodej', 'MO');
 INSERT INTO NZ178P(KOD, NAZEV) VALUES ('NAKUP', 'Nákup');
 
 -- the shop's customer paying cash, its price type and its issue kind: the codes the shop puts into a sale

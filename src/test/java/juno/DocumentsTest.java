@@ -218,6 +218,10 @@ class DocumentsTest extends TestApp {
         cForm f = newInvoice();
         menu(f, 100010);
         assertEquals("6", stav(1));
+        // the register row takes the document's date, which the central register filters by
+        List<String> date = query("SELECT DAT_UP FROM FA01 WHERE CDOK=1");
+        assertFalse(date.get(0).isEmpty());
+        assertEquals(date, query("SELECT DAT_UP FROM UC01 WHERE CDOK=1"));
         assertFalse(edt(() -> f.getControl("PARTNER").self().isEnabled()));
         inputs.add(new String[] { Integer.toString(year), "13" });
         menuItem(f, "Zaúčtovat do období");
