@@ -65,11 +65,16 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
 
     public static class Dialogs {
         public void message(String text, String title, int type) {
-            JOptionPane.showMessageDialog(instance, text, title, type);
+            JOptionPane.showMessageDialog(instance, html(text), title, type);
+        }
+
+        /** The program's texts break their lines with <br>: Swing shows them as HTML. */
+        static String html(String text) {
+            return text != null && text.toLowerCase().contains("<br>") && !text.startsWith("<html>") ? "<html>" + text : text;
         }
 
         public boolean confirm(String text) {
-            return JOptionPane.showConfirmDialog(instance, text, "Dotaz", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
+            return JOptionPane.showConfirmDialog(instance, html(text), "Dotaz", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
         }
 
         /** The values the user entered for the labels, null when cancelled. */
