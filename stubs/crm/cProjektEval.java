@@ -1,5 +1,6 @@
 /* Stand-in for the CRM module's project evaluator: the framework evaluator that puts its own buttons
-   (the hook updateToolbar, which juno's cProjEval overrides) on the project form's toolbar. */
+   (the hook updateToolbar, which juno's cProjEval overrides) on the project form's toolbar; its
+   binding for the workflow is the project's key, EU03:<A_KOD>. */
 package crm;
 
 public class cProjektEval extends freelance.cUniEval {
@@ -9,4 +10,6 @@ public class cProjektEval extends freelance.cUniEval {
     }
 
     protected void updateToolbar() { }
+
+    public String WCM_getBINDS() { return "EU03:" + getText("A_KOD"); }
 }

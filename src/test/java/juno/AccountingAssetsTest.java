@@ -259,6 +259,9 @@ class AccountingAssetsTest extends TestApp {
         click(f, "PB_SALDO");
         click(f, "PB_NEWTASK");
         assertEquals(List.of("Formulář Projekt byl změněn. Uložit změny?", "wro: saldo_proj.wro\ninput=Y\nKJ=K1", "CRM: nový úkol PROJEKT=1"), messages);
+        edt(() -> { f.setSelected(true); return null; });
+        MessagesDevicesTest.click(f.toolbar, "Workflow");
+        assertEquals("Workflow: nová instance EU03 EU03:1", messages.get(messages.size() - 1));
     }
 
     @Test
