@@ -147,7 +147,7 @@ public class cForm extends JInternalFrame {
 
     /** A page of a form: its fields in two columns of label and control, its browses below. */
     static class Page extends JPanel {
-        final JPanel fields = new JPanel(new GridBagLayout()), grids = new JPanel(new GridLayout(0, 1));
+        final JPanel fields = new Fields(), grids = new JPanel(new GridLayout(0, 1));
         int n;
 
         Page() {
@@ -168,6 +168,31 @@ public class cForm extends JInternalFrame {
             g.weightx = 1;
             fields.add(c, g);
             n++;
+        }
+    }
+
+    /** The fields of a page; a component the program adds with no constraints keeps the place it gives it (setBounds). */
+    static class Fields extends JPanel {
+        final Map<Component, java.awt.Rectangle> placed = new HashMap<>();
+
+        Fields() { super(new GridBagLayout()); }
+
+        protected void addImpl(Component c, Object cons, int i) {
+            if (cons == null) placed.put(c, null);
+            super.addImpl(c, cons != null ? cons : new GridBagConstraints(0, 999, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0), i);
+        }
+
+        public void doLayout() {
+            placed.keySet().removeIf(c -> c.getParent() != this);
+            placed.replaceAll((c, r) -> c.getBounds());
+            super.doLayout();
+            placed.forEach(Component::setBounds);
+        }
+
+        public Dimension getPreferredSize() {
+            Dimension d = super.getPreferredSize();
+            for (Component c : placed.keySet()) d.setSize(Math.max(d.width, c.getX() + c.getWidth()), Math.max(d.height, c.getY() + c.getHeight()));
+            return d;
         }
     }
 
