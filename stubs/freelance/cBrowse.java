@@ -78,12 +78,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
                 if (row < 0 || column < 0 || !isCellEditable(row, column)) return false;
                 if (row != cur || column != getSelectedColumn()) changeSelection(row, column, false, false);
                 // a mouse press selects while adjusting, which the selection listener skips: the row's controller is told here
-                if (row != cur) {
-                    cur = row;
-                    header.repaint();
-                    if (controller != null) controller.iOnScrollTo(row, colCurrent());
-                    else iOnScrollTo(row, colCurrent());
-                }
+                if (row != cur) moveTo(row);
                 if (editor != null) {
                     Component c = getCellEditor(row, column).getTableCellEditorComponent(this, getValueAt(row, column), true, row, column);
                     if (!editor.iOnEditCell(cBrowse.this, c)) return false;
@@ -128,10 +123,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table.getSelectionModel().addListSelectionListener(e -> {
             int r = table.getSelectionModel().getLeadSelectionIndex();
             if (e.getValueIsAdjusting() || r == cur || r < 0 || r >= model.rows.size()) return;
-            cur = r;
-            header.repaint();
-            if (controller != null) controller.iOnScrollTo(r, colCurrent());
-            else iOnScrollTo(r, colCurrent());
+            moveTo(r);
         });
         table.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
@@ -796,6 +788,14 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     }
 
     public boolean iOnScrollTo(int row, int col) { return true; }
+
+    /** Makes the row the current one and tells the browse's controller (else the browse itself). */
+    void moveTo(int row) {
+        cur = row;
+        header.repaint();
+        if (controller != null) controller.iOnScrollTo(row, colCurrent());
+        else iOnScrollTo(row, colCurrent());
+    }
 
     public boolean iOnUnEdit(boolean force) { return unEdit(force); }
 
