@@ -343,13 +343,22 @@ public class FastX {
 
     /** The date (DAT_UP) of the document with the key, from the header table that holds it; null when none does. */
     private String date(Object[] key) {
-        List<String[]> t = rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME<>'UC01'"
-            + " AND COLUMN_NAME IN ('ROK','DDOK','PREFIX','CDOK','DAT_UP') GROUP BY TABLE_NAME HAVING COUNT(*)=5");
+        List<String[]> t = documentTables("DAT_UP");
         for (String[] x : t == null ? List.<String[]>of() : t) {
             String d = first("SELECT DAT_UP FROM " + x[0] + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=? AND DAT_UP IS NOT NULL", key);
             if (d != null) return d;
         }
         return null;
+    }
+
+    /** The tables keyed by ROK, DDOK, PREFIX and CDOK that have the columns more too; null on an error. */
+    private List<String[]> documentTables(String... more) {
+        List<Object> args = new ArrayList<>(List.of("ROK", "DDOK", "PREFIX", "CDOK"));
+        args.addAll(List.of(more));
+        String marks = String.join(",", java.util.Collections.nCopies(args.size(), "?"));
+        args.add(args.size());
+        return rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND COLUMN_NAME IN (" + marks
+            + ") GROUP BY TABLE_NAME HAVING COUNT(*)=?", args.toArray());
     }
 
     /** Exchanges of server modules (esign, XR input forms) are server processing. */
@@ -457,8 +466,7 @@ public class FastX {
 
     /** Deletes the listed documents from every table keyed by ROK, DDOK, PREFIX and CDOK: the error text, empty when done. */
     String deleteDocuments(String list) {
-        List<String[]> t = rows("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND COLUMN_NAME IN ('ROK','DDOK','PREFIX','CDOK')"
-            + " GROUP BY TABLE_NAME HAVING COUNT(*)=4");
+        List<String[]> t = documentTables();
         if (t == null) return "Doklady nelze smazat.";
         for (Object[] d : documents(list))
             for (String[] x : t)
@@ -475,12 +483,9 @@ public class FastX {
         List<String[]> src = rows("SELECT ROK,DDOK,PREFIX,CDOK FROM FA01 WHERE " + p.get("SRCWHERE") + " ORDER BY ROK,PREFIX,CDOK");
         String key = null;
         for (String[] s : src == null ? List.<String[]>of() : src) {
-            String prefix = p.getOrDefault("PREFIX", "").isEmpty() ? s[2] : p.get("PREFIX");
-            String[] to = { s[0], "VF", prefix, first("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?", s[0], prefix) };
-            if (!copyRows("FA01", s, to) || !copyRows("FA02", s, to)
-                || !update("INSERT INTO RE01(ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2) VALUES(?,?,?,?,?,?,?,?)", s[0], s[1], s[2], s[3], to[0], to[1], to[2], to[3]))
-                return null;
-            key = String.join("/", to);
+            key = derive(s, "VF", p.getOrDefault("PREFIX", "").isEmpty() ? s[2] : p.get("PREFIX"), "/",
+                new String[] { "FA01 S", "FA01", "" }, new String[] { "FA02 S", "FA02", "" });
+            if (key == null) return null;
         }
         return key;
     }
@@ -507,7 +512,8 @@ public class FastX {
             if (t == null) return null;
             Map<String, String> cols = new LinkedHashMap<>();
             for (String[] x : t) cols.put(x[0], "S." + x[0]);
-            for (String m : c[2].split(";")) cols.put(m.substring(0, m.indexOf('=')), m.substring(m.indexOf('=') + 1));
+            for (String m : c[2].split(";"))
+                if (!m.isEmpty()) cols.put(m.substring(0, m.indexOf('=')), m.substring(m.indexOf('=') + 1));
             if (updated("INSERT INTO " + c[1] + "(ROK,DDOK,PREFIX,CDOK," + String.join(",", cols.keySet()) + ") SELECT ?,?,?,?," + String.join(",", cols.values())
                 + " FROM " + c[0] + " WHERE S.ROK=? AND S.DDOK=? AND S.PREFIX=? AND S.CDOK=?", to[0], to[1], to[2], to[3], s[0], s[1], s[2], s[3]) < 0) return null;
         }
@@ -537,17 +543,6 @@ public class FastX {
                 p.get("R"), p.get("D"), p.get("P"), p.get("C"), d.year(), prefix, cdok))
             return null;
         return d.year() + "/VF/" + prefix + "/" + cdok;
-    }
-
-    /** Copies the rows of a document's table under the key from to the key to. */
-    private boolean copyRows(String table, String[] from, String[] to) {
-        List<String[]> c = rows("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA='PUBLIC' AND TABLE_NAME=?"
-            + " AND COLUMN_NAME NOT IN ('ROWID','ROK','DDOK','PREFIX','CDOK') ORDER BY ORDINAL_POSITION", table);
-        if (c == null) return false;
-        StringBuilder cols = new StringBuilder();
-        for (String[] x : c) cols.append(',').append(x[0]);
-        return updated("INSERT INTO " + table + "(ROK,DDOK,PREFIX,CDOK" + cols + ") SELECT ?,?,?,?" + cols + " FROM " + table
-            + " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?", to[0], to[1], to[2], to[3], from[0], from[1], from[2], from[3]) >= 0;
     }
 
     /**
