@@ -997,10 +997,6 @@ public class cForm extends JInternalFrame {
         cBrowse.ToolbarPane p = toolbarPane();
         c.setBounds(x, y, w, h);
         p.add(c);
-        // a named button of the toolbar is validated as the buttons of the view are
-        if (c instanceof cButton) ((cButton) c).addActionListener(e -> {
-            if (c.getName() != null) controlValidate((cButton) c);
-        });
         Dimension d = p.getPreferredSize();
         p.setPreferredSize(new Dimension(Math.max(d.width, x + w), Math.max(d.height, y + h + 2)));
         p.revalidate();
