@@ -387,12 +387,8 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     static boolean related(String rel, String v) {
         if (cApplet.nullStr(v)) return true;
-        String sql = "SELECT COUNT(*) FROM " + rel.substring(0, rel.indexOf('.')) + " WHERE " + rel.substring(rel.indexOf('.') + 1) + "=?";
-        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
-            ps.setString(1, v);
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() && rs.getInt(1) > 0;
-            }
+        try {
+            return cEdit.holds(rel.substring(0, rel.indexOf('.')), rel.substring(rel.indexOf('.') + 1), null, v);
         }
         catch (SQLException e) {
             return false;

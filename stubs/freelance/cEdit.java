@@ -8,6 +8,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import javax.swing.AbstractAction;
 
@@ -80,19 +81,25 @@ public class cEdit extends javax.swing.JTextField implements cControl {
     public boolean evalRelation() {
         String v = getText();
         if (relTable == null || cApplet.nullStr(v) || cApplet.fastX() == null) return true;
-        String sql = "SELECT COUNT(*) FROM " + relTable + " WHERE " + relCol + "=?"
-            + (cApplet.nullStr(relatedCond) ? "" : " AND (" + cUniEval.translate(relatedCond) + ")");
-        try (PreparedStatement ps = cApplet.fastX().connection().prepareStatement(sql)) {
-            ps.setString(1, v);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next() && rs.getInt(1) > 0) return true;
-            }
+        try {
+            if (holds(relTable, relCol, relatedCond, v)) return true;
             cApplet.errText("Hodnota " + v + " není v číselníku " + relTable + ".");
         }
         catch (Exception e) {
             cApplet.errText(e.getMessage());
         }
         return false;
+    }
+
+    /** Whether the column of the table holds the value (in the rows of the condition, when one is given). */
+    static boolean holds(String table, String col, String cond, String v) throws SQLException {
+        String sql = "SELECT COUNT(*) FROM " + table + " WHERE " + col + "=?" + (cApplet.nullStr(cond) ? "" : " AND (" + cUniEval.translate(cond) + ")");
+        try (PreparedStatement ps = cForm.db().prepareStatement(sql)) {
+            ps.setString(1, v);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() && rs.getInt(1) > 0;
+            }
+        }
     }
 
     /** Marks the edit changed, as if the user had typed. */
