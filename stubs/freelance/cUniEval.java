@@ -287,7 +287,10 @@ public class cUniEval {
 
     /** The control's value as a server request parameter. */
     /** The parameter of the form's control of that name (not of a cell of the browse the user is in). */
-    public String ctlPar(String name) { return par(name, getFormText(name) != null ? getFormText(name) : getText(name)); }
+    public String ctlPar(String name) {
+        String v = getFormText(name);
+        return par(name, v != null ? v : getText(name));
+    }
 
     /** The first column of each row of the query; null when there is none. */
     public String[] sqlToList(String select) {
