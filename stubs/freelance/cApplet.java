@@ -239,6 +239,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
             }
             fx.APP = APP;
             if (fastX != null) fastX.close();
+            juno.Messenger.destroy();
             fastX = fx;
             USER = r[0];
             statusDock.setText(USER + "@" + FastX.defaultUrl());

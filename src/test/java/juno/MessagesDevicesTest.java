@@ -85,7 +85,6 @@ class MessagesDevicesTest extends TestApp {
         menu(m.FORM, 33);
         assertEquals("Messenger - nová zpráva: Všem", cApplet.statusDock.getText2());
         menu(m.FORM, 13);
-        Messenger.destroy();
 
         inputs.add(new String[] { "eva", "eva" });
         command(app, "connect");
