@@ -299,7 +299,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     public static java.net.URL getURL(String s) {
         try {
             if (s.matches("(?i)[a-z]+:.*")) return new java.net.URL(s);
-            return new java.net.URL("http://" + instance.getServer() + (s.startsWith("/") ? "" : "/") + s);
+            return new java.net.URL(fastX.serverPath() + (s.startsWith("/") ? s.substring(1) : s));
         }
         catch (java.net.MalformedURLException e) {
             return null;

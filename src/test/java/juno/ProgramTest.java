@@ -3,9 +3,12 @@ package juno;
 import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.cApplet;
+import freelance.cForm;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.Test;
@@ -51,7 +54,10 @@ class ProgramTest {
         assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
         TestApp.command(app, "laf-javax.swing.plaf.metal.MetalLookAndFeel");
         TestApp.command(app, "helpindex.htm");
-        assertEquals(List.of(app.fastX().serverPath() + "juno/doc/index.htm"), TestApp.opened);
+        // F1 on an issued invoice opens its page in the same place
+        cForm f = TestApp.command(app, "dok:VF");
+        TestApp.edt(() -> SwingUtilities.processKeyBindings(new KeyEvent(f, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(List.of(app.fastX().serverPath() + "juno/doc/index.htm", app.fastX().serverPath() + "ffs/juno/doc/juno_dok_vf.htm"), TestApp.opened);
         app.dispose();
     }
 }
