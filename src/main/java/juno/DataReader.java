@@ -98,7 +98,7 @@ public class DataReader extends JDialog implements ActionListener, Runnable {
         try {
             setStatus("Initializace");
 
-            SS = new ServerSocket(8777, 50, java.net.InetAddress.getLoopbackAddress());
+            SS = new ServerSocket(8777);
             setStatus("Čekání na připojení mobilního klienta");
 
             Socket s = SS.accept();
