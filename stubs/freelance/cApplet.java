@@ -534,7 +534,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     }
 
     public static String[] strTokenize(String s, String delim) {
-        if (s == null) return new String[0];
+        if (s == null) return null;
         List<String> l = new ArrayList<>();
         int from = 0;
         for (int ix; (ix = s.indexOf(delim, from)) >= 0; from = ix + delim.length())
