@@ -183,6 +183,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         cols = Arrays.copyOf(cols, cols.length + 1);
         cols[cols.length - 1] = c;
         colcount = cols.length;
+        if (cForm.field(l, 6) != null) setSelectOptions(cols.length - 1, l[6], cForm.field(l, 7));
     }
 
     /** Puts the visible columns into the table, in the order of the view. */
@@ -358,9 +359,9 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     public String getText(int col) { return getTableText(cur, col); }
 
-    public String getNamedColText(String name) { return getTableText(cur, colID(name)); }
+    public String getNamedColText(String name) { return getNamedColText(cur, name); }
 
-    public String getNamedColText(int row, String name) { return getTableText(row, colID(name)); }
+    public String getNamedColText(int row, String name) { return data2value(colID(name), getTableText(row, colID(name))); }
 
     public int getNamedColInt(String name) { return cApplet.string2int(getNamedColText(name)); }
 
@@ -398,6 +399,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     /** Set outside a validation, a cell of the current row is validated as if the user had typed it; false when refused. */
     public boolean setNamedColText(int row, String name, String text) {
         int col = colID(name);
+        text = value2data(col, text);
         if (row != cur || row < 0 || col < 0 || uniEval == null || form == null || uniEval.validating) return setColText(row, col, text);
         String old = model.rows.get(row).v[col];
         return setColText(row, col, text) && (old.equals(cApplet.defStr(text)) || validated(row, col, old));

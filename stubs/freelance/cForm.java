@@ -9,6 +9,7 @@
      browse|NAME|TABLE[|ALIAS[|JOIN]]  detail|…(same, saved with the form)   order|ORDER BY list
      col|NAME|label[|flags[|SQL expression[|TABLE.COLUMN relation]]]   (flags: h hidden, r read-only,
        a digit = decimals, =value default, c computed again from the row's values)
+       [|text1~text2|value1~value2] after the relation (empty fields where none): the texts shown for the values stored
      alias|A[|JOIN] (of the table when the record is loaded; the joined tables' columns fill
        controls that the table has not)
      comp|NAME|class (a component of that class, e.g. a panel)

@@ -193,7 +193,8 @@ class AccountingAssetsTest extends TestApp {
         int days = LocalDate.of(y, 2, 1).lengthOfMonth();
         assertEquals(days, edt(d::totalRows));
         int first = LocalDate.of(y, 2, 1).getDayOfWeek().getValue() > 5 ? 8 - LocalDate.of(y, 2, 1).getDayOfWeek().getValue() : 0;
-        assertEquals("Víkend", edt(() -> d.getNamedColText(first == 0 ? 6 - LocalDate.of(y, 2, 1).getDayOfWeek().getValue() : 0, "TYPD")));
+        int sat = first == 0 ? 6 - LocalDate.of(y, 2, 1).getDayOfWeek().getValue() : 0;
+        assertEquals("Víkend", edt(() -> d.getNamedColText(sat, "TYPD")));
         row(d, first);
         assertEquals("Pracovní den", edt(() -> d.getNamedColText("TYPD")));
         cell(d, "SKUTECNOST", "6");
@@ -207,13 +208,16 @@ class AccountingAssetsTest extends TestApp {
         assertEquals("2", edt(() -> d.getNamedColText("PRESCAS")));
         assertTrue(save(f), messages.toString());
         assertEquals(List.of(days + "," + 8 * work), query("SELECT COUNT(*),SUM(FOND) FROM DOCHAZKA WHERE PRAC='Z1'"));
-        assertEquals(List.of("Svátek"), query("SELECT TYPD FROM DOCHAZKA WHERE DATUM='" + holiday + "'"));
         assertEquals("2.00", text(f, "RD"));
         assertEquals(String.format("%d.00", 8 * work), text(f, "CFOND"));
         assertEquals("2", text(f, "PRESC"));
         assertEquals("0.00", text(f, "CNEODP"));
         menu(f, 27);
         assertEquals("hp: rep_dochazka.hp\nakce=detail\nMESIC=02\nZAMEST=Z1", messages.get(messages.size() - 1));
+        cell(d, holiday.getDayOfMonth() - 1, "SKUTECNOST", "3");
+        cell(d, sat, "SKUTECNOST", "4");
+        assertTrue(save(f), messages.toString());
+        assertEquals("3.00,4.00,Svátek", text(f, "CSVATKY") + "," + text(f, "CSONE") + "," + col(d, "TYPD").get(holiday.getDayOfMonth() - 1));
 
         cBrowseForm uz = (cBrowseForm) command(app, "wtx:DOCHAZKA_UZAVERKA");
         menu(uz, 1);
