@@ -45,9 +45,13 @@ public class cEdit extends javax.swing.JTextField implements cControl {
         form.toolbarAdd(x, y, w, h, this);
     }
 
-    /** The user has left the field or pressed Enter: a changed value is validated. */
+    /** The user has left the field or pressed Enter: a changed value is looked up in its relation (a refused one is put back), then validated. */
     void edited() {
         if (entered == null || entered.equals(getText())) return;
+        if (!evalRelation()) {
+            setText(entered);
+            return;
+        }
         entered = getText();
         cForm f = cUniEval.getForm(this);
         if (f != null && f.controls.containsValue(this)) f.controlValidate(this);

@@ -133,6 +133,11 @@ class InvoicesTest extends TestApp {
         assertTrue(TestApp.messages.contains("Partnerovi je prodej zakázán."));
         assertTrue(fill(f, "PARTNER", "PV"));
         assertTrue(TestApp.messages.contains("Prodej s upozorněním: jen za hotové"));
+        enter(f, "PARTNER", "XX");
+        assertEquals("Hodnota XX není v číselníku NZA46.,PV", last() + "," + text(f, "PARTNER"));
+        enter(f, "PARTNER", "P1");
+        assertTrue(save(f), messages.toString());
+        assertEquals(List.of("P1"), query("SELECT PARTNER FROM FA01"));
     }
 
     @Test

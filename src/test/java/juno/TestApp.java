@@ -13,6 +13,8 @@ import freelance.cForm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -207,6 +209,17 @@ public abstract class TestApp {
             cControl c = f.getControl(name);
             c.setText(value);
             return f.controlValidate(c);
+        });
+    }
+
+    /** The user types a value into an edit and presses Enter. */
+    static void enter(cForm f, String name, String value) throws Exception {
+        edt(() -> {
+            Component e = f.getComponent(name);
+            e.dispatchEvent(new FocusEvent(e, FocusEvent.FOCUS_GAINED));
+            ((JTextField) e).setText(value);
+            e.dispatchEvent(new KeyEvent(e, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+            return null;
         });
     }
 
