@@ -487,15 +487,17 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return ok;
     }
 
-    /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */
-    public boolean addRow() {
+    public boolean addRow() { return addRow(null); }
+
+    /** A new row at the end, with the values src (or the columns' defaults), then the evaluator's onNew for it. */
+    boolean addRow(String[] src) {
         if (addRowDisabled || !isEnabled() || !saved()) {
             if (addRowDisabledMsg != null) cApplet.errText(addRowDisabledMsg);
             return false;
         }
         if (!unEdit(false)) return false;
         String[] v = new String[cols.length];
-        for (int i = 0; i < v.length; i++) v[i] = cApplet.defStr(cols[i].defvalue);
+        for (int i = 0; i < v.length; i++) v[i] = src != null ? src[i] : cApplet.defStr(cols[i].defvalue);
         model.rows.add(new WTXTableModel.Row(v, 2, null));
         int r = model.rows.size() - 1;
         model.fireTableRowsInserted(r, r);
@@ -506,12 +508,9 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return true;
     }
 
-    /** A new row with the current row's values. */
+    /** A new row with the current row's values (onNew gives it its own, e.g. its ORD). */
     public void copyRow() {
-        int src = cur;
-        if (src < 0 || !addRow()) return;
-        model.rows.get(cur).v = model.rows.get(src).v.clone();
-        model.fireTableRowsUpdated(cur, cur);
+        if (cur >= 0) addRow(model.rows.get(cur).v.clone());
     }
 
     public void deleteRow() { deleteRow(cur); }

@@ -132,7 +132,7 @@ class DocumentsTest extends TestApp {
         menu(g, 6);
         assertEquals(2, rows.totalRows());
         assertTrue(save(g));
-        assertEquals(List.of("Služba,Služba"), List.of(String.join(",", query("SELECT TEXT FROM FA02 WHERE CDOK=1"))));
+        assertEquals(List.of("Služba,20", "Služba,40"), query("SELECT TEXT,ORD FROM FA02 WHERE CDOK=1 ORDER BY ROWID"));
 
         menuItem(g, "Kopie dokladu");
         assertTrue(edt(g::getTitle).endsWith("- neuložená kopie"));
