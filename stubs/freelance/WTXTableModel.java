@@ -19,6 +19,8 @@ public class WTXTableModel extends javax.swing.table.AbstractTableModel {
         String[] v;
         int flags;
         String id;
+        /** A new row's values as the evaluator's onNew left them. */
+        String[] fresh;
 
         Row(String[] v, int flags, String id) {
             this.v = v;

@@ -498,12 +498,15 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         if (!unEdit(false)) return false;
         String[] v = new String[cols.length];
         for (int i = 0; i < v.length; i++) v[i] = src != null ? src[i] : cApplet.defStr(cols[i].defvalue);
-        model.rows.add(new WTXTableModel.Row(v, 2, null));
+        WTXTableModel.Row row = new WTXTableModel.Row(v, 2, null);
+        model.rows.add(row);
         int r = model.rows.size() - 1;
         model.fireTableRowsInserted(r, r);
         scrollTo(r, colCurrent());
         cur = r;
         if (form != null) form.fire(this, null, () -> uniEval.onNew());
+        // what onNew filled in is no change: a new row nobody changed afterwards is not saved (a copy is)
+        if (src == null) row.fresh = row.v.clone();
         model.fireTableRowsUpdated(r, r);
         return true;
     }
@@ -649,7 +652,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         for (WTXTableModel.Row r : model.rows) {
             boolean gone = del || (r.flags & 4) != 0, again = saveAsNew || saveU2DI && (r.flags & 1) != 0;
             if (r.id != null && (gone || again)) cForm.run(c, "DELETE FROM " + tableName + " WHERE ROWID=?", List.of(r.id), List.of(Types.BIGINT));
-            if (gone) continue;
+            if (gone || r.id == null && Arrays.equals(r.v, r.fresh)) continue;
             boolean linked = false;
             for (String k : keys) {
                 int i = colID(k);

@@ -191,6 +191,8 @@ class CashBankTest extends TestApp {
         assertEquals(3, rows.totalRows());
         assertEquals(List.of("P1", "PF"), edt(() -> List.of(rows.getNamedColText(1, "PARTNER"), rows.getNamedColText(1, "DBOP"))));
         assertEquals(2, edt(rows::rowCurrent));
+        assertTrue(save(f));
+        assertEquals(List.of("2"), query("SELECT COUNT(*) FROM BA02"));
     }
 
     @Test
