@@ -63,6 +63,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     boolean detail;
     cForm form;
     int cur = -1;
+    boolean opened;
     /** The column whose relation browse was opened to paste into it (F2). */
     int pasteCol = -1;
     iBrowseController controller;
@@ -123,6 +124,14 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table.getSelectionModel().addListSelectionListener(e -> {
             int r = table.getSelectionModel().getLeadSelectionIndex();
             if (e.getValueIsAdjusting() || r == cur || r < 0 || r >= model.rows.size()) return;
+            moveTo(r);
+        });
+        // the list opens: its controller is told of the move to the current (first) row, from none
+        addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) == 0 || !isShowing() || opened || cur < 0) return;
+            opened = true;
+            int r = cur;
+            moveTo(-1);
             moveTo(r);
         });
         table.addMouseListener(new MouseAdapter() {

@@ -246,7 +246,8 @@ class PartnersTest extends TestApp {
         sql("INSERT INTO NZ158(KOD,DPHSK) VALUES('A1',1)");
         sql("INSERT INTO NZ158(KOD,DPHSK) VALUES('A2',2)");
         sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,CENA_BD) VALUES('A2','X',5)");
-        command(app, "wtx:NZ158");
+        // the photo of the first row shows when the list opens
+        assertTrue(edt(find(command(app, "wtx:NZ158"), ImageToolbar.class, t -> true).tb.URL::getText).endsWith("nz158_A1.jpg"));
         cBrowseForm f = (cBrowseForm) command(app, "wtx:NZ158_DET");
         assertEquals(0, f.browse.totalRows());
         row(f, "TYP_CENY", "PC", "CENA_BD", "100");
