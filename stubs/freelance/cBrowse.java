@@ -63,6 +63,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     boolean detail;
     cForm form;
     int cur = -1;
+    boolean opened;
     /** The column whose relation browse was opened to paste into it (F2). */
     int pasteCol = -1;
     iBrowseController controller;
@@ -123,6 +124,14 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         table.getSelectionModel().addListSelectionListener(e -> {
             int r = table.getSelectionModel().getLeadSelectionIndex();
             if (e.getValueIsAdjusting() || r == cur || r < 0 || r >= model.rows.size()) return;
+            moveTo(r);
+        });
+        // the list opens: its controller is told of the move to the current (first) row, from none
+        addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & java.awt.event.HierarchyEvent.SHOWING_CHANGED) == 0 || !isShowing() || opened || cur < 0) return;
+            opened = true;
+            int r = cur;
+            moveTo(-1);
             moveTo(r);
         });
         table.addMouseListener(new MouseAdapter() {
@@ -489,31 +498,33 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         return ok;
     }
 
-    /** A new row at the end, with the columns' defaults, then the evaluator's onNew for it. */
-    public boolean addRow() {
+    public boolean addRow() { return addRow(null); }
+
+    /** A new row at the end, with the values src (or the columns' defaults), then the evaluator's onNew for it. */
+    boolean addRow(String[] src) {
         if (addRowDisabled || !isEnabled() || !saved()) {
             if (addRowDisabledMsg != null) cApplet.errText(addRowDisabledMsg);
             return false;
         }
         if (!unEdit(false)) return false;
         String[] v = new String[cols.length];
-        for (int i = 0; i < v.length; i++) v[i] = cApplet.defStr(cols[i].defvalue);
-        model.rows.add(new WTXTableModel.Row(v, 2, null));
+        for (int i = 0; i < v.length; i++) v[i] = src != null ? src[i] : cApplet.defStr(cols[i].defvalue);
+        WTXTableModel.Row row = new WTXTableModel.Row(v, 2, null);
+        model.rows.add(row);
         int r = model.rows.size() - 1;
         model.fireTableRowsInserted(r, r);
         scrollTo(r, colCurrent());
         cur = r;
         if (form != null) form.fire(this, null, () -> uniEval.onNew());
+        // what onNew filled in is no change: a new row nobody changed afterwards is not saved (a copy is)
+        if (src == null) row.fresh = row.v.clone();
         model.fireTableRowsUpdated(r, r);
         return true;
     }
 
-    /** A new row with the current row's values. */
+    /** A new row with the current row's values (onNew gives it its own, e.g. its ORD). */
     public void copyRow() {
-        int src = cur;
-        if (src < 0 || !addRow()) return;
-        model.rows.get(cur).v = model.rows.get(src).v.clone();
-        model.fireTableRowsUpdated(cur, cur);
+        if (cur >= 0) addRow(model.rows.get(cur).v.clone());
     }
 
     public void deleteRow() { deleteRow(cur); }
@@ -652,7 +663,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         for (WTXTableModel.Row r : model.rows) {
             boolean gone = del || (r.flags & 4) != 0, again = saveAsNew || saveU2DI && (r.flags & 1) != 0;
             if (r.id != null && (gone || again)) cForm.run(c, "DELETE FROM " + tableName + " WHERE ROWID=?", List.of(r.id), List.of(Types.BIGINT));
-            if (gone) continue;
+            if (gone || r.id == null && Arrays.equals(r.v, r.fresh)) continue;
             boolean linked = false;
             for (String k : keys) {
                 int i = colID(k);
