@@ -34,6 +34,10 @@ public class FastX {
 
     private static final Map<String, Connection> CONNECTIONS = new HashMap<>();
 
+    /** Header tables (X) whose KC and DEV the server sums from the lines (L) on save: the lines, a line's KC, its DEV (DF sums its own recap). */
+    private static final Map<String, String[]> TOTALS = Map.of("FA01", new String[] { "FA02", "L.CENA_C*COALESCE(X.KURZ,1)", "L.CENA_C" },
+        "SK01", new String[] { "SK02", "L.KC", "L.DEV" }, "SK11", new String[] { "SK12", "L.KC", "L.DEV" });
+
     public String APP = "juno";
     public String readData;
     public boolean silent;
@@ -312,6 +316,27 @@ public class FastX {
         if (a.equals("kusovnik")) return result(kusovnik(p));
         if (a.endsWith("/sk00_obj")) return result(order(p));
         return result("");
+    }
+
+    /**
+     * The server's part of a form's save of the record rec of table, when it is a document (keyed by
+     * ROK, DDOK, PREFIX and CDOK): the header's KC and DEV summed from its lines (TOTALS), its row in
+     * UC01 (state 5 until booked, with its date and partner; deleted with the document).
+     */
+    public void saved(String table, Map<String, String> rec, boolean del) {
+        if (!rec.keySet().containsAll(List.of("ROK", "DDOK", "PREFIX", "CDOK"))) return;
+        String[] s = { rec.get("ROK"), rec.get("DDOK"), rec.get("PREFIX"), rec.get("CDOK") };
+        String where = " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?";
+        if (del) {
+            update("DELETE FROM UC01" + where, (Object[]) s);
+            return;
+        }
+        String[] t = TOTALS.get(table);
+        if (t != null) update("UPDATE " + table + " H SET (KC,DEV)=(SELECT COALESCE(SUM(" + t[1] + "),0),COALESCE(SUM(" + t[2] + "),0) FROM " + t[0] + " L JOIN " + table
+            + " X ON L.ROK=X.ROK AND L.DDOK=X.DDOK AND L.PREFIX=X.PREFIX AND L.CDOK=X.CDOK WHERE X.ROWID=H.ROWID)" + where, (Object[]) s);
+        update("MERGE INTO UC01 U USING (SELECT ROK,DDOK,PREFIX,CDOK,DAT_UP,PARTNER FROM " + table + where + ") H"
+            + " ON (U.ROK=H.ROK AND U.DDOK=H.DDOK AND U.PREFIX=H.PREFIX AND U.CDOK=H.CDOK) WHEN MATCHED THEN UPDATE SET DAT_UP=H.DAT_UP,PARTNER=H.PARTNER"
+            + " WHEN NOT MATCHED THEN INSERT(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC,DAT_UP,PARTNER) VALUES(H.ROK,H.DDOK,H.PREFIX,H.CDOK,5,0,0,0,H.DAT_UP,H.PARTNER)", (Object[]) s);
     }
 
     /**

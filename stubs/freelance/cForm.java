@@ -642,6 +642,7 @@ public class cForm extends JInternalFrame {
             if (table() != null) saveRecord(c, rec, del);
             for (cBrowse b : browses)
                 if (b.saved()) b.saveRows(c, rec, keys(), del);
+            if (table() != null) cApplet.fastX().saved(table(), rec, del);
             c.commit();
         }
         catch (SQLException e) {

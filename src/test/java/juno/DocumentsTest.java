@@ -296,9 +296,26 @@ class DocumentsTest extends TestApp {
     }
 
     @Test
+    void savedInvoiceHasItsTotalAndItsRegisterRowUntilDeleted() throws Exception {
+        cForm f = newInvoice();
+        cBrowse rows = (cBrowse) f.getControl("FA02");
+        cell(rows, "CENA_C", "600");
+        menu(f, 1);
+        cell(rows, "CENA_C", "400");
+        assertTrue(save(f));
+        assertEquals(List.of("1000,1000"), query("SELECT KC,DEV FROM FA01"));
+        assertEquals(List.of("1,5,P1"), query("SELECT CDOK,STAV,PARTNER FROM UC01 WHERE DAT_UP=CURRENT_DATE"));
+        assertEquals(List.of("1"), col(((cBrowseForm) command(app, "dbr:uc01")).browse, "CDOK"));
+        menu(f, 100003);
+        assertEquals("1", text(selected(), "CDOK"));
+        menu(f, 15);
+        assertEquals(List.of(), query("SELECT CDOK FROM UC01"));
+    }
+
+    @Test
     void savingADistributedDocumentAsksFirst() throws Exception {
         cForm f = newInvoice();
-        sql("INSERT INTO UC01(ROK,DDOK,PREFIX,CDOK,UZIV_R) VALUES(?,'VF','01',1,'juno')", year);
+        sql("UPDATE UC01 SET UZIV_R='juno'");
         fill(f, "POZN", "změna");
         TestApp.answer = false;
         assertFalse(save(f));

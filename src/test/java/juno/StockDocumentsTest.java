@@ -84,6 +84,8 @@ class StockDocumentsTest extends TestApp {
         assertTrue(save(f));
         assertEquals("1", text(f, "CDOK"));
         assertEquals(List.of("A1,3,10,30,30", "A2,2,5,10,10"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV,KC FROM SK12 ORDER BY ORD"));
+        menu(f, 33);
+        assertEquals("40", text(f, "KC"));
 
         menu(f, 70001);
         cForm dlg = selected();
