@@ -321,7 +321,8 @@ public class FastX {
     /**
      * The server's part of a form's save of the record rec of table, when it is a document (keyed by
      * ROK, DDOK, PREFIX and CDOK): the header's KC and DEV summed from its lines (TOTALS), its row in
-     * UC01 (state 5 until booked, with its date and partner; deleted with the document).
+     * UC01 (state 5 until booked, with its date and partner; deleted with the document), and for a
+     * shop sale that names a cash register (POKLADNA) its cash receipt PP there, linked in RE01.
      */
     public void saved(String table, Map<String, String> rec, boolean del) {
         if (!rec.keySet().containsAll(List.of("ROK", "DDOK", "PREFIX", "CDOK"))) return;
@@ -337,6 +338,8 @@ public class FastX {
         update("MERGE INTO UC01 U USING (SELECT ROK,DDOK,PREFIX,CDOK,DAT_UP,PARTNER FROM " + table + where + ") H"
             + " ON (U.ROK=H.ROK AND U.DDOK=H.DDOK AND U.PREFIX=H.PREFIX AND U.CDOK=H.CDOK) WHEN MATCHED THEN UPDATE SET DAT_UP=H.DAT_UP,PARTNER=H.PARTNER"
             + " WHEN NOT MATCHED THEN INSERT(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC,DAT_UP,PARTNER) VALUES(H.ROK,H.DDOK,H.PREFIX,H.CDOK,5,0,0,0,H.DAT_UP,H.PARTNER)", (Object[]) s);
+        if (table.equals("SK11") && !freelance.cApplet.nullStr(rec.get("POKLADNA")))
+            derive(s, "PP", rec.get("POKLADNA"), "/", new String[] { "SK11 S", "PO01", "V_P='P'" }, new String[] { "SK11 S", "PO02", "ORD=1" });
     }
 
     /**

@@ -1221,10 +1221,11 @@ INSERT INTO NZ_158_TYPC(KOD, NAZEV) VALUES ('MO', 'Maloobchodní cena');
 INSERT INTO NZ178V(KOD, NAZEV, TYP_CENY) VALUES ('PRODEJ', 'Prodej', 'MO');
 INSERT INTO NZ178P(KOD, NAZEV) VALUES ('NAKUP', 'Nákup');
 
--- the shop's customer paying cash, its price type and its issue kind: the codes the shop puts into a sale
+-- the shop's customer paying cash, its price type, its issue kind and its cash register (P1 below): the codes the shop puts into a sale
 UPDATE FX_PARAM SET VAL='HOTOVOST' WHERE NAME='POS_partner';
 UPDATE FX_PARAM SET VAL='MO' WHERE NAME='POS_typ_ceny';
 UPDATE FX_PARAM SET VAL='PRODEJ' WHERE NAME='POS_druh';
+UPDATE FX_PARAM SET VAL='P1' WHERE NAME='POS_pokladna';
 
 -- a cash register code, the bank and cash operation codes and the VAT regimes of the cash codes
 -- (cash registers PO00 and bank accounts NZII6 are entered in their code lists)

@@ -243,6 +243,8 @@ class OrdersShopTest extends TestApp {
         assertEquals("0", text(f, "SLEVA_P"));
         assertEquals(1, receipts.size());
         assertTrue(receipts.get(0).contains("Mýdlo") && receipts.get(0).contains("Chléb"), receipts.get(0));
+        assertTrue(receipts.get(0).contains("Paragon " + year + "/PP/P1/1 ze dne " + today) && receipts.get(0).contains("Sleva: 10.00 %")
+            && receipts.get(0).contains("Celkem: 129.00"), receipts.get(0));
         click(f, "PB_REPRINT");
         assertEquals(2, receipts.size());
 
@@ -256,6 +258,7 @@ class OrdersShopTest extends TestApp {
         // the storno leaves the focus in the empty lines, where the next line is added
         menu(f, 1);
         assertEquals(1, rows.totalRows(), TestApp.messages.toString());
+        assertEquals(List.of("P1"), col(((cBrowseForm) command(app, "dbr:PP")).browse, "PREFIX"));
     }
 
     /** A card swiped at the reader: its bytes arrive at the listener, which hands them on on the event thread. */
