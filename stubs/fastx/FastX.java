@@ -636,11 +636,12 @@ public class FastX {
 
     /**
      * Components (KOMPONENTY, '~'-list) of the assembly CENIK in NZ158_KUS: addkomp adds them with
-     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count.
+     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count;
+     * POCET goes to the database as typed, which refuses a text that is not a number.
      */
     private String kusovnik(Map<String, String> p) {
         String act = p.getOrDefault("_act", ""), celk = p.getOrDefault("CENIK", "");
-        Object pocet = p.containsKey("POCET") ? (Object) freelance.cApplet.string2double(p.get("POCET")) : null;
+        String pocet = p.get("POCET");
         for (String k : p.getOrDefault("KOMPONENTY", "").split("~")) {
             if (k.isEmpty() || k.equals(celk)) continue;
             boolean ok = act.equals("pocet") ? update("UPDATE NZ158_KUS SET POCET=? WHERE KOD_CELK=? AND KOD_KOMP=?", pocet, celk, k)

@@ -221,6 +221,9 @@ class StockCardsTest extends TestApp {
         click(f, "PB_POCET");
         select(komp, 1);
         click(f, "PB_DELKOMP");
+        select(komp, 0);
+        inputs.add(new String[] { "abc" });
+        click(f, "PB_POCET");
         assertEquals(List.of("C1,K1,5"), query("SELECT KOD_CELK,KOD_KOMP,POCET FROM NZ158_KUS"));
         assertEquals(List.of("K1"), col(komp, "KOD"));
 
