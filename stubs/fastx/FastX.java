@@ -292,7 +292,7 @@ public class FastX {
         fastx(cmd, params);
     }
 
-    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), the dialogs VF_VF and SV_VF, kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), the dialogs VF_VF and SV_VF, kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing, their request shown. */
     public fastx.FastX.XRESULT DX(String app, String params) {
         Map<String, String> p = params(params);
         String a = app == null ? "" : app.replace('\\', '/');
@@ -315,6 +315,13 @@ public class FastX {
         }
         if (a.equals("kusovnik")) return result(kusovnik(p));
         if (a.endsWith("/sk00_obj")) return result(order(p));
+        return shown(app, params);
+    }
+
+    /** A module the stand-in does not perform: its request is shown as cApplet shows report requests, answered with an empty success. */
+    private XRESULT shown(String module, String params) {
+        String s = String.valueOf(params);
+        freelance.cApplet.request("dx", module + (s.startsWith("\u0007") ? "" : "\u0007") + s);
         return result("");
     }
 
@@ -389,9 +396,9 @@ public class FastX {
             + ") GROUP BY TABLE_NAME HAVING COUNT(*)=?", args.toArray());
     }
 
-    /** Exchanges of server modules (esign, XR input forms) are server processing. */
+    /** Exchanges of server modules (esign, XR input forms) are server processing: their request is shown. */
     public fastx.FastX.XRESULT DX(String app, String exchange, String params) {
-        return result("");
+        return shown(app + "/" + exchange, params);
     }
 
     private String services(Map<String, String> p) {

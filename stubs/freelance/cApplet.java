@@ -397,7 +397,7 @@ public class cApplet extends swinglance.MainFrame implements ActionListener {
     // ---------------------------------------------------------------- reports and pages
 
     /** The server renders reports and pages; the stand-in shows the request it was given. */
-    static void request(String kind, String s) {
+    public static void request(String kind, String s) {
         dialogs.message(kind + ": " + String.valueOf(s).replace('\007', '\n'), "Požadavek na server", JOptionPane.INFORMATION_MESSAGE);
     }
 

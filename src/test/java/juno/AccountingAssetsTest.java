@@ -287,6 +287,6 @@ class AccountingAssetsTest extends TestApp {
         fill(f, "POZN", "test");
         click(f, "PB_OK");
         assertTrue(edt(f::isClosed));
-        assertEquals(List.of(), messages);
+        assertEquals(List.of("dx: juno/prevod\nAPP=\nDATUM=\nPOZN=test"), messages);
     }
 }
