@@ -34,6 +34,10 @@ public class FastX {
 
     private static final Map<String, Connection> CONNECTIONS = new HashMap<>();
 
+    /** Header tables (X) whose KC and DEV the server sums from the lines (L) on save: the lines, a line's KC, its DEV (DF sums its own recap). */
+    private static final Map<String, String[]> TOTALS = Map.of("FA01", new String[] { "FA02", "L.CENA_C*COALESCE(X.KURZ,1)", "L.CENA_C" },
+        "SK01", new String[] { "SK02", "L.KC", "L.DEV" }, "SK11", new String[] { "SK12", "L.KC", "L.DEV" });
+
     public String APP = "juno";
     public String readData;
     public boolean silent;
@@ -288,7 +292,7 @@ public class FastX {
         fastx(cmd, params);
     }
 
-    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), the dialogs VF_VF and SV_VF, kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing. */
+    /** Server modules: services (_A/_F), partsbil_imp (parts bill from the database), the dialogs VF_VF and SV_VF, kusovnik (bill of materials) and sk00_obj (purchase order); the others are server processing, their request shown. */
     public fastx.FastX.XRESULT DX(String app, String params) {
         Map<String, String> p = params(params);
         String a = app == null ? "" : app.replace('\\', '/');
@@ -311,7 +315,38 @@ public class FastX {
         }
         if (a.equals("kusovnik")) return result(kusovnik(p));
         if (a.endsWith("/sk00_obj")) return result(order(p));
+        return shown(app, params);
+    }
+
+    /** A module the stand-in does not perform: its request is shown as cApplet shows report requests, answered with an empty success. */
+    private XRESULT shown(String module, String params) {
+        String s = String.valueOf(params);
+        freelance.cApplet.request("dx", module + (s.startsWith("\u0007") ? "" : "\u0007") + s);
         return result("");
+    }
+
+    /**
+     * The server's part of a form's save of the record rec of table, when it is a document (keyed by
+     * ROK, DDOK, PREFIX and CDOK): the header's KC and DEV summed from its lines (TOTALS), its row in
+     * UC01 (state 5 until booked, with its date and partner; deleted with the document), and for a
+     * shop sale that names a cash register (POKLADNA) its cash receipt PP there, linked in RE01.
+     */
+    public void saved(String table, Map<String, String> rec, boolean del) {
+        if (!rec.keySet().containsAll(List.of("ROK", "DDOK", "PREFIX", "CDOK"))) return;
+        String[] s = { rec.get("ROK"), rec.get("DDOK"), rec.get("PREFIX"), rec.get("CDOK") };
+        String where = " WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?";
+        if (del) {
+            update("DELETE FROM UC01" + where, (Object[]) s);
+            return;
+        }
+        String[] t = TOTALS.get(table);
+        if (t != null) update("UPDATE " + table + " H SET (KC,DEV)=(SELECT COALESCE(SUM(" + t[1] + "),0),COALESCE(SUM(" + t[2] + "),0) FROM " + t[0] + " L JOIN " + table
+            + " X ON L.ROK=X.ROK AND L.DDOK=X.DDOK AND L.PREFIX=X.PREFIX AND L.CDOK=X.CDOK WHERE X.ROWID=H.ROWID)" + where, (Object[]) s);
+        update("MERGE INTO UC01 U USING (SELECT ROK,DDOK,PREFIX,CDOK,DAT_UP,PARTNER FROM " + table + where + ") H"
+            + " ON (U.ROK=H.ROK AND U.DDOK=H.DDOK AND U.PREFIX=H.PREFIX AND U.CDOK=H.CDOK) WHEN MATCHED THEN UPDATE SET DAT_UP=H.DAT_UP,PARTNER=H.PARTNER"
+            + " WHEN NOT MATCHED THEN INSERT(ROK,DDOK,PREFIX,CDOK,STAV,NOFP,NOFC,NOFBC,DAT_UP,PARTNER) VALUES(H.ROK,H.DDOK,H.PREFIX,H.CDOK,5,0,0,0,H.DAT_UP,H.PARTNER)", (Object[]) s);
+        if (table.equals("SK11") && !freelance.cApplet.nullStr(rec.get("POKLADNA")))
+            derive(s, "PP", rec.get("POKLADNA"), "/", new String[] { "SK11 S", "PO01", "V_P='P'" }, new String[] { "SK11 S", "PO02", "ORD=1" });
     }
 
     /**
@@ -361,9 +396,9 @@ public class FastX {
             + ") GROUP BY TABLE_NAME HAVING COUNT(*)=?", args.toArray());
     }
 
-    /** Exchanges of server modules (esign, XR input forms) are server processing. */
+    /** Exchanges of server modules (esign, XR input forms) are server processing: their request is shown. */
     public fastx.FastX.XRESULT DX(String app, String exchange, String params) {
-        return result("");
+        return shown(app + "/" + exchange, params);
     }
 
     private String services(Map<String, String> p) {
@@ -608,11 +643,12 @@ public class FastX {
 
     /**
      * Components (KOMPONENTY, '~'-list) of the assembly CENIK in NZ158_KUS: addkomp adds them with
-     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count.
+     * POCET (replacing a component already there), delkomp deletes them, pocet sets their count;
+     * POCET goes to the database as typed, which refuses a text that is not a number.
      */
     private String kusovnik(Map<String, String> p) {
         String act = p.getOrDefault("_act", ""), celk = p.getOrDefault("CENIK", "");
-        Object pocet = p.containsKey("POCET") ? (Object) freelance.cApplet.string2double(p.get("POCET")) : null;
+        String pocet = p.get("POCET");
         for (String k : p.getOrDefault("KOMPONENTY", "").split("~")) {
             if (k.isEmpty() || k.equals(celk)) continue;
             boolean ok = act.equals("pocet") ? update("UPDATE NZ158_KUS SET POCET=? WHERE KOD_CELK=? AND KOD_KOMP=?", pocet, celk, k)
