@@ -567,7 +567,7 @@ public class cForm extends JInternalFrame {
         }
     }
 
-    /** Fills the controls from the first row of the view's table that meets the condition. */
+    /** Fills the controls from the first row of the view's table that meets the condition; empties them where none does. */
     void loadRecord(String where, List<String> params) {
         if (table() == null || cApplet.fastX() == null) return;
         String[] al = { "", "" };
@@ -579,10 +579,8 @@ public class cForm extends JInternalFrame {
             for (int i = 0; i < params.size(); i++) ps.setString(i + 1, params.get(i));
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
-                if (rs.next()) {
-                    for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), fastx.FastXSql.text(rs.getObject(i)));
-                }
-                else setValue("ROWID", "");
+                boolean found = rs.next();
+                for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), found ? fastx.FastXSql.text(rs.getObject(i)) : "");
             }
         }
         catch (SQLException e) {

@@ -196,9 +196,11 @@ class StockCardsTest extends TestApp {
         assertTrue(edt(f::save));
         assertEquals(List.of("Vrut 4 mm"), query("SELECT NAZEV FROM SK00 WHERE CENIK='A2'"));
         assertEquals("S1\u0001A2", text(f, "_PRIMKEY"));
-        fill(f, "SRCH_CENIK", "A1");
+        // an item of the price list without a card here: its name and VAT rate, no stock values
+        item("A3", "Kladivo");
+        fill(f, "SRCH_CENIK", "A3");
         click(f, "PB_SRCH");
-        assertEquals("Karta A1", text(f, "NAZEV"));
+        assertEquals("Kladivo,2,", text(f, "NAZEV") + "," + text(f, "DPHSK") + "," + text(f, "AKT_POCET"));
     }
 
     @Test
