@@ -828,6 +828,11 @@ public class cForm extends JInternalFrame {
         defaults.forEach(this::setValue);
         for (cBrowse b : browses) b.clear();
         fire(null, null, () -> uniEval.onNew());
+        // a new document is dated today and takes its year from that date, as a copy does (cDokEval.dokCopy)
+        if (this instanceof PF && getControl("DAT_UP") != null) {
+            setValue("DAT_UP", fastx.ctDateTime.todayStr());
+            controlValidate(getControl("DAT_UP"));
+        }
         clearModify();
     }
 

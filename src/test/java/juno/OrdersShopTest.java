@@ -61,7 +61,6 @@ class OrdersShopTest extends TestApp {
     cForm order(String ddok, String... lines) throws Exception {
         cForm f = command(app, "dok:" + ddok);
         assertTrue(fill(f, "PREFIX", "S1"));
-        assertTrue(fill(f, "DAT_UP", today));
         assertTrue(fill(f, "PARTNER", "P1"));
         cBrowse rows = (cBrowse) f.getControl("OB02");
         for (int i = 0; i < lines.length; i += 2) {
@@ -183,11 +182,14 @@ class OrdersShopTest extends TestApp {
         assertEquals("Vyplňte druh SV.", last());
         fill(d, "DRUH", "PRODEJ");
         fill(d, "CENY_DLE_OD", "A");
+        fill(d, "DOKLAD", "Výdejka a faktura");
         click(d, "PB_GO");
         cForm sv = selected();
         assertTrue(sv.uniEval instanceof cSVEval);
+        assertEquals(today + "," + year, text(sv, "DAT_UP") + "," + text(sv, "ROK"));
         assertTrue(save(sv));
-        assertEquals(List.of("S1,PRODEJ,P1,"), query("SELECT PREFIX,DRUH,PARTNER,STRED FROM SK11"));
+        assertEquals(List.of(year + ",SV,S1,1,PRODEJ,P1,"), query("SELECT ROK,DDOK,PREFIX,CDOK,DRUH,PARTNER,STRED FROM SK11"));
+        assertEquals("Faktura k výdejce", edt(selected()::getTitle));
         assertEquals(List.of("A,3,100,300"), query("SELECT CENIK,POCET_ZJ,CMZJ,DEV FROM SK12"));
 
         // from the browse: the marked reservation, without its prices
