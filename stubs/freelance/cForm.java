@@ -813,7 +813,8 @@ public class cForm extends JInternalFrame {
         return !modified() || !cApplet.yesNoText("Formulář " + getTitle() + " byl změněn. Uložit změny?") || save();
     }
 
-    public boolean checkModifyAndSave(String ctrl) { return checkModifyAndSave(); }
+    /** As checkModifyAndSave, and the control ctrl holds a value afterwards (the action needs it). */
+    public boolean checkModifyAndSave(String ctrl) { return checkModifyAndSave() && !cApplet.nullStr(getText(ctrl)); }
 
     public void setCheckModifyOnCancel(boolean b) { checkModifyOnCancel = b; }
 

@@ -251,6 +251,10 @@ class AccountingAssetsTest extends TestApp {
         cForm f = command(app, "wfx:projekt");
         fill(f, "NAZEV", "Hala");
         fill(f, "KJ", "K1");
+        answer = false;
+        click(f, "PB_TASKS");
+        assertEquals("projekt", selected().getName());
+        answer = true;
         click(f, "PB_TASKS");
         assertEquals(List.of("1,Hala,K1"), query("SELECT A_KOD,NAZEV,KJ FROM EU03"));
         assertEquals(List.of("Návrh"), col(((cBrowseForm) selected()).browse, "NAZEV"));
@@ -258,7 +262,7 @@ class AccountingAssetsTest extends TestApp {
         assertEquals(List.of("1"), col(((cBrowseForm) selected()).browse, "CDOK"));
         click(f, "PB_SALDO");
         click(f, "PB_NEWTASK");
-        assertEquals(List.of("Formulář Projekt byl změněn. Uložit změny?", "wro: saldo_proj.wro\ninput=Y\nKJ=K1", "CRM: nový úkol PROJEKT=1"), messages);
+        assertEquals(List.of("Formulář Projekt byl změněn. Uložit změny?", "Formulář Projekt byl změněn. Uložit změny?", "wro: saldo_proj.wro\ninput=Y\nKJ=K1", "CRM: nový úkol PROJEKT=1"), messages);
         edt(() -> { f.setSelected(true); return null; });
         MessagesDevicesTest.click(f.toolbar, "Workflow");
         assertEquals("Workflow: nová instance EU03 EU03:1", messages.get(messages.size() - 1));
