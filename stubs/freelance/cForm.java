@@ -568,7 +568,7 @@ public class cForm extends JInternalFrame {
         }
     }
 
-    /** Fills the controls from the first row of the view's table that meets the condition. */
+    /** Fills the controls from the first row of the view's table that meets the condition; empties them where none does. */
     void loadRecord(String where, List<String> params) {
         if (table() == null || cApplet.fastX() == null) return;
         String[] al = { "", "" };
@@ -580,10 +580,8 @@ public class cForm extends JInternalFrame {
             for (int i = 0; i < params.size(); i++) ps.setString(i + 1, params.get(i));
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
-                if (rs.next()) {
-                    for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), fastx.FastXSql.text(rs.getObject(i)));
-                }
-                else setValue("ROWID", "");
+                boolean found = rs.next();
+                for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), found ? fastx.FastXSql.text(rs.getObject(i)) : "");
             }
         }
         catch (SQLException e) {
@@ -817,7 +815,8 @@ public class cForm extends JInternalFrame {
         return !modified() || !cApplet.yesNoText("Formulář " + getTitle() + " byl změněn. Uložit změny?") || save();
     }
 
-    public boolean checkModifyAndSave(String ctrl) { return checkModifyAndSave(); }
+    /** As checkModifyAndSave, and the control ctrl holds a value afterwards (the action needs it). */
+    public boolean checkModifyAndSave(String ctrl) { return checkModifyAndSave() && !cApplet.nullStr(getText(ctrl)); }
 
     public void setCheckModifyOnCancel(boolean b) { checkModifyOnCancel = b; }
 
@@ -832,6 +831,11 @@ public class cForm extends JInternalFrame {
         defaults.forEach(this::setValue);
         for (cBrowse b : browses) b.clear();
         fire(null, null, () -> uniEval.onNew());
+        // a new document is dated today and takes its year from that date, as a copy does (cDokEval.dokCopy)
+        if (this instanceof PF && getControl("DAT_UP") != null) {
+            setValue("DAT_UP", fastx.ctDateTime.todayStr());
+            controlValidate(getControl("DAT_UP"));
+        }
         clearModify();
     }
 
