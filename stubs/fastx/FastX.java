@@ -652,8 +652,8 @@ public class FastX {
         for (String k : p.getOrDefault("KOMPONENTY", "").split("~")) {
             if (k.isEmpty() || k.equals(celk)) continue;
             boolean ok = act.equals("pocet") ? update("UPDATE NZ158_KUS SET POCET=? WHERE KOD_CELK=? AND KOD_KOMP=?", pocet, celk, k)
-                : update("DELETE FROM NZ158_KUS WHERE KOD_CELK=? AND KOD_KOMP=?", celk, k)
-                  && (!act.equals("addkomp") || update("INSERT INTO NZ158_KUS(KOD_CELK,KOD_KOMP,POCET) VALUES(?,?,?)", celk, k, pocet));
+                : act.equals("addkomp") ? update("MERGE INTO NZ158_KUS(KOD_CELK,KOD_KOMP,POCET) KEY(KOD_CELK,KOD_KOMP) VALUES(?,?,?)", celk, k, pocet)
+                : update("DELETE FROM NZ158_KUS WHERE KOD_CELK=? AND KOD_KOMP=?", celk, k);
             if (!ok) return null;
         }
         return "";

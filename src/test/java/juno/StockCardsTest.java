@@ -226,6 +226,9 @@ class StockCardsTest extends TestApp {
         select(komp, 0);
         inputs.add(new String[] { "abc" });
         click(f, "PB_POCET");
+        select(offer, 1);
+        fill(f, "POCET", "abc");
+        click(f, "PB_ADDKOMP");
         assertEquals(List.of("C1,K1,5"), query("SELECT KOD_CELK,KOD_KOMP,POCET FROM NZ158_KUS"));
         assertEquals(List.of("K1"), col(komp, "KOD"));
 
