@@ -581,6 +581,8 @@ public class cForm extends JInternalFrame {
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
                 boolean found = rs.next();
+                // none: the form's own values (e.g. computed from the record) are emptied too
+                if (!found) controls.values().stream().filter(cForm::isValue).forEach(c -> c.setText(""));
                 for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), found ? fastx.FastXSql.text(rs.getObject(i)) : "");
             }
         }

@@ -200,7 +200,7 @@ class StockCardsTest extends TestApp {
         item("A3", "Kladivo");
         fill(f, "SRCH_CENIK", "A3");
         click(f, "PB_SRCH");
-        assertEquals("Kladivo,2,", text(f, "NAZEV") + "," + text(f, "DPHSK") + "," + text(f, "AKT_POCET"));
+        assertEquals("Kladivo,2,,", text(f, "NAZEV") + "," + text(f, "DPHSK") + "," + text(f, "AKT_POCET") + "," + text(f, "DISPOZICE"));
     }
 
     @Test
