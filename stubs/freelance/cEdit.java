@@ -45,17 +45,19 @@ public class cEdit extends javax.swing.JTextField implements cControl {
         form.toolbarAdd(x, y, w, h, this);
     }
 
-    /** The user has left the field or pressed Enter: a changed value is looked up in its relation (a refused one is put back), then validated. */
-    void edited() {
-        if (entered == null || entered.equals(getText())) return;
-        if (!evalRelation()) {
-            setText(entered);
-            return;
-        }
+    /** The user has left the field or pressed Enter: a changed value is looked up in its relation (a refused one is put back), then validated; false when refused. */
+    boolean edited() {
+        if (entered == null || entered.equals(getText())) return true;
+        String was = entered;
         entered = getText();
+        if (!evalRelation()) {
+            setText(entered = was);
+            return false;
+        }
         cForm f = cUniEval.getForm(this);
-        if (f != null && f.controls.containsValue(this)) f.controlValidate(this);
+        if (f != null && f.controls.containsValue(this)) return f.controlValidate(this);
         else if (editNotification != null) editNotification.iEdited(this);
+        return true;
     }
 
     /** F2: a value from the choice list, or a paste from the relation's browse. */

@@ -310,7 +310,11 @@ public class cForm extends JInternalFrame {
         if (!(this instanceof cBrowseForm)) getContentPane().add(tabs != null ? tabs : page(), BorderLayout.CENTER);
         if (!(this instanceof cBrowseForm) || ((cBrowseForm) this).browse.saved()) {
             JButton save = new JButton("Uložit");
-            save.addActionListener(e -> save());
+            // the toolbar leaves the focus in the edit the user is typing in: it is taken first, a refused value is not saved
+            save.addActionListener(e -> {
+                java.awt.Component o = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+                if (!(o instanceof cEdit && controls.containsValue(o)) || ((cEdit) o).edited()) save();
+            });
             toolbar.add(save, 0);
         }
         menuBar(menu);

@@ -135,6 +135,11 @@ class InvoicesTest extends TestApp {
         assertTrue(TestApp.messages.contains("Prodej s upozorněním: jen za hotové"));
         enter(f, "PARTNER", "XX");
         assertEquals("Hodnota XX není v číselníku NZA46.,PV", last() + "," + text(f, "PARTNER"));
+        // typed and saved without leaving the edit: looked up first, refused and not saved
+        edt(() -> f.getComponent("PARTNER").requestFocusInWindow());
+        edt(() -> { ((javax.swing.JTextField) f.getComponent("PARTNER")).setText("XX"); return null; });
+        MessagesDevicesTest.click(f.toolbar, "Uložit");
+        assertEquals("Hodnota XX není v číselníku NZA46.,PV,[]", last() + "," + text(f, "PARTNER") + "," + query("SELECT PARTNER FROM FA01"));
         enter(f, "PARTNER", "P1");
         assertTrue(save(f), messages.toString());
         assertEquals(List.of("P1"), query("SELECT PARTNER FROM FA01"));
