@@ -310,7 +310,11 @@ public class cForm extends JInternalFrame {
         if (!(this instanceof cBrowseForm)) getContentPane().add(tabs != null ? tabs : page(), BorderLayout.CENTER);
         if (!(this instanceof cBrowseForm) || ((cBrowseForm) this).browse.saved()) {
             JButton save = new JButton("Uložit");
-            save.addActionListener(e -> save());
+            // the toolbar leaves the focus in the edit the user is typing in: it is taken first, a refused value is not saved
+            save.addActionListener(e -> {
+                java.awt.Component o = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+                if (!(o instanceof cEdit && controls.containsValue(o)) || ((cEdit) o).edited()) save();
+            });
             toolbar.add(save, 0);
         }
         menuBar(menu);
@@ -581,6 +585,8 @@ public class cForm extends JInternalFrame {
             try (ResultSet rs = ps.executeQuery()) {
                 ResultSetMetaData md = rs.getMetaData();
                 boolean found = rs.next();
+                // none: the form's own values (e.g. computed from the record) are emptied too
+                if (!found) controls.values().stream().filter(cForm::isValue).forEach(c -> c.setText(""));
                 for (int i = 1; i <= md.getColumnCount(); i++) setValue(md.getColumnLabel(i).toUpperCase(), found ? fastx.FastXSql.text(rs.getObject(i)) : "");
             }
         }
