@@ -424,7 +424,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     boolean changed() {
         for (WTXTableModel.Row r : model.rows)
-            if (r.flags != 0) return true;
+            if (r.flags != 0 && !(r.id == null && Arrays.equals(r.v, r.fresh))) return true;
         return false;
     }
 
@@ -516,7 +516,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         scrollTo(r, colCurrent());
         cur = r;
         if (form != null) form.fire(this, null, () -> uniEval.onNew());
-        // what onNew filled in is no change: a new row nobody changed afterwards is not saved (a copy is)
+        // what onNew filled in is no change: a new row nobody changed afterwards is not saved nor asked to be (a copy is)
         if (src == null) row.fresh = row.v.clone();
         model.fireTableRowsUpdated(r, r);
         return true;

@@ -272,6 +272,13 @@ class OrdersShopTest extends TestApp {
     }
 
     @Test
+    void shopWithCardsClosedUntouchedAsksNothing() throws Exception {
+        cForm f = command(app, "wfx:prodejna_karty");
+        assertTrue(edt(() -> f.close(false)));
+        assertEquals(List.of(), messages);
+    }
+
+    @Test
     void shopWithCardsChecksTheCustomersEntitlement() throws Exception {
         sql("UPDATE NZ158 SET ANAROK='A' WHERE KOD='A'");
         sql("INSERT INTO NZA46(KOD,NAZEV,NAROK,DAT_NAROK,DAT_NAROKDO) VALUES('C1','Zákazník',3000,?,?),('C2','Bývalý',3000,?,?)",
