@@ -27,6 +27,9 @@ public class WTXTableModel extends javax.swing.table.AbstractTableModel {
             this.flags = flags;
             this.id = id;
         }
+
+        /** A new row nobody changed after onNew: neither saved nor a change. */
+        boolean untouched() { return id == null && java.util.Arrays.equals(v, fresh); }
     }
 
     WTXTableModel(cBrowse b) { browse = b; }

@@ -424,7 +424,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     boolean changed() {
         for (WTXTableModel.Row r : model.rows)
-            if (r.flags != 0 && !(r.id == null && Arrays.equals(r.v, r.fresh))) return true;
+            if (r.flags != 0 && !r.untouched()) return true;
         return false;
     }
 
@@ -663,7 +663,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         for (WTXTableModel.Row r : model.rows) {
             boolean gone = del || (r.flags & 4) != 0, again = saveAsNew || saveU2DI && (r.flags & 1) != 0;
             if (r.id != null && (gone || again)) cForm.run(c, "DELETE FROM " + tableName + " WHERE ROWID=?", List.of(r.id), List.of(Types.BIGINT));
-            if (gone || r.id == null && Arrays.equals(r.v, r.fresh)) continue;
+            if (gone || r.untouched()) continue;
             boolean linked = false;
             for (String k : keys) {
                 int i = colID(k);
