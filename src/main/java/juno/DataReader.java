@@ -29,6 +29,7 @@ public class DataReader extends JDialog implements ActionListener, Runnable {
     cApplet.PropEdit STATUS, ERROR;
     String startURL;
     Listener listener;
+    Exception failure;
 
     boolean vis = true;
 
@@ -91,22 +92,30 @@ public class DataReader extends JDialog implements ActionListener, Runnable {
             result = listener.performTask(data);
         } catch (Exception e) {
             e.printStackTrace();
+            failure = e;
         }
     }
 
     private void startListen() {
+        Socket s = null;
         try {
             setStatus("Initializace");
 
             SS = new ServerSocket(8777);
             setStatus("Čekání na připojení mobilního klienta");
 
-            Socket s = SS.accept();
+            s = SS.accept();
             DataInputStream din = new DataInputStream(s.getInputStream());
 
-            // get executor
+            // get executor: only a Listener class is created
             String className = din.readUTF();
-            listener = (Listener)cUniEval.newObject(className);
+            Class<?> k = null;
+            try {
+                k = Class.forName(className, false, DataReader.class.getClassLoader());
+            }
+            catch (ClassNotFoundException ex) {
+            }
+            listener = k != null && Listener.class.isAssignableFrom(k) ? (Listener)cUniEval.newObject(className) : null;
             if (listener == null) {
                 throw new RuntimeException("neznámá třída "+className);
             }
@@ -116,6 +125,7 @@ public class DataReader extends JDialog implements ActionListener, Runnable {
 
             setStatus("Zpracování dat");
             SwingUtilities.invokeAndWait(this);
+            if (failure != null) throw failure;
 
             setStatus("Odesílání výsledku");
             DataOutputStream os = new DataOutputStream(s.getOutputStream());
@@ -131,6 +141,13 @@ public class DataReader extends JDialog implements ActionListener, Runnable {
         }
         catch (Exception e) {
             setError(e.getMessage());
+            if (s != null) {
+                try {
+                    s.close();
+                }
+                catch (IOException ex) {
+                }
+            }
             if (SS != null) {
                 try {
                     SS.close();

@@ -275,6 +275,22 @@ class MessagesDevicesTest extends TestApp {
     }
 
     @Test
+    void mobileTerminalNamingAClassThatIsNoImporterIsRefusedBeforeItIsMade() throws Exception {
+        DataReader d = edt(() -> new DataReader());
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), 8777)) {
+                new DataOutputStream(s.getOutputStream()).writeUTF("juno.DataReader");
+                break;
+            }
+            catch (java.net.ConnectException e) {
+                Thread.sleep(50);
+            }
+        }
+        await(() -> "neznámá třída juno.DataReader".equals(d.ERROR.getText()));
+        for (Window w : Window.getWindows()) assertTrue(w == d || !(w instanceof DataReader && w.isShowing()));
+    }
+
+    @Test
     void barcodeFileFillsTheBrowseAndReportsTheUnknownCode() throws Exception {
         sql("INSERT INTO NZ_158_KAT(KOD) VALUES('K')");
         sql("INSERT INTO NZ158(KOD,NAZEV,MJ_VYSKL,KATEGORIE) VALUES('A1','Šroub','ks','K')");
