@@ -53,7 +53,8 @@ public class Messenger implements Runnable
             {  Messenger msng=instance;
                instance=null;
                msng.undisplay();
-               try{  msng.thread.join(1500);
+               try{  msng.thread.interrupt();
+                     msng.thread.join(1500);
                      instances=null;
                   }catch(Exception e){}
              }
@@ -68,6 +69,7 @@ public class Messenger implements Runnable
                   {  int ilen=(instances!=null?instances.length:0);
                      FastX.Msg[] nldata=new FastX.Msg[ilen+len];
                      unread+=len;
+                     setTitle("Messenger - Máte nové zprávy");
                      if(ilen>0)
                         {  System.arraycopy(instances,0,nldata,0,ilen);
                         }
@@ -103,7 +105,7 @@ public class Messenger implements Runnable
                         });
                      Thread.sleep(60000);
                   }catch(Exception e){ System.out.println(e);}
-               if(instance==null) break;
+               if(instance!=this) break;
              }
       }
    public  void setTitle(String str)
@@ -262,11 +264,9 @@ public class Messenger implements Runnable
                                     }
                               }
                            Object[] oar=hm.keySet().toArray();
-                           tmp=null;
                            for(int a=0;a<oar.length;a++)
                               {  tmp=cApplet.strcat(tmp,",",(String)oar[a]);
                               }
-                           break;
                         }
                      else tmp=cApplet.strcat(tmp,",",s);
                      to++;

@@ -122,7 +122,9 @@ class MessagesDevicesTest extends TestApp {
         send("@ACTIVE - Aktivní uživatelé", "Aktivním", null);
         menu(m.FORM, 14);
         send("sklad,juno", "Skladu", null);
-        assertEquals(List.of("Aktivním,JUNO", "Skladu,EVA", "Skladu,JUNO", "Skladu,PETR"),
+        menu(m.FORM, 14);
+        send("eva,@ACTIVE - Aktivní uživatelé,petr", "Jmenovaným", null);
+        assertEquals(List.of("Aktivním,JUNO", "Jmenovaným,EVA", "Jmenovaným,JUNO", "Jmenovaným,PETR", "Skladu,EVA", "Skladu,JUNO", "Skladu,PETR"),
             query("SELECT SUBJECT,RECIPIENT FROM FX_MSG ORDER BY SUBJECT,RECIPIENT"));
     }
 
