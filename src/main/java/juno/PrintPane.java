@@ -157,9 +157,7 @@ public class PrintPane extends JEditorPane{
             Paper p = new Paper();
             p.setSize(580,820);
             double margin = 18;
-            // The imageable width and height are set to the full paper size, so the area runs past
-            // the right and bottom edges by the margin.
-            p.setImageableArea(margin,margin,p.getWidth(),p.getHeight());
+            p.setImageableArea(margin,margin,p.getWidth()-2*margin,p.getHeight()-2*margin);
             pFormat.setPaper(p);
             pJob.setPrintable(this, pFormat);
             try
@@ -242,7 +240,7 @@ public class PrintPane extends JEditorPane{
              Paper p = new Paper();
              p.setSize(580,820);
              double margin = 18;
-             p.setImageableArea(margin,margin,p.getWidth(),p.getHeight());
+             p.setImageableArea(margin,margin,p.getWidth()-2*margin,p.getHeight()-2*margin);
              pFormat.setPaper(p);
              pJob = PrinterJob.getPrinterJob();
         }

@@ -257,6 +257,14 @@ class MessagesDevicesTest extends TestApp {
     }
 
     @Test
+    void thePrintedPageOfThePaneAndOfAContainerLiesWithinThePaper() throws Exception {
+        PrintPane.DocumentRenderer r = new PrintPane.DocumentRenderer();
+        edt(() -> r.print(new PrintPane()));
+        for (java.awt.print.PageFormat f : new java.awt.print.PageFormat[] { r.pFormat, new PrintPane.ContainerRenderer(new javax.swing.JPanel()).pFormat })
+            assertTrue(f.getImageableX() + f.getImageableWidth() <= f.getWidth() && f.getImageableY() + f.getImageableHeight() <= f.getHeight());
+    }
+
+    @Test
     void mobileTerminalGetsTheAnswerOfTheClassItNames() throws Exception {
         edt(() -> new DataReader());
         String answer = null;
