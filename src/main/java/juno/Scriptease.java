@@ -145,8 +145,8 @@ public class Scriptease {
         // the original value.
         try {if (useUTF && value!=null) value=new String(value.getBytes("UTF8"));}
         catch (Exception x) {}
-        // Name and value go in without XML escaping; a null value prints as "null".
-        sb.append("\n<field name=\""+name+"\"><value>"+value+"</value></field>");
+        // The value is escaped for XML, the name goes in as it is; a null value prints as "null".
+        sb.append("\n<field name=\""+name+"\"><value>"+cApplet.strReplace(cApplet.strReplace(cApplet.strReplace(value,"&","&amp;"),"<","&lt;"),">","&gt;")+"</value></field>");
         return sb;
         }
     public static StrBuffer XFDF_field(StrBuffer sb,String name,double value) {
@@ -216,7 +216,7 @@ public class Scriptease {
                     for (Resource r2=r1.child;r2!=null;r2=r2.next) {
                         String col=r2.sName; String val=r2.sData;
                         if (val==null) val="";
-                        sb.append("sheet.Range(\""+col+s+"\").Value=\""+val+"\"\n");
+                        sb.append("sheet.Range(\""+col+s+"\").Value=\""+cApplet.strReplace(val,"\"","\"\"")+"\"\n");
                         }
                     }
                 else if ("columns".equals(rn2.sName)) for (Resource r1=rn2.child;r1!=null;r1=r1.next) {
@@ -224,7 +224,7 @@ public class Scriptease {
                     for (Resource r2=r1.child;r2!=null;r2=r2.next) {
                         String row=r2.sName; String val=r2.sData;
                         if (val==null) val="";
-                        sb.append("sheet.Range(\""+s+row+"\").Value=\""+val+"\"\n");
+                        sb.append("sheet.Range(\""+s+row+"\").Value=\""+cApplet.strReplace(val,"\"","\"\"")+"\"\n");
                         }
                     }
                 else if ("clearRange".equals(rn2.sName)) {

@@ -217,9 +217,18 @@ class MessagesDevicesTest extends TestApp {
         }
         freelance.StrBuffer x = Scriptease.XFDF_new("form.pdf", false, true);
         Scriptease.XFDF_field(x, "CENA", 12.5);
+        Scriptease.XFDF_field(x, "FIRMA", "Kovo & Drevo <CZ>");
         String s = Scriptease.XFDF_finalize(x).toString();
         assertTrue(s.contains("<field name=\"CENA\"><value>12.5</value></field>"), s);
+        assertTrue(s.contains("<field name=\"FIRMA\"><value>Kovo &amp; Drevo &lt;CZ&gt;</value></field>"), s);
         assertTrue(s.contains("form.pdf"), s);
+
+        fastx.Resource r = new fastx.Resource();
+        r.set("sheet1|name", "List1");
+        r.set("sheet1|rows|5|B", "Kabel 3\" šedý");
+        freelance.StrBuffer v = Scriptease.VBXLS_new(false, "sklad.xls", null);
+        Scriptease.VBXLS_cellsByResource(v, r);
+        assertTrue(v.toString().contains("Set sheet=workbook.Sheets(\"List1\")\nsheet.Range(\"B5\").Value=\"Kabel 3\"\" šedý\"\n"), v.toString());
     }
 
     /** The pages a printer gets from the pane (drawn on an image). */
