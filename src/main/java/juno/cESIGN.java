@@ -100,11 +100,9 @@ public class cESIGN {
     try {
       // An existing file is kept and then overwritten by the stream below.
       file.createNewFile();
-      FileOutputStream out=new FileOutputStream(file);
-      out.write(data,0,data.length);
-      out.close();
+      try (FileOutputStream out=new FileOutputStream(file)) { out.write(data,0,data.length); }
     }
-    catch (Exception e) { System.out.println(e); return false; }
+    catch (Exception e) { cApplet.errText(e.getMessage()); return false; }
     return true;
   }
 
@@ -228,8 +226,13 @@ public class cESIGN {
     return roots;
   }
 
+  private static String html(String s) {
+    return cApplet.strReplace(cApplet.strReplace(cApplet.strReplace(s,"&","&amp;"),"<","&lt;"),">","&gt;");
+  }
+
   private static String formatName(String n,String p) {
     if (n==null) return "";
+    n=html(n);
     int i;
     // Shows only the CN value after the bold label, e.g. "CN=Jan,O=X" with label "Name: " gives
     // "<b>Name: </b>Jan"; names without CN are returned unchanged.
@@ -243,32 +246,32 @@ public class cESIGN {
   }
 
   private static String getCertDesc(Object o) {
-    if (!(o instanceof X509Certificate)) return o.toString();
+    if (!(o instanceof X509Certificate)) return html(o.toString());
     X509Certificate cert=(X509Certificate)o;
-    return formatName(cert.getSubjectX500Principal().getName(),"Jm\u00e9no: ")+" ["+cert.getSubjectX500Principal().getName()+"]<br>"+formatName(cert.getIssuerX500Principal().getName(),"Vystavil: ")+" ["+cert.getIssuerX500Principal().getName()+"]";
+    return formatName(cert.getSubjectX500Principal().getName(),"Jm\u00e9no: ")+" ["+html(cert.getSubjectX500Principal().getName())+"]<br>"+formatName(cert.getIssuerX500Principal().getName(),"Vystavil: ")+" ["+html(cert.getIssuerX500Principal().getName())+"]";
   }
 
   private static void verify(File[] files,JEditorPane text) {
     String msg="";
+    verifyResult=true;
     try {
       // Both branches give the same colour, so every row has the same background.
       if (files.length>0) for (int i=0;i<files.length;i++) msg+=verify(files[i].getCanonicalPath(),i%2==1?"e0e0e0":"e0e0e0");
       text.setText("<h2>Verifikace archiv\u016f</h2><hr>"+msg);
     }
-    catch (Exception e) { text.setText("<h2>Verifikace archivu</h2><hr>"+e.getMessage()); }
+    catch (Exception e) { verifyResult=false; text.setText("<h2>Verifikace archivu</h2><hr>"+e.getMessage()); }
   }
 
   private static String verify(String jarFilePath,String bgcolor) {
-    try {
-      // Opens with verification turned on; verifySingleJarFile closes the file.
-      JarFile jf=new JarFile(jarFilePath,true);
+    // Opens with verification turned on; verifySingleJarFile closes the file, and so does a failure.
+    try (JarFile jf=new JarFile(jarFilePath,true)) {
       verifySingleJarFile(jf);
       Object certs[]=CERTS.keySet().toArray();
       String list="";
       if (certs!=null) for (int i=0;i<certs.length;i++) list+="<li>"+getCertDesc(certs[i])+"</li>";
-      return "<p bgcolor=#"+bgcolor+"><b>["+jarFilePath+"]</p><font color=blue>Archiv je podeps\u00e1n t\u011bmito certifik\u00e1ty:</font></b><ul> "+list+"</ul></p>";
+      return "<p bgcolor=#"+bgcolor+"><b>["+html(jarFilePath)+"]</p><font color=blue>Archiv je podeps\u00e1n t\u011bmito certifik\u00e1ty:</font></b><ul> "+list+"</ul></p>";
     }
-    catch (Throwable e) { verifyResult=false; return "<p bgcolor=#"+bgcolor+"><b>["+jarFilePath+"]</p><font color=red>Chyba p\u0159i verifikaci archivu: </b>"+e.getMessage()+"</font>"; }
+    catch (Throwable e) { verifyResult=false; return "<p bgcolor=#"+bgcolor+"><b>["+html(jarFilePath)+"]</p><font color=red>Chyba p\u0159i verifikaci archivu: </b>"+html(e.getMessage())+"</font>"; }
   }
 
   static class VD extends JDialog {
@@ -304,14 +307,16 @@ public class cESIGN {
     }
 
     public void imp() {
-      if (files==null) return;
+      // Only archives that all passed the verification shown are imported.
+      if (files==null || !verifyResult) return;
       // Fixed buffer: document_data.txt is read into 160000 bytes at most and anything beyond that
       // is silently dropped.
       byte[] bytes=new byte[160000];
       int count=0;
+      JarFile jf=null;
       try {
         for (int i=0;i<files.length;i++) {
-          JarFile jf=new JarFile(files[i].getCanonicalPath(),true);
+          jf=new JarFile(files[i].getCanonicalPath(),true);
           // An archive without this entry makes the calls below throw, which ends the import of
           // all remaining files.
           java.util.zip.ZipEntry jentry=jf.getEntry("data/document_data.txt");
@@ -354,7 +359,7 @@ public class cESIGN {
           }
         }
       }
-      catch (Throwable e) { TEXT.setText("<h2>Chyba p\u0159i importu</h2><hr>"+e.getMessage()); }
+      catch (Throwable e) { if (jf!=null) try { jf.close(); } catch (IOException x) { } TEXT.setText("<h2>Chyba p\u0159i importu</h2><hr>"+e.getMessage()); }
     }
 
   }
