@@ -101,6 +101,7 @@ public class ImageToolbar extends JPanel implements iBrowseController {
 
         public void setImage(String code) {
             String fn = getFileName(code);
+            if (fn == null) { if (edit != null) edit.setText(""); setImage((Image) null); return; }
             fn = cApplet.fastX().serverPath() + fn;    
             setUp = false;
             if (edit != null) edit.setText(fn);

@@ -131,7 +131,7 @@ public class JUNO extends cApplet {
             String url = x.fastxPath()+"Task="+db+"."+app+"&CID="+x.CID();
             BrowserLauncher.openURL(url);
         }
-        catch (Throwable th) {}
+        catch (Throwable th) { errText(th.getMessage()); }
     }
 
     public cApplet.ToolBar.ToolButton addSysButton(cApplet.ToolBar tb) {

@@ -124,7 +124,7 @@ public class WFMTypeHandler extends WFManager.TypeHandler
      { MANAGER.WFM_instance(TYPE,WRL);
      }
    }
-   catch (Exception e) {;}
+   catch (Exception e) { cApplet.errText(e.getMessage()); }
    finally
    { DataTransfers.WCM_lastUploadedIDs = null;
    }
