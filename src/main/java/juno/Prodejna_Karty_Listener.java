@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * Receives card-reader data on the serial thread and handles it on the Swing thread; each chunk is
- * pushed on a stack and popped by one run() call.
+ * pushed on a stack and taken, first in first out, by one run() call.
  */
 public class Prodejna_Karty_Listener implements ComIO.Listener,Runnable {
     cApplet applet;
@@ -30,12 +30,12 @@ public class Prodejna_Karty_Listener implements ComIO.Listener,Runnable {
 		}
     Stack stack;
     /**
-     * A non-null argument pushes and returns null; null pops. Synchronized because the serial
-     * thread pushes while the Swing thread pops.
+     * A non-null argument pushes and returns null; null takes the oldest chunk. Synchronized
+     * because the serial thread pushes while the Swing thread takes.
      */
     synchronized Object pushpop(String s) {
         if (s!=null) stack.push(s);
-        else return stack.pop();
+        else return stack.remove(0);
         return null;
         }
     String pending=null;
@@ -73,7 +73,7 @@ public class Prodejna_Karty_Listener implements ComIO.Listener,Runnable {
             eval.setForm(f);
             eval.evalPRODEJ_KARTA(partner);
             }
-        catch (Exception x) {x.printStackTrace();}
+        catch (Exception x) {x.printStackTrace();applet.errText(x.getMessage());}
         finally {
             // endAction runs even when the sale throws, so the form's action state is always
             // closed.

@@ -293,6 +293,14 @@ class OrdersShopTest extends TestApp {
         assertEquals("Prodavačka", text(f, "JMENO"));
         swipe("XX");
         assertEquals("Karta XX není registrována.", last());
+        // a swipe whose two pieces both arrive before the first is handled
+        edt(() -> {
+            Prodejna_Karty_Listener.P.comInput("%Y".getBytes(), 2);
+            Prodejna_Karty_Listener.P.comInput("Y?;".getBytes(), 3);
+            return null;
+        });
+        edt(() -> null);
+        assertEquals("Karta YY není registrována.", last());
         swipe("K2");
         assertEquals("Zákazníkovi již vypršela lhůta pro nárok.", last());
         swipe("K1");
