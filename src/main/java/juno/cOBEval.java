@@ -98,8 +98,8 @@ public boolean evalCena()
 /** jednotková cena z celkové ceny */
 public boolean evalDEV()
   {
-	double POCET = getDouble("POCET_MJ");
-  setDouble("CENA_MJ",getDouble("CENA_C")/(POCET*(100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))*(100-getFormDouble("SLEVA_P"))/1000000));
+	double POCET = getDouble("POCET_MJ"), D = POCET*(100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))*(100-getFormDouble("SLEVA_P"))/1000000;
+  if (D != 0) setDouble("CENA_MJ",getDouble("CENA_C")/D);
   return true;
   }
 

@@ -88,6 +88,10 @@ class OrdersShopTest extends TestApp {
         assertTrue(save(f));
         assertEquals(List.of(year + ",OD,S1,1,P1"), query("SELECT ROK,DDOK,PREFIX,CDOK,PARTNER FROM OB01"));
         assertEquals(List.of("A,3,100,148.5"), query("SELECT CENIK,POCET_MJ,CENA_MJ,CENA_C FROM OB02"));
+        // a total typed on a line of no count leaves the unit price as it was
+        cell(rows, "POCET_MJ", "0");
+        cell(rows, "CENA_C", "50");
+        assertEquals(100.0, Double.parseDouble(col(rows, 0, "CENA_MJ")));
     }
 
     @Test
