@@ -59,8 +59,7 @@ public class cProdejnaEval extends cSVEval {
    public boolean iKalkCena(cUniEval ue) {
      String tpc=getText("TYP_CENY");
      if(applet.nullStr(tpc)) tpc="0";
-     // The price is looked up with PROD_TYP_CENY, the static value set in defaults().
-     sql.SqlImme("SELECT CENA_SD FROM NZ158_CENY WHERE KOD='"+sqlLiteral(getText("CENIK"))+"' AND TYP_CENY='"+sqlLiteral(PROD_TYP_CENY)+"'",1);
+     sql.SqlImme("SELECT CENA_SD FROM NZ158_CENY WHERE KOD='"+sqlLiteral(getText("CENIK"))+"' AND TYP_CENY='"+sqlLiteral(tpc)+"'",1);
      setDouble("CMZJ",sql.SqlImmeNextDouble());
      return true;
     }
@@ -193,7 +192,7 @@ public class cProdejnaEval extends cSVEval {
     boolean cs=!saved && super.canSave();
     if(cs) {
       // vyhozeni prazdnych radku (bez ceniku) pred ulozenim
-      for(int i=detail.totalRows();i>=0;i--) {
+      for(int i=detail.totalRows()-1;i>=0;i--) {
         if(!nullStr(detail.getNamedColText(i,"CENIK"))) continue; 
         if((detail.getRowFlags(i) & 4)!=0) continue; // radek oznaceny ke smazani
         detail.deleteRow(i); 

@@ -267,6 +267,17 @@ class OrdersShopTest extends TestApp {
         assertEquals(List.of("P1"), col(((cBrowseForm) command(app, "dbr:PP")).browse, "PREFIX"));
     }
 
+    @Test
+    void shopPricesALineByItsOwnPriceType() throws Exception {
+        sql("UPDATE NZ151 SET TYP_CENY='VO' WHERE KOD='S1'");
+        cForm f = command(app, "wfx:prodejna");
+        assertTrue(fill(f, "PARTNER", "P1"));
+        cBrowse rows = (cBrowse) f.getControl("SK12");
+        menu(f, 1);
+        cell(rows, "CENIK", "A");
+        assertEquals("VO,121.00", col(rows, 0, "TYP_CENY") + "," + col(rows, 0, "CMZJ"));
+    }
+
     /** A card swiped at the reader: its bytes arrive at the listener, which hands them on on the event thread. */
     static void swipe(String card) throws Exception {
         if (Prodejna_Karty_Listener.P == null) Prodejna_Karty_Listener.initialize(null);
