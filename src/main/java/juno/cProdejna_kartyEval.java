@@ -67,7 +67,7 @@ public class cProdejna_kartyEval extends cProdejnaEval
     if( od.day()==1) od.addDays(28);
     while( od.day()!=1) od.addDays(1);
     // kolik lhut obdobi do
-    int narokDO=1+(int)(od.daysBefore(new ctDateTime(DAT_NAROKDO))/30);
+    int narokDO=1+(int)Math.round(od.daysBefore(new ctDateTime(DAT_NAROKDO))/30.0);
     // kolik lhut obdobi nyni
     int narokNyni=1+(int)Math.round(od.daysBefore(ctDateTime.today())/30.0);
     // Clamp so that a date before the first period never yields a negative share of the
@@ -136,6 +136,7 @@ public class cProdejna_kartyEval extends cProdejnaEval
       // Clearing the dates and free-goods flags makes later price-list checks treat the customer
       // as having no entitlement.
       DAT_NAROKOD=DAT_NAROKDO=ZADARMO=ZADAR_ZB=null;
+      inNAROK_LHUTA=false;
       return false;
     }
     sql.SqlImme("SELECT HOTOVOST,VIP,ZADARMO,ZADAR_ZB FROM NZ_KARTY "+

@@ -330,5 +330,16 @@ class OrdersShopTest extends TestApp {
         assertEquals(List.of("C1,60.5"), query("SELECT A.PARTNER,B.KC FROM SK11 A JOIN SK12 B ON B.CDOK=A.CDOK"));
         assertTrue(messages.contains("viewdx: paragon_nestle.xr\nROK=" + year + "\nDDOK=SV\nPREFIX=S1\nCDOK=1"), messages.toString());
         assertEquals("HOTOVOST", text(f, "PARTNER"));
+
+        // today in the later half of the last period before the end date is still within the entitlement
+        LocalDate od = LocalDate.now().withDayOfMonth(1);
+        while (java.time.temporal.ChronoUnit.DAYS.between(od, LocalDate.now()) % 30 < 15) od = od.minusMonths(1);
+        sql("INSERT INTO NZA46(KOD,NAZEV,NAROK,DAT_NAROK,DAT_NAROKDO) VALUES('C3','Další',3000,?,?)", java.sql.Date.valueOf(od.minusDays(10)),
+            java.sql.Date.valueOf(LocalDate.now()));
+        sql("INSERT INTO NZ_KARTY(KOD,PARTNER,HOTOVOST) VALUES('K3','C3','A')");
+        swipe("K3");
+        assertEquals(text(f, "NAROK"), text(f, "ZBYVA"));
+        cell(rows, 0, "CENIK", "B");
+        assertEquals("Zákazník má povoleno pouze nárokové zboží.", last());
     }
 }
