@@ -502,9 +502,9 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           sql.SqlImme("SELECT PRODEJ,POZN FROM NZA46 WHERE KOD='"+sqlText(p)+"'",2);
           String prodej=sql.SqlImmeNext();
           String pozn=sql.SqlImmeNext();
-          if (prodej.equals("N"))
+          if ("N".equals(prodej))
               { applet.errMsg("vf_prodzak"); return false; }
-          if (prodej.equals("V"))
+          if ("V".equals(prodej))
               applet.warnText("Prodej s upozorněním: "+pozn);
 
           resetSleva_P=true;
@@ -572,7 +572,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       {
       if (!super.canSave()) return false;
       if (nullField("PARTNER")) { applet.errText("Není zadáno pole PARTNER."); return false; }
-      for (int row=detail.totalRows();row>=0;row--)
+      for (int row=detail.totalRows()-1;row>=0;row--)
         if (nullStr(detail.getNamedColText(row,"CENIK")))
           if ((detail.getRowFlags(row) & 4)==0)
             detail.deleteRow(row);
@@ -1000,7 +1000,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     public boolean iOnScrollTo(int row,int col)
       {
       if (lastScrollRow!=row)
-        OLDPOCET_ZJ=cApplet.string2double(detail.getNamedColText("POCET_ZJ"));
+        { OLDPOCET_ZJ=cApplet.string2double(detail.getNamedColText("POCET_ZJ")); lastScrollRow=row; }
       return detail.iOnScrollTo(row,col);
       }
 
