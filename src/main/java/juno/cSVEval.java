@@ -1012,7 +1012,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
         int rows=detail.rowCurrent(),row;
         int[] rs=detail.getSelectedRows();
         if (allRows)
-          for (int r=0;r<rows;r++)
+          for (int r=0;r<detail.totalRows();r++)
             {
             row=r;
             if (rowNotSklade(row))

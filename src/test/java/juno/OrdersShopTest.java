@@ -210,6 +210,15 @@ class OrdersShopTest extends TestApp {
         assertEquals("P1", text(sv2, "PARTNER"));
         cBrowse rows = (cBrowse) sv2.getControl("SK12");
         assertEquals("A,3,100.00", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
+
+        // a line beyond the stock is cut to the stock
+        cForm f2 = order("OD", "B", "60");
+        assertTrue(save(f2));
+        menu(f2, 70010);
+        d = selected();
+        fill(d, "DRUH", "PRODEJ");
+        click(d, "PB_GO");
+        assertEquals(50.0, Double.parseDouble(col((cBrowse) selected().getControl("SK12"), 0, "POCET_ZJ")));
     }
 
     @Test
