@@ -372,7 +372,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       String vyp=cSkLib.SkGetVypCen(getFormText("PREFIX"));
       setDouble("KC", DEV*getFormDouble("KURZ"));
       setDouble("KCZAKL", getDouble("KC"));
-      setDouble("CMZJ", (POCET_ZJ!=0) ? DEV/(POCET_ZJ*(100-getDouble("SLEVA_P"))*(100+getDouble("PRIR_P"))/10000) : 0);
+      setDouble("CMZJ", (POCET_ZJ!=0 && getDouble("SLEVA_P")!=100) ? DEV/(POCET_ZJ*(100-getDouble("SLEVA_P"))*(100+getDouble("PRIR_P"))/10000) : 0);
       return true;
       }
 

@@ -150,6 +150,11 @@ class StockDocumentsTest extends TestApp {
         line(f, "A3", "1");
         assertEquals("VO", col(f, "TYP_CENY"));
         assertEquals(7.0, num(f, "CMZJ"));
+        // an amount typed on a line of a full discount gives no infinite unit price
+        cell(rows(f), "TYP_CENY", "MO");
+        cell(rows(f), "SLEVA_P", "100");
+        cell(rows(f), "DEV", "5");
+        assertEquals(0.0, Double.parseDouble(col(f, "CMZJ")));
     }
 
     @Test
