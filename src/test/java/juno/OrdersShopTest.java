@@ -88,6 +88,10 @@ class OrdersShopTest extends TestApp {
         assertTrue(save(f));
         assertEquals(List.of(year + ",OD,S1,1,P1"), query("SELECT ROK,DDOK,PREFIX,CDOK,PARTNER FROM OB01"));
         assertEquals(List.of("A,3,100,148.5"), query("SELECT CENIK,POCET_MJ,CENA_MJ,CENA_C FROM OB02"));
+        // a total typed on a line of no count leaves the unit price as it was
+        cell(rows, "POCET_MJ", "0");
+        cell(rows, "CENA_C", "50");
+        assertEquals(100.0, Double.parseDouble(col(rows, 0, "CENA_MJ")));
     }
 
     @Test
@@ -206,6 +210,15 @@ class OrdersShopTest extends TestApp {
         assertEquals("P1", text(sv2, "PARTNER"));
         cBrowse rows = (cBrowse) sv2.getControl("SK12");
         assertEquals("A,3,100.00", String.join(",", col(rows, 0, "CENIK"), col(rows, 0, "POCET_ZJ"), col(rows, 0, "CMZJ")));
+
+        // a line beyond the stock is cut to the stock
+        cForm f2 = order("OD", "B", "60");
+        assertTrue(save(f2));
+        menu(f2, 70010);
+        d = selected();
+        fill(d, "DRUH", "PRODEJ");
+        click(d, "PB_GO");
+        assertEquals(50.0, Double.parseDouble(col((cBrowse) selected().getControl("SK12"), 0, "POCET_ZJ")));
     }
 
     @Test
@@ -263,6 +276,17 @@ class OrdersShopTest extends TestApp {
         assertEquals(List.of("P1"), col(((cBrowseForm) command(app, "dbr:PP")).browse, "PREFIX"));
     }
 
+    @Test
+    void shopPricesALineByItsOwnPriceType() throws Exception {
+        sql("UPDATE NZ151 SET TYP_CENY='VO' WHERE KOD='S1'");
+        cForm f = command(app, "wfx:prodejna");
+        assertTrue(fill(f, "PARTNER", "P1"));
+        cBrowse rows = (cBrowse) f.getControl("SK12");
+        menu(f, 1);
+        cell(rows, "CENIK", "A");
+        assertEquals("VO,121.00", col(rows, 0, "TYP_CENY") + "," + col(rows, 0, "CMZJ"));
+    }
+
     /** A card swiped at the reader: its bytes arrive at the listener, which hands them on on the event thread. */
     static void swipe(String card) throws Exception {
         if (Prodejna_Karty_Listener.P == null) Prodejna_Karty_Listener.initialize(null);
@@ -293,6 +317,14 @@ class OrdersShopTest extends TestApp {
         assertEquals("Prodavačka", text(f, "JMENO"));
         swipe("XX");
         assertEquals("Karta XX není registrována.", last());
+        // a swipe whose two pieces both arrive before the first is handled
+        edt(() -> {
+            Prodejna_Karty_Listener.P.comInput("%Y".getBytes(), 2);
+            Prodejna_Karty_Listener.P.comInput("Y?;".getBytes(), 3);
+            return null;
+        });
+        edt(() -> null);
+        assertEquals("Karta YY není registrována.", last());
         swipe("K2");
         assertEquals("Zákazníkovi již vypršela lhůta pro nárok.", last());
         swipe("K1");
@@ -307,5 +339,16 @@ class OrdersShopTest extends TestApp {
         assertEquals(List.of("C1,60.5"), query("SELECT A.PARTNER,B.KC FROM SK11 A JOIN SK12 B ON B.CDOK=A.CDOK"));
         assertTrue(messages.contains("viewdx: paragon_nestle.xr\nROK=" + year + "\nDDOK=SV\nPREFIX=S1\nCDOK=1"), messages.toString());
         assertEquals("HOTOVOST", text(f, "PARTNER"));
+
+        // today in the later half of the last period before the end date is still within the entitlement
+        LocalDate od = LocalDate.now().withDayOfMonth(1);
+        while (java.time.temporal.ChronoUnit.DAYS.between(od, LocalDate.now()) % 30 < 15) od = od.minusMonths(1);
+        sql("INSERT INTO NZA46(KOD,NAZEV,NAROK,DAT_NAROK,DAT_NAROKDO) VALUES('C3','Další',3000,?,?)", java.sql.Date.valueOf(od.minusDays(10)),
+            java.sql.Date.valueOf(LocalDate.now()));
+        sql("INSERT INTO NZ_KARTY(KOD,PARTNER,HOTOVOST) VALUES('K3','C3','A')");
+        swipe("K3");
+        assertEquals(text(f, "NAROK"), text(f, "ZBYVA"));
+        cell(rows, 0, "CENIK", "B");
+        assertEquals("Zákazník má povoleno pouze nárokové zboží.", last());
     }
 }
