@@ -551,7 +551,7 @@ public class cDokEval extends cUniEval
   // funkce Zaklad_DPH() vraci z dane castky zaklad DPH podle daneho koeficientu (procento)
   public static double Zaklad_DPH(double x,double y) {
     if (y==0.0) return 0.0;
-    return (long)((x/y*10000))/100;
+    return (long)((x/y*10000))/100.;
   }
 
   // funkce DPH_Zaklad() vraci z dane castky zakladu DPH podle daneho koeficientu (procento)

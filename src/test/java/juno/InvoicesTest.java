@@ -161,6 +161,7 @@ class InvoicesTest extends TestApp {
         assertEquals(1.67, cDokEval.dph_zaklad(13.9, 12));
         assertEquals(826.4, cDokEval.zaklad_celkem(1000, 21));
         assertEquals(892.9, cDokEval.zaklad_celkem(1000, 12));
+        assertEquals(11.9, cDokEval.Zaklad_DPH(2.5, 21));
     }
 
     /** A new received invoice (its rate 1 by default) with lines of 1000 at 21 %, 500 at 12 % and 200 at 0 %. */
