@@ -217,8 +217,8 @@ public class cBAEval extends cDokEval {
   }
 
   private boolean evalKC() {
-    // A KURZ of 0 gives a division by zero in double arithmetic, not an exception.
-    setDouble("DEV",getDouble("KC")/getDouble("KURZ"));
+    // A KURZ of 0 yields a DEV of 0 instead of dividing by zero.
+    setDouble("DEV",getDouble("KURZ")!=0?getDouble("KC")/getDouble("KURZ"):0);
 	setDouble("PUV_DEV",getDouble("DEV")*getDouble("PUV_KURZ"));
     return true;
   }

@@ -90,8 +90,8 @@ public class cPOEval extends cDokEval implements iBrowseController
   }
 
   private boolean evalKC() {
-    // A zero rate here gives an infinite or NaN foreign amount.
-    setDouble("DEV", getDouble("KC") /getFormDouble("KURZ"));
+    // A zero rate yields a foreign amount of 0 instead of dividing by zero.
+    setDouble("DEV", getFormDouble("KURZ")!=0 ? getDouble("KC") /getFormDouble("KURZ") : 0);
     setDouble("KCDPH",DPH_Celkem(getDouble("KC"),getDouble("DPHP")));
     return true;
   }

@@ -218,6 +218,9 @@ class CashBankTest extends TestApp {
         assertEquals("2000.00", cellText(rows, "KC"));
         assertEquals("1.000000", cellText(rows, "PUV_KURZ"));
         assertEquals("100.00", cellText(rows, "PUV_DEV"));
+        cell(rows, "MENA", "GBP");
+        cell(rows, "KC", "500");
+        assertEquals(List.of("0.000000", "0.00", "0.00"), List.of(cellText(rows, "KURZ"), cellText(rows, "DEV"), cellText(rows, "PUV_DEV")));
     }
 
     @Test
