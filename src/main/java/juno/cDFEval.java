@@ -104,9 +104,9 @@ public class cDFEval extends cDokEval implements ComponentListener{
     chkTypRad();
    } else if (Field.equals("CENA_C")) {
     // A zero quantity is set to 1 first so the back-calculation of unit price does not divide by
-    // zero; a 100 % discount still divides by zero.
+    // zero; a 100 % discount yields a unit price of 0.
     if (getDouble("POCET_MJ")==0d) setDouble("POCET_MJ",1);
-    setDouble("CENA_MJ",getDouble("CENA_C")/(getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)));
+    setDouble("CENA_MJ",getDouble("SLEVA_P")!=100?getDouble("CENA_C")/(getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)):0);
     chkTypRad();
    } else if (Field.equals("CENIK")) {
     chkTypRad();

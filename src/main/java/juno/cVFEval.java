@@ -112,11 +112,11 @@ public class cVFEval extends cDokEval implements ComponentListener
    }
   else if( fld.equals("CENA_C") )
    { // cena za MJ z celkove ceny
-   // A zero quantity is set to 1 first so the division below never divides by zero quantity. A
-   // 100% discount still gives a zero divisor.
+   // A zero quantity is set to 1 first so the division below never divides by zero quantity; a
+   // 100% discount yields a unit price of 0.
    if(getDouble("POCET_MJ")==0)
     setDouble("POCET_MJ", 1);
-   setDouble("CENA_MJ", getDouble("CENA_C") /   (getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)));
+   setDouble("CENA_MJ", getDouble("SLEVA_P")!=100 ? getDouble("CENA_C") /   (getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)) : 0);
    chkTypRad();
    }
   else if( fld.equals("CENIK") ) return evalCenik();
@@ -180,7 +180,7 @@ public class cVFEval extends cDokEval implements ComponentListener
 
   if(getDouble("POCET_MJ")==0)
    setDouble("POCET_MJ", 1);
-  setDouble("CENA_MJ", getDouble("CENA_C") /   (getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)));
+  setDouble("CENA_MJ", getDouble("SLEVA_P")!=100 ? getDouble("CENA_C") /   (getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100)) : 0);
   return(true);
  }
 

@@ -71,6 +71,9 @@ class InvoicesTest extends TestApp {
         cell(rows, "UCET", "604000");
         choose(rows, "DPHP", "12");
         assertEquals("1.000,100.00,O1Z,O1D,604000", row(rows, "POCET_MJ", "CENA_MJ", "DPHKODZ", "DPHKODD", "UCET"));
+        cell(rows, "SLEVA_P", "100");
+        cell(rows, "CENA_C", "100");
+        assertEquals("0.00", row(rows, "CENA_MJ"));
 
         menu(f, 1);
         cell(rows, "CENIK", "A1");
