@@ -162,7 +162,7 @@ public class cDokBrowse extends cBrowseForm implements iBrowseController,iBrowse
 
     // A month above 12 is one of the fixed ranges (100 today, 200 last 7 days, 300 last 30 days),
     // so the year filter is dropped.
-    boolean noData = mesic>12;
+    boolean noData = this.mesic>12;
 
     if (this.rok>0 && !noData) {
       where = "A.ROK="+this.rok;

@@ -69,6 +69,9 @@ class DocumentBrowsesTest extends TestApp {
         assertEquals(List.of("4"), col(d.browse, "CDOK"));
         node(d, "Měsíc", "Dnes");
         assertEquals(List.of(), col(d.browse, "CDOK"));
+        invoice(year, 5, "P1", "5", LocalDate.now(), 100);
+        node(d, "Stav", "Nezaúčtované");
+        assertEquals(List.of("5"), col(d.browse, "CDOK"));
     }
 
     @Test
