@@ -72,7 +72,7 @@ public class cDokForm extends PF {
     ddoks.put(ddok,table);
     ddok2wfx.put(ddok,template);
     if(registerTemplate)
-      pfForms.put(ddok, template);
+      pfForms.put(template, template);
   }
   public static String mapDDOK2Table(String ddok) {
     String table = (String) ddoks.get(ddok);
