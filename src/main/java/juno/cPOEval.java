@@ -23,7 +23,7 @@ public class cPOEval extends cDokEval implements iBrowseController
     // the second gives a currency only when exactly one is in use.
     String[] res=sql.SqlImmeBatch(
       "SELECT KOD FROM NZII5 WHERE KOD='"+v+"'"+
-      "~SELECT MAX(MENA),COUNT(*) FROM PO00 WHERE PREFIX='"+v+"'"
+      "~SELECT MAX(MENA),COUNT(DISTINCT MENA) FROM PO00 WHERE PREFIX='"+v+"'"
     );
     sql.SqlImmeSetBatchResult(res[0]);
     if (!sql.result()) {
@@ -32,8 +32,8 @@ public class cPOEval extends cDokEval implements iBrowseController
     }
     sql.SqlImmeSetBatchResult(res[1]);
     String s=sql.SqlImmeNext();
-    // A single existing record for this prefix fixes the currency; zero or several fall back to
-    // the default currency.
+    // A single currency in the records of this prefix fixes the currency; none or several fall
+    // back to the default currency.
     setFormText("MENA", sql.SqlImmeNextInt()==1?s:cJunoEval.getDefMena());
 
     return evalMENA();
