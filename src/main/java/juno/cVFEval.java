@@ -334,7 +334,7 @@ public class cVFEval extends cDokEval implements ComponentListener
   ev.setBrowse(ev.detail);
   int rows=ev.detail.totalRows();
   int col=ev.detail.colCurrent();
-  ev.detail.rowCurrent();
+  int row=ev.detail.rowCurrent();
   double dph;
   int i;
   boolean adj=false;
@@ -354,7 +354,7 @@ public class cVFEval extends cDokEval implements ComponentListener
    else if(dph==DPHLo) { ev.detail.setNamedColText(i,"DPHKODZ",KODZ1); ev.detail.setNamedColText(i,"DPHKODD",KODD1); }
    else if(dph==DPHHi) { ev.detail.setNamedColText(i,"DPHKODZ",KODZ2); ev.detail.setNamedColText(i,"DPHKODD",KODD2); }
    }
-  if(i>=rows) ev.detail.scrollTo(i,col);
+  if(i>=rows) ev.detail.scrollTo(row,col);
   ev.endAction();
   if(adj)
    {
