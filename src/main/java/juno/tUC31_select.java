@@ -36,7 +36,7 @@ public class tUC31_select extends cUniEval
 		{
 		String s=list.getText();
 		// An empty list starts fresh, so the separator is not put first.
-		if (s=="") s=null;
+		if ("".equals(s)) s=null;
 		list.setText(cApplet.strcat(s,", ",copyName));
 		label.self().setVisible(true);
 		list.self().setVisible(true);
