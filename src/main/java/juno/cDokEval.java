@@ -430,16 +430,14 @@ public class cDokEval extends cUniEval
         if (fn!=null) {
           File f=new File(fn);
           int flen=(int)f.length();
-          try {
-            FileInputStream fi=new FileInputStream(f);
+          try (FileInputStream fi=new FileInputStream(f)) {
             byte[] fb=new byte[flen];
             for (int i=0; i<flen; i+=fi.read(fb,i,fb.length-i));
-            fi.close();
             newDok();
             String s=new String(fb,new InputStreamReader(System.in).getEncoding());
             form.loadFromString(s);
             setText("CDOK","");
-          } catch (Exception e) { System.out.println(e); return false;
+          } catch (Exception e) { cApplet.errText(e.toString()); return false;
           }
         }
         break;
@@ -450,13 +448,11 @@ public class cDokEval extends cUniEval
         if (fn!=null) {
           String s=form.save2String();
           File f=new File(fn);
-          try {
+          try (FileOutputStream fo=new FileOutputStream(f)) {
             f.createNewFile();
-            FileOutputStream fo=new FileOutputStream(f);
             byte[] b=s.getBytes(new InputStreamReader(System.in).getEncoding());
             fo.write(b,0,b.length);
-            fo.close();
-          } catch (Exception e) { System.out.println(e); return false; }
+          } catch (Exception e) { cApplet.errText(e.toString()); return false; }
         }
         break;
       }
@@ -898,11 +894,9 @@ public class cDokEval extends cUniEval
   public static boolean FCO_uploadFile(File f, String server_file_name) {
     FastX x = cUniEval.fastX();
     x.lock(f);
-    try {
-      FileInputStream fi = new FileInputStream(f);
+    try (FileInputStream fi = new FileInputStream(f)) {
       byte b[] = new byte[(int)f.length()];
       fi.read(b);
-      fi.close();
       x.fastxNoCompressed("dx", "File=services.xr"+"\u0007"+
         "_A=GEN"+"\u0007"+
         "_F=FCO_UPLOAD"+"\u0007"+
