@@ -71,6 +71,9 @@ class InvoicesTest extends TestApp {
         cell(rows, "UCET", "604000");
         choose(rows, "DPHP", "12");
         assertEquals("1.000,100.00,O1Z,O1D,604000", row(rows, "POCET_MJ", "CENA_MJ", "DPHKODZ", "DPHKODD", "UCET"));
+        cell(rows, "SLEVA_P", "100");
+        cell(rows, "CENA_C", "100");
+        assertEquals("0.00", row(rows, "CENA_MJ"));
 
         menu(f, 1);
         cell(rows, "CENIK", "A1");
@@ -161,6 +164,7 @@ class InvoicesTest extends TestApp {
         assertEquals(1.67, cDokEval.dph_zaklad(13.9, 12));
         assertEquals(826.4, cDokEval.zaklad_celkem(1000, 21));
         assertEquals(892.9, cDokEval.zaklad_celkem(1000, 12));
+        assertEquals(11.9, cDokEval.Zaklad_DPH(2.5, 21));
     }
 
     /** A new received invoice (its rate 1 by default) with lines of 1000 at 21 %, 500 at 12 % and 200 at 0 %. */
