@@ -3,10 +3,10 @@ package fastx;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,14 +29,14 @@ public class FastXSql {
         this.fx = fx;
     }
 
-    /** Runs sql and positions on its first row; cols columns are read, -1 = all. */
-    public void SqlImme(String sql, int cols) {
-        SqlImmeRows(sql, cols, 1);
+    /** Runs sql and positions on its first row; cols columns are read, -1 = all; params are the values of its ? marks. */
+    public void SqlImme(String sql, int cols, String... params) {
+        SqlImmeRows(sql, cols, 1, params);
     }
 
     /** Runs sql keeping at most rows rows (-1 = all) of cols columns (-1 = all). */
-    public void SqlImmeRows(String sql, int cols, int rows) {
-        List<String[]> r = run(translate(sql), cols, rows);
+    public void SqlImmeRows(String sql, int cols, int rows, String... params) {
+        List<String[]> r = run(translate(sql), cols, rows, params);
         set(r == null ? new ArrayList<>() : r);
     }
 
@@ -118,14 +118,15 @@ public class FastXSql {
         col = 0;
     }
 
-    private List<String[]> run(String sql, int cols, int maxRows) {
+    private List<String[]> run(String sql, int cols, int maxRows, String... params) {
         Connection c = fx == null ? null : fx.connection();
         ok = false;
         if (c == null) return null;
-        try (Statement st = c.createStatement()) {
+        try (PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) st.setString(i + 1, params[i]);
             if (maxRows > 0) st.setMaxRows(maxRows);
             List<String[]> r = new ArrayList<>();
-            if (st.execute(sql)) {
+            if (st.execute()) {
                 try (ResultSet rs = st.getResultSet()) {
                     ResultSetMetaData md = rs.getMetaData();
                     int n = cols < 0 ? md.getColumnCount() : Math.min(cols, md.getColumnCount());

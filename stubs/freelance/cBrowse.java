@@ -58,6 +58,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
     final JTable table;
     final RowHeader header = new RowHeader();
     String tableName, alias, join, viewOrder, where, order;
+    String[] whereParams = {};
     final List<String> paramNames = new ArrayList<>(), paramValues = new ArrayList<>();
     final Map<WTXTableModel.Row, String> inserted = new HashMap<>();
     boolean detail;
@@ -268,8 +269,10 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
 
     public void setLoader(iBrowseLoader l) { loader = l; }
 
-    public void setPersistantWhereAndOrder(String where, String order) {
+    /** The lasting condition (params: the values of its ? marks) and order of the rows; loads them. */
+    public void setPersistantWhereAndOrder(String where, String order, String... params) {
         this.where = where;
+        this.whereParams = params;
         this.order = order;
         refreshData();
     }
@@ -307,7 +310,8 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         model.rows.clear();
         cur = -1;
         try (PreparedStatement ps = cForm.db().prepareStatement(cUniEval.translate(sql.toString()))) {
-            for (int i = 0; i < paramValues.size(); i++) ps.setString(i + 1, paramValues.get(i));
+            for (int i = 0; i < whereParams.length; i++) ps.setString(i + 1, whereParams[i]);
+            for (int i = 0; i < paramValues.size(); i++) ps.setString(whereParams.length + i + 1, paramValues.get(i));
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
                     String[] v = new String[cols.length];

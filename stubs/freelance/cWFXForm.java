@@ -17,8 +17,8 @@ public class cWFXForm extends cForm {
         if (getClass() == PF.class || !(this instanceof PF)) clear();
     }
 
-    /** Loads the record of the view's table that meets the condition into the controls. */
-    public void refreshWithCondition(String cond) { loadRecord(cond, List.of()); }
+    /** Loads the record of the view's table that meets the condition (params: the values of its ? marks) into the controls. */
+    public void refreshWithCondition(String cond, String... params) { loadRecord(cond, List.of(params)); }
 
     public void setText(String name, String text) { setValue(name, text); }
 }

@@ -88,18 +88,18 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
         // bez zalozek se obnovuji vsechny browse
         boolean vis = TABBEDPANE == null;
         if (dodavatele != null && (dodavatele.isShowing() || vis) && !prim_key.equals(defStr(rwdDodavatele))) {
-            dodavatele.setPersistantWhereAndOrder("A.KOD='" + prim_key_CENIK + "' AND A.SKLAD='" + prim_key_SKLAD + "'", "");
+            dodavatele.setPersistantWhereAndOrder("A.KOD=? AND A.SKLAD=?", "", prim_key_CENIK, prim_key_SKLAD);
             rwdDodavatele = prim_key;
         }
 
         if (NZ158_DODSJED != null && (NZ158_DODSJED.isShowing() || vis) && !prim_key.equals(defStr(rwdNZ158_DODSJED))) {
             // dodavatele ze zavodu
             String sklad = null!=cSPEval.sjedCENYSKLAD ? cSPEval.sjedCENYSKLAD : prim_key_SKLAD;
-            NZ158_DODSJED.setPersistantWhereAndOrder("A.KOD='" + prim_key_CENIK + "' AND A.SKLAD='" + sklad + "'", "");
+            NZ158_DODSJED.setPersistantWhereAndOrder("A.KOD=? AND A.SKLAD=?", "", prim_key_CENIK, sklad);
             rwdNZ158_DODSJED = prim_key;
         }
         if (odberatele != null && (odberatele.isShowing() || vis) && !prim_key.equals(defStr(rwdOdberatele))) {
-            odberatele.setPersistantWhereAndOrder("A.KOD='" + prim_key_CENIK + "' AND A.SKLAD='" + prim_key_SKLAD + "'", "");
+            odberatele.setPersistantWhereAndOrder("A.KOD=? AND A.SKLAD=?", "", prim_key_CENIK, prim_key_SKLAD);
             rwdOdberatele = prim_key;
         }
         if (ceny != null && (ceny.isShowing() || vis) && !prim_key.equals(defStr(rwdCeny))) {
@@ -107,12 +107,12 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
             rwdCeny = prim_key;
         }
         if (nz158_nah != null && (nz158_nah.isShowing() || vis) && !prim_key.equals(defStr(rwdNz158_nah))) {
-            nz158_nah.setPersistantWhereAndOrder("KOD_PUV='" + prim_key_CENIK + "'", null);
+            nz158_nah.setPersistantWhereAndOrder("KOD_PUV=?", null, prim_key_CENIK);
             rwdNz158_nah = prim_key;
         }
 
         if (NZ158_DOD_SLEVY != null && (NZ158_DOD_SLEVY.isShowing() || vis) && !prim_key.equals(defStr(rwdNZ158_DOD_SLEVY))) {
-            NZ158_DOD_SLEVY.setPersistantWhereAndOrder("A.KOD='" + prim_key_CENIK + "'", null);
+            NZ158_DOD_SLEVY.setPersistantWhereAndOrder("A.KOD=?", null, prim_key_CENIK);
             rwdNZ158_DOD_SLEVY = prim_key;
         }
 
@@ -253,13 +253,13 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
 
             prim_key_SKLAD = getFormText("SKLAD");
             prim_key_CENIK = getFormText("CENIK");
-            ((cWFXForm) form).refreshWithCondition(" A.SKLAD='" + prim_key_SKLAD + "' AND A.CENIK='" + cApplet.string2WEB(prim_key_CENIK) + "'");
+            ((cWFXForm) form).refreshWithCondition(" A.SKLAD=? AND A.CENIK=?", prim_key_SKLAD, prim_key_CENIK);
 
             boolean cenik = false;
 
             if (nullField("NAZEV")) {
                 sql.SqlImme("SELECT NAZEV,MJ_VYSKL,MJ_NASKL,KATEGORIE,TYP_CENY,DPHSK FROM NZ158 "
-                        + "WHERE KOD='" + prim_key_CENIK + "'", 6);
+                        + "WHERE KOD=?", 6, prim_key_CENIK);
                 if (sql.result()) {
                     cenik = true;
                     setText("NAZEV", sql.SqlImmeNext());
@@ -278,19 +278,19 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
 
                 setDouble("DISPOZICE", getDouble("AKT_POCET") - getDouble("NEDOD_ODB"));
 
-                sql.SqlImme("SELECT VYP_CEN FROM NZ151 WHERE KOD='" + prim_key_SKLAD + "'", 1);
+                sql.SqlImme("SELECT VYP_CEN FROM NZ151 WHERE KOD=?", 1, prim_key_SKLAD);
                 s_typ = sql.SqlImmeNext();
                 setText("S_TYP", "(" + ("P".equals(s_typ) ? "Průměr" : "F".equals(s_typ) ? "FIFO" : "n/a") + ")");
 
                 if (POSL != null) {
                     if ("F".equals(s_typ)) {
-                        sql.SqlImme("SELECT A.NAKCENA,A.NAKCENA/B.KURZ,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND A.CENIK='"
-                                + prim_key_CENIK + "' AND A.PREFIX='" + prim_key_SKLAD + "' AND A.NAKTIME="
-                                + "(SELECT MIN(C.NAKTIME) FROM SK02 C WHERE C.CENIK='" + prim_key_CENIK + "' AND C.PREFIX='" + prim_key_SKLAD + "' AND C.POCET_VJ>0)", 3);
+                        sql.SqlImme("SELECT A.NAKCENA,A.NAKCENA/B.KURZ,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND A.CENIK=?"
+                                + " AND A.PREFIX=? AND A.NAKTIME="
+                                + "(SELECT MIN(C.NAKTIME) FROM SK02 C WHERE C.CENIK=? AND C.PREFIX=? AND C.POCET_VJ>0)", 3, prim_key_CENIK, prim_key_SKLAD, prim_key_CENIK, prim_key_SKLAD);
                     } else if (getControl("POSL") != null && "P".equals(s_typ)) {
-                        sql.SqlImme("SELECT A.NAKCENA,A.NAKCENA/B.KURZ,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND A.CENIK='"
-                                + prim_key_CENIK + "' AND A.PREFIX='" + prim_key_SKLAD + "' AND A.NAKTIME="
-                                + "(SELECT MAX(C.NAKTIME) FROM SK02 C WHERE C.CENIK='" + prim_key_CENIK + "' AND C.PREFIX='" + prim_key_SKLAD + "')", 3);
+                        sql.SqlImme("SELECT A.NAKCENA,A.NAKCENA/B.KURZ,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND A.CENIK=?"
+                                + " AND A.PREFIX=? AND A.NAKTIME="
+                                + "(SELECT MAX(C.NAKTIME) FROM SK02 C WHERE C.CENIK=? AND C.PREFIX=?)", 3, prim_key_CENIK, prim_key_SKLAD, prim_key_CENIK, prim_key_SKLAD);
                     }
                     setDouble("POSLKC", sql.SqlImmeNextDouble());
                     setDouble("POSL", sql.SqlImmeNextDouble());
@@ -407,7 +407,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
         }
 
         String sl = sql.buildList("SELECT SKLAD FROM SK00 WHERE CENIK='" + cApplet.strReplace(cenik, "'", "''") + "'" + sf, "~");
-        if (sl != null && (sl.indexOf(sklad) == -1 || nullStr(sklad))) {
+        if (sl != null && (("~" + sl + "~").indexOf("~" + sklad + "~") == -1 || nullStr(sklad))) {
             String[] pl;
             if ((pl = cApplet.strTokenize(sl, "~")) != null && pl.length > 0) {
                 sklad = pl[0];
@@ -457,20 +457,20 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
             WTXTableModel.noExec = true;
             wtx = applet.wtx(rowname.endsWith("P") ? "SK00_0102" : "SK00_1112");
             WTXTableModel.noExec = false;
-            String con = "A.PREFIX='" + getText("SKLAD") + "' AND " + "A.CENIK='" + getText("CENIK") + "'";
+            String con = "A.PREFIX=? AND A.CENIK=?";
             int days = getInt("DNY");
             if (days != 0) {
                 con += " AND C.DAT_UP>=" + ctDateTime.date2SQL(ctDateTime.today().addDays(-days));
             }
-            wtx.browse.setPersistantWhereAndOrder(con, null);
+            wtx.browse.setPersistantWhereAndOrder(con, null, getText("SKLAD"), getText("CENIK"));
         } else if (rowname.equals("PB_OST")) {
             // ostatni skladu:
             WTXTableModel.noExec = true;
             cBrowseForm wtx = applet.wtx("SK00_OST");
             WTXTableModel.noExec = false;
             String cenik = getText("CENIK");
-            String con = "CENIK='" + cenik + "'";
-            wtx.browse.setPersistantWhereAndOrder(con, null);
+            String con = "CENIK=?";
+            wtx.browse.setPersistantWhereAndOrder(con, null, cenik);
             wtx.setTitle("Skladové karty - položka " + cenik);
         } else if (rowname.equals("PB_SRCH")) {
             // hledani skladu a cenikove polozky
@@ -622,7 +622,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
         }
 
         public boolean iOnMouseDblClicked(MouseEvent m) {
-            return dodavatele.iOnMouseClicked(m);
+            return dodavatele.iOnMouseDblClicked(m);
         }
 
         public boolean iOnScrollTo(int row, int col) {
@@ -660,7 +660,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
         }
 
         public boolean iOnMouseDblClicked(MouseEvent m) {
-            return NZ158_DODSJED.iOnMouseClicked(m);
+            return NZ158_DODSJED.iOnMouseDblClicked(m);
         }
 
         public boolean iOnScrollTo(int row, int col) {
@@ -685,22 +685,19 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                     getEdit("SML_POSL").checkModify = false;
                     getEdit("SML_POSLMENA").checkModify = false;
                     getEdit("SML_POSL").decimals = 2;
-                    sql.SqlImme("SELECT A.NAKCENA,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.PARTNER='"
-                            + partner
-                            + "' AND A.CENIK='" + prim_key_CENIK + "' AND A.PREFIX='" + prim_key_SKLAD + "' AND "
-                            + "A.NAKTIME=(SELECT MIN(C.NAKTIME) FROM SK02 C WHERE B.PARTNER='"
-                            + partner
-                            + "' AND C.CENIK='" + prim_key_CENIK + "' AND C.PREFIX='" + prim_key_SKLAD + "' AND C.POCET_VJ>0)", 2);
+                    sql.SqlImme("SELECT A.NAKCENA,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.PARTNER=?"
+                            + " AND A.CENIK=? AND A.PREFIX=? AND "
+                            + "A.NAKTIME=(SELECT MIN(C.NAKTIME) FROM SK02 C,SK01 D WHERE C.ROK=D.ROK AND C.DDOK=D.DDOK AND C.PREFIX=D.PREFIX AND C.CDOK=D.CDOK AND D.PARTNER=?"
+                            + " AND C.CENIK=? AND C.PREFIX=? AND C.POCET_VJ>0)", 2, partner, prim_key_CENIK, prim_key_SKLAD, partner, prim_key_CENIK, prim_key_SKLAD);
                     setDouble("SML_POSL", sql.SqlImmeNextDouble());
                     setText("SML_POSLMENA", sql.SqlImmeNext());
                 } else if (getControl("SML_POSL") != null && "P".equals(s_typ)) {
                     getEdit("SML_POSL").checkModify = false;
                     getEdit("SML_POSLMENA").checkModify = false;
                     getEdit("SML_POSL").decimals = 2;
-                    sql.SqlImme("SELECT A.NAKCENA,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.PARTNER='"
-                            + partner
-                            + "' AND A.CENIK='" + prim_key_CENIK + "' AND A.PREFIX='" + prim_key_SKLAD + "' AND "
-                            + "A.NAKTIME=(SELECT MAX(C.NAKTIME) FROM SK02 C WHERE B.PARTNER='" + partner + "' AND C.CENIK='" + prim_key_CENIK + "' AND C.PREFIX='" + prim_key_SKLAD + "')", 2);
+                    sql.SqlImme("SELECT A.NAKCENA,B.MENA FROM SK02 A,SK01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.PARTNER=?"
+                            + " AND A.CENIK=? AND A.PREFIX=? AND "
+                            + "A.NAKTIME=(SELECT MAX(C.NAKTIME) FROM SK02 C,SK01 D WHERE C.ROK=D.ROK AND C.DDOK=D.DDOK AND C.PREFIX=D.PREFIX AND C.CDOK=D.CDOK AND D.PARTNER=? AND C.CENIK=? AND C.PREFIX=?)", 2, partner, prim_key_CENIK, prim_key_SKLAD, partner, prim_key_CENIK, prim_key_SKLAD);
                     setDouble("SML_POSL", sql.SqlImmeNextDouble());
                     setText("SML_POSLMENA", sql.SqlImmeNext());
                 }
@@ -708,7 +705,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                     getEdit("SML_CENA").checkModify = false;
                     getEdit("SML_MENA").checkModify = false;
                     sql.SqlImme("SELECT MAX(CENA_SJED),MAX(MENA_SJED) FROM NZ158_DOD "
-                            + "WHERE PARTNER='" + partner + "' AND KOD='" + prim_key_CENIK + "' AND SKLAD='" + prim_key_SKLAD + "'", 2);
+                            + "WHERE PARTNER=? AND KOD=? AND SKLAD=?", 2, partner, prim_key_CENIK, prim_key_SKLAD);
                     setDouble("SML_CENA", sql.SqlImmeNextDouble());
                     setText("SML_MENA", sql.SqlImmeNext());
                 }
@@ -717,7 +714,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                 if (getControl("DOD_NEDOD") != null) {
                     getEdit("DOD_NEDOD").checkModify = false;
                     sql.SqlImme("SELECT SUM(A.POCET_MJ-A.DODANO) FROM OB02 A,OB01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND "
-                            + "B.PARTNER='" + partner + "' AND A.DDOK='OV' AND A.CENIK='" + prim_key_CENIK + "' AND A.SKLAD='" + prim_key_SKLAD + "'", 2);
+                            + "B.PARTNER=? AND A.DDOK='OV' AND A.CENIK=? AND A.SKLAD=?", 2, partner, prim_key_CENIK, prim_key_SKLAD);
                     setDouble("DOD_NEDOD", sql.SqlImmeNextDouble());
                 }
             } catch (Exception ex) {
@@ -739,7 +736,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                 if (getControl("ODB_NEDOD") != null) {
                     getEdit("ODB_NEDOD").checkModify = false;
                     sql.SqlImme("SELECT SUM(A.POCET_MJ-A.DODANO) FROM OB02 A,OB01 B WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND "
-                            + "B.PARTNER='" + partner + "' AND A.DDOK='OD' AND A.CENIK='" + prim_key_CENIK + "' AND A.SKLAD='" + prim_key_SKLAD + "'", 2);
+                            + "B.PARTNER=? AND A.DDOK='OD' AND A.CENIK=? AND A.SKLAD=?", 2, partner, prim_key_CENIK, prim_key_SKLAD);
                     setDouble("ODB_NEDOD", sql.SqlImmeNextDouble());
                 }
             } catch (Exception ex) {
@@ -764,7 +761,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
     static final Color bg = new Color(32, 32, 96);
 
     public Color iGetBkColor(boolean sel, int row, int col) {
-        if (row > 2 && TYP_CENY.equals(ceny.getTableText(col, ceny_tcid))) {
+        if (row > 2 && TYP_CENY.equals(ceny.getTableText(row, ceny_tcid))) {
             // aktualni
             if (col == 0) {
                 ceny.paintedTextColor = Color.green;

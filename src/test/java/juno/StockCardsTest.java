@@ -188,6 +188,19 @@ class StockCardsTest extends TestApp {
         assertEquals("SK00_0102", sp.getName());
         assertEquals(List.of("110", "140"), col(sp.browse, "NAKCENA"));
         edt(() -> sp.close(true));
+        // the supplier's own last (average) and first (FIFO) purchase, though another one delivered before and after it
+        for (int i = 3; i <= 4; i++) {
+            sql("INSERT INTO SK01(ROK,DDOK,PREFIX,CDOK,PARTNER,MENA,KURZ,DAT_UP) VALUES(?,'SP','S1',?,'P2','KČ',1,CURRENT_DATE)", year, i);
+            sql("INSERT INTO SK02(ROK,DDOK,PREFIX,CDOK,CENIK,POCET_VJ,NAKCENA,NAKTIME) VALUES(?,'SP','S1',?,'A1',5,50,?)", year, i,
+                java.sql.Timestamp.valueOf(LocalDate.now().atStartOfDay().plusHours(i == 3 ? 0 : 3)));
+        }
+        tab(f, 1);
+        assertEquals("140.00", text(f, "SML_POSL"));
+        sql("UPDATE NZ151 SET VYP_CEN='F'");
+        tab(f, 0);
+        menu(f, 33);
+        tab(f, 1);
+        assertEquals("110.00", text(f, "SML_POSL"));
 
         tab(f, 0);
         click(f, "PB_N_A2");
@@ -201,6 +214,18 @@ class StockCardsTest extends TestApp {
         fill(f, "SRCH_CENIK", "A3");
         click(f, "PB_SRCH");
         assertEquals("Kladivo,2,,", text(f, "NAZEV") + "," + text(f, "DPHSK") + "," + text(f, "AKT_POCET") + "," + text(f, "DISPOZICE"));
+        // an item code with a quote: its name, and its cards in the warehouses
+        item("B'1", "Hřebík");
+        fill(f, "SRCH_SKLAD", "S1");
+        fill(f, "SRCH_CENIK", "B'1");
+        click(f, "PB_SRCH");
+        assertEquals("Hřebík", text(f, "NAZEV"));
+        card("B'1", 1, 0, 0);
+        fill(f, "SRCH_CENIK", "B'1");
+        click(f, "PB_SRCH");
+        assertEquals("Karta B'1,1", text(f, "NAZEV") + "," + text(f, "AKT_POCET"));
+        click(f, "PB_OST");
+        assertEquals(List.of("B'1"), col(((cBrowseForm) selected()).browse, "CENIK"));
     }
 
     @Test
