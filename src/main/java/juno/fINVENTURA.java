@@ -31,6 +31,7 @@ public class fINVENTURA extends cUniEval implements iBrowseDeleter {
         super.onNew();
         if (inForm()) {
             enableAll();
+            INVENT.deleteRowDisabled = false;
         }
     }
 
@@ -44,6 +45,7 @@ public class fINVENTURA extends cUniEval implements iBrowseDeleter {
             // cannot be deleted.
             if (nullField("DAT_UZAM")) {
                 enableAll();
+                INVENT.deleteRowDisabled = false;
             }else{
                 disableAll();
                 INVENT.deleteRowDisabledMsg = "Inventura je uzamčená, nelze editovat/mazat řádky.";

@@ -335,5 +335,10 @@ class StockCardsTest extends TestApp {
         menu(locked, 1);
         assertTrue(TestApp.messages.contains("Inventura je uzamčená, nelze přidávat řádky."), TestApp.messages.toString());
         assertEquals(2, ((cBrowse) locked.getControl("INVENT01")).totalRows());
+        // the locked stocktake deleted, the new one in the same form has rows that can be deleted
+        menu(locked, 15);
+        menu(locked, 1);
+        menu(locked, 2);
+        assertEquals(0, ((cBrowse) locked.getControl("INVENT01")).totalRows());
     }
 }
