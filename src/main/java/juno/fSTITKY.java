@@ -375,8 +375,8 @@ import javax.swing.table.TableColumnModel;
                     return false;
                 tucni();
             } else if ("A_KOD".equals(ctl)) {
-                if (getText("A_KOD") != "") {
-                    sql.SqlImme("SELECT POPIS,X_POCET,Y_POCET,REPORT,PB_REPRCK,PB_KOD,PB_NAZEV,PB_LOGO,PB_FIRMA,PB_BORDER FROM NZ_STITKY WHERE A_KOD=" + getText("A_KOD") + " ", 10);
+                if (!"".equals(getText("A_KOD"))) {
+                    sql.SqlImme("SELECT POPIS,X_POCET,Y_POCET,REPORT,PB_REPRCK,PB_KOD,PB_NAZEV,PB_LOGO,PB_FIRMA,PB_BORDER FROM NZ_STITKY WHERE A_KOD=? ", 10, getText("A_KOD"));
                     if (sql.result()) {
                         setText("POPIS", sql.SqlImmeNext());
                         setText("X_POCET", sql.SqlImmeNext());
@@ -751,6 +751,7 @@ import javax.swing.table.TableColumnModel;
                             NAZVY[i] = data[i][3];
                         }
                     }
+                    fireTableDataChanged();
                 }
             }
 
@@ -765,7 +766,7 @@ import javax.swing.table.TableColumnModel;
                     String[] row1 = (String[]) s1;
                     String[] row2 = (String[]) s2;
 
-                    int diff = row1[colToSort].compareTo(row2[colToSort]);
+                    int diff = cApplet.defStr(row1[colToSort]).compareTo(cApplet.defStr(row2[colToSort]));
                     if (colToSort == 0)
                         diff = cApplet.string2int(row1[0]) - cApplet.string2int(row2[0]);
                     if (ascending[colToSort]) diff *= -1;
@@ -789,9 +790,9 @@ import javax.swing.table.TableColumnModel;
                             nazvy += "~";
                         }
                         kody += KODY[i];
-                        ckody += CKODY[i];
+                        ckody += cApplet.defStr(CKODY[i]);
                         pocty += POCTY[i];
-                        nazvy += NAZVY[i];
+                        nazvy += cApplet.defStr(NAZVY[i]);
                         n++;
                     }
                 }
