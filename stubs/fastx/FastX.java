@@ -183,7 +183,7 @@ public class FastX {
         return s == null ? "" : URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    static String web2String(String s) {
+    public static String web2String(String s) {
         try {
             return s == null ? "" : URLDecoder.decode(s, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {

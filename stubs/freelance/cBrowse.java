@@ -277,7 +277,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
         refreshData();
     }
 
-    /** Loads the rows whose columns have the values of params ("NAME=value" joined by BEL). */
+    /** Loads the rows whose columns have the values of params ("NAME=value" joined by BEL, the value URL-decoded). */
     public void refreshWithParams(String params) {
         paramNames.clear();
         paramValues.clear();
@@ -285,7 +285,7 @@ public class cBrowse extends javax.swing.JScrollPane implements cControl, swingl
             int i = p.indexOf('=');
             if (i > 0 && colID(p.substring(0, i)) >= 0) {
                 paramNames.add(p.substring(0, i));
-                paramValues.add(p.substring(i + 1));
+                paramValues.add(fastx.FastX.web2String(p.substring(i + 1)));
             }
         }
         refreshData();

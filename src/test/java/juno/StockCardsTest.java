@@ -221,9 +221,13 @@ class StockCardsTest extends TestApp {
         click(f, "PB_SRCH");
         assertEquals("Hřebík", text(f, "NAZEV"));
         card("B'1", 1, 0, 0);
+        sql("INSERT INTO NZ158_CENY(KOD,TYP_CENY,DLE_SK,RABAT,CENA_BD) VALUES('B''1','VO','N',0,20)");
         fill(f, "SRCH_CENIK", "B'1");
         click(f, "PB_SRCH");
         assertEquals("Karta B'1,1", text(f, "NAZEV") + "," + text(f, "AKT_POCET"));
+        tab(f, 3);
+        assertEquals(List.of("20"), col(ceny, "CENA_BD"));
+        tab(f, 0);
         click(f, "PB_OST");
         assertEquals(List.of("B'1"), col(((cBrowseForm) selected()).browse, "CENIK"));
     }
