@@ -89,9 +89,9 @@ public class cSPEval extends cDokEval {
   }
 
   public boolean evalKC() {
-    // KC is converted back to the document currency and then handled as if DEV had been entered. A
-    // zero form KURZ is not guarded here.
-    setDouble("DEV",getDouble("KC") / getFormDouble("KURZ"));
+    // KC is converted back to the document currency and then handled as if DEV had been entered; a
+    // zero form KURZ yields a DEV of 0 instead of dividing by zero.
+    setDouble("DEV",getFormDouble("KURZ")!=0 ? getDouble("KC") / getFormDouble("KURZ") : 0);
     return evalDEV();
   }
   

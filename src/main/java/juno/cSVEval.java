@@ -378,7 +378,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
     public boolean evalKC()
       {
-      setDouble("DEV",getDouble("KC")/getFormDouble("KURZ"));
+      setDouble("DEV",getFormDouble("KURZ")!=0?getDouble("KC")/getFormDouble("KURZ"):0);
       return evalDEV();
       }
 
