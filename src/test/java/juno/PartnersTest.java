@@ -198,6 +198,12 @@ class PartnersTest extends TestApp {
         link(ed, "unieval:NZA47_saveKontakt");
         assertEquals(List.of("1,2"), query("SELECT S_ADR,F_ADR FROM NZA46 WHERE KOD='P1'"));
         assertEquals(List.of("Jana Nováková"), query("SELECT JMENO FROM NZA48"));
+        // a stored value with quotes comes back whole into the edit form
+        link(ed, "unieval:NZA47_kontaktEdit@int:2,,int:1");
+        type(card, "JMENO", "Jana \"Janička\" Nováková");
+        link(ed, "unieval:NZA47_saveKontakt");
+        link(ed, "unieval:NZA47_kontaktEdit@int:2,,int:1");
+        assertEquals("Jana \"Janička\" Nováková", edt(() -> ((cEdit) cForm.getComponent(card.getContentPane(), "JMENO")).getText()));
 
         link(ed, "unieval:NZA47_kontaktDel@int:1");
         link(ed, "unieval:NZA47_adresaDel@int:2");
