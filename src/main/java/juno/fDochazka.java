@@ -305,10 +305,11 @@ iBrowseEditor {
 		}
 		if(action.equals("PRESCAS")){
 			double presc = getDouble("PRESCAS");
-			// Claimed overtime must equal SKUTECNOST minus FOND exactly, e.g. 10 - 8 requires 2.
+			// Claimed overtime must equal SKUTECNOST minus FOND to the column's two places, e.g.
+			// 10.3 - 8 requires 2.3.
 			double prozatim = getDouble("SKUTECNOST")
 					- getDouble("FOND");
-			if(prozatim != presc){
+			if(cDokEval.round(prozatim, 2) != cDokEval.round(presc, 2)){
 				err = " Nárokovaný přesčas není roven Skutečnost-Fond !";
 			}
 			if(!nullStr(err)){

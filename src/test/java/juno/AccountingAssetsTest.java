@@ -201,6 +201,10 @@ class AccountingAssetsTest extends TestApp {
         cell(d, "NEODD", "RD");
         assertEquals("2.00", edt(() -> d.getNamedColText("FOND-SKUTECNOST")));
         row(d, first + 1);
+        // overtime of fractional hours is accepted, 10.3 - 8 being 2.3
+        cell(d, "SKUTECNOST", "10.3");
+        cell(d, "PRESCAS", "2.3");
+        assertEquals("2.3", edt(() -> d.getNamedColText("PRESCAS")));
         cell(d, "SKUTECNOST", "10");
         cell(d, "PRESCAS", "1");
         assertEquals(" Nárokovaný přesčas není roven Skutečnost-Fond !", messages.get(messages.size() - 1));
