@@ -75,7 +75,7 @@ public boolean postPaste(cForm source, cControl destination) {
    // Switches to the header form so the setText calls below land there even when the paste started
    // from the browse.
    setForm(_reform);
-   getText("ZAROK");
+   setText("ZAROK",zbr.getNamedColText("ROK"));
    setText("ZADDOK","ZA");
    setText("ZAPREFIX",zbr.getNamedColText("PREFIX"));
    setText("ZACDOK",zbr.getNamedColText("CDOK"));
