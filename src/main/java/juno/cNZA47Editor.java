@@ -290,8 +290,8 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
 
     /**
      * Replaces each %(KEY) with the value from hash (defStr, so missing keys become defaults,
-     * escaped for HTML); with a null hash every placeholder is removed, which gives empty forms.
-     * An unclosed "%(" takes the rest of the string as the key.
+     * escaped for HTML and not searched again); with a null hash every placeholder is removed,
+     * which gives empty forms. An unclosed "%(" takes the rest of the string as the key.
      */
     public static String processHtml(String str,HashMap hash) {
         if (str==null) return "";
@@ -301,9 +301,11 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             if (ii==-1) ii=str.length();
             String key = str.substring(i+2,ii);
             if (hash!=null) {
-                str = str.substring(0,i)+cApplet.defStr((String)hash.get(key)).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;")+str.substring(ii+1,str.length());
+                String value = cApplet.defStr((String)hash.get(key)).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
+                str = str.substring(0,i)+value+str.substring(Math.min(ii+1,str.length()),str.length());
+                i += value.length();
             } else {
-                str = str.substring(0,i)+""+str.substring(ii+1,str.length());
+                str = str.substring(0,i)+""+str.substring(Math.min(ii+1,str.length()),str.length());
             }
 
         }
