@@ -30,7 +30,7 @@ public class cProjEval extends cProjektEval
       cBrowse brwA=applet.wtx("uc01uc02").browse;
       String kj=getText("KJ");
       // Quotes are doubled so the value stays inside the SQL string literal.
-      brwA.setPersistantWhereAndOrder("UC02.KJ='"+(kj==null ? null : kj.replace("'","''"))+"'",null);
+      brwA.setPersistantWhereAndOrder("UC02.KJ='"+(kj==null ? "" : kj.replace("'","''"))+"'",null);
     }
     else if( cmp.equals("PB_SALDO") && getText("KJ")!=null )
     {
