@@ -539,6 +539,7 @@ iBrowseEditor {
 		if(presc_rozd < 0) presc_rozd = 0;
 		setDouble("PRESC", presc_rozd);
 		getEdit("PRESC").decimals = 2;
+		setDouble("PRESC", presc_rozd);
 		sql
 		.SqlImme("SELECT SUM(FOND-SKUTECNOST) FROM DOCHAZKA WHERE PRAC='"
 				+ sqlText(getFormText("PRAC")) + "' AND DATUM BETWEEN "

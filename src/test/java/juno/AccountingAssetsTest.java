@@ -214,7 +214,7 @@ class AccountingAssetsTest extends TestApp {
         assertEquals(List.of(days + "," + 8 * work), query("SELECT COUNT(*),SUM(FOND) FROM DOCHAZKA WHERE PRAC='Z1'"));
         assertEquals("2.00", text(f, "RD"));
         assertEquals(String.format("%d.00", 8 * work), text(f, "CFOND"));
-        assertEquals("2", text(f, "PRESC"));
+        assertEquals("2.00", text(f, "PRESC"));
         assertEquals("0.00", text(f, "CNEODP"));
         menu(f, 27);
         assertEquals("hp: rep_dochazka.hp\nakce=detail\nMESIC=02\nZAMEST=Z1", messages.get(messages.size() - 1));
