@@ -349,6 +349,7 @@ iBrowseEditor {
 			// month.
 			String mesic = cApplet.defStr(getText("MESIC"));
 			Nastav_od_do(mesic);
+			refreshDochazka(prac);
 			sql
 			.SqlImme("SELECT COUNT(*) FROM DOCHAZKA WHERE PRAC='"
 					+ sqlText(getFormText("PRAC")) + "' AND DATUM BETWEEN "
@@ -361,7 +362,6 @@ iBrowseEditor {
 				// previous range start.
 				Kontrola_Uzaverky(mesic, datod);
 			}
-			refreshDochazka(prac);
 		}
 		if(action.equals("PRAC")){
 			sql
@@ -384,6 +384,7 @@ iBrowseEditor {
 					+ "'", 1);
 			setText("N_STRED", sql.SqlImmeNext());
 			String mesic = cApplet.defStr(getText("MESIC"));
+			refreshDochazka(prac);
 			sql
 			.SqlImme("SELECT COUNT(*) FROM DOCHAZKA WHERE PRAC='" + sqlText(getFormText("PRAC"))
 					+ "' AND DATUM BETWEEN "
@@ -393,7 +394,6 @@ iBrowseEditor {
 				Sumy();
 				Kontrola_Uzaverky(mesic, datod);
 			}
-			refreshDochazka(prac);
 		}
 		return true;
 	}
