@@ -305,10 +305,11 @@ iBrowseEditor {
 		}
 		if(action.equals("PRESCAS")){
 			double presc = getDouble("PRESCAS");
-			// Claimed overtime must equal SKUTECNOST minus FOND exactly, e.g. 10 - 8 requires 2.
+			// Claimed overtime must equal SKUTECNOST minus FOND to the column's two places, e.g.
+			// 10.3 - 8 requires 2.3.
 			double prozatim = getDouble("SKUTECNOST")
 					- getDouble("FOND");
-			if(prozatim != presc){
+			if(cDokEval.round(prozatim, 2) != cDokEval.round(presc, 2)){
 				err = " Nárokovaný přesčas není roven Skutečnost-Fond !";
 			}
 			if(!nullStr(err)){
@@ -348,6 +349,7 @@ iBrowseEditor {
 			// month.
 			String mesic = cApplet.defStr(getText("MESIC"));
 			Nastav_od_do(mesic);
+			refreshDochazka(prac);
 			sql
 			.SqlImme("SELECT COUNT(*) FROM DOCHAZKA WHERE PRAC='"
 					+ sqlText(getFormText("PRAC")) + "' AND DATUM BETWEEN "
@@ -360,7 +362,6 @@ iBrowseEditor {
 				// previous range start.
 				Kontrola_Uzaverky(mesic, datod);
 			}
-			refreshDochazka(prac);
 		}
 		if(action.equals("PRAC")){
 			sql
@@ -383,6 +384,7 @@ iBrowseEditor {
 					+ "'", 1);
 			setText("N_STRED", sql.SqlImmeNext());
 			String mesic = cApplet.defStr(getText("MESIC"));
+			refreshDochazka(prac);
 			sql
 			.SqlImme("SELECT COUNT(*) FROM DOCHAZKA WHERE PRAC='" + sqlText(getFormText("PRAC"))
 					+ "' AND DATUM BETWEEN "
@@ -392,7 +394,6 @@ iBrowseEditor {
 				Sumy();
 				Kontrola_Uzaverky(mesic, datod);
 			}
-			refreshDochazka(prac);
 		}
 		return true;
 	}
@@ -538,6 +539,7 @@ iBrowseEditor {
 		if(presc_rozd < 0) presc_rozd = 0;
 		setDouble("PRESC", presc_rozd);
 		getEdit("PRESC").decimals = 2;
+		setDouble("PRESC", presc_rozd);
 		sql
 		.SqlImme("SELECT SUM(FOND-SKUTECNOST) FROM DOCHAZKA WHERE PRAC='"
 				+ sqlText(getFormText("PRAC")) + "' AND DATUM BETWEEN "

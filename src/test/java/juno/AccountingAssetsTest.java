@@ -201,6 +201,10 @@ class AccountingAssetsTest extends TestApp {
         cell(d, "NEODD", "RD");
         assertEquals("2.00", edt(() -> d.getNamedColText("FOND-SKUTECNOST")));
         row(d, first + 1);
+        // overtime of fractional hours is accepted, 10.3 - 8 being 2.3
+        cell(d, "SKUTECNOST", "10.3");
+        cell(d, "PRESCAS", "2.3");
+        assertEquals("2.3", edt(() -> d.getNamedColText("PRESCAS")));
         cell(d, "SKUTECNOST", "10");
         cell(d, "PRESCAS", "1");
         assertEquals(" Nárokovaný přesčas není roven Skutečnost-Fond !", messages.get(messages.size() - 1));
@@ -210,7 +214,7 @@ class AccountingAssetsTest extends TestApp {
         assertEquals(List.of(days + "," + 8 * work), query("SELECT COUNT(*),SUM(FOND) FROM DOCHAZKA WHERE PRAC='Z1'"));
         assertEquals("2.00", text(f, "RD"));
         assertEquals(String.format("%d.00", 8 * work), text(f, "CFOND"));
-        assertEquals("2", text(f, "PRESC"));
+        assertEquals("2.00", text(f, "PRESC"));
         assertEquals("0.00", text(f, "CNEODP"));
         menu(f, 27);
         assertEquals("hp: rep_dochazka.hp\nakce=detail\nMESIC=02\nZAMEST=Z1", messages.get(messages.size() - 1));
