@@ -146,7 +146,7 @@ public class Scriptease {
         try {if (useUTF && value!=null) value=new String(value.getBytes("UTF8"));}
         catch (Exception x) {}
         // The value is escaped for XML, the name goes in as it is; a null value prints as "null".
-        sb.append("\n<field name=\""+name+"\"><value>"+cApplet.strReplace(cApplet.strReplace(cApplet.strReplace(value,"&","&amp;"),"<","&lt;"),">","&gt;")+"</value></field>");
+        sb.append("\n<field name=\""+name+"\"><value>"+cJunoEval.html(value)+"</value></field>");
         return sb;
         }
     public static StrBuffer XFDF_field(StrBuffer sb,String name,double value) {

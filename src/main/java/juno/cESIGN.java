@@ -226,13 +226,9 @@ public class cESIGN {
     return roots;
   }
 
-  private static String html(String s) {
-    return cApplet.strReplace(cApplet.strReplace(cApplet.strReplace(s,"&","&amp;"),"<","&lt;"),">","&gt;");
-  }
-
   private static String formatName(String n,String p) {
     if (n==null) return "";
-    n=html(n);
+    n=cJunoEval.html(n);
     int i;
     // Shows only the CN value after the bold label, e.g. "CN=Jan,O=X" with label "Name: " gives
     // "<b>Name: </b>Jan"; names without CN are returned unchanged.
@@ -246,9 +242,9 @@ public class cESIGN {
   }
 
   private static String getCertDesc(Object o) {
-    if (!(o instanceof X509Certificate)) return html(o.toString());
+    if (!(o instanceof X509Certificate)) return cJunoEval.html(o.toString());
     X509Certificate cert=(X509Certificate)o;
-    return formatName(cert.getSubjectX500Principal().getName(),"Jm\u00e9no: ")+" ["+html(cert.getSubjectX500Principal().getName())+"]<br>"+formatName(cert.getIssuerX500Principal().getName(),"Vystavil: ")+" ["+html(cert.getIssuerX500Principal().getName())+"]";
+    return formatName(cert.getSubjectX500Principal().getName(),"Jm\u00e9no: ")+" ["+cJunoEval.html(cert.getSubjectX500Principal().getName())+"]<br>"+formatName(cert.getIssuerX500Principal().getName(),"Vystavil: ")+" ["+cJunoEval.html(cert.getIssuerX500Principal().getName())+"]";
   }
 
   private static void verify(File[] files,JEditorPane text) {
@@ -269,9 +265,9 @@ public class cESIGN {
       Object certs[]=CERTS.keySet().toArray();
       String list="";
       if (certs!=null) for (int i=0;i<certs.length;i++) list+="<li>"+getCertDesc(certs[i])+"</li>";
-      return "<p bgcolor=#"+bgcolor+"><b>["+html(jarFilePath)+"]</p><font color=blue>Archiv je podeps\u00e1n t\u011bmito certifik\u00e1ty:</font></b><ul> "+list+"</ul></p>";
+      return "<p bgcolor=#"+bgcolor+"><b>["+cJunoEval.html(jarFilePath)+"]</p><font color=blue>Archiv je podeps\u00e1n t\u011bmito certifik\u00e1ty:</font></b><ul> "+list+"</ul></p>";
     }
-    catch (Throwable e) { verifyResult=false; return "<p bgcolor=#"+bgcolor+"><b>["+html(jarFilePath)+"]</p><font color=red>Chyba p\u0159i verifikaci archivu: </b>"+html(e.getMessage())+"</font>"; }
+    catch (Throwable e) { verifyResult=false; return "<p bgcolor=#"+bgcolor+"><b>["+cJunoEval.html(jarFilePath)+"]</p><font color=red>Chyba p\u0159i verifikaci archivu: </b>"+cJunoEval.html(e.getMessage())+"</font>"; }
   }
 
   static class VD extends JDialog {

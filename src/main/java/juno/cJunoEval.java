@@ -38,6 +38,11 @@ public class cJunoEval extends cUniEval {
     if (!cApplet.nullStr(cond)) b.setCond(cond);
   }
 
+  /** s with &, < and > written as HTML/XML entities; null stays null. */
+  public static String html(String s) {
+    return cApplet.strReplace(cApplet.strReplace(cApplet.strReplace(s,"&","&amp;"),"<","&lt;"),">","&gt;");
+  }
+
   /** Home currency. */
   public static String getDefMena() {
     return cApplet.getDBParamText("ECOTRON|mena");

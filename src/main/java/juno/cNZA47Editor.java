@@ -301,7 +301,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             if (ii==-1) ii=str.length();
             String key = str.substring(i+2,ii);
             if (hash!=null) {
-                String value = cApplet.defStr((String)hash.get(key)).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
+                String value = cJunoEval.html(cApplet.defStr((String)hash.get(key))).replace("\"","&quot;");
                 str = str.substring(0,i)+value+str.substring(Math.min(ii+1,str.length()),str.length());
                 i += value.length();
             } else {
