@@ -123,12 +123,12 @@ public class JUNO extends cApplet {
         catch (Exception ex) {}
     }
 
-    public void fdoc(String db) { fdoc(fastX().APP, db); }
+    public void fdoc(String task) { fdoc(fastX().APP, task); }
 
-    public void fdoc(String db, String app) {
+    public void fdoc(String app, String task) {
         try {
             FastX x = fastX();
-            String url = x.fastxPath()+"Task="+db+"."+app+"&CID="+x.CID();
+            String url = x.fastxPath()+"Task="+app+"."+task+"&CID="+x.CID();
             BrowserLauncher.openURL(url);
         }
         catch (Throwable th) { errText(th.getMessage()); }
