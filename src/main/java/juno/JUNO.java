@@ -187,9 +187,7 @@ public class JUNO extends cApplet {
     public class JunoHtmlPane extends HtmlPane {
 
         public void hyperlinkUpdate(HyperlinkEvent ev) {
-            Object o = ev.getSource();
             if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                cApplet app = cApplet.instance();
                 String href = getLink(ev);
                 String grln =null;
                 if (href != null) {
