@@ -19,7 +19,7 @@ public class cVFVisualiser implements iBrowseVisualiser
  }
 
 
- public void iDrawRowHeader(Graphics g,int y,int rowHeight) {}
+ public void iDrawRowHeader(Graphics g,int row,int y) {}
  /**
   * Delegates so the browse keeps its own colouring.
   */
