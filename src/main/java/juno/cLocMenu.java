@@ -20,11 +20,9 @@ public class cLocMenu extends cForm {
 
   public cLocMenu() {
     super("");
-    cApplet.instance();
     activeForm=cApplet.getFocusedForm();
     checkModifyOnCancel=false;
     __lm=this;
-    getSize();
     getContentPane().add(new JScrollPane(RTobject=new LMPane()));
     setToolbar("form");
     cApplet.instance().addForm(this);
@@ -44,7 +42,6 @@ public class cLocMenu extends cForm {
 
   public static cLocMenu open() {//naotvira dalsi
     if (__lm!=null) __lm.close(false);
-    cApplet.instance();
     cForm form=cApplet.getFocusedForm();
     if (form!=null && form.checkModifyAndSave()) {
       String _caption="lm_"+form.getName();
