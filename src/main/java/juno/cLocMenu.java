@@ -46,11 +46,11 @@ public class cLocMenu extends cForm {
     if (form!=null && form.checkModifyAndSave()) {
       String _caption="lm_"+form.getName();
       if (form instanceof cCEDBrowse) _caption="lm_"+cDokForm.mapDDOK2Table(((cCEDBrowse)form).ddok.toUpperCase());
-      String vydaj=cApplet.resources.get("HTMenu|"+_caption);
-      if (!cApplet.nullStr(vydaj)) {
+      String html=cApplet.resources.get("HTMenu|"+_caption);
+      if (!cApplet.nullStr(html)) {
         cLocMenu lm=new cLocMenu();
         lm.clear();
-        lm.RTobject.setText(Resource.replXifs(vydaj,cApplet.resources));
+        lm.RTobject.setText(Resource.replXifs(html,cApplet.resources));
         return lm;
       }
     }
