@@ -62,7 +62,7 @@ public class cLocMenu extends cForm {
     public String getLink(HyperlinkEvent e) {
       String href=e.getDescription();
       if (href!=null) {
-        href=href.replace('&',"\u0007".charAt(0));
+        href=href.replace('&','\007');
         href=cUniEval.getForm(this).replaceMetaSymbols(href,false);
       }
       return href;
