@@ -39,7 +39,7 @@ public class Messenger implements Runnable
       cRichText TEXT;
       MModel MODEL;
       MForm FORM;
-      private static FastX.Msg[] instances;
+      private static FastX.Msg[] messages;
       private static String[] columns={"Čas","Odesílatel","Adresát","Předmět"};
    protected Messenger()
       {  thread.start();
@@ -55,7 +55,7 @@ public class Messenger implements Runnable
                msng.undisplay();
                try{  msng.thread.interrupt();
                      msng.thread.join(1500);
-                     instances=null;
+                     messages=null;
                   }catch(Exception e){}
              }
       }
@@ -66,15 +66,15 @@ public class Messenger implements Runnable
          if(msgList!=null)
             {  int len=msgList.length;
                if(len>0)
-                  {  int ilen=(instances!=null?instances.length:0);
+                  {  int ilen=(messages!=null?messages.length:0);
                      FastX.Msg[] nldata=new FastX.Msg[ilen+len];
                      unread+=len;
                      setTitle("Messenger - Máte nové zprávy");
                      if(ilen>0)
-                        {  System.arraycopy(instances,0,nldata,0,ilen);
+                        {  System.arraycopy(messages,0,nldata,0,ilen);
                         }
                      System.arraycopy(msgList,0,nldata,ilen,len);
-                     instances=nldata;
+                     messages=nldata;
                      if(MODEL!=null) MODEL.fireTableRowsInserted(ilen,ilen+len-1);
                      cApplet.statusDock.setText2("Messenger - nová zpráva: "+msgList[0].SUBJECT);
                    }
@@ -152,11 +152,11 @@ public class Messenger implements Runnable
             }
          public void valueChanged(ListSelectionEvent e)
             {  int sel=LIST.getSelectionModel().getAnchorSelectionIndex();
-               if(sel>=0&&instances.length>0)
-                  {  if(sel>=instances.length)sel=instances.length-1;
-                     TEXT.setText(instances[sel].BODY);
+               if(sel>=0&&messages.length>0)
+                  {  if(sel>=messages.length)sel=messages.length-1;
+                     TEXT.setText(messages[sel].BODY);
                      boolean had=(unread>0);
-                     if(!instances[sel].isRead){instances[sel].isRead=true;if(unread>0)unread--;repaint();}
+                     if(!messages[sel].isRead){messages[sel].isRead=true;if(unread>0)unread--;repaint();}
                      if(had!=(unread>0)) setTitle(unread>0?"Messenger - Máte nové zprávy":"Messenger");
                   }
             }
@@ -180,7 +180,7 @@ public class Messenger implements Runnable
    class TRenderer extends DefaultTableCellRenderer implements TableCellRenderer
       {  public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column)
             {  super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
-               if(instances[row].isRead)setForeground(Color.blue);
+               if(messages[row].isRead)setForeground(Color.blue);
                else setForeground(Color.red);
                return this;
             }
@@ -193,19 +193,19 @@ public class Messenger implements Runnable
          public String getColumnName(int col){return columns[col];}
          public boolean isCellEditable(int row,int col){return false;}
          public Object getValueAt(int row,int col)
-            {  if(instances==null||instances.length<=row)
+            {  if(messages==null||messages.length<=row)
                   {  return null;
                   }
                switch(col)
-                  {  case 0: return instances[row].TIME;
-                     case 1: return instances[row].FROM;
-                     case 2: return instances[row].TO;
-                     case 3: return instances[row].SUBJECT;
+                  {  case 0: return messages[row].TIME;
+                     case 1: return messages[row].FROM;
+                     case 2: return messages[row].TO;
+                     case 3: return messages[row].SUBJECT;
                      default: return null;
                    }
             }
          public int getRowCount()
-            {  return (instances!=null?instances.length:0);
+            {  return (messages!=null?messages.length:0);
             }
       }
    public static class NewMessage extends cUniEval
