@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -170,7 +171,7 @@ public class Messenger implements Runnable
             {  super();
                setRowHeight(21);
                setSelectionBackground(new Color(166,208,248));
-               setSelectionMode(0);
+               setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                setSelectionForeground(Color.white);
                setShowHorizontalLines(false);
                setShowVerticalLines(false);
