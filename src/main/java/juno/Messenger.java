@@ -238,14 +238,14 @@ public class Messenger implements Runnable
                form.activateToolbar2(new DocToolBar(CONTENT.getPane(),2,"templtag"));
             }
          public boolean onCustomSave()
-            {  String tmp=TO.getText();
-               String[] arr=cApplet.strTokenize(tmp,",");
-               tmp=null;
+            {  String recipients=TO.getText();
+               String[] arr=cApplet.strTokenize(recipients,",");
+               recipients=null;
                int to=0;
                while(to<arr.length)
                   {  int ix;
                      String s=((ix=arr[to].indexOf(" - "))>-1?arr[to].substring(0,ix):arr[to]);
-                     if("@EVERYONE".equals(s)){tmp=all;break;}
+                     if("@EVERYONE".equals(s)){recipients=all;break;}
                      else if("@ACTIVE".equals(s))
                         {  String al=applet.getSharedRequester().fastx("cidlist","");
                            String[] list=cApplet.strTokenize(al,"~");
@@ -266,15 +266,15 @@ public class Messenger implements Runnable
                               }
                            Object[] oar=hm.keySet().toArray();
                            for(int a=0;a<oar.length;a++)
-                              {  tmp=cApplet.strcat(tmp,",",(String)oar[a]);
+                              {  recipients=cApplet.strcat(recipients,",",(String)oar[a]);
                               }
                         }
-                     else tmp=cApplet.strcat(tmp,",",s);
+                     else recipients=cApplet.strcat(recipients,",",s);
                      to++;
                   }
-               FastX.Msg msg=new FastX.Msg(cApplet.USER,tmp,SUBJ.getText(),getText("CONTENT"));
-               tmp=cApplet.fastX().fastx("flance","Command=msg\u0007_msg="+cApplet.string2WEB(msg.serverForm()));
-               return (tmp!=null);
+               FastX.Msg msg=new FastX.Msg(cApplet.USER,recipients,SUBJ.getText(),getText("CONTENT"));
+               String reply=cApplet.fastX().fastx("flance","Command=msg\u0007_msg="+cApplet.string2WEB(msg.serverForm()));
+               return (reply!=null);
             }
       }
   }
