@@ -241,10 +241,10 @@ public class Messenger implements Runnable
             {  String recipients=TO.getText();
                String[] arr=cApplet.strTokenize(recipients,",");
                recipients=null;
-               int to=0;
-               while(to<arr.length)
+               int i=0;
+               while(i<arr.length)
                   {  int ix;
-                     String s=((ix=arr[to].indexOf(" - "))>-1?arr[to].substring(0,ix):arr[to]);
+                     String s=((ix=arr[i].indexOf(" - "))>-1?arr[i].substring(0,ix):arr[i]);
                      if("@EVERYONE".equals(s)){recipients=all;break;}
                      else if("@ACTIVE".equals(s))
                         {  String al=applet.getSharedRequester().fastx("cidlist","");
@@ -270,7 +270,7 @@ public class Messenger implements Runnable
                               }
                         }
                      else recipients=cApplet.strcat(recipients,",",s);
-                     to++;
+                     i++;
                   }
                FastX.Msg msg=new FastX.Msg(cApplet.USER,recipients,SUBJ.getText(),getText("CONTENT"));
                String reply=cApplet.fastX().fastx("flance","Command=msg\u0007_msg="+cApplet.string2WEB(msg.serverForm()));
