@@ -113,8 +113,8 @@ public class Scriptease {
     /**
      * Relative to the JVM working directory, not to any chosen file.
      */
-    public static String absolutePath(String yoke) {
-        return System.getProperty("user.dir")+"/"+yoke;
+    public static String absolutePath(String fileName) {
+        return System.getProperty("user.dir")+"/"+fileName;
         }
     public static void showFile(String jmeno) {
         cApplet.showDocument("file:///"+jmeno);
