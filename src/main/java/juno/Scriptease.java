@@ -179,8 +179,6 @@ public class Scriptease {
         return VBXLS_new(viditelne, chooseFile, null);
         }
     public static StrBuffer VBXLS_new(boolean viditelne,boolean chooseFile,String cmd) {
-        // Unused; the builder is made by the three-argument overload.
-        StrBuffer sb=new StrBuffer();
         String path=null;
         if  (chooseFile) {
             path=XLS_chooseFile();
