@@ -88,8 +88,8 @@ public class Scriptease {
             }
         return ident;
         }
-    public static Resource getXResource(String name,String jmeno) {
-        FastX.XRESULT x=cApplet.fastX().DX( name,  jmeno);
+    public static Resource getXResource(String app,String params) {
+        FastX.XRESULT x=cApplet.fastX().DX( app,  params);
         if (x==null ||x.data==null) return null;
         Resource r=new Resource();
         char[] cc=x.data.toCharArray();
