@@ -42,7 +42,7 @@ public class PrintPane extends JEditorPane{
     this.setContentType("text/html; charset=windows-1250");
     this.setEditable(false);
     this.setEditorKit(new EditKit());
-    ((HTMLEditorKit)this.getEditorKit()).createDefaultDocument();
+    this.getEditorKit().createDefaultDocument();
     this.setEditorKitForContentType("text/html", this.getEditorKit());
 
 
@@ -128,7 +128,7 @@ public class PrintPane extends JEditorPane{
                   g2d.scale(scale, scale);
                }
              int gclipheight = (int)(pageFormat.getImageableHeight()/scale);
-             g2d.setClip((int)(pageFormat.getImageableX()/scale), (int)(pageFormat.getImageableY()/scale), (int)(pageFormat.getImageableWidth()/scale), (int)gclipheight);
+             g2d.setClip((int)(pageFormat.getImageableX()/scale), (int)(pageFormat.getImageableY()/scale), (int)(pageFormat.getImageableWidth()/scale), gclipheight);
              // The start offset only advances when a higher page index arrives, so repeated calls
              // for one page draw the same slice. pageEndY may be lowered by printView while the
              // page is drawn, so the next page begins at the top of any leaf that did not fit.
