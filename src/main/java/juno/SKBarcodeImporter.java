@@ -62,7 +62,7 @@ public class SKBarcodeImporter {
             // StringTokenizer skips empty tokens, so blank lines never reach processCodeLine.
             StringTokenizer st=new StringTokenizer(data,DataTransfers.lineSeparator());
             while (st.hasMoreElements()) {
-                String line=(String)st.nextToken();
+                String line=st.nextToken();
                 if (line!=null && line.endsWith(CR)) { 
                     line=line.substring(0,line.length()-1);
                     }
