@@ -74,7 +74,7 @@ public class SKBarcodeImporter {
             int sz=COUNTER.size();
             StrBuffer nf=new StrBuffer();
             boolean mode=true;
-            int duplicit=0;
+            int notFound=0;
             for (int k=0;k<sz;k++) {
                 // a row whose code was not accepted is reused for the next item
                 if (mode && !b.addRow()) return;
@@ -86,7 +86,7 @@ public class SKBarcodeImporter {
                     mode=false;
                     nf.append("<br>");
                     nf.append(i.CENIK+" / "+i.UMISTENI);
-                    duplicit++;
+                    notFound++;
                     kontrol1+=i.POCET;
                     }
                 // The count is set even on a rejected row; a failure here stops the import with no
@@ -100,8 +100,8 @@ public class SKBarcodeImporter {
                 }
             // E.g. 10 items with 2 rejected report 8 inserted rows, with the units of the 8 and of
             // the 2 shown apart.
-            if (duplicit > 0) cApplet.okBox("Bylo vloženo "+(sz-duplicit)+" řádek. <br>Kontrolní součet (počet jendotek) "+
-                Double.toString(kontrol)+" .<br>"+duplicit+" kódů nebylo nalezeno:"+nf.toString()+
+            if (notFound > 0) cApplet.okBox("Bylo vloženo "+(sz-notFound)+" řádek. <br>Kontrolní součet (počet jendotek) "+
+                Double.toString(kontrol)+" .<br>"+notFound+" kódů nebylo nalezeno:"+nf.toString()+
                 "<br>Kontrolní součet ( nevložených jednotek): "+Double.toString(kontrol1),"Upozornění");
             else cApplet.okBox("Bylo vloženo "+sz+" řádek.<br>Kontrolní součet (počet jednotek) "+Double.toString(kontrol)+" .","Informace");
             }
