@@ -73,17 +73,17 @@ public class SKBarcodeImporter {
             Item i;
             int sz=COUNTER.size();
             StrBuffer nf=new StrBuffer();
-            boolean mode=true;
+            boolean found=true;
             int notFound=0;
             for (int k=0;k<sz;k++) {
                 // a row whose code was not accepted is reused for the next item
-                if (mode && !b.addRow()) return;
-                mode=true;
+                if (found && !b.addRow()) return;
+                found=true;
                 i=(Item)COUNTER.get(k);
                 // A code the browse refuses counts as not found; its units go into kontrol1, not
                 // kontrol.
                 if (!b.setNamedColText(klic,i.CENIK)) {
-                    mode=false;
+                    found=false;
                     nf.append("<br>");
                     nf.append(i.CENIK+" / "+i.UMISTENI);
                     notFound++;
@@ -92,7 +92,7 @@ public class SKBarcodeImporter {
                 // The count is set even on a rejected row; a failure here stops the import with no
                 // summary box.
                 if (!b.setNamedColText(pocet,Double.toString(i.POCET))) return;
-                if (mode) kontrol+=i.POCET;
+                if (found) kontrol+=i.POCET;
                 if (umist!=null) b.setNamedColText(umist,i.UMISTENI);
                 if (mn!=null) b.setNamedColText(mn,Double.toString(i.POCET));
                 if (datC!=null) b.setNamedColText(datC,ctDateTime.now().getDateTimeString());
