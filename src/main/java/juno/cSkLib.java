@@ -38,7 +38,6 @@ public class cSkLib {
     // Missing group or code, or a group equal to its own code, yields factor 1 without calling the
     // server.
     if (cApplet.nullStr(skupina) || cApplet.nullStr(kod) || skupina.equals(kod)) return 1.; // ignorovat
-    double res = 0.;
     FastX.XFCALL xfcall = cApplet.instance().XFCALL(1);
     xfcall.
       STRING(skupina). // kod skupiny
