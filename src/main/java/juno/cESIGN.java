@@ -276,7 +276,7 @@ public class cESIGN {
     File files[];
     public VD(File[] files,boolean doImport) {
       // The dialog is modal.
-      super(cApplet.instance(),"Document Verifier",!false);
+      super(cApplet.instance(),"Document Verifier",true);
       this.files=files;
       JPanel main=new JPanel(new java.awt.BorderLayout());
       TEXT=new JEditorPane();
