@@ -226,7 +226,7 @@ public class cESIGN {
     return roots;
   }
 
-  private static String formatName(String n,String p) {
+  private static String formatName(String n,String label) {
     if (n==null) return "";
     n=cJunoEval.html(n);
     int i;
@@ -236,7 +236,7 @@ public class cESIGN {
       i+=3;
       int ii=n.indexOf(",",i);
       if (ii==-1) ii=n.length();
-      n="<b>"+p+"</b>"+n.substring(i,ii);
+      n="<b>"+label+"</b>"+n.substring(i,ii);
     }
     return n;
   }
