@@ -13,10 +13,10 @@ public class cParcEval {
 
   private int colcnt;
 
-  public cParcEval(cApplet aApp,String INitPartner,String INitUcet) {
+  public cParcEval(cApplet aApp,String partner,String ucet) {
     applet=aApp;
-    resPARTNER=INitPartner;
-    resUCET=INitUcet;
+    resPARTNER=partner;
+    resUCET=ucet;
   }
 
   public boolean validate(cUniEval eval, double kurz, boolean vydaj, boolean silne) {
