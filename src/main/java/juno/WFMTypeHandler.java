@@ -73,7 +73,7 @@ public class WFMTypeHandler extends WFManager.TypeHandler
    { return "Nová instance s dokladem";
    }
    else if (aktForm instanceof cForm)
-   { cUniEval eval = ((cForm)aktForm).uniEval;
+   { cUniEval eval = aktForm.uniEval;
      if (eval instanceof cProjEval)
       return "Nová instance se projektem";
      else
@@ -111,7 +111,7 @@ public class WFMTypeHandler extends WFManager.TypeHandler
        WRL = TYPE + ":" + ((cDokForm)aktForm).getId();
      }
      else if (aktForm instanceof cForm)
-     { cUniEval eval = ((cForm)aktForm).uniEval;
+     { cUniEval eval = aktForm.uniEval;
        if (eval instanceof cProjEval)
        { TYPE = "EU03";
          WRL = eval.WCM_getBINDS();
