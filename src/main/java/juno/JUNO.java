@@ -123,12 +123,12 @@ public class JUNO extends cApplet {
         catch (Exception ex) {}
     }
 
-    public void fdoc(String db) { fdoc(fastX().APP, db); }
+    public void fdoc(String task) { fdoc(fastX().APP, task); }
 
-    public void fdoc(String db, String app) {
+    public void fdoc(String app, String task) {
         try {
             FastX x = fastX();
-            String url = x.fastxPath()+"Task="+db+"."+app+"&CID="+x.CID();
+            String url = x.fastxPath()+"Task="+app+"."+task+"&CID="+x.CID();
             BrowserLauncher.openURL(url);
         }
         catch (Throwable th) { errText(th.getMessage()); }
@@ -187,9 +187,7 @@ public class JUNO extends cApplet {
     public class JunoHtmlPane extends HtmlPane {
 
         public void hyperlinkUpdate(HyperlinkEvent ev) {
-            Object o = ev.getSource();
             if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                cApplet app = cApplet.instance();
                 String href = getLink(ev);
                 String grln =null;
                 if (href != null) {

@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -39,7 +40,7 @@ public class Messenger implements Runnable
       cRichText TEXT;
       MModel MODEL;
       MForm FORM;
-      private static FastX.Msg[] instances;
+      private static FastX.Msg[] messages;
       private static String[] columns={"Čas","Odesílatel","Adresát","Předmět"};
    protected Messenger()
       {  thread.start();
@@ -55,7 +56,7 @@ public class Messenger implements Runnable
                msng.undisplay();
                try{  msng.thread.interrupt();
                      msng.thread.join(1500);
-                     instances=null;
+                     messages=null;
                   }catch(Exception e){}
              }
       }
@@ -66,15 +67,15 @@ public class Messenger implements Runnable
          if(msgList!=null)
             {  int len=msgList.length;
                if(len>0)
-                  {  int ilen=(instances!=null?instances.length:0);
+                  {  int ilen=(messages!=null?messages.length:0);
                      FastX.Msg[] nldata=new FastX.Msg[ilen+len];
                      unread+=len;
                      setTitle("Messenger - Máte nové zprávy");
                      if(ilen>0)
-                        {  System.arraycopy(instances,0,nldata,0,ilen);
+                        {  System.arraycopy(messages,0,nldata,0,ilen);
                         }
                      System.arraycopy(msgList,0,nldata,ilen,len);
-                     instances=nldata;
+                     messages=nldata;
                      if(MODEL!=null) MODEL.fireTableRowsInserted(ilen,ilen+len-1);
                      cApplet.statusDock.setText2("Messenger - nová zpráva: "+msgList[0].SUBJECT);
                    }
@@ -152,11 +153,11 @@ public class Messenger implements Runnable
             }
          public void valueChanged(ListSelectionEvent e)
             {  int sel=LIST.getSelectionModel().getAnchorSelectionIndex();
-               if(sel>=0&&instances.length>0)
-                  {  if(sel>=instances.length)sel=instances.length-1;
-                     TEXT.setText(instances[sel].BODY);
+               if(sel>=0&&messages.length>0)
+                  {  if(sel>=messages.length)sel=messages.length-1;
+                     TEXT.setText(messages[sel].BODY);
                      boolean had=(unread>0);
-                     if(!instances[sel].isRead){instances[sel].isRead=true;if(unread>0)unread--;repaint();}
+                     if(!messages[sel].isRead){messages[sel].isRead=true;if(unread>0)unread--;repaint();}
                      if(had!=(unread>0)) setTitle(unread>0?"Messenger - Máte nové zprávy":"Messenger");
                   }
             }
@@ -170,7 +171,7 @@ public class Messenger implements Runnable
             {  super();
                setRowHeight(21);
                setSelectionBackground(new Color(166,208,248));
-               setSelectionMode(0);
+               setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
                setSelectionForeground(Color.white);
                setShowHorizontalLines(false);
                setShowVerticalLines(false);
@@ -180,7 +181,7 @@ public class Messenger implements Runnable
    class TRenderer extends DefaultTableCellRenderer implements TableCellRenderer
       {  public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column)
             {  super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
-               if(instances[row].isRead)setForeground(Color.blue);
+               if(messages[row].isRead)setForeground(Color.blue);
                else setForeground(Color.red);
                return this;
             }
@@ -193,19 +194,19 @@ public class Messenger implements Runnable
          public String getColumnName(int col){return columns[col];}
          public boolean isCellEditable(int row,int col){return false;}
          public Object getValueAt(int row,int col)
-            {  if(instances==null||instances.length<=row)
+            {  if(messages==null||messages.length<=row)
                   {  return null;
                   }
                switch(col)
-                  {  case 0: return instances[row].TIME;
-                     case 1: return instances[row].FROM;
-                     case 2: return instances[row].TO;
-                     case 3: return instances[row].SUBJECT;
+                  {  case 0: return messages[row].TIME;
+                     case 1: return messages[row].FROM;
+                     case 2: return messages[row].TO;
+                     case 3: return messages[row].SUBJECT;
                      default: return null;
                    }
             }
          public int getRowCount()
-            {  return (instances!=null?instances.length:0);
+            {  return (messages!=null?messages.length:0);
             }
       }
    public static class NewMessage extends cUniEval
@@ -237,14 +238,14 @@ public class Messenger implements Runnable
                form.activateToolbar2(new DocToolBar(CONTENT.getPane(),2,"templtag"));
             }
          public boolean onCustomSave()
-            {  String tmp=TO.getText();
-               String[] arr=cApplet.strTokenize(tmp,",");
-               tmp=null;
-               int to=0;
-               while(to<arr.length)
+            {  String recipients=TO.getText();
+               String[] arr=cApplet.strTokenize(recipients,",");
+               recipients=null;
+               int i=0;
+               while(i<arr.length)
                   {  int ix;
-                     String s=((ix=arr[to].indexOf(" - "))>-1?arr[to].substring(0,ix):arr[to]);
-                     if("@EVERYONE".equals(s)){tmp=all;break;}
+                     String s=((ix=arr[i].indexOf(" - "))>-1?arr[i].substring(0,ix):arr[i]);
+                     if("@EVERYONE".equals(s)){recipients=all;break;}
                      else if("@ACTIVE".equals(s))
                         {  String al=applet.getSharedRequester().fastx("cidlist","");
                            String[] list=cApplet.strTokenize(al,"~");
@@ -265,15 +266,15 @@ public class Messenger implements Runnable
                               }
                            Object[] oar=hm.keySet().toArray();
                            for(int a=0;a<oar.length;a++)
-                              {  tmp=cApplet.strcat(tmp,",",(String)oar[a]);
+                              {  recipients=cApplet.strcat(recipients,",",(String)oar[a]);
                               }
                         }
-                     else tmp=cApplet.strcat(tmp,",",s);
-                     to++;
+                     else recipients=cApplet.strcat(recipients,",",s);
+                     i++;
                   }
-               FastX.Msg msg=new FastX.Msg(cApplet.USER,tmp,SUBJ.getText(),getText("CONTENT"));
-               tmp=cApplet.fastX().fastx("flance","Command=msg\u0007_msg="+cApplet.string2WEB(msg.serverForm()));
-               return (tmp!=null);
+               FastX.Msg msg=new FastX.Msg(cApplet.USER,recipients,SUBJ.getText(),getText("CONTENT"));
+               String reply=cApplet.fastX().fastx("flance","Command=msg\u0007_msg="+cApplet.string2WEB(msg.serverForm()));
+               return (reply!=null);
             }
       }
   }

@@ -62,7 +62,7 @@ public class SKBarcodeImporter {
             // StringTokenizer skips empty tokens, so blank lines never reach processCodeLine.
             StringTokenizer st=new StringTokenizer(data,DataTransfers.lineSeparator());
             while (st.hasMoreElements()) {
-                String line=(String)st.nextToken();
+                String line=st.nextToken();
                 if (line!=null && line.endsWith(CR)) { 
                     line=line.substring(0,line.length()-1);
                     }
@@ -73,26 +73,26 @@ public class SKBarcodeImporter {
             Item i;
             int sz=COUNTER.size();
             StrBuffer nf=new StrBuffer();
-            boolean mode=true;
-            int duplicit=0;
+            boolean found=true;
+            int notFound=0;
             for (int k=0;k<sz;k++) {
                 // a row whose code was not accepted is reused for the next item
-                if (mode && !b.addRow()) return;
-                mode=true;
+                if (found && !b.addRow()) return;
+                found=true;
                 i=(Item)COUNTER.get(k);
                 // A code the browse refuses counts as not found; its units go into kontrol1, not
                 // kontrol.
                 if (!b.setNamedColText(klic,i.CENIK)) {
-                    mode=false;
+                    found=false;
                     nf.append("<br>");
                     nf.append(i.CENIK+" / "+i.UMISTENI);
-                    duplicit++;
+                    notFound++;
                     kontrol1+=i.POCET;
                     }
                 // The count is set even on a rejected row; a failure here stops the import with no
                 // summary box.
                 if (!b.setNamedColText(pocet,Double.toString(i.POCET))) return;
-                if (mode) kontrol+=i.POCET;
+                if (found) kontrol+=i.POCET;
                 if (umist!=null) b.setNamedColText(umist,i.UMISTENI);
                 if (mn!=null) b.setNamedColText(mn,Double.toString(i.POCET));
                 if (datC!=null) b.setNamedColText(datC,ctDateTime.now().getDateTimeString());
@@ -100,8 +100,8 @@ public class SKBarcodeImporter {
                 }
             // E.g. 10 items with 2 rejected report 8 inserted rows, with the units of the 8 and of
             // the 2 shown apart.
-            if (duplicit > 0) cApplet.okBox("Bylo vloženo "+(sz-duplicit)+" řádek. <br>Kontrolní součet (počet jendotek) "+
-                Double.toString(kontrol)+" .<br>"+duplicit+" kódů nebylo nalezeno:"+nf.toString()+
+            if (notFound > 0) cApplet.okBox("Bylo vloženo "+(sz-notFound)+" řádek. <br>Kontrolní součet (počet jendotek) "+
+                Double.toString(kontrol)+" .<br>"+notFound+" kódů nebylo nalezeno:"+nf.toString()+
                 "<br>Kontrolní součet ( nevložených jednotek): "+Double.toString(kontrol1),"Upozornění");
             else cApplet.okBox("Bylo vloženo "+sz+" řádek.<br>Kontrolní součet (počet jednotek) "+Double.toString(kontrol)+" .","Informace");
             }

@@ -88,8 +88,8 @@ public class Scriptease {
             }
         return ident;
         }
-    public static Resource getXResource(String name,String jmeno) {
-        FastX.XRESULT x=cApplet.fastX().DX( name,  jmeno);
+    public static Resource getXResource(String app,String params) {
+        FastX.XRESULT x=cApplet.fastX().DX( app,  params);
         if (x==null ||x.data==null) return null;
         Resource r=new Resource();
         char[] cc=x.data.toCharArray();
@@ -113,8 +113,8 @@ public class Scriptease {
     /**
      * Relative to the JVM working directory, not to any chosen file.
      */
-    public static String absolutePath(String yoke) {
-        return System.getProperty("user.dir")+"/"+yoke;
+    public static String absolutePath(String fileName) {
+        return System.getProperty("user.dir")+"/"+fileName;
         }
     public static void showFile(String jmeno) {
         cApplet.showDocument("file:///"+jmeno);
@@ -179,8 +179,6 @@ public class Scriptease {
         return VBXLS_new(viditelne, chooseFile, null);
         }
     public static StrBuffer VBXLS_new(boolean viditelne,boolean chooseFile,String cmd) {
-        // Unused; the builder is made by the three-argument overload.
-        StrBuffer sb=new StrBuffer();
         String path=null;
         if  (chooseFile) {
             path=XLS_chooseFile();

@@ -20,11 +20,9 @@ public class cLocMenu extends cForm {
 
   public cLocMenu() {
     super("");
-    cApplet.instance();
     activeForm=cApplet.getFocusedForm();
     checkModifyOnCancel=false;
     __lm=this;
-    getSize();
     getContentPane().add(new JScrollPane(RTobject=new LMPane()));
     setToolbar("form");
     cApplet.instance().addForm(this);
@@ -44,16 +42,15 @@ public class cLocMenu extends cForm {
 
   public static cLocMenu open() {//naotvira dalsi
     if (__lm!=null) __lm.close(false);
-    cApplet.instance();
     cForm form=cApplet.getFocusedForm();
     if (form!=null && form.checkModifyAndSave()) {
       String _caption="lm_"+form.getName();
       if (form instanceof cCEDBrowse) _caption="lm_"+cDokForm.mapDDOK2Table(((cCEDBrowse)form).ddok.toUpperCase());
-      String vydaj=cApplet.resources.get("HTMenu|"+_caption);
-      if (!cApplet.nullStr(vydaj)) {
+      String html=cApplet.resources.get("HTMenu|"+_caption);
+      if (!cApplet.nullStr(html)) {
         cLocMenu lm=new cLocMenu();
         lm.clear();
-        lm.RTobject.setText(Resource.replXifs(vydaj,cApplet.resources));
+        lm.RTobject.setText(Resource.replXifs(html,cApplet.resources));
         return lm;
       }
     }
@@ -65,7 +62,7 @@ public class cLocMenu extends cForm {
     public String getLink(HyperlinkEvent e) {
       String href=e.getDescription();
       if (href!=null) {
-        href=href.replace('&',"\u0007".charAt(0));
+        href=href.replace('&','\007');
         href=cUniEval.getForm(this).replaceMetaSymbols(href,false);
       }
       return href;
