@@ -852,8 +852,7 @@ public class cDokEval extends cUniEval
   void skip(int action) {
     if (!form.checkModifyAndSave("CDOK")) return;
     String ddok=cDokForm.mapDDOK2Table(DDOK);
-    cBrowseForm t = (cBrowseForm)applet.getTypedForm(
-      ddok, cDokBrowseClass==null?(cDokBrowseClass = classForName("juno.cDokBrowse")):cDokBrowseClass, false);
+    cBrowseForm t = (cBrowseForm)applet.getTypedForm(ddok, cDokBrowse.class, false);
     if (t==null) return;
     cBrowse b=t.browse;
     int col=b.colCurrent();
@@ -990,10 +989,4 @@ public class cDokEval extends cUniEval
   public String getHelp() {
     return "juno/doc/juno_dok_"+mainForm.getName().toLowerCase()+".htm";
   }
-  
-  // nacte tridu podle jmena
-  static Class classForName(String s) {
-    try {return Class.forName(s);} catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
-  }
-  static Class cDokBrowseClass;
 }
