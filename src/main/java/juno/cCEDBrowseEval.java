@@ -19,7 +19,7 @@ public class cCEDBrowseEval extends cDokBrowseEval {
           else cDokForm.edit(getInt("ROK"),getText("DDOK"),getText("PREFIX"),getInt("CDOK"));
         }
         return true;
-      case 100002:
+      case MSG_DOKPRINT:
         if (getInt("ROK")!=0) {
           if ("u".equals(nahled())) wro(getText("DDOK")+'\u0007'+"input=Y"+'\u0007'+"ROK="+getText("ROK")+'\u0007'+"DDOK="+getText("DDOK")+
            '\u0007'+"PREFIX="+getText("PREFIX")+'\u0007'+"CDOK="+getText("CDOK"));

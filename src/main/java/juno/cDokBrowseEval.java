@@ -342,10 +342,10 @@ public class cDokBrowseEval extends cUniEval
         break;
 
       // =============================================================================
-      case 100010:
-      case 100011:
-      case 100012:
-      case 100013:
+      case cCEDBrowseEval.MSG_KNIHOVANI:
+      case cCEDBrowseEval.MSG_ODKNIHOVANI:
+      case cCEDBrowseEval.MSG_UCTOVANI:
+      case cCEDBrowseEval.MSG_ODUCTOVANI:
         {
           // Keeps the member browse in a local variable. The action fields below are read by
           // forEachFunction for each row.
@@ -357,7 +357,7 @@ public class cDokBrowseEval extends cUniEval
           actUR = 0;
           // Only the UO variant of this menu asks for a year and period. In all other cases actUR
           // and actUO stay 0.
-          if(menu.menuId==100012&&"UO".equals(actVar)){
+          if(menu.menuId==cCEDBrowseEval.MSG_UCTOVANI&&"UO".equals(actVar)){
             String res[] = applet.inputParams("Zadejte požadovaný rok a období","Rok~Období","","YN~YN","");
             if(res==null) return true;
             actUR = cApplet.string2int(res[0]);
@@ -372,13 +372,13 @@ public class cDokBrowseEval extends cUniEval
           return false;
         }
 
-      case 100014:
+      case cCEDBrowseEval.MSG_DOKPROTOTYP:
         if(getInt("ROK")!=0&&applet.inputBox("Název prototypu", "Parametry")){
           cDokEval.addPrototyp(getInt("ROK"), getText("DDOK"), getText("PREFIX"), getInt("CDOK"), applet.inputString());
         }
         break;
 
-      case 100015:
+      case cCEDBrowseEval.MSG_DOKMSGSEND:
         if(getInt("ROK")!=0){
           String id = getInt("ROK")+"/"+getText("DDOK")+"/"+getText("PREFIX")+"/"+getText("CDOK");
           Messenger.newMessage(null,"Doklad: "+id,"Text zprávy<br><hr><a href=\"appmsg:20008,"+id+"\">Otevřít doklad "+id+"</a>");
@@ -397,13 +397,13 @@ public class cDokBrowseEval extends cUniEval
   public boolean forEachFunction()
   {
     switch(actId){
-      case 100010: return Knihovani();
-      case 100011: return OdKnihovani();
-      case 100012:
+      case cCEDBrowseEval.MSG_KNIHOVANI: return Knihovani();
+      case cCEDBrowseEval.MSG_ODKNIHOVANI: return OdKnihovani();
+      case cCEDBrowseEval.MSG_UCTOVANI:
         Uctovani(actUR,actUO);
         return true;
 
-      case 100013:
+      case cCEDBrowseEval.MSG_ODUCTOVANI:
         OdUctovani();
         return true;
     }

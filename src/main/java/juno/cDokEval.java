@@ -351,7 +351,7 @@ public class cDokEval extends cUniEval
           form.refresh();
         return true;
       }
-      case 1004: {
+      case cDokBrowseEval.MSG_DOKRELATIONS: {
         fRE.I_ROK   =getInt("ROK");
         fRE.I_DDOK  =getText("DDOK");
         fRE.I_PREFIX=getText("PREFIX");
@@ -359,13 +359,13 @@ public class cDokEval extends cUniEval
         applet.wfx("RE").load();
         break;
       }
-      case 100003: {
+      case cDokBrowseEval.MSG_DOKEDITROZ: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) cDokForm.editRoz(ROK,DDOK,PREFIX,CDOK);
         }
         return true;
       }
-      case 100010: {
+      case cCEDBrowseEval.MSG_KNIHOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokKnihovani(ROK,DDOK,PREFIX,CDOK,true,menu.getVariant());
@@ -374,7 +374,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100011: {
+      case cCEDBrowseEval.MSG_ODKNIHOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokKnihovani(ROK,DDOK,PREFIX,CDOK,false,menu.getVariant());
@@ -383,7 +383,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100012: {
+      case cCEDBrowseEval.MSG_UCTOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             int uroc=0,uobd=0;
@@ -399,7 +399,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100013: {
+      case cCEDBrowseEval.MSG_ODUCTOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokUctovani(ROK,DDOK,PREFIX,CDOK,false);
@@ -408,13 +408,13 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100014: {
+      case cCEDBrowseEval.MSG_DOKPROTOTYP: {
         if ((getInt("ROK")!=0) && applet.inputBox("Název prototypu", "Parametry")) {
           addPrototyp(getInt("ROK"),getText("DDOK"),getText("PREFIX"),getInt("CDOK"),applet.inputString());
         }
         break;
       }
-      case 100015: {
+      case cCEDBrowseEval.MSG_DOKMSGSEND: {
         if (ROK!=0) {
           String id=getId();
           Messenger.newMessage(null,"Doklad: "+id,
@@ -424,7 +424,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100007: {
+      case cDokBrowseEval.MSG_LOADFROMFILE: {
         cApplet.openFileDefault="*.juno";
         String fn=cApplet.openFileDlg("juno",false);
         if (fn!=null) {
@@ -442,7 +442,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100006: {
+      case cDokBrowseEval.MSG_STORE2FILE: {
         cApplet.openFileDefault=getId().replace('/','_')+".juno";
         String fn=cApplet.openFileDlg("juno",true);
         if (fn!=null) {
@@ -456,7 +456,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100017: { // akce dle varianty menu ve tvaru typ:parametry
+      case cCEDBrowseEval.MSG_DOKREP: { // akce dle varianty menu ve tvaru typ:parametry
         String v =menu.getVariant();
         int i=v.indexOf(":");
         String t=i!=-1?v.substring(0,i):"hp";

@@ -20,7 +20,7 @@ public class tOBEval extends cDokBrowseEval {
 	@Override
 	public boolean onMenu(cMenu m) {
 		switch (m.menuId) {
-		case 70010: {
+		case cSVEval.MSG_SV_OD_ADV: {
 
 			// Menu 70010 opens the advanced dialog on this document browse and consumes the event.
 			fSV_OD_ADV.open(getDokBrowse());
