@@ -86,11 +86,10 @@ public class cDokBrowseEval extends cUniEval
     int rows[] = browse.getTable().getSelectedRows();
     if (rows!=null) for (int i = 0; i < rows.length; i++)
     {
-      String tag2 = new StringBuffer()
-          .append(browse.getTableText(rows[i],coROK))
-          .append(browse.getTableText(rows[i],coDDOK))
-          .append(browse.getTableText(rows[i],coPREFIX))
-          .append(":").toString();
+      String tag2 = browse.getTableText(rows[i],coROK)
+          +browse.getTableText(rows[i],coDDOK)
+          +browse.getTableText(rows[i],coPREFIX)
+          +":";
       // When the key changes, the group collected so far is flushed before a new one starts. The
       // first row has no earlier group, because tag is still null.
       if(!tag2.equals(tag)){
@@ -152,16 +151,10 @@ public class cDokBrowseEval extends cUniEval
     // cnt counts down, while i indexes either the selected rows or the rows in their shown order.
     while(cnt>0){     
       int row = selected ? rows[i] : i;
-      String tag2 = new StringBuffer()
-          .append("(")
-          .append(tabAlias)
-          .append("ROK=").append(browse.getTableText(row,coROK))
-          .append(" AND ").append(tabAlias)
-          .append("DDOK=").append("'").append(browse.getTableText(row,coDDOK)).append("'")
-          .append(" AND ").append(tabAlias)
-          .append("PREFIX=").append("'").append(browse.getTableText(row,coPREFIX)).append("'")
-          .append(" AND ").append(tabAlias).append("CDOK IN (")
-          .toString();
+      String tag2 = "("+tabAlias+"ROK="+browse.getTableText(row,coROK)
+          +" AND "+tabAlias+"DDOK='"+browse.getTableText(row,coDDOK)+"'"
+          +" AND "+tabAlias+"PREFIX='"+browse.getTableText(row,coPREFIX)+"'"
+          +" AND "+tabAlias+"CDOK IN (";
       
       if(!tag2.equals(tag)){
         if(tag!=null&&idList!=null){
