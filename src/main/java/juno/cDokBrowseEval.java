@@ -58,9 +58,8 @@ public class cDokBrowseEval extends cUniEval
     // Group printing needs more than one selected row and a browse whose upper-cased name occurs
     // in the list. The test is a substring match, so a name that is only part of an entry also
     // counts.
-    boolean isGroup = rows!=null&&rows.length>1
+    return rows!=null&&rows.length>1
                    && "FA01,SK01,SK11,FA11".indexOf(browseName)!=-1;
-    return isGroup;
   }
 
   /**
@@ -79,7 +78,6 @@ public class cDokBrowseEval extends cUniEval
     int coCDOK = browse.colID("CDOK");
 
     String tag = null;
-    String ddokId = null;    
     StringBuffer idList = new StringBuffer();
 
     boolean first = false;
@@ -144,7 +142,6 @@ public class cDokBrowseEval extends cUniEval
     }
 
     String tag = null;
-    String ddokId = null;    
     StringBuffer idList = new StringBuffer();
 
     boolean first = false;
@@ -430,7 +427,6 @@ public class cDokBrowseEval extends cUniEval
       form.oneInstance=true;
     }else{
       __browse = browse;
-      cBrowse browse = this.browse;
       JToolBar toolBar = browse.getForm().toolbar;
       cJunoEval.workflowButton(toolBar);
       // The e-sign button is added only when click2POSTButton returns false, which happens only
@@ -498,8 +494,7 @@ public class cDokBrowseEval extends cUniEval
   
   public cDokBrowse getDokBrowse()
   {
-    cDokBrowse bro = (cDokBrowse)getForm(__browse);
-    return bro;
+    return (cDokBrowse)getForm(__browse);
   }
 
   /**

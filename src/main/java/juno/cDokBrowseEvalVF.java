@@ -13,7 +13,6 @@ public class cDokBrowseEvalVF extends cDokBrowseEval
   {
     int cnt=0;
     String form="";
-    String ddok="";
     int coFO = browse.colID("FORM");
     int rows[] = browse.getTable().getSelectedRows();
     if(rows!=null) for (int i = 0; i < rows.length; i++)

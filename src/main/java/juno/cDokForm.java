@@ -31,7 +31,6 @@ public class cDokForm extends PF {
    */
   public static String obj2DDOK(String name) {
     
-    String part = "";
     // Returns everything after the first '@', e.g. "juno@VF" gives "VF"; a name without '@' is
     // returned as is.
     int index = name.indexOf('@');
@@ -54,9 +53,8 @@ public class cDokForm extends PF {
       name = name.substring(index + 1, name.length());
     }
 
-    Object xx = ddok2wfx.get(name);
+    String val = (String)ddok2wfx.get(name);
     
-    String val = (String)xx;
     // Unregistered ddoks fall back to the generic "UD" template, which createDokForm opens as the
     // "ud" form.
     if (val == null)
