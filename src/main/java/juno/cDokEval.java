@@ -289,7 +289,7 @@ public class cDokEval extends cUniEval
         cJunoEval.workflowButton(form.toolbar);
         cESIGN.esignButton(form.toolbar);
       }
-      CardView.addToolButton((cApplet.ToolBar)form.getToolbar());
+      CardView.addToolButton(form.getToolbar());
       CTL_STRED=form.getControl("STRED");
       CTL_KJ   =form.getControl("KJ");
     }

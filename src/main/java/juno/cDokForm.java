@@ -130,7 +130,7 @@ public class cDokForm extends PF {
     super(name);
     ddok = obj2DDOK(who);
 
-    DataTransfers.WCM_addToolButton((cApplet.ToolBar) this.getToolbar());
+    DataTransfers.WCM_addToolButton(this.getToolbar());
     maximize();
   }
 
@@ -142,7 +142,7 @@ public class cDokForm extends PF {
     super(mapDDOK2Form(who), cJunoEval.DOK_WTX_PREFIX);
     ddok = obj2DDOK(who);
 
-    DataTransfers.WCM_addToolButton((cApplet.ToolBar) this.getToolbar());
+    DataTransfers.WCM_addToolButton(this.getToolbar());
     maximize();
   }
 
