@@ -200,18 +200,18 @@ public class cDokEval extends cUniEval
       uzam=zauct=zaknih=false;
       mxOrd=nofc=nofbc=nofp=0;
       if (sql.result()) {
-        String sa=sql.SqlImmeNext();
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        String stav=sql.SqlImmeNext();
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '2':
           case '4':
           case '6':
           case '8': zaknih=true;
         }
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '7':
           case '8': zauct=true;
         }
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '3':
           case '4': uzam=true;
         }
@@ -538,10 +538,10 @@ public class cDokEval extends cUniEval
   }
 
   // funkce round() vraci korektne zaokrouhlene na dany pocet desetinnych mist
-  public static double round(double dXX,int iN) {
+  public static double round(double x,int decimals) {
     int i=1;
-    while (iN-->0) i*=10;
-    return ((double)Math.round(dXX*i))/i;
+    while (decimals-->0) i*=10;
+    return ((double)Math.round(x*i))/i;
   }
 
   // funkce Zaklad_DPH() vraci z dane castky zaklad DPH podle daneho koeficientu (procento)
@@ -851,8 +851,8 @@ public class cDokEval extends cUniEval
   
   void skip(int action) {
     if (!form.checkModifyAndSave("CDOK")) return;
-    String ddok=cDokForm.mapDDOK2Table(DDOK);
-    cBrowseForm t = (cBrowseForm)applet.getTypedForm(ddok, cDokBrowse.class, false);
+    String table=cDokForm.mapDDOK2Table(DDOK);
+    cBrowseForm t = (cBrowseForm)applet.getTypedForm(table, cDokBrowse.class, false);
     if (t==null) return;
     cBrowse b=t.browse;
     int col=b.colCurrent();
