@@ -242,8 +242,8 @@ public class cDokBrowseEval extends cUniEval
         else if(var.equals("n")) bro.setObd(new ctDateTime().year()+1,-1);
         else if(var.equals("p")) bro.setObd(new ctDateTime().year()-1,-1);
         else{
-          int rx = cApplet.string2int(var);
-          if(rx>0) bro.setObd(rx,-1);
+          int rok = cApplet.string2int(var);
+          if(rok>0) bro.setObd(rok,-1);
           else     bro.setObd(0,0); // vsechny
         }
         break;
@@ -316,10 +316,10 @@ public class cDokBrowseEval extends cUniEval
           // Only the "recalc_nezapla" variant does anything. Other variants still count as
           // handled.
           if(menu.getVariant().equals("recalc_nezapla")){
-            String idList = getText("DDOK");
+            String ddok = getText("DDOK");
             String docList = getSelectedIDList(); 
             if(!cApplet.nullStr(docList)&&cApplet.yesNoText("Chcete přepočítat označené doklady?")){
-              if(XFunctions.FA_NEZAPLA(idList, docList)!=null){
+              if(XFunctions.FA_NEZAPLA(ddok, docList)!=null){
                 browse.refreshData();
                 cApplet.okBox("Hotovo.", "Informace");
               }

@@ -202,18 +202,18 @@ public class cDokForm extends PF {
     // The check is a substring test on "ZL,ZA", so any ddok contained in it matches, including
     // "ZL", "ZA", "L", "A", "," and the empty string.
     if ("ZL,ZA".indexOf(ddok) != -1) {
-      FastXSql qq = cApplet.sql();
+      FastXSql sql = cApplet.sql();
       // Finds the document linked through ZA02/ZA05 to the ZL with this key and, when one exists,
       // edits that document in place of the one asked for; with no row the key is left unchanged.
-      String yy = "SELECT A.ROK,A.DDOK,A.PREFIX,A.CDOK FROM ZA02 A,ZA05 B WHERE "
+      String q = "SELECT A.ROK,A.DDOK,A.PREFIX,A.CDOK FROM ZA02 A,ZA05 B WHERE "
           + "A.IDOBJ=B.IDOBJ AND B.ROK=" + rok + " AND B.DDOK='ZL' AND " +
           "B.PREFIX='" + String.valueOf(prefix).replace("'", "''") + "' AND B.CDOK=" + cdok;
-      qq.SqlImme(yy, 4);
-      if (qq.result()) {
-        rok = qq.SqlImmeNextInt();
-        ddok = qq.SqlImmeNext();
-        prefix = qq.SqlImmeNext();
-        cdok = qq.SqlImmeNextInt();
+      sql.SqlImme(q, 4);
+      if (sql.result()) {
+        rok = sql.SqlImmeNextInt();
+        ddok = sql.SqlImmeNext();
+        prefix = sql.SqlImmeNext();
+        cdok = sql.SqlImmeNextInt();
       }
     }
     Component comp[] = cApplet.instance().desktop.getComponents();
@@ -354,7 +354,7 @@ public class cDokForm extends PF {
     String partner = "";
     boolean head = false;
     boolean row = false;
-    FastXSql qq = cApplet.sql();
+    FastXSql sql = cApplet.sql();
     for (int i = 0; i < r.length; i++) {
       // Markers are found anywhere in the line, but a closing brace counts only at the line start.
       if (r[i].indexOf("HEADER{") != -1) {
@@ -380,7 +380,7 @@ public class cDokForm extends PF {
         int index = r[i].indexOf('=');
         if (index != -1) {
           String fn = r[i].substring(0, index);
-          String fname = r[i].substring(index + 1, r[i].length());
+          String value = r[i].substring(index + 1, r[i].length());
           // With clear set, header fields are never written; only row fields are imported.
           if(head&&!clear){
             // DODAVATEL_ fields never go to controls of the same name; the name is kept for the
@@ -389,22 +389,22 @@ public class cDokForm extends PF {
               // DODAVATEL_NAZEV must come before DODAVATEL_ICO in the data to appear in the prompt
               // text.
               if(fn.equals("DODAVATEL_NAZEV"))
-                partner=fname;
+                partner=value;
               else
               // partner
               if(fn.equals("DODAVATEL_ICO")){
-                cEdit ico=e.getEdit("PARTNER");
-                if(ico!=null){
-                  qq.SqlImme("SELECT KOD FROM NZA46 WHERE ICO='"+fname.replace("'", "''")+"'",1);
-                  if(qq.result())
-                    ico.setText(qq.SqlImmeNext());
+                cEdit partnerEdit=e.getEdit("PARTNER");
+                if(partnerEdit!=null){
+                  sql.SqlImme("SELECT KOD FROM NZA46 WHERE ICO='"+value.replace("'", "''")+"'",1);
+                  if(sql.result())
+                    partnerEdit.setText(sql.SqlImmeNext());
                   else{
                     // When no partner has that ICO, the user is asked for the code.
-                    cApplet.instance().inputBox("Identifikujte partnera "+partner+", "+fname,"Kód");
-                    ico.setText(cApplet.instance().inputString());
+                    cApplet.instance().inputBox("Identifikujte partnera "+partner+", "+value,"Kód");
+                    partnerEdit.setText(cApplet.instance().inputString());
                    }
-                  ico.modify();
-                  if(!form.controlValidate(ico))
+                  partnerEdit.modify();
+                  if(!form.controlValidate(partnerEdit))
                     return "Import zastaven s chybou.";
                 }
               }
@@ -419,7 +419,7 @@ public class cDokForm extends PF {
             cControl co=form.getControl(fn);
             if(co==null)
               continue;
-            co.setText(fname);
+            co.setText(value);
             if(co instanceof cEdit)
               ((cEdit)co).modify();
             // The first control that fails validation stops the import and the error text is
@@ -433,7 +433,7 @@ public class cDokForm extends PF {
               if(browseFilters!=null&&browseFilters.indexOf(fn)==-1)
                 continue;
              // Row lines outside ROW{ blocks, or with no detail browse, are ignored.
-             br.setNamedColText(fn,fname);
+             br.setNamedColText(fn,value);
             }
           }
         }
