@@ -78,9 +78,9 @@ public class cDokBrowse extends cBrowseForm implements iBrowseController,iBrowse
     // The generic "dokBrowse" commander is replaced by one registered for this browse name, when
     // one exists.
     if ("dokBrowse".equals(commander)) {
-      String therCommander = (String)commanders.get(browse.getName());
-      if (therCommander != null)
-        commander = therCommander;
+      String registered = (String)commanders.get(browse.getName());
+      if (registered != null)
+        commander = registered;
     }
 
     tree = new cjtree(this,commander,browse,label);
@@ -162,13 +162,13 @@ public class cDokBrowse extends cBrowseForm implements iBrowseController,iBrowse
 
     // A month above 12 is one of the fixed ranges (100 today, 200 last 7 days, 300 last 30 days),
     // so the year filter is dropped.
-    boolean noData = this.mesic>12;
+    boolean fixedRange = this.mesic>12;
 
-    if (this.rok>0 && !noData) {
+    if (this.rok>0 && !fixedRange) {
       where = "A.ROK="+this.rok;
     }
     // roky ano, mesice ne
-    if (this.rok>0 && !noData) {
+    if (this.rok>0 && !fixedRange) {
       int rokDo,mesicDo;
       int mesicOd;
       // The upper bound is exclusive and rolls into the next year for December, e.g. month 12 of

@@ -48,18 +48,18 @@ public class cEvalRelDoc extends cUniEval {
   }
 
   public void onSaveOk(FastX postResp) {
-    String crex=postResp.readData;
+    String reply=postResp.readData;
     activeForm.refresh();
     int rok;
     String ddok,prefix;
     int cdok;
-    if (!nullStr(crex)) {
+    if (!nullStr(reply)) {
       // The server reply has the form "rok/DDOK/PREFIX/CDOK"; fewer than four parts throws.
-      String[] sepp=cApplet.strTokenize(crex,"/");
-      rok=cApplet.string2int(sepp[0]);
-      ddok=sepp[1];
-      prefix=sepp[2];
-      cdok=cApplet.string2int(sepp[3]);
+      String[] parts=cApplet.strTokenize(reply,"/");
+      rok=cApplet.string2int(parts[0]);
+      ddok=parts[1];
+      prefix=parts[2];
+      cdok=cApplet.string2int(parts[3]);
     }
     else {
       String WHERE=getText("SRCWHERE");

@@ -11,11 +11,10 @@ public class tPO01PO02 extends cDokBrowseEval {
 			if (col != -1) {
 				String name = browse.cols[col].name;
 				if (name.equals("PARC") || name.equals("VAR_SYMB")) {
-					String par;
-					par = browse.getNamedColText("PARC");
+					String parc = browse.getNamedColText("PARC");
 					// The lookup always uses PARC even when VAR_SYMB is the current column; "V" in
 					// V_P is passed as a flag.
-					if (cDokEval.fakturaDlePartnerPARC(browse.getNamedColText("PARTNER"), par, "V".equals(browse.getNamedColText("V_P"))))
+					if (cDokEval.fakturaDlePartnerPARC(browse.getNamedColText("PARTNER"), parc, "V".equals(browse.getNamedColText("V_P"))))
 						return true;
 				}
 			}
