@@ -417,9 +417,9 @@ public class cDokBrowseEval extends cUniEval
     return cDokEval.dokUctovani(getInt("ROK"),getText("DDOK"),getText("PREFIX"),getInt("CDOK"),false);
   }
 
-  public void onCreate(String ACT)
+  public void onCreate(String name)
   {
-    super.onCreate(ACT);
+    super.onCreate(name);
 
     // Inside a form only one instance is allowed. In a browse the browse is saved for later use,
     // and the toolbar buttons are added.

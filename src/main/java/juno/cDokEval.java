@@ -909,10 +909,10 @@ public class cDokEval extends cUniEval
       return(false);
     }
   }
-  public static boolean FCO_uploadFile(String text, String server_file_name) {
+  public static boolean FCO_uploadFile(String extensions, String server_file_name) {
     URLConnection.getFileNameMap(); // osetri nacteni
     JFileChooser fc=new JFileChooser();
-    fc.setFileFilter(new FileFilter(text));
+    fc.setFileFilter(new FileFilter(extensions));
     fc.setMultiSelectionEnabled(false);
     if (lastDir!=null) fc.setCurrentDirectory(lastDir);
     if (fc.showOpenDialog(cApplet.instance())==JFileChooser.APPROVE_OPTION) {

@@ -18,8 +18,8 @@ public class cEvalRelDoc extends cUniEval {
   public static cForm explicitActiveForm;
   protected String SRC_PARTNER;
 
-  public void onCreate(String create) {
-    super.onCreate(create);
+  public void onCreate(String name) {
+    super.onCreate(name);
     activeForm=cLocMenu.activeForm;
     if (activeForm==null) activeForm=explicitActiveForm;
     // The explicit form is used for one creation only and is then cleared.

@@ -17,9 +17,9 @@ public class tDOK_PROTOTYPY extends cUniEval implements ActionListener
 	cBrowse brw;
 	cButton del;
 
-	public void onCreate(String cond) 
+	public void onCreate(String name) 
 	{
-		super.onCreate(cond);
+		super.onCreate(name);
 
 		brw=browse;
 		
