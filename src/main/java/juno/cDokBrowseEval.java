@@ -58,9 +58,8 @@ public class cDokBrowseEval extends cUniEval
     // Group printing needs more than one selected row and a browse whose upper-cased name occurs
     // in the list. The test is a substring match, so a name that is only part of an entry also
     // counts.
-    boolean isGroup = rows!=null&&rows.length>1
+    return rows!=null&&rows.length>1
                    && "FA01,SK01,SK11,FA11".indexOf(browseName)!=-1;
-    return isGroup;
   }
 
   /**
@@ -79,18 +78,16 @@ public class cDokBrowseEval extends cUniEval
     int coCDOK = browse.colID("CDOK");
 
     String tag = null;
-    String ddokId = null;    
     StringBuffer idList = new StringBuffer();
 
     boolean first = false;
     int rows[] = browse.getTable().getSelectedRows();
     if (rows!=null) for (int i = 0; i < rows.length; i++)
     {
-      String tag2 = new StringBuffer()
-          .append(browse.getTableText(rows[i],coROK))
-          .append(browse.getTableText(rows[i],coDDOK))
-          .append(browse.getTableText(rows[i],coPREFIX))
-          .append(":").toString();
+      String tag2 = browse.getTableText(rows[i],coROK)
+          +browse.getTableText(rows[i],coDDOK)
+          +browse.getTableText(rows[i],coPREFIX)
+          +":";
       // When the key changes, the group collected so far is flushed before a new one starts. The
       // first row has no earlier group, because tag is still null.
       if(!tag2.equals(tag)){
@@ -145,23 +142,16 @@ public class cDokBrowseEval extends cUniEval
     }
 
     String tag = null;
-    String ddokId = null;    
     StringBuffer idList = new StringBuffer();
 
     boolean first = false;
     // cnt counts down, while i indexes either the selected rows or the rows in their shown order.
     while(cnt>0){     
       int row = selected ? rows[i] : i;
-      String tag2 = new StringBuffer()
-          .append("(")
-          .append(tabAlias)
-          .append("ROK=").append(browse.getTableText(row,coROK))
-          .append(" AND ").append(tabAlias)
-          .append("DDOK=").append("'").append(browse.getTableText(row,coDDOK)).append("'")
-          .append(" AND ").append(tabAlias)
-          .append("PREFIX=").append("'").append(browse.getTableText(row,coPREFIX)).append("'")
-          .append(" AND ").append(tabAlias).append("CDOK IN (")
-          .toString();
+      String tag2 = "("+tabAlias+"ROK="+browse.getTableText(row,coROK)
+          +" AND "+tabAlias+"DDOK='"+browse.getTableText(row,coDDOK)+"'"
+          +" AND "+tabAlias+"PREFIX='"+browse.getTableText(row,coPREFIX)+"'"
+          +" AND "+tabAlias+"CDOK IN (";
       
       if(!tag2.equals(tag)){
         if(tag!=null&&idList!=null){
@@ -252,8 +242,8 @@ public class cDokBrowseEval extends cUniEval
         else if(var.equals("n")) bro.setObd(new ctDateTime().year()+1,-1);
         else if(var.equals("p")) bro.setObd(new ctDateTime().year()-1,-1);
         else{
-          int rx = cApplet.string2int(var);
-          if(rx>0) bro.setObd(rx,-1);
+          int rok = cApplet.string2int(var);
+          if(rok>0) bro.setObd(rok,-1);
           else     bro.setObd(0,0); // vsechny
         }
         break;
@@ -326,10 +316,10 @@ public class cDokBrowseEval extends cUniEval
           // Only the "recalc_nezapla" variant does anything. Other variants still count as
           // handled.
           if(menu.getVariant().equals("recalc_nezapla")){
-            String idList = getText("DDOK");
+            String ddok = getText("DDOK");
             String docList = getSelectedIDList(); 
             if(!cApplet.nullStr(docList)&&cApplet.yesNoText("Chcete přepočítat označené doklady?")){
-              if(XFunctions.FA_NEZAPLA(idList, docList)!=null){
+              if(XFunctions.FA_NEZAPLA(ddok, docList)!=null){
                 browse.refreshData();
                 cApplet.okBox("Hotovo.", "Informace");
               }
@@ -342,10 +332,10 @@ public class cDokBrowseEval extends cUniEval
         break;
 
       // =============================================================================
-      case 100010:
-      case 100011:
-      case 100012:
-      case 100013:
+      case cCEDBrowseEval.MSG_KNIHOVANI:
+      case cCEDBrowseEval.MSG_ODKNIHOVANI:
+      case cCEDBrowseEval.MSG_UCTOVANI:
+      case cCEDBrowseEval.MSG_ODUCTOVANI:
         {
           // Keeps the member browse in a local variable. The action fields below are read by
           // forEachFunction for each row.
@@ -357,7 +347,7 @@ public class cDokBrowseEval extends cUniEval
           actUR = 0;
           // Only the UO variant of this menu asks for a year and period. In all other cases actUR
           // and actUO stay 0.
-          if(menu.menuId==100012&&"UO".equals(actVar)){
+          if(menu.menuId==cCEDBrowseEval.MSG_UCTOVANI&&"UO".equals(actVar)){
             String res[] = applet.inputParams("Zadejte požadovaný rok a období","Rok~Období","","YN~YN","");
             if(res==null) return true;
             actUR = cApplet.string2int(res[0]);
@@ -372,13 +362,13 @@ public class cDokBrowseEval extends cUniEval
           return false;
         }
 
-      case 100014:
+      case cCEDBrowseEval.MSG_DOKPROTOTYP:
         if(getInt("ROK")!=0&&applet.inputBox("Název prototypu", "Parametry")){
           cDokEval.addPrototyp(getInt("ROK"), getText("DDOK"), getText("PREFIX"), getInt("CDOK"), applet.inputString());
         }
         break;
 
-      case 100015:
+      case cCEDBrowseEval.MSG_DOKMSGSEND:
         if(getInt("ROK")!=0){
           String id = getInt("ROK")+"/"+getText("DDOK")+"/"+getText("PREFIX")+"/"+getText("CDOK");
           Messenger.newMessage(null,"Doklad: "+id,"Text zprávy<br><hr><a href=\"appmsg:20008,"+id+"\">Otevřít doklad "+id+"</a>");
@@ -397,13 +387,13 @@ public class cDokBrowseEval extends cUniEval
   public boolean forEachFunction()
   {
     switch(actId){
-      case 100010: return Knihovani();
-      case 100011: return OdKnihovani();
-      case 100012:
+      case cCEDBrowseEval.MSG_KNIHOVANI: return Knihovani();
+      case cCEDBrowseEval.MSG_ODKNIHOVANI: return OdKnihovani();
+      case cCEDBrowseEval.MSG_UCTOVANI:
         Uctovani(actUR,actUO);
         return true;
 
-      case 100013:
+      case cCEDBrowseEval.MSG_ODUCTOVANI:
         OdUctovani();
         return true;
     }
@@ -427,9 +417,9 @@ public class cDokBrowseEval extends cUniEval
     return cDokEval.dokUctovani(getInt("ROK"),getText("DDOK"),getText("PREFIX"),getInt("CDOK"),false);
   }
 
-  public void onCreate(String ACT)
+  public void onCreate(String name)
   {
-    super.onCreate(ACT);
+    super.onCreate(name);
 
     // Inside a form only one instance is allowed. In a browse the browse is saved for later use,
     // and the toolbar buttons are added.
@@ -437,7 +427,6 @@ public class cDokBrowseEval extends cUniEval
       form.oneInstance=true;
     }else{
       __browse = browse;
-      cBrowse browse = this.browse;
       JToolBar toolBar = browse.getForm().toolbar;
       cJunoEval.workflowButton(toolBar);
       // The e-sign button is added only when click2POSTButton returns false, which happens only
@@ -505,8 +494,7 @@ public class cDokBrowseEval extends cUniEval
   
   public cDokBrowse getDokBrowse()
   {
-    cDokBrowse bro = (cDokBrowse)getForm(__browse);
-    return bro;
+    return (cDokBrowse)getForm(__browse);
   }
 
   /**

@@ -200,18 +200,18 @@ public class cDokEval extends cUniEval
       uzam=zauct=zaknih=false;
       mxOrd=nofc=nofbc=nofp=0;
       if (sql.result()) {
-        String sa=sql.SqlImmeNext();
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        String stav=sql.SqlImmeNext();
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '2':
           case '4':
           case '6':
           case '8': zaknih=true;
         }
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '7':
           case '8': zauct=true;
         }
-        switch (nullStr(sa)?' ':sa.charAt(0)) {
+        switch (nullStr(stav)?' ':stav.charAt(0)) {
           case '3':
           case '4': uzam=true;
         }
@@ -289,7 +289,7 @@ public class cDokEval extends cUniEval
         cJunoEval.workflowButton(form.toolbar);
         cESIGN.esignButton(form.toolbar);
       }
-      CardView.addToolButton((cApplet.ToolBar)form.getToolbar());
+      CardView.addToolButton(form.getToolbar());
       CTL_STRED=form.getControl("STRED");
       CTL_KJ   =form.getControl("KJ");
     }
@@ -351,7 +351,7 @@ public class cDokEval extends cUniEval
           form.refresh();
         return true;
       }
-      case 1004: {
+      case cDokBrowseEval.MSG_DOKRELATIONS: {
         fRE.I_ROK   =getInt("ROK");
         fRE.I_DDOK  =getText("DDOK");
         fRE.I_PREFIX=getText("PREFIX");
@@ -359,13 +359,13 @@ public class cDokEval extends cUniEval
         applet.wfx("RE").load();
         break;
       }
-      case 100003: {
+      case cDokBrowseEval.MSG_DOKEDITROZ: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) cDokForm.editRoz(ROK,DDOK,PREFIX,CDOK);
         }
         return true;
       }
-      case 100010: {
+      case cCEDBrowseEval.MSG_KNIHOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokKnihovani(ROK,DDOK,PREFIX,CDOK,true,menu.getVariant());
@@ -374,7 +374,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100011: {
+      case cCEDBrowseEval.MSG_ODKNIHOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokKnihovani(ROK,DDOK,PREFIX,CDOK,false,menu.getVariant());
@@ -383,7 +383,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100012: {
+      case cCEDBrowseEval.MSG_UCTOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             int uroc=0,uobd=0;
@@ -399,7 +399,7 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100013: {
+      case cCEDBrowseEval.MSG_ODUCTOVANI: {
         if (form.checkModifyAndSave()) {
           if (ROK!=0) {
             dokUctovani(ROK,DDOK,PREFIX,CDOK,false);
@@ -408,13 +408,13 @@ public class cDokEval extends cUniEval
         }
         return true;
       }
-      case 100014: {
+      case cCEDBrowseEval.MSG_DOKPROTOTYP: {
         if ((getInt("ROK")!=0) && applet.inputBox("Název prototypu", "Parametry")) {
           addPrototyp(getInt("ROK"),getText("DDOK"),getText("PREFIX"),getInt("CDOK"),applet.inputString());
         }
         break;
       }
-      case 100015: {
+      case cCEDBrowseEval.MSG_DOKMSGSEND: {
         if (ROK!=0) {
           String id=getId();
           Messenger.newMessage(null,"Doklad: "+id,
@@ -424,7 +424,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100007: {
+      case cDokBrowseEval.MSG_LOADFROMFILE: {
         cApplet.openFileDefault="*.juno";
         String fn=cApplet.openFileDlg("juno",false);
         if (fn!=null) {
@@ -442,7 +442,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100006: {
+      case cDokBrowseEval.MSG_STORE2FILE: {
         cApplet.openFileDefault=getId().replace('/','_')+".juno";
         String fn=cApplet.openFileDlg("juno",true);
         if (fn!=null) {
@@ -456,7 +456,7 @@ public class cDokEval extends cUniEval
         }
         break;
       }
-      case 100017: { // akce dle varianty menu ve tvaru typ:parametry
+      case cCEDBrowseEval.MSG_DOKREP: { // akce dle varianty menu ve tvaru typ:parametry
         String v =menu.getVariant();
         int i=v.indexOf(":");
         String t=i!=-1?v.substring(0,i):"hp";
@@ -538,10 +538,10 @@ public class cDokEval extends cUniEval
   }
 
   // funkce round() vraci korektne zaokrouhlene na dany pocet desetinnych mist
-  public static double round(double dXX,int iN) {
+  public static double round(double x,int decimals) {
     int i=1;
-    while (iN-->0) i*=10;
-    return ((double)Math.round(dXX*i))/i;
+    while (decimals-->0) i*=10;
+    return ((double)Math.round(x*i))/i;
   }
 
   // funkce Zaklad_DPH() vraci z dane castky zaklad DPH podle daneho koeficientu (procento)
@@ -851,9 +851,8 @@ public class cDokEval extends cUniEval
   
   void skip(int action) {
     if (!form.checkModifyAndSave("CDOK")) return;
-    String ddok=cDokForm.mapDDOK2Table(DDOK);
-    cBrowseForm t = (cBrowseForm)applet.getTypedForm(
-      ddok, cDokBrowseClass==null?(cDokBrowseClass = classForName("juno.cDokBrowse")):cDokBrowseClass, false);
+    String table=cDokForm.mapDDOK2Table(DDOK);
+    cBrowseForm t = (cBrowseForm)applet.getTypedForm(table, cDokBrowse.class, false);
     if (t==null) return;
     cBrowse b=t.browse;
     int col=b.colCurrent();
@@ -910,10 +909,10 @@ public class cDokEval extends cUniEval
       return(false);
     }
   }
-  public static boolean FCO_uploadFile(String text, String server_file_name) {
+  public static boolean FCO_uploadFile(String extensions, String server_file_name) {
     URLConnection.getFileNameMap(); // osetri nacteni
     JFileChooser fc=new JFileChooser();
-    fc.setFileFilter(new FileFilter(text));
+    fc.setFileFilter(new FileFilter(extensions));
     fc.setMultiSelectionEnabled(false);
     if (lastDir!=null) fc.setCurrentDirectory(lastDir);
     if (fc.showOpenDialog(cApplet.instance())==JFileChooser.APPROVE_OPTION) {
@@ -990,10 +989,4 @@ public class cDokEval extends cUniEval
   public String getHelp() {
     return "juno/doc/juno_dok_"+mainForm.getName().toLowerCase()+".htm";
   }
-  
-  // nacte tridu podle jmena
-  static Class classForName(String s) {
-    try {return Class.forName(s);} catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
-  }
-  static Class cDokBrowseClass;
 }
