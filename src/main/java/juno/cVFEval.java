@@ -8,7 +8,6 @@ import freelance.cBrowse;
 import freelance.cControl;
 import freelance.cEdit;
 import freelance.cMenu;
-import freelance.cibCol;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -105,7 +104,6 @@ public class cVFEval extends cDokEval implements ComponentListener
    { evalAdr(); return(true); }
   else if(fld.equals("CENA_MJ")||fld.equals("POCET_MJ")||(fld.equals("SLEVA_P")&&inBrowse()))
    {
-   applet.string2int(getDataText("TYP_RAD"));
     // Total = unit price * quantity * (100 - discount%)/100; for example 10 * 3 at 20% gives 24.
     setDouble("CENA_C", getDouble("CENA_MJ")*getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100));
    chkTypRad();
@@ -171,7 +169,7 @@ public class cVFEval extends cDokEval implements ComponentListener
   // half filled.
   if(!evalDPHP()) return(false);
   String typ = getFormText("TYP_CENY");
-  sql.SqlImme("SELECT "+"CENA_BD"+" FROM NZ158_CENY WHERE KOD='"+sqlStr(s)+"' AND TYP_CENY='"+sqlStr(typ)+"'",1);
+  sql.SqlImme("SELECT CENA_BD FROM NZ158_CENY WHERE KOD='"+sqlStr(s)+"' AND TYP_CENY='"+sqlStr(typ)+"'",1);
   if(!sql.ok()) return(false);
   // A missing price row for this price type gives a zero total instead of an error.
   if(sql.result())
@@ -313,7 +311,6 @@ public class cVFEval extends cDokEval implements ComponentListener
   // rates are lost here.
   String daPairs=(int)DPHLo+"~"+(int)DPHHi;
   daPairs="0~"+daPairs;
-  cibCol cl=detail.cols[detail.colID("DPHP")];
   detail.setSelectOptions(detail.colID("DPHP"),daPairs,daPairs);
   }
 
@@ -382,7 +379,6 @@ public class cVFEval extends cDokEval implements ComponentListener
 
   String daPairs = (int)DPHLo+"~"+(int)DPHHi;
   daPairs="0~"+daPairs;
-  cibCol cl=detail.cols[detail.colID("DPHP")];
   detail.setSelectOptions(detail.colID("DPHP"),daPairs,daPairs);
 
   // Rates and option lists must be updated before the rows are checked, because the row check
@@ -487,7 +483,6 @@ public class cVFEval extends cDokEval implements ComponentListener
 
  public String PARAM_ZAOK()
   {
-  applet.instance();
   String s = applet.getDBParamText("ECOTRON|fa_zaokrouhleni");
   int rok = getInt("ROK");
   // Parameter 1 means by year: 0N before 2009, otherwise 5K. A value of 0 or an empty value gives
