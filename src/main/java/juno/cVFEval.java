@@ -335,7 +335,7 @@ public class cVFEval extends cDokEval implements ComponentListener
   double dph;
   int i;
   boolean adj=false;
-  Vector v=new Vector();
+  Vector<Integer> v=new Vector<Integer>();
   for(i=0;i<rows;i++)
    {
    // Stops at the first row that cannot be scrolled to; later rows stay unchecked.
@@ -344,7 +344,7 @@ public class cVFEval extends cDokEval implements ComponentListener
    if((dph!=DPHLo)&&(dph!=DPHHi)&&(dph!=0))
     {
     ev.detail.setNamedColText(i,"DPHP","0");
-    v.add(new Integer(i));
+    v.add(i);
     adj=true;
     }
    else if(dph==0) { ev.detail.setNamedColText(i,"DPHKODZ",KODZ0); ev.detail.setNamedColText(i,"DPHKODD",null); }
@@ -357,7 +357,7 @@ public class cVFEval extends cDokEval implements ComponentListener
    {
    int[] rows_ = new int[v.size()];
    for (int j=0;j<rows_.length;j++)
-    rows_[j]=((Integer)v.get(j)).intValue();
+    rows_[j]=v.get(j);
    ev.detail.selection(rows_);
    applet.warnText("Řádky s nekompatibilní sazbou DPH byly změněny na nulovou sazbu a označeny.");
    }
