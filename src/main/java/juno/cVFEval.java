@@ -158,10 +158,10 @@ public class cVFEval extends cDokEval implements ComponentListener
   if( !sql.result() ) return(false);
   setText("TEXT",sql.SqlImmeNext());
   setText("MJ",sql.SqlImmeNext());
-  int tmp; double dph;
-  tmp=sql.SqlImmeNextInt();
-  if(tmp==2) dph=DPHHi;
-  else if(tmp==1) dph=DPHLo;
+  int dphSk; double dph;
+  dphSk=sql.SqlImmeNextInt();
+  if(dphSk==2) dph=DPHHi;
+  else if(dphSk==1) dph=DPHLo;
   else dph=0.0;
   setDouble("DPHP",dph);
   setText("UCET",sql.SqlImmeNext());
@@ -192,14 +192,14 @@ public class cVFEval extends cDokEval implements ComponentListener
   String[] rs=sql.SqlImmeBatch("SELECT SPLATNOST FROM NZ_UHRADY WHERE KOD='"+sqlStr(uhrada)+"'~"+
                          "SELECT SPLAT FROM NZA46 WHERE KOD='"+sqlStr(partner)+"' AND UHRADA='"+sqlStr(uhrada)+"'");
   sql.SqlImmeSetBatchResult(rs[0]);
-  String A,B;
-  A=sql.SqlImmeNext();
+  String splatnost,splat;
+  splatnost=sql.SqlImmeNext();
   sql.SqlImmeSetBatchResult(rs[1]);
-  B=sql.SqlImmeNext();
+  splat=sql.SqlImmeNext();
   // The partner-specific period overrides the payment method default; an empty partner value falls
   // back to it.
-  if (nullStr(B)) B=A;
-  return(applet.string2int(B));
+  if (nullStr(splat)) splat=splatnost;
+  return(applet.string2int(splat));
   }
 
  public static String getDAT_SPLA(String datVys, String partner, String uhrada)
