@@ -5,7 +5,6 @@ import freelance.cBrowse;
 import freelance.cControl;
 import freelance.cEdit;
 import freelance.cMenu;
-import freelance.cibCol;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -98,7 +97,6 @@ public class cDFEval extends cDokEval implements ComponentListener{
    } else if (Field.equals("ADRESA")) {
     evalAdr();
    } else if (Field.equals("CENA_MJ") || Field.equals("POCET_MJ") || Field.equals("SLEVA_P")) {
-    try { cApplet.string2int(getDataText("TYP_RAD")); } catch (Exception any) { }
     // Line total = unit price * quantity * (100 - discount)/100, e.g. 200 * 3 at 10 % gives 540.
     setDouble("CENA_C",getDouble("CENA_MJ")*getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100));
     chkTypRad();
@@ -199,11 +197,10 @@ public class cDFEval extends cDokEval implements ComponentListener{
 
  void calcCELKEM(boolean reset) {
   double k = getFormDouble("KURZ");
-  double res;
   if (reverseCharge)
-    setFormDouble("DEV",res=getFormDouble("CELK0")+getFormDouble("ZDPH1")/k+getFormDouble("ZDPH2")/k);
+    setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("ZDPH1")/k+getFormDouble("ZDPH2")/k);
   else
-    setFormDouble("DEV",res=getFormDouble("CELK0")+getFormDouble("CELK1")/k+getFormDouble("CELK2")/k);
+    setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("CELK1")/k+getFormDouble("CELK2")/k);
 
   // Resetting the accumulators must come before forEach, which fills them through forEachFunction.
   if (reset) return;
@@ -305,7 +302,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
    PARTNER = getControl("PARTNER");
    PARC = getControl("PARC");
   } else if ("UC02".equals(File)) {
-   SPLATKY = (cBrowse)browse;
+   SPLATKY = browse;
    // Listening on the payments browse reloads it when it becomes visible.
    SPLATKY.addComponentListener(this);
   }
@@ -341,8 +338,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
     // Rates are truncated to whole percent for the DPHP choices and labels, e.g. 21.5 becomes 21.
     int iDPHLo = (int)DPHLo;
     int iDPHHi = (int)DPHHi;
-    dop = new StringBuffer("0~").append(iDPHLo).append("~").append(iDPHHi).toString();
-    cibCol c = detail.cols[detail.colID("DPHP")];
+    dop = "0~"+iDPHLo+"~"+iDPHHi;
     detail.setSelectOptions(detail.colID("DPHP"),dop,dop);
     setDPHLabel("S_ZDPH1",iDPHLo);
     setDPHLabel("S_DDPH1",iDPHLo);
