@@ -195,7 +195,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
   */
  void calcCELKEM() { calcCELKEM(true); }
 
- void calcCELKEM(boolean reset) {
+ void calcCELKEM(boolean headerOnly) {
   double k = getFormDouble("KURZ");
   if (reverseCharge)
     setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("ZDPH1")/k+getFormDouble("ZDPH2")/k);
@@ -203,7 +203,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
     setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("CELK1")/k+getFormDouble("CELK2")/k);
 
   // Resetting the accumulators must come before forEach, which fills them through forEachFunction.
-  if (reset) return;
+  if (headerOnly) return;
                                            
   int zpusDph = cApplet.string2int(getDataText("ZPUS_DPH"));
   dev2=0d;
