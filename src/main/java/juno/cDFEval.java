@@ -45,13 +45,13 @@ public class cDFEval extends cDokEval implements ComponentListener{
  }
 
  boolean evalPartnerParc() {
-  String PARTNER = getText("PARTNER");
-  String PARC = getText("PARC");
+  String partner = getText("PARTNER");
+  String parc = getText("PARC");
   // Looks for another invoice with the same partner and pairing number, excluding this document's
   // own key, so re-saving an existing DF record does not match itself.
   sql.SqlImme("SELECT ROK,PREFIX,CDOK FROM FA11 "+
-              "WHERE PARTNER='"+sqlText(PARTNER)+"' "+
-              "AND PARC='"+sqlText(PARC)+"' "+
+              "WHERE PARTNER='"+sqlText(partner)+"' "+
+              "AND PARC='"+sqlText(parc)+"' "+
               "AND NOT (ROK="+ROK+" AND DDOK='DF' AND PREFIX='"+sqlText(PREFIX)+"' AND CDOK="+CDOK+")",3);
   if (sql.result()) {
    cApplet.okBox("Faktura s tímto párovacím číslem a kódem partnera již existuje pod číslem "+
@@ -152,12 +152,12 @@ public class cDFEval extends cDokEval implements ComponentListener{
    // order below; skipped reads keep the cursor aligned with the tax code columns for the matched
    // rate.
    if (!d_rezimInfo(mainForm.getControl("D_REZIM").getText(),"I")) return false;
-   double dDPH0Lo = sql.SqlImmeNextDouble();
+   double dphLo = sql.SqlImmeNextDouble();
    if (dph==sql.SqlImmeNextDouble() && dph!=0d) {
     sql.SqlImmeNext(); sql.SqlImmeNext(); sql.SqlImmeNext();
     setText("DPHKODZ",sql.SqlImmeNext());
     setText("DPHKODD",sql.SqlImmeNext());
-   } else if (dph==dDPH0Lo && dph!=0d) {
+   } else if (dph==dphLo && dph!=0d) {
     sql.SqlImmeNext();
     setText("DPHKODZ",sql.SqlImmeNext());
     setText("DPHKODD",sql.SqlImmeNext());
@@ -293,29 +293,29 @@ public class cDFEval extends cDokEval implements ComponentListener{
   } 
  }
 
- public void onCreate(String File) {
-  super.onCreate(File);
+ public void onCreate(String name) {
+  super.onCreate(name);
   if (inForm()) {
    dateForKurz = "DAT_ZAEV";
    // Header form setup; the accounts helper must exist before onLoad and onValidate use it.
    UCTY = new cVFEval.FAK_ucty(sql);
    PARTNER = getControl("PARTNER");
    PARC = getControl("PARC");
-  } else if ("UC02".equals(File)) {
+  } else if ("UC02".equals(name)) {
    SPLATKY = browse;
    // Listening on the payments browse reloads it when it becomes visible.
    SPLATKY.addComponentListener(this);
   }
  }
- private void setDPHLabel(String Control,int d) {
-  String s = getText(Control);
+ private void setDPHLabel(String label,int d) {
+  String s = getText(label);
   if (s == null) return;
   int p1,p2;
   // The label must contain a space and a percent sign; the number between the last space and the
   // last percent sign is replaced by the new rate.
   if ((p1=s.lastIndexOf(' ')) == -1) return;
   if ((p2=s.lastIndexOf('%')) == -1) return;
-  setText(Control,s.substring(0,p1+1)+d+s.substring(p2,s.length()));
+  setText(label,s.substring(0,p1+1)+d+s.substring(p2,s.length()));
  }
  public void evalD_REZIM(boolean callByUser) {
    sql.SqlImme("SELECT DPH1_PROC,DPH2_PROC,TUZ,"+
@@ -385,10 +385,10 @@ public class cDFEval extends cDokEval implements ComponentListener{
   // pairing number.
   if (SPLATKY!=null && (repaint||
    SPLATKY.isShowing())) {
-   String PARTNER = this.PARTNER.getText();
-   String PARC = this.PARC.getText();
-   SPLATKY.setPersistantWhereAndOrder("UC02.PARTNER='"+sqlText(PARTNER)+"'"+
-                                        " AND UC02.PARC='"+sqlText(PARC)+"'"+
+   String partner = PARTNER.getText();
+   String parc = PARC.getText();
+   SPLATKY.setPersistantWhereAndOrder("UC02.PARTNER='"+sqlText(partner)+"'"+
+                                        " AND UC02.PARC='"+sqlText(parc)+"'"+
                                         " AND UC02.UCET IN (SELECT KOD FROM NZ107 WHERE JEDOD='A' OR JEZALDOD='A')",null);
   }
  }
