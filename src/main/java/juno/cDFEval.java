@@ -84,7 +84,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
 
  public boolean onValidate(String Field) {
    if (!super.onValidate(Field)) return false;
-   // Matching against a comma-delimited list accepts only whole field names.
+   // The list is searched for the name as it is, so a part of a name in it (such as DPH) matches too.
    if (",TYP_RAD,DPHP,".indexOf(Field) != -1) {
     if (browse != null) setUcet();
    }
