@@ -32,18 +32,18 @@ public class cAVEval extends cDokEval
 
   public boolean evalPARC()
   {
-    String xDBOP = getText("PARTNER");
-    String xDBOPKOD = getText("DBOP");
+    String partner = getText("PARTNER");
+    String dbop = getText("DBOP");
 
     // evalDBOP must run first: it resets eUCET to null before the partner check uses it.
     if (!evalDBOP()) return false;
 
-    cParcEval p = new cParcEval(applet,xDBOP,eUCET);
+    cParcEval p = new cParcEval(applet,partner,eUCET);
     p.validate(this,getDouble("KURZ"),getDataText("CR_DB").equals("C"),false);
     eUCET = p.resUCET;
 
     // The code is looked up from the account only when the user left DBOP empty.
-    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(xDBOPKOD)) {
+    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(dbop)) {
       sql.SqlImme("SELECT KOD FROM NZI5 WHERE CR_DB='" + sqlQuote(getDataText("CR_DB")) + "' AND UCET='" + sqlQuote(eUCET) + "'",1);
       if (sql.result()) setText("DBOP",sql.SqlImmeNext());
     }
@@ -84,11 +84,11 @@ public class cAVEval extends cDokEval
 
   private boolean evalDEV()
   {
-    double xdev = getDouble("DEV");
+    double dev = getDouble("DEV");
     // Both amounts are recomputed from the currency amount; for example, DEV 100 at KURZ 25.5
     // gives KC 2550.
-    setDouble("KC",xdev * getDouble("KURZ"));
-    setDouble("PUV_DEV",xdev * getDouble("PUV_KURZ"));
+    setDouble("KC",dev * getDouble("KURZ"));
+    setDouble("PUV_DEV",dev * getDouble("PUV_KURZ"));
     return true;
   }
 
