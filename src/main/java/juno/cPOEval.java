@@ -132,20 +132,20 @@ public class cPOEval extends cDokEval implements iBrowseController
   }
 
   public boolean evalPARC() {
-    String par=getText("PARTNER");
+    String partner=getText("PARTNER");
     // The code is read before evalDPOP so that an account from the lookup only fills it when the
     // user left it empty.
-    String ucet=getText("DPOP");
+    String dpop=getText("DPOP");
 
     if(!evalDPOP()) return false;
 
-    cParcEval parc=new cParcEval(applet,par,getText("UCET")) ;
+    cParcEval parc=new cParcEval(applet,partner,getText("UCET")) ;
     parc.validate(this,getFormDouble("KURZ"),getFormText("V_P").equals("P"),false);
     setDouble("KCDPH",DPH_Celkem(parc.resKC,getDouble("DPHP")));
 
     eUCET = parc.resUCET;
     // The account from the lookup selects a VAT code only when none was entered.
-    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(ucet)) {
+    if (!cApplet.nullStr(eUCET) && cApplet.nullStr(dpop)) {
       sql.SqlImme("SELECT KOD FROM NZI4 WHERE P_V='" + sqlStr(getFormText("V_P")) +"' AND UCET='" + sqlStr(eUCET) + "'",1);
       if(sql.result()) setText("DPOP",sql.SqlImmeNext());
       setText("UCET",eUCET);
