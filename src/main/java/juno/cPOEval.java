@@ -111,7 +111,7 @@ public class cPOEval extends cDokEval implements iBrowseController
     return true;
   }
 
-  int lr=-1, lc=-1;
+  int lastRow=-1;
   public boolean evalDPOP() {
     String dpop=getText("DPOP");
     // Cleared so a later PARC lookup always sets the account afresh.
@@ -254,8 +254,8 @@ public class cPOEval extends cDokEval implements iBrowseController
   public boolean iOnScrollTo(int row,int col) {
     if(!brw.iOnScrollTo(row, col)) return false;
     //pri zmene radku obnovit nabidku sazeb DPH
-    if(editable() && lr!=row) {
-      lr=row;
+    if(editable() && lastRow!=row) {
+      lastRow=row;
 
       String dpop=brw.getNamedColText(row,"DPOP");
       setDPHPselect(dpop);
