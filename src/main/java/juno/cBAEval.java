@@ -120,10 +120,10 @@ public class cBAEval extends cDokEval {
     if (kurzy==null) kurzy=new HashMap();
     Double aktKurz=(Double)kurzy.get(mena+"/"+datPlat);
     if (aktKurz==null) {
-      aktKurz=new Double(getAktKurz(mena,datPlat,first));
+      aktKurz=getAktKurz(mena,datPlat,first);
       kurzy.put(mena+"/"+datPlat,aktKurz);
     }
-    return aktKurz.doubleValue();
+    return aktKurz;
   }
 
   public boolean evalPREFIX() {
@@ -229,10 +229,9 @@ public class cBAEval extends cDokEval {
     if (kurzy==null) kurzy=new HashMap();
     String mena=getText("MENA");
     String datPlat=getText("DAT_PLAT");
-    Double aktKurz1=new Double(aktKurz);
     // A KURZ typed by hand replaces the cached rate, so a later getAK returns it for the same
     // currency and date.
-    kurzy.put(mena+"/"+datPlat,aktKurz1);
+    kurzy.put(mena+"/"+datPlat,aktKurz);
     return true;
   }
 
