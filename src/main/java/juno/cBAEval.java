@@ -15,9 +15,7 @@ import java.util.HashMap;
  */
 public class cBAEval extends cDokEval {
   private String eUCET;
-  private double puvkurzPUV_DEV;
   private double puvkurzPUV_KURZ;
-  private double puvkurzDEV;
   static final int MSG_DANDOK=70000;
   private HashMap kurzy; 
 

@@ -8,7 +8,6 @@ import freelance.cForm;
 import freelance.cUniEval;
 
 public class fZAL_VF extends cUniEval {
-cBrowse __b;
 
 /**
  * Holds the source-row values passed from createForm to the new form instance through the static
