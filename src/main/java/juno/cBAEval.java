@@ -37,9 +37,9 @@ public class cBAEval extends cDokEval {
                       " AND DDOK='"+DDOK+"' AND PREFIX='"+PREFIX+"' AND CDOK="+CDOK+
                       " GROUP BY CR_DB ORDER BY CR_DB",2,-1);
       while (sql.result()) {
-        String where=sql.SqlImmeNext();
+        String crDb=sql.SqlImmeNext();
         // The CR_DB value picks the target field, so only C and D land on V_C and V_D.
-        setDouble("V_"+where,sql.SqlImmeNextDouble());
+        setDouble("V_"+crDb,sql.SqlImmeNextDouble());
         sql.fetchNext();
       }
     }
