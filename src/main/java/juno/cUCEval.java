@@ -111,8 +111,8 @@ public class cUCEval extends cDokEval
 	{
 		super.onNew();
 		if (inForm()) {
-			cBrowse dal=(detail==md ? this.dal:md);
-			if (dal!=null) dal.clear();
+			cBrowse other=(detail==md ? dal:md);
+			if (other!=null) other.clear();
 			setText("DDOK","ID");
 			setPBED();
 			setText("SMD","0");
@@ -125,8 +125,8 @@ public class cUCEval extends cDokEval
 		super.onLoad();
 		if (inForm()) {
 			setPBED();
-			cBrowse dal=(detail==md ? this.dal:md);
-			dal.refreshWithParams("ROK="+ROK+"\u0007"+"DDOK="+DDOK+"\u0007"+"PREFIX="+PREFIX+"\u0007"+"CDOK="+CDOK);
+			cBrowse other=(detail==md ? dal:md);
+			other.refreshWithParams("ROK="+ROK+"\u0007"+"DDOK="+DDOK+"\u0007"+"PREFIX="+PREFIX+"\u0007"+"CDOK="+CDOK);
 			sql.SqlImme("SELECT SUM(#if[M_D,'M',KC,0]),SUM(#if[M_D,'D',KC,0]) FROM UC02 WHERE ROK="+ROK+" AND DDOK='"+quoteStr(DDOK)
 				+"' AND PREFIX='"+quoteStr(PREFIX)+"' AND CDOK="+CDOK,2);
 			if (sql.result()) {
