@@ -15,9 +15,7 @@ import java.util.HashMap;
  */
 public class cBAEval extends cDokEval {
   private String eUCET;
-  private double puvkurzPUV_DEV;
   private double puvkurzPUV_KURZ;
-  private double puvkurzDEV;
   static final int MSG_DANDOK=70000;
   private HashMap kurzy; 
 
@@ -39,9 +37,9 @@ public class cBAEval extends cDokEval {
                       " AND DDOK='"+DDOK+"' AND PREFIX='"+PREFIX+"' AND CDOK="+CDOK+
                       " GROUP BY CR_DB ORDER BY CR_DB",2,-1);
       while (sql.result()) {
-        String where=sql.SqlImmeNext();
+        String crDb=sql.SqlImmeNext();
         // The CR_DB value picks the target field, so only C and D land on V_C and V_D.
-        setDouble("V_"+where,sql.SqlImmeNextDouble());
+        setDouble("V_"+crDb,sql.SqlImmeNextDouble());
         sql.fetchNext();
       }
     }
@@ -120,10 +118,10 @@ public class cBAEval extends cDokEval {
     if (kurzy==null) kurzy=new HashMap();
     Double aktKurz=(Double)kurzy.get(mena+"/"+datPlat);
     if (aktKurz==null) {
-      aktKurz=new Double(getAktKurz(mena,datPlat,first));
+      aktKurz=getAktKurz(mena,datPlat,first);
       kurzy.put(mena+"/"+datPlat,aktKurz);
     }
-    return aktKurz.doubleValue();
+    return aktKurz;
   }
 
   public boolean evalPREFIX() {
@@ -229,10 +227,9 @@ public class cBAEval extends cDokEval {
     if (kurzy==null) kurzy=new HashMap();
     String mena=getText("MENA");
     String datPlat=getText("DAT_PLAT");
-    Double aktKurz1=new Double(aktKurz);
     // A KURZ typed by hand replaces the cached rate, so a later getAK returns it for the same
     // currency and date.
-    kurzy.put(mena+"/"+datPlat,aktKurz1);
+    kurzy.put(mena+"/"+datPlat,aktKurz);
     return true;
   }
 

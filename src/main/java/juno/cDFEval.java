@@ -5,7 +5,6 @@ import freelance.cBrowse;
 import freelance.cControl;
 import freelance.cEdit;
 import freelance.cMenu;
-import freelance.cibCol;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -46,13 +45,13 @@ public class cDFEval extends cDokEval implements ComponentListener{
  }
 
  boolean evalPartnerParc() {
-  String PARTNER = getText("PARTNER");
-  String PARC = getText("PARC");
+  String partner = getText("PARTNER");
+  String parc = getText("PARC");
   // Looks for another invoice with the same partner and pairing number, excluding this document's
   // own key, so re-saving an existing DF record does not match itself.
   sql.SqlImme("SELECT ROK,PREFIX,CDOK FROM FA11 "+
-              "WHERE PARTNER='"+sqlText(PARTNER)+"' "+
-              "AND PARC='"+sqlText(PARC)+"' "+
+              "WHERE PARTNER='"+sqlText(partner)+"' "+
+              "AND PARC='"+sqlText(parc)+"' "+
               "AND NOT (ROK="+ROK+" AND DDOK='DF' AND PREFIX='"+sqlText(PREFIX)+"' AND CDOK="+CDOK+")",3);
   if (sql.result()) {
    cApplet.okBox("Faktura s tímto párovacím číslem a kódem partnera již existuje pod číslem "+
@@ -85,7 +84,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
 
  public boolean onValidate(String Field) {
    if (!super.onValidate(Field)) return false;
-   // Matching against a comma-delimited list accepts only whole field names.
+   // The list is searched for the name as it is, so a part of a name in it (such as DPH) matches too.
    if (",TYP_RAD,DPHP,".indexOf(Field) != -1) {
     if (browse != null) setUcet();
    }
@@ -98,7 +97,6 @@ public class cDFEval extends cDokEval implements ComponentListener{
    } else if (Field.equals("ADRESA")) {
     evalAdr();
    } else if (Field.equals("CENA_MJ") || Field.equals("POCET_MJ") || Field.equals("SLEVA_P")) {
-    try { cApplet.string2int(getDataText("TYP_RAD")); } catch (Exception any) { }
     // Line total = unit price * quantity * (100 - discount)/100, e.g. 200 * 3 at 10 % gives 540.
     setDouble("CENA_C",getDouble("CENA_MJ")*getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100));
     chkTypRad();
@@ -154,12 +152,12 @@ public class cDFEval extends cDokEval implements ComponentListener{
    // order below; skipped reads keep the cursor aligned with the tax code columns for the matched
    // rate.
    if (!d_rezimInfo(mainForm.getControl("D_REZIM").getText(),"I")) return false;
-   double dDPH0Lo = sql.SqlImmeNextDouble();
+   double dphLo = sql.SqlImmeNextDouble();
    if (dph==sql.SqlImmeNextDouble() && dph!=0d) {
     sql.SqlImmeNext(); sql.SqlImmeNext(); sql.SqlImmeNext();
     setText("DPHKODZ",sql.SqlImmeNext());
     setText("DPHKODD",sql.SqlImmeNext());
-   } else if (dph==dDPH0Lo && dph!=0d) {
+   } else if (dph==dphLo && dph!=0d) {
     sql.SqlImmeNext();
     setText("DPHKODZ",sql.SqlImmeNext());
     setText("DPHKODD",sql.SqlImmeNext());
@@ -197,16 +195,15 @@ public class cDFEval extends cDokEval implements ComponentListener{
   */
  void calcCELKEM() { calcCELKEM(true); }
 
- void calcCELKEM(boolean reset) {
+ void calcCELKEM(boolean headerOnly) {
   double k = getFormDouble("KURZ");
-  double res;
   if (reverseCharge)
-    setFormDouble("DEV",res=getFormDouble("CELK0")+getFormDouble("ZDPH1")/k+getFormDouble("ZDPH2")/k);
+    setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("ZDPH1")/k+getFormDouble("ZDPH2")/k);
   else
-    setFormDouble("DEV",res=getFormDouble("CELK0")+getFormDouble("CELK1")/k+getFormDouble("CELK2")/k);
+    setFormDouble("DEV",getFormDouble("CELK0")+getFormDouble("CELK1")/k+getFormDouble("CELK2")/k);
 
   // Resetting the accumulators must come before forEach, which fills them through forEachFunction.
-  if (reset) return;
+  if (headerOnly) return;
                                            
   int zpusDph = cApplet.string2int(getDataText("ZPUS_DPH"));
   dev2=0d;
@@ -296,29 +293,29 @@ public class cDFEval extends cDokEval implements ComponentListener{
   } 
  }
 
- public void onCreate(String File) {
-  super.onCreate(File);
+ public void onCreate(String name) {
+  super.onCreate(name);
   if (inForm()) {
    dateForKurz = "DAT_ZAEV";
    // Header form setup; the accounts helper must exist before onLoad and onValidate use it.
    UCTY = new cVFEval.FAK_ucty(sql);
    PARTNER = getControl("PARTNER");
    PARC = getControl("PARC");
-  } else if ("UC02".equals(File)) {
-   SPLATKY = (cBrowse)browse;
+  } else if ("UC02".equals(name)) {
+   SPLATKY = browse;
    // Listening on the payments browse reloads it when it becomes visible.
    SPLATKY.addComponentListener(this);
   }
  }
- private void setDPHLabel(String Control,int d) {
-  String s = getText(Control);
+ private void setDPHLabel(String label,int d) {
+  String s = getText(label);
   if (s == null) return;
   int p1,p2;
   // The label must contain a space and a percent sign; the number between the last space and the
   // last percent sign is replaced by the new rate.
   if ((p1=s.lastIndexOf(' ')) == -1) return;
   if ((p2=s.lastIndexOf('%')) == -1) return;
-  setText(Control,s.substring(0,p1+1)+d+s.substring(p2,s.length()));
+  setText(label,s.substring(0,p1+1)+d+s.substring(p2,s.length()));
  }
  public void evalD_REZIM(boolean callByUser) {
    sql.SqlImme("SELECT DPH1_PROC,DPH2_PROC,TUZ,"+
@@ -341,8 +338,7 @@ public class cDFEval extends cDokEval implements ComponentListener{
     // Rates are truncated to whole percent for the DPHP choices and labels, e.g. 21.5 becomes 21.
     int iDPHLo = (int)DPHLo;
     int iDPHHi = (int)DPHHi;
-    dop = new StringBuffer("0~").append(iDPHLo).append("~").append(iDPHHi).toString();
-    cibCol c = detail.cols[detail.colID("DPHP")];
+    dop = "0~"+iDPHLo+"~"+iDPHHi;
     detail.setSelectOptions(detail.colID("DPHP"),dop,dop);
     setDPHLabel("S_ZDPH1",iDPHLo);
     setDPHLabel("S_DDPH1",iDPHLo);
@@ -389,10 +385,10 @@ public class cDFEval extends cDokEval implements ComponentListener{
   // pairing number.
   if (SPLATKY!=null && (repaint||
    SPLATKY.isShowing())) {
-   String PARTNER = this.PARTNER.getText();
-   String PARC = this.PARC.getText();
-   SPLATKY.setPersistantWhereAndOrder("UC02.PARTNER='"+sqlText(PARTNER)+"'"+
-                                        " AND UC02.PARC='"+sqlText(PARC)+"'"+
+   String partner = PARTNER.getText();
+   String parc = PARC.getText();
+   SPLATKY.setPersistantWhereAndOrder("UC02.PARTNER='"+sqlText(partner)+"'"+
+                                        " AND UC02.PARC='"+sqlText(parc)+"'"+
                                         " AND UC02.UCET IN (SELECT KOD FROM NZ107 WHERE JEDOD='A' OR JEZALDOD='A')",null);
   }
  }

@@ -8,7 +8,6 @@ import freelance.cBrowse;
 import freelance.cControl;
 import freelance.cEdit;
 import freelance.cMenu;
-import freelance.cibCol;
 
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
@@ -105,7 +104,6 @@ public class cVFEval extends cDokEval implements ComponentListener
    { evalAdr(); return(true); }
   else if(fld.equals("CENA_MJ")||fld.equals("POCET_MJ")||(fld.equals("SLEVA_P")&&inBrowse()))
    {
-   applet.string2int(getDataText("TYP_RAD"));
     // Total = unit price * quantity * (100 - discount%)/100; for example 10 * 3 at 20% gives 24.
     setDouble("CENA_C", getDouble("CENA_MJ")*getDouble("POCET_MJ")*((100-getDouble("SLEVA_P"))/100));
    chkTypRad();
@@ -160,10 +158,10 @@ public class cVFEval extends cDokEval implements ComponentListener
   if( !sql.result() ) return(false);
   setText("TEXT",sql.SqlImmeNext());
   setText("MJ",sql.SqlImmeNext());
-  int tmp; double dph;
-  tmp=sql.SqlImmeNextInt();
-  if(tmp==2) dph=DPHHi;
-  else if(tmp==1) dph=DPHLo;
+  int dphSk; double dph;
+  dphSk=sql.SqlImmeNextInt();
+  if(dphSk==2) dph=DPHHi;
+  else if(dphSk==1) dph=DPHLo;
   else dph=0.0;
   setDouble("DPHP",dph);
   setText("UCET",sql.SqlImmeNext());
@@ -171,7 +169,7 @@ public class cVFEval extends cDokEval implements ComponentListener
   // half filled.
   if(!evalDPHP()) return(false);
   String typ = getFormText("TYP_CENY");
-  sql.SqlImme("SELECT "+"CENA_BD"+" FROM NZ158_CENY WHERE KOD='"+sqlStr(s)+"' AND TYP_CENY='"+sqlStr(typ)+"'",1);
+  sql.SqlImme("SELECT CENA_BD FROM NZ158_CENY WHERE KOD='"+sqlStr(s)+"' AND TYP_CENY='"+sqlStr(typ)+"'",1);
   if(!sql.ok()) return(false);
   // A missing price row for this price type gives a zero total instead of an error.
   if(sql.result())
@@ -194,14 +192,14 @@ public class cVFEval extends cDokEval implements ComponentListener
   String[] rs=sql.SqlImmeBatch("SELECT SPLATNOST FROM NZ_UHRADY WHERE KOD='"+sqlStr(uhrada)+"'~"+
                          "SELECT SPLAT FROM NZA46 WHERE KOD='"+sqlStr(partner)+"' AND UHRADA='"+sqlStr(uhrada)+"'");
   sql.SqlImmeSetBatchResult(rs[0]);
-  String A,B;
-  A=sql.SqlImmeNext();
+  String splatnost,splat;
+  splatnost=sql.SqlImmeNext();
   sql.SqlImmeSetBatchResult(rs[1]);
-  B=sql.SqlImmeNext();
+  splat=sql.SqlImmeNext();
   // The partner-specific period overrides the payment method default; an empty partner value falls
   // back to it.
-  if (nullStr(B)) B=A;
-  return(applet.string2int(B));
+  if (nullStr(splat)) splat=splatnost;
+  return(applet.string2int(splat));
   }
 
  public static String getDAT_SPLA(String datVys, String partner, String uhrada)
@@ -313,7 +311,6 @@ public class cVFEval extends cDokEval implements ComponentListener
   // rates are lost here.
   String daPairs=(int)DPHLo+"~"+(int)DPHHi;
   daPairs="0~"+daPairs;
-  cibCol cl=detail.cols[detail.colID("DPHP")];
   detail.setSelectOptions(detail.colID("DPHP"),daPairs,daPairs);
   }
 
@@ -338,7 +335,7 @@ public class cVFEval extends cDokEval implements ComponentListener
   double dph;
   int i;
   boolean adj=false;
-  Vector v=new Vector();
+  Vector<Integer> v=new Vector<Integer>();
   for(i=0;i<rows;i++)
    {
    // Stops at the first row that cannot be scrolled to; later rows stay unchecked.
@@ -347,7 +344,7 @@ public class cVFEval extends cDokEval implements ComponentListener
    if((dph!=DPHLo)&&(dph!=DPHHi)&&(dph!=0))
     {
     ev.detail.setNamedColText(i,"DPHP","0");
-    v.add(new Integer(i));
+    v.add(i);
     adj=true;
     }
    else if(dph==0) { ev.detail.setNamedColText(i,"DPHKODZ",KODZ0); ev.detail.setNamedColText(i,"DPHKODD",null); }
@@ -360,7 +357,7 @@ public class cVFEval extends cDokEval implements ComponentListener
    {
    int[] rows_ = new int[v.size()];
    for (int j=0;j<rows_.length;j++)
-    rows_[j]=((Integer)v.get(j)).intValue();
+    rows_[j]=v.get(j);
    ev.detail.selection(rows_);
    applet.warnText("Řádky s nekompatibilní sazbou DPH byly změněny na nulovou sazbu a označeny.");
    }
@@ -382,7 +379,6 @@ public class cVFEval extends cDokEval implements ComponentListener
 
   String daPairs = (int)DPHLo+"~"+(int)DPHHi;
   daPairs="0~"+daPairs;
-  cibCol cl=detail.cols[detail.colID("DPHP")];
   detail.setSelectOptions(detail.colID("DPHP"),daPairs,daPairs);
 
   // Rates and option lists must be updated before the rows are checked, because the row check
@@ -487,7 +483,6 @@ public class cVFEval extends cDokEval implements ComponentListener
 
  public String PARAM_ZAOK()
   {
-  applet.instance();
   String s = applet.getDBParamText("ECOTRON|fa_zaokrouhleni");
   int rok = getInt("ROK");
   // Parameter 1 means by year: 0N before 2009, otherwise 5K. A value of 0 or an empty value gives
