@@ -375,13 +375,13 @@ public boolean onMenu(cMenu m)
 				return true;
 				}
 			break;
-		case 70004:
+		case cSVEval.MSG_IMPROWS:
 			if ((multi = cOBEval.applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)",
 					"Rok~Druh~Prefix~Číslo",Integer.toString(ctDateTime.now().year())+"~~",
 					"YN~YC~YC~YN"))== null) return false;
 			importDDOKRows(cApplet.string2int(multi[0]),multi[1],multi[2],cApplet.string2int(multi[3]));
 			return true;
-		case 70005:
+		case cSVEval.MSG_IMPROWS2:
 		  if (m.getVariant().equals("FORM"))
 		    {
 				if ((frm =(cForm      )cOBEval.applet.getTypedForm("FSK00",cForm.class,      false)) == null) {cApplet.errText("Formulář skladové karty nebyl nalezen."); return false;}
@@ -394,7 +394,7 @@ public boolean onMenu(cMenu m)
 		      }
 		  importRows(sql,detail,"SELECT CENIK,SKLAD,MJ_VYSKL,MAX_POCET-AKT_POCET-NEDOD_DOD+NEDOD_ODB FROM SK00 WHERE "+s,new String[]{"CENIK","SKLAD","MJ","POCET_MJ"});
 			return true;
-		case 70010:
+		case cSVEval.MSG_SV_OD_ADV:
 			fSV_OD_ADV.open(this);
 		  return true;
 		}

@@ -9,6 +9,7 @@ import freelance.cBrowse;
 import java.awt.Component;
 import java.awt.Font;
 
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 public class cProdejna_kartyEval extends cProdejnaEval
@@ -371,7 +372,7 @@ public class cProdejna_kartyEval extends cProdejnaEval
       saved=false;
       SC.setText("Mezisoučet");
       brwEna(true);
-      SC.setHorizontalAlignment(4);
+      SC.setHorizontalAlignment(SwingConstants.RIGHT);
       detail.clear();
       detail.addRow();
     }

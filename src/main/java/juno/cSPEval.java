@@ -432,7 +432,7 @@ public class cSPEval extends cDokEval {
           return true;
         }
         break;
-      case 70004: {
+      case cSVEval.MSG_IMPROWS: {
         String[] s = applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)","Rok~Druh~Prefix~\u010c\u00edslo",
                                       Integer.toString(ctDateTime.now().year())+"~~",
                                       "YN~YC~YC~YN");
@@ -440,7 +440,7 @@ public class cSPEval extends cDokEval {
         importDDOKRows(applet.string2int(s[0]),s[1],s[2],applet.string2int(s[3]));
         return true;
       }
-      case 70005: {
+      case cSVEval.MSG_IMPROWS2: {
         cForm form;
         cBrowseForm bf;
         String where;
@@ -465,13 +465,13 @@ public class cSPEval extends cDokEval {
         importRows(sql,detail,"SELECT CENIK,SKLAD,MJ_VYSKL,1 FROM SK00 WHERE "+where,new String[] {"CENIK","SKLAD","ZJ","POCET_ZJ"});
         return true;
       }
-      case 70007:
+      case cSVEval.MSG_IMP_CK:
         if ("mc".equals(menu.getVariant())) {
           new DataReader();
         }
         else (new SKBarcodeImporter(sql)).importFile(detail,"CENIK","POCET_ZJ",null,null);
         return true;
-      case 70008:
+      case cSVEval.MSG_SPSVKOMP:
         // The document must be saved before components are generated. Only one linked issue
         // document is allowed.
         if (form.checkModifyAndSave()) {
