@@ -376,7 +376,7 @@ public boolean onMenu(cMenu m)
 				}
 			break;
 		case cSVEval.MSG_IMPROWS:
-			if ((multi = cOBEval.applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)",
+			if ((multi = applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)",
 					"Rok~Druh~Prefix~Číslo",Integer.toString(ctDateTime.now().year())+"~~",
 					"YN~YC~YC~YN"))== null) return false;
 			importDDOKRows(cApplet.string2int(multi[0]),multi[1],multi[2],cApplet.string2int(multi[3]));
@@ -384,12 +384,12 @@ public boolean onMenu(cMenu m)
 		case cSVEval.MSG_IMPROWS2:
 		  if (m.getVariant().equals("FORM"))
 		    {
-				if ((frm =(cForm      )cOBEval.applet.getTypedForm("FSK00",cForm.class,      false)) == null) {cApplet.errText("Formulář skladové karty nebyl nalezen."); return false;}
+				if ((frm = (cForm)applet.getTypedForm("FSK00",cForm.class,false)) == null) {cApplet.errText("Formulář skladové karty nebyl nalezen."); return false;}
 		    	s = "SKLAD='"+sqlStr(frm.getText("SKLAD"))+"' AND CENIK='"+sqlStr(frm.getText("CENIK"))+"'";
 		      }
 		  else  
 		    {
-				if ((brf =(cBrowseForm)cOBEval.applet.getTypedForm("SK00" ,cBrowseForm.class, false)) == null) {cApplet.errText("Seznam skladových karet nebyl nalezen."); return false;}
+				if ((brf = (cBrowseForm)applet.getTypedForm("SK00",cBrowseForm.class,false)) == null) {cApplet.errText("Seznam skladových karet nebyl nalezen."); return false;}
 		    	s = "SKLAD='"+sqlStr(getText("PREFIX"))+"' AND CENIK IN ('"+cApplet.strReplace(sqlStr(brf.browse.selectedValues("CENIK",",")),",","','")+"')";
 		      }
 		  importRows(sql,detail,"SELECT CENIK,SKLAD,MJ_VYSKL,MAX_POCET-AKT_POCET-NEDOD_DOD+NEDOD_ODB FROM SK00 WHERE "+s,new String[]{"CENIK","SKLAD","MJ","POCET_MJ"});
@@ -572,8 +572,8 @@ public void uzavritObjed(boolean vse)
 	endAction();
 	setForm(detail.getForm());
 	String share = ctlPar("PARTNER")+ctlPar("ROK")+ctlPar("DDOK")+ctlPar("CDOK");
-	share = cOBEval.applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+share+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
-	if (cOBEval.applet.getSharedRequester().ok()) {cApplet.okBox(share,"Výsledek"); detail.refreshData();}
+	share = applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+share+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
+	if (applet.getSharedRequester().ok()) {cApplet.okBox(share,"Výsledek"); detail.refreshData();}
 	endAction();
 	}
 

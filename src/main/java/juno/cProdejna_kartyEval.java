@@ -80,7 +80,7 @@ public class cProdejna_kartyEval extends cProdejnaEval
     {
       double usNARO=NAROK;
       // poměrná část nároku podle počtu lhůt plus 1500, nejvýše celý nárok
-      NAROK = NAROK/24*(double)narokNyni + 1500;
+      NAROK = NAROK/24*narokNyni + 1500;
       // The share is capped at the full entitlement stored before the recalculation.
       if( usNARO<NAROK) NAROK=usNARO;
       ZBYVA=NAROK-ODEBRANO;

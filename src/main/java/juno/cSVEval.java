@@ -881,7 +881,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           if (firTS==null) firTS=x;
           }
         }
-      cEdit E=(cEdit)getEdit("TYP_CENY");
+      cEdit E=getEdit("TYP_CENY");
       if (E!=null)
         { E.setSelectOptions(TS,TYP_CEN_LIST); E.setText(firTS); }
       if (detail!=null) detail.setSelectOptions(detail.colID("TYP_CENY"),TYP_CEN_LIST,null);

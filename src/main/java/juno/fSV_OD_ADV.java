@@ -137,8 +137,8 @@ public void onCreate(String s){
 
 public void onNew(){
  super.onNew();
- DOKLAD.setText((String)DOKLAD.getItemAt(0));
- MNOZSTVI.setText((String)MNOZSTVI.getItemAt(0));
+ DOKLAD.setText(DOKLAD.getItemAt(0));
+ MNOZSTVI.setText(MNOZSTVI.getItemAt(0));
 }
 
 protected boolean generovatFa() {
