@@ -86,7 +86,6 @@ public void onCreate(String options)
 public boolean evalCena()
   {
   double POCET = getDouble("POCET_MJ");
-  double ZJ_VJ = getDouble("ZJ_VJ");
   double CENA_MJ = getDouble("CENA_MJ");
 	double PRIR_P = getDouble("PRIR_P");
   

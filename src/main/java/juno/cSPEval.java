@@ -48,7 +48,7 @@ public class cSPEval extends cDokEval {
   }
 
   public boolean evalCena() {
-    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ"), zj_vj = getDouble("ZJ_VJ");
+    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ");
     // DEV is the discounted line total. Example: CMZJ 50, POCET_ZJ 4, SLEVA_P 10 gives 50*4*90/100
     // = 180.
     setDouble("DEV",cmzj * pocet_zj * (100.0-getDouble("SLEVA_P")) / 100.0);
@@ -72,7 +72,7 @@ public class cSPEval extends cDokEval {
   }
   
   public boolean evalDEV() {
-    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ"), zj_vj = getDouble("ZJ_VJ"), dev = getDouble("DEV");
+    double pocet_zj = getDouble("POCET_ZJ"), dev = getDouble("DEV");
     String vypcen = cSkLib.SkGetVypCen(getFormText("PREFIX"));
     setDouble("KC",dev * getFormDouble("KURZ"));
     calcCLO_AND_ON();
@@ -158,7 +158,6 @@ public class cSPEval extends cDokEval {
         if (nullStr(ln) || !nullField("PARTNER")) return true;
         setText("PARTNER",ln);
         getEdit("PARTNER").evalRelation();
-        name = "PARTNER";
       }
       return evalPartnerParc();
     }

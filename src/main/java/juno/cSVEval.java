@@ -352,7 +352,6 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     public boolean evalCena()
       {
       double POCET_ZJ=getDouble("POCET_ZJ");
-      double ZJ_VJ=getDouble("ZJ_VJ");
       double CMZJ=getDouble("CMZJ");
       double PRIR_P=getDouble("PRIR_P");
       if (PRIR_P<0) { cApplet.errText("Záporná přirážka není povolena."); return false; }
@@ -365,11 +364,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     public boolean evalDEV()
       {
       double POCET_ZJ=getDouble("POCET_ZJ");
-      double ZJ_VJ=getDouble("ZJ_VJ");
-      double CMZJ=getDouble("CMZJ");
-      double O_POCET_VJ=getDouble("O_POCET_VJ");
       double DEV=getDouble("DEV");
-      String vyp=cSkLib.SkGetVypCen(getFormText("PREFIX"));
       setDouble("KC", DEV*getFormDouble("KURZ"));
       setDouble("KCZAKL", getDouble("KC"));
       setDouble("CMZJ", (POCET_ZJ!=0 && getDouble("SLEVA_P")!=100) ? DEV/(POCET_ZJ*(100-getDouble("SLEVA_P"))*(100+getDouble("PRIR_P"))/10000) : 0);
@@ -712,9 +707,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
     public boolean rekalkCENA()
       {
-      boolean b;
-      b=kalkCena.iKalkCena(this);
-      return b && evalCena();
+      return kalkCena.iKalkCena(this) && evalCena();
       }
 
     public void onNew()
@@ -867,10 +860,8 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
     public void updateTYP_CENYlist()
       {
-      String[] l=null;
       String TS=null;
       String firTS=null;
-      int asg=typy_cen.size();
       String[] p=cApplet.strTokenize(TYP_CEN_LIST,"~");
       if (p!=null)
         {
@@ -1169,7 +1160,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           (new SKBarcodeImporter(cSPEval.sql())).importFile(Eval.detail,"CENIK","POCET_ZJ",null,null,params,null,null);
           return "ok";
           }
-        cApplet.errText("Otevřete formulář skladové výdejky");; return "Otevřete formulář skladové výdejky";
+        cApplet.errText("Otevřete formulář skladové výdejky"); return "Otevřete formulář skladové výdejky";
         }
       }
    }
