@@ -527,16 +527,16 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
          {
          setBrowse(detail);
          int i=detail.totalRows();
-         int cc=detail.rowCurrent();
-         int rc=detail.colCurrent();
+         int rc=detail.rowCurrent();
+         int cc=detail.colCurrent();
 
         for (int r=0;r<i;r++)
           if ((detail.getRowFlags(r) & 4)==0)
             {
-            if (!detail.scrollTo(r,rc)) break;
+            if (!detail.scrollTo(r,cc)) break;
             detail.setNamedColText("SLEVA_P",Double.toString(d));
             }
-        detail.scrollTo(cc,rc);
+        detail.scrollTo(rc,cc);
         detail.updateUI();
         endAction();
          }
@@ -546,16 +546,16 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
         {
         setBrowse(detail);
         int i=detail.totalRows();
-        int cc=detail.rowCurrent();
-        int rc=detail.colCurrent();
+        int rc=detail.rowCurrent();
+        int cc=detail.colCurrent();
 
         for (int r=0;r<i;r++)
           if ((detail.getRowFlags(r) & 4)==0)
             {
-            if (!detail.scrollTo(r,rc)) break;
+            if (!detail.scrollTo(r,cc)) break;
             if (!rekalkSLEVA_P()) return false;
             }
-        detail.scrollTo(cc,rc);
+        detail.scrollTo(rc,cc);
         detail.updateUI();
         endAction();
         return true;
@@ -890,12 +890,12 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
         if (p!=null && p.length>0 && p[0]!=null)
           {
           i=detail.totalRows();
-          cc=detail.rowCurrent();
-          rc=detail.colCurrent();
+          rc=detail.rowCurrent();
+          cc=detail.colCurrent();
           for (r=0;r<i;r++)
             if ((detail.getRowFlags(r) & 4)==0)
               {
-              if (!detail.scrollTo(r,rc)) break;
+              if (!detail.scrollTo(r,cc)) break;
               if (chg)
                 {
                 if (detail.setNamedColText("TYP_CENY",tc2Browse(this,p[0])) && rekalkSLEVA_CENA()) b=true;
@@ -909,22 +909,22 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
                   else break;
                 }
               }
-          detail.scrollTo(cc,rc);
+          detail.scrollTo(rc,cc);
           detail.updateUI();
           LAST_TC_INITIAL=p[0];
           }
         if (resetSleva_P && !b)
           {
           i=detail.totalRows();
-          cc=detail.rowCurrent();
-          rc=detail.colCurrent();
+          rc=detail.rowCurrent();
+          cc=detail.colCurrent();
           for (r=0;r<i;r++)
             if ((detail.getRowFlags(r) & 4)==0)
               {
-              if (!detail.scrollTo(r,rc) || !rekalkSLEVA_CENA()) break;
+              if (!detail.scrollTo(r,cc) || !rekalkSLEVA_CENA()) break;
               b=true;
               }
-          detail.scrollTo(cc,rc);
+          detail.scrollTo(rc,cc);
           detail.updateUI();
           }
         resetSleva_P=false;
