@@ -1053,13 +1053,13 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       }
     }
 
-  boolean importREZRows(String where_sql,boolean onlyPrice,boolean fullONLY,String what)
+  boolean importREZRows(String where_sql,boolean withPrices,boolean allowPartial,String what)
     {
     if (!editable()) return false;
     try
     {
-    String pstr1=onlyPrice ? "A.CENA_MJ,SUM(A.CENA_MJ*(A.POCET_MJ-A.DODANO))," : "";
-    String[] pole=onlyPrice ? new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV","STRED","KJ","SLEVA_P","PRIR_P" } :
+    String pstr1=withPrices ? "A.CENA_MJ,SUM(A.CENA_MJ*(A.POCET_MJ-A.DODANO))," : "";
+    String[] pole=withPrices ? new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV","STRED","KJ","SLEVA_P","PRIR_P" } :
     new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","STRED","KJ","SLEVA_P","PRIR_P" };
 
     where_sql=
@@ -1067,7 +1067,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       "A.DDOK='OD' AND A.CENIK=C.CENIK AND A.SKLAD=C.SKLAD AND "+what+">0 AND "+
       "A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND "+where_sql+
       " GROUP BY A.CENIK,A.MJ,A.ZJ_VJ,A.CENA_MJ,A.STRED,A.KJ,A.SLEVA_P,A.PRIR_P HAVING "+
-      (fullONLY ? "MAX(C.AKT_POCET)>0" : "SUM("+what+")<=MAX(C.AKT_POCET)");
+      (allowPartial ? "MAX(C.AKT_POCET)>0" : "SUM("+what+")<=MAX(C.AKT_POCET)");
     noWarnMinus=true;
     boolean b=importRows(sql,detail,where_sql,pole);
     noWarnMinus=false;
@@ -1080,18 +1080,18 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     }
     }
 
-    boolean importREZRows(String STRED,String KJ,boolean onlyPrice,boolean fullONLY)
+    boolean importREZRows(String STRED,String KJ,boolean withPrices,boolean allowPartial)
       {
       String where_sql=" B.PARTNER='"+sqlText(getFormText("PARTNER"))+"' AND A.SKLAD='"+sqlText(getFormText("PREFIX"))+"'";
       if (!nullStr(STRED)) where_sql=cApplet.strcat(where_sql," AND ","A.STRED='"+sqlText(STRED)+"'");
       if (!nullStr(KJ)) where_sql=cApplet.strcat(where_sql," AND ","A.KJ='"+sqlText(KJ)+"'");
-      return importREZRows(where_sql,onlyPrice,fullONLY,"A.POCET_MJ-A.DODANO");
+      return importREZRows(where_sql,withPrices,allowPartial,"A.POCET_MJ-A.DODANO");
       }
 
-    public boolean importREZRows(int ROK,String DDOK,String PREF,int CISLO,boolean onlyPrice,boolean fullONLY,String what)
+    public boolean importREZRows(int ROK,String DDOK,String PREF,int CISLO,boolean withPrices,boolean allowPartial,String what)
       {
       if (!editable()) return false;
-      return importREZRows("A.ROK="+ROK+" AND A.DDOK='"+sqlText(DDOK)+"' AND A.PREFIX='"+sqlText(PREF)+"' AND A.CDOK="+CISLO,onlyPrice,fullONLY,what);
+      return importREZRows("A.ROK="+ROK+" AND A.DDOK='"+sqlText(DDOK)+"' AND A.PREFIX='"+sqlText(PREF)+"' AND A.CDOK="+CISLO,withPrices,allowPartial,what);
       }
 
     boolean importDDOKRows(int ROK,String DDOK,String PREF,int CISLO)
