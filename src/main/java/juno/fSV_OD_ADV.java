@@ -24,11 +24,11 @@ public class fSV_OD_ADV extends cUniEval {
 public static void open(cDokEval od) {
  STAT_OD=od;
  PF f = cApplet.instance().pf("SV_OD_ADV");
- cForm faktura = od.getForm();
- f.setText("ROK",faktura.getText("ROK"));
- f.setText("DDOK",faktura.getText("DDOK"));
- f.setText("PREFIX",faktura.getText("PREFIX"));
- f.setText("CDOK",faktura.getText("CDOK"));
+ cForm odForm = od.getForm();
+ f.setText("ROK",odForm.getText("ROK"));
+ f.setText("DDOK",odForm.getText("DDOK"));
+ f.setText("PREFIX",odForm.getText("PREFIX"));
+ f.setText("CDOK",odForm.getText("CDOK"));
 }
 
 public static void open(cDokBrowse od) {
