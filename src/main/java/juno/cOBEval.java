@@ -209,8 +209,8 @@ public boolean evalCENIK()
   {
   String CENIK = getText("CENIK"), SKLAD = getText("SKLAD");
   boolean OV = DDOK.equals("OV");
-	String x = OV ? "MJ_NASKL":"MJ_VYSKL";
-  String[] ret = sql.SqlImmeBatch("SELECT NAZEV,DPHSK,"+x+" FROM NZ158 WHERE KOD='"+sqlStr(CENIK)+"'~"+"SELECT AKT_POCET,NEDOD_DOD,NEDOD_ODB FROM SK00 WHERE SKLAD='"+sqlStr(SKLAD)+"' AND CENIK='"+sqlStr(CENIK)+"'");
+	String mjCol = OV ? "MJ_NASKL":"MJ_VYSKL";
+  String[] ret = sql.SqlImmeBatch("SELECT NAZEV,DPHSK,"+mjCol+" FROM NZ158 WHERE KOD='"+sqlStr(CENIK)+"'~"+"SELECT AKT_POCET,NEDOD_DOD,NEDOD_ODB FROM SK00 WHERE SKLAD='"+sqlStr(SKLAD)+"' AND CENIK='"+sqlStr(CENIK)+"'");
   sql.SqlImmeSetBatchResult(ret[0]);
   if (!sql.result()) return false;
   setText("NAZEV",sql.SqlImmeNext());
@@ -324,14 +324,14 @@ public void onLoad()
 		}
 	}
 
-void setupOD(boolean zveAFormu, boolean onRezervace)
+void setupOD(boolean loaded, boolean onRezervace)
 	{
 	cControl x = getControl("TYP_CENY");
-	form.setTitle((onRezervace ? "Rezervace":"Objednávka")+(zveAFormu ? (" - "+ROK+"/"+DDOK+"/"+PREFIX+"/"+CDOK): ""));
+	form.setTitle((onRezervace ? "Rezervace":"Objednávka")+(loaded ? (" - "+ROK+"/"+DDOK+"/"+PREFIX+"/"+CDOK): ""));
 	if (onRezervace)
 		{
 		// inicializace typů cen
-		if (!zveAFormu) LAST_TC_INITIAL = null; else _loading = zveAFormu;
+		if (!loaded) LAST_TC_INITIAL = null; else _loading = loaded;
 		resetTYP_CENY();
 		_loading = false;
 		}
@@ -570,9 +570,9 @@ public void uzavritObjed(boolean vse)
 	else actData.append(detail.getNamedColText("ROWID"));
 	endAction();
 	setForm(detail.getForm());
-	String share = ctlPar("PARTNER")+ctlPar("ROK")+ctlPar("DDOK")+ctlPar("CDOK");
-	share = applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+share+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
-	if (applet.getSharedRequester().ok()) {cApplet.okBox(share,"Výsledek"); detail.refreshData();}
+	String s = ctlPar("PARTNER")+ctlPar("ROK")+ctlPar("DDOK")+ctlPar("CDOK");
+	s = applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+s+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
+	if (applet.getSharedRequester().ok()) {cApplet.okBox(s,"Výsledek"); detail.refreshData();}
 	endAction();
 	}
 
