@@ -36,11 +36,11 @@ public class cSPEval extends cDokEval {
   }
 
   public void calcCLO_AND_ON() {
-    double rc = getDouble("KURZ_CLO");
+    double kurzClo = getDouble("KURZ_CLO");
     // A zero KURZ_CLO is stored back as 1 so duties and other costs are never computed from a zero
     // rate.
-    if (rc==0.0) setDouble("KURZ_CLO",rc=1.0);
-    double nc = getDouble("DEV") * rc;
+    if (kurzClo==0.0) setDouble("KURZ_CLO",kurzClo=1.0);
+    double nc = getDouble("DEV") * kurzClo;
     setDouble("OST_NAKL",getDouble("OST_NAKL_P") / 100.0 * nc);
     // CLO_P is a percentage of the part not covered by EURO_P, so both percentages are divided out
     // at once. Example: CLO_P 10, EURO_P 20, nc 1000 gives 10*80/10000*1000 = 80.
@@ -154,9 +154,9 @@ public class cSPEval extends cDokEval {
         // Choosing DRUH can fill PARTNER, but only while PARTNER is still empty. The
         // duplicate-number check then runs as if PARTNER had been edited.
         sql.SqlImme("SELECT PARTNER FROM NZ178P WHERE KOD='"+sqlQuote(getText("DRUH"))+"'",1);
-        String ln = sql.SqlImmeNext();
-        if (nullStr(ln) || !nullField("PARTNER")) return true;
-        setText("PARTNER",ln);
+        String partner = sql.SqlImmeNext();
+        if (nullStr(partner) || !nullField("PARTNER")) return true;
+        setText("PARTNER",partner);
         getEdit("PARTNER").evalRelation();
       }
       return evalPartnerParc();
@@ -440,16 +440,16 @@ public class cSPEval extends cDokEval {
         return true;
       }
       case cSVEval.MSG_IMPROWS2: {
-        cForm form;
+        cForm skForm;
         cBrowseForm bf;
         String where;
         if (menu.getVariant().equals("FORM")) {
-          form = (cForm)applet.getTypedForm("FSK00",cForm.class,false);
-          if (form==null) {
+          skForm = (cForm)applet.getTypedForm("FSK00",cForm.class,false);
+          if (skForm==null) {
             applet.errText("Formul\u00e1\u0159 skladov\u00e9 karty nebyl nalezen.");
             return false;
           }
-          where = "SKLAD='"+sqlQuote(form.getText("SKLAD"))+"' AND CENIK='"+sqlQuote(form.getText("CENIK"))+"'";
+          where = "SKLAD='"+sqlQuote(skForm.getText("SKLAD"))+"' AND CENIK='"+sqlQuote(skForm.getText("CENIK"))+"'";
         }
         else {
           bf = (cBrowseForm)applet.getTypedForm("SK00",cBrowseForm.class,false);
