@@ -37,9 +37,9 @@ public class cProdejnaEval extends cSVEval {
    protected boolean saved; // Nastaveno po ulozeni a nulovano v onNewRow()
 
    protected void defPartner() {
-     String dgsc=applet.getDBParamText("POS_partner");
-     if(dgsc==null) applet.okBox("Nastavte systémový parametr JUNO/POS:kód partnera pro skladové a pokladní doklady.","Chyba");
-     setText("PARTNER",dgsc);
+     String partner=applet.getDBParamText("POS_partner");
+     if(partner==null) applet.okBox("Nastavte systémový parametr JUNO/POS:kód partnera pro skladové a pokladní doklady.","Chyba");
+     setText("PARTNER",partner);
      }
      
    public void defaults() {
@@ -284,10 +284,10 @@ public class cProdejnaEval extends cSVEval {
     int ph=(int)DPHHi();
     
     // sablona radku dokladu, lze nastavit parametrem PRODEJNA|tr
-    String mm_0=cApplet.getDBParamText("PRODEJNA|tr");
+    String rowTemplate=cApplet.getDBParamText("PRODEJNA|tr");
 
-    String mm_1=cApplet.strReplace(cApplet.strReplace(mp,"@@(datum)",r_date),"@@(id)",rp2);
-    if(mm_0==null) mm_0="<tr><td>@@(r_nazev)</td><td align=right>@@(r_pocet)</td><td align=right>@@(r_cenaks)</td></tr>";
+    String page=cApplet.strReplace(cApplet.strReplace(mp,"@@(datum)",r_date),"@@(id)",rp2);
+    if(rowTemplate==null) rowTemplate="<tr><td>@@(r_nazev)</td><td align=right>@@(r_pocet)</td><td align=right>@@(r_cenaks)</td></tr>";
     StringBuffer sbr=new StringBuffer();
     
     if(bb!=null) {
@@ -296,16 +296,16 @@ public class cProdejnaEval extends cSVEval {
       // Rows flagged 4 are marked for deletion and are left off the receipt and out of the totals.
       for(int r=0,mx=bb.totalRows();r<mx;r++) {
         if((bb.getRowFlags(r) & 4)!=0) continue;          
-        String mm_2=cApplet.strReplace(mm_0,"@@(r_nazev)",bb.getColText(r,nazevid));
+        String row=cApplet.strReplace(rowTemplate,"@@(r_nazev)",bb.getColText(r,nazevid));
         pocet=cApplet.string2double(bb.getColText(r,pocetid));
         // The unit price including VAT is KC divided by the count, rounded to 2 places, e.g. 100 /
         // 3 gives 33.33; a zero count prints 0 instead of dividing.
         if(pocet!=0) dcspdph=cDokEval.round(cApplet.string2double(bb.getColText(r,kcid))/pocet,2);
         else dcspdph=0;
-        mm_2=cApplet.strReplace(mm_2,"@@(r_cenaks)",""+dcspdph);
-        mm_2=cApplet.strReplace(mm_2,"@@(r_pocet)",""+pocet);
-        mm_2=cApplet.strReplace(mm_2,"@@(r_dphp)",bb.getColText(r,dphpid));
-        mm_2=cApplet.strReplace(mm_2,"@@(r_cena)",bb.getColText(r,kcid));
+        row=cApplet.strReplace(row,"@@(r_cenaks)",""+dcspdph);
+        row=cApplet.strReplace(row,"@@(r_pocet)",""+pocet);
+        row=cApplet.strReplace(row,"@@(r_dphp)",bb.getColText(r,dphpid));
+        row=cApplet.strReplace(row,"@@(r_cena)",bb.getColText(r,kcid));
 
         double kc=cApplet.string2double(bb.getColText(r,kcid));
         celkem+=kc;
@@ -315,23 +315,23 @@ public class cProdejnaEval extends cSVEval {
         if(ddph==0) dkl+=kc;
         else if(ddph==pz) dkz+=kc;
         else dkh+=kc;
-        sbr.append(mm_2);
+        sbr.append(row);
         }
       }
     else {
       sql.SqlImmeRows("SELECT B.NAZEV,A.CMZJ,A.POCET_ZJ,A.DPHP,A.KC FROM SK12 A,NZ158 B WHERE A.CENIK=B.KOD AND A.ROK="+PD_r+" AND A.DDOK='SV' AND A.PREFIX='"+sqlLiteral(PD_p)+"' AND A.CDOK="+PD_c+" ORDER BY A.PREFIX,A.ORD",5,-1);
       int ddph;
       while(sql.result()) {
-        String mm_2=mm_0;
-        mm_2=cApplet.strReplace(mm_2,"@@(r_nazev)",sql.SqlImmeNext());
-        mm_2=cApplet.strReplace(mm_2,"@@(r_cenaks)",sql.SqlImmeNext());
-        mm_2=cApplet.strReplace(mm_2,"@@(r_pocet)",sql.SqlImmeNext());
+        String row=rowTemplate;
+        row=cApplet.strReplace(row,"@@(r_nazev)",sql.SqlImmeNext());
+        row=cApplet.strReplace(row,"@@(r_cenaks)",sql.SqlImmeNext());
+        row=cApplet.strReplace(row,"@@(r_pocet)",sql.SqlImmeNext());
         ddph=sql.SqlImmeNextInt();
         
-        mm_2=cApplet.strReplace(mm_2,"@@(r_dphp)",""+ddph);
+        row=cApplet.strReplace(row,"@@(r_dphp)",""+ddph);
         
         dkc=sql.SqlImmeNextDouble();
-        mm_2=cApplet.strReplace(mm_2,"@@(r_cena)",cApplet.formatDouble(dkc,2));
+        row=cApplet.strReplace(row,"@@(r_cena)",cApplet.formatDouble(dkc,2));
         
         celkem+=dkc;
         
@@ -339,13 +339,13 @@ public class cProdejnaEval extends cSVEval {
         else if(ddph==pz) dkz+=dkc;
         else dkh+=dkc;
         
-        sbr.append(mm_2);
+        sbr.append(row);
 
         sql.fetchNext();
         }
       }
     
-    mp=cApplet.strReplace(mm_1,"@@(sleva_p)",cApplet.formatDouble(r_slep,2));
+    mp=cApplet.strReplace(page,"@@(sleva_p)",cApplet.formatDouble(r_slep,2));
     
     // Each VAT bucket is rounded to whole units before the base and VAT are split out.
     dkl=cDokEval.round(dkl,0);
