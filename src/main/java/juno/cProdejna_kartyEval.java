@@ -152,11 +152,11 @@ public class cProdejna_kartyEval extends cProdejnaEval
 
   public boolean evalCENIK_Nestle()
   {
-    String SKLAD,CENIK=getText("CENIK");
+    String CEN_ZADARMO,CENIK=getText("CENIK");
     // Partner "1" is handled as an unauthorised customer: no discounts and no free goods.
     boolean ZADP=("1".equals(getFormText("PARTNER")));
     sql.SqlImme("SELECT ZADARMO,LIMIT_ZAD,CASE WHEN DATUM_ODZ<=#today[] AND DATUM_DOZ>=#today[] THEN 1 ELSE 0 END,SLEVA,DATUM_ODZ,DATUM_DOZ,LIMIT,ANAROK,DATUM_DO FROM NZ158 WHERE KOD='"+sqlText(CENIK)+"'",9);
-    SKLAD=sql.SqlImmeNext();
+    CEN_ZADARMO=sql.SqlImmeNext();
     double DLIMZAD=sql.SqlImmeNextDouble();
     // The customer's own monthly limit lowers the price-list free limit, but only when both limits
     // are positive.
@@ -169,10 +169,10 @@ public class cProdejna_kartyEval extends cProdejnaEval
     String ANAROK=sql.SqlImmeNext();
     String DATDO=sql.SqlImmeNext();
     // Free goods need either of the card's two free-goods flags.
-    boolean KONTJE=("A".equals(ZADAR_ZB)||"A".equals(ZADARMO));
-    boolean CMZJ=("A".equals(SKLAD)&&DATZAD);
+    boolean KARTA_ZADARMO=("A".equals(ZADAR_ZB)||"A".equals(ZADARMO));
+    boolean ZDARMA=("A".equals(CEN_ZADARMO)&&DATZAD);
     boolean NAROK_CENIK=("A".equals(ANAROK));
-    if( CMZJ && !KONTJE )
+    if( ZDARMA && !KARTA_ZADARMO )
     {
       applet.errText("Zákazník nemá nárok na zboží zdarma.");
       return false;
@@ -210,7 +210,7 @@ public class cProdejna_kartyEval extends cProdejnaEval
       applet.errText("Tento zákazník již má přebrán nárok.");
       return false;
     }
-    if( CMZJ )
+    if( ZDARMA )
     {
       sql.SqlImme("SELECT SUM(B.POCET_ZJ) FROM SK11 A,SK12 B WHERE A.PARTNER='"+sqlText(PARTNER)+"'"+
         " AND (A.DAT_UP>="+ctDateTime.sDate2SQL(PLATOD)+" AND A.DAT_UP<="+ctDateTime.sDate2SQL(PLATDO)+
@@ -407,23 +407,23 @@ public class cProdejna_kartyEval extends cProdejnaEval
   public boolean canSave()
   {
     if( !super.canSave() ) return false;
-    String HOTOHE=getText("HOTOVE");
-    if( nullStr(HOTOHE) )
+    String HOTOVE=getText("HOTOVE");
+    if( nullStr(HOTOVE) )
     {
       applet.errText("Není zadán způsob platby.");
       return false;
     }
-    if( "1".equals(getText("PARTNER")) && "Kartou".equals(HOTOHE) )
+    if( "1".equals(getText("PARTNER")) && "Kartou".equals(HOTOVE) )
     {
       applet.errText("Platba kartou zakázána.");
       return false;
     }
-    if( !applet.yesNoText("Platba "+HOTOHE+"?") ) return false;
+    if( !applet.yesNoText("Platba "+HOTOVE+"?") ) return false;
     // The cash till is saved, because a card payment replaces it with the card till; postSell
     // restores it.
     HOT_POKLADNA=getText("POKLADNA");
     // verze nestle - POKLADNA je pri karte ruzna
-    if( "Kartou".equals(HOTOHE) )
+    if( "Kartou".equals(HOTOVE) )
     {
       if( nullStr(KARTA_POKLADNA) )
       {
