@@ -183,17 +183,17 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           if (p==null)
             { applet.errText("Není založen žádný jiný sklad."); return true; }
           applet.inputChoice(cApplet.strGather(p,"~"),"Zvolte sklad");
-          String STRS=applet.inputString();
-          if (STRS!=null)
+          String sklad=applet.inputString();
+          if (sklad!=null)
             {
-            STRS=cApplet.strTokenize(STRS," - ")[0];
+            sklad=cApplet.strTokenize(sklad," - ")[0];
             if (applet.profile_wfx!=null)
               { // kontrola profilu
               String s=applet.profile_wfx.get("SP|PREFIX_DATA_VALUES");
-              if (s!=null && ("~"+s+"~").indexOf("~"+STRS+"~")==-1)
+              if (s!=null && ("~"+s+"~").indexOf("~"+sklad+"~")==-1)
                 { applet.errText("Sklad je zakázán profilem (wfx|SP|PREFIX_DATA_VALUES)."); return true; }
               }
-            XFunctions.XRESULT_SK_SVSP R=XFunctions.SK_SVSP(ROK,PREFIX,CDOK,STRS);
+            XFunctions.XRESULT_SK_SVSP R=XFunctions.SK_SVSP(ROK,PREFIX,CDOK,sklad);
             if (R!=null) cDokForm.edit(R.R,"SP",R.P,R.C);
             }
           }
@@ -266,8 +266,8 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       if (de.detail==null) return;
       de.detail.showColumns("CKOD",showCKOD);
       if (de.detail.loadedView!=null) { de.detail.loadedView=null; de.detail.defaultView(); }
-      cCheckBox split=(cCheckBox)de.getFormControl("SHOW_CKOD");
-      if (split!=null) split.ignoreModify();
+      cCheckBox showBox=(cCheckBox)de.getFormControl("SHOW_CKOD");
+      if (showBox!=null) showBox.ignoreModify();
       }
 
     public static void CKOD_onNew(cDokEval de,boolean showCKOD)
@@ -1000,7 +1000,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       {
       if (allRows || applet.yesNoText("Oříznout vydávaná množství podle stavu skladu?"))
         {
-        int rows=detail.rowCurrent(),row;
+        int rc=detail.rowCurrent(),row;
         int[] rs=detail.getSelectedRows();
         if (allRows)
           for (int r=0;r<detail.totalRows();r++)
@@ -1027,7 +1027,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
               }
             }
 
-        detail.scrollTo(rows,detail.colCurrent());
+        detail.scrollTo(rc,detail.colCurrent());
         }
       }
 
