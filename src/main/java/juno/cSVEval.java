@@ -885,7 +885,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
         setBrowse(detail);
 
-        boolean chg=(p==null || p[0].equals(LAST_TC_INITIAL) || LAST_TC_INITIAL==null) ? false : true;
+        boolean chg=!(p==null || p[0].equals(LAST_TC_INITIAL) || LAST_TC_INITIAL==null);
 
         if (p!=null && p.length>0 && p[0]!=null)
           {
