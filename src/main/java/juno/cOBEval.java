@@ -326,7 +326,7 @@ public void onLoad()
 
 void setupOD(boolean loaded, boolean onRezervace)
 	{
-	cControl x = getControl("TYP_CENY");
+	cControl typCeny = getControl("TYP_CENY");
 	form.setTitle((onRezervace ? "Rezervace":"Objednávka")+(loaded ? (" - "+ROK+"/"+DDOK+"/"+PREFIX+"/"+CDOK): ""));
 	if (onRezervace)
 		{
@@ -335,7 +335,7 @@ void setupOD(boolean loaded, boolean onRezervace)
 		resetTYP_CENY();
 		_loading = false;
 		}
-	x.setVisible(onRezervace);
+	typCeny.setVisible(onRezervace);
 	getControl("STC").setVisible(onRezervace);
 	detail.showColumns("TYP_CENY",onRezervace);
 	if (detail.loadedView != null) {detail.loadedView = null; detail.defaultView();}

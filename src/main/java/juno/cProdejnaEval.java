@@ -72,8 +72,8 @@ public class cProdejnaEval extends cSVEval {
     return cApplet.strReplace(s,"'","''");
     }
     
-  public void onCreate(String csq) {
-    super.onCreate(csq);
+  public void onCreate(String flags) {
+    super.onCreate(flags);
    printData=null;
     if(inBrowse()) {
       sleva_pid=browse.colID("SLEVA_P");

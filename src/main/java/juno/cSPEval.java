@@ -375,21 +375,21 @@ public class cSPEval extends cDokEval {
 
   boolean importDDOKRows(int rok,String ddok,String prefix,int cdok) {
     if (!editable()) return false;
-    String from,cond;
+    String query,cond;
     cond = buildIdCondition(rok,ddok,prefix,cdok);
     // Every source is mapped onto the same six columns. Invoices provide a constant 1 in place of
     // a unit ratio.
     if ("SP".equals(ddok)) {
-      from = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK02 WHERE "+cond;
+      query = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK02 WHERE "+cond;
     }
     else
     if ("SV".equals(ddok)) {
-      from = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK12 WHERE "+cond;
+      query = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK12 WHERE "+cond;
     }
-    else if ("DF".equals(ddok)) from = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA12 WHERE "+cond;
-    else if ("VF".equals(ddok)) from = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA02 WHERE "+cond;
+    else if ("DF".equals(ddok)) query = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA12 WHERE "+cond;
+    else if ("VF".equals(ddok)) query = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA02 WHERE "+cond;
     else if ("OD".equals(ddok) || "OV".equals(ddok)) {
-      from = "SELECT CENIK,MJ,POCET_MJ,ZJ_VJ,CENA_MJ,CENA_C FROM OB02 WHERE "+cond;
+      query = "SELECT CENIK,MJ,POCET_MJ,ZJ_VJ,CENA_MJ,CENA_C FROM OB02 WHERE "+cond;
     }
     else return false;
 
@@ -420,7 +420,7 @@ public class cSPEval extends cDokEval {
       if (nullField("DOD_LIST")) setText("DOD_LIST",""+rok+"/"+ddok+"/"+prefix+"/"+cdok);
     }
 
-    return importRows(sql,detail,from,new String[] {"CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV"});
+    return importRows(sql,detail,query,new String[] {"CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV"});
   }
 
   public boolean onMenu(cMenu menu) {
