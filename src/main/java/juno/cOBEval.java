@@ -86,7 +86,6 @@ public void onCreate(String options)
 public boolean evalCena()
   {
   double POCET = getDouble("POCET_MJ");
-  double ZJ_VJ = getDouble("ZJ_VJ");
   double CENA_MJ = getDouble("CENA_MJ");
 	double PRIR_P = getDouble("PRIR_P");
   
@@ -210,8 +209,8 @@ public boolean evalCENIK()
   {
   String CENIK = getText("CENIK"), SKLAD = getText("SKLAD");
   boolean OV = DDOK.equals("OV");
-	String x = OV ? "MJ_NASKL":"MJ_VYSKL";
-  String[] ret = sql.SqlImmeBatch("SELECT NAZEV,DPHSK,"+x+" FROM NZ158 WHERE KOD='"+sqlStr(CENIK)+"'~"+"SELECT AKT_POCET,NEDOD_DOD,NEDOD_ODB FROM SK00 WHERE SKLAD='"+sqlStr(SKLAD)+"' AND CENIK='"+sqlStr(CENIK)+"'");
+	String mjCol = OV ? "MJ_NASKL":"MJ_VYSKL";
+  String[] ret = sql.SqlImmeBatch("SELECT NAZEV,DPHSK,"+mjCol+" FROM NZ158 WHERE KOD='"+sqlStr(CENIK)+"'~"+"SELECT AKT_POCET,NEDOD_DOD,NEDOD_ODB FROM SK00 WHERE SKLAD='"+sqlStr(SKLAD)+"' AND CENIK='"+sqlStr(CENIK)+"'");
   sql.SqlImmeSetBatchResult(ret[0]);
   if (!sql.result()) return false;
   setText("NAZEV",sql.SqlImmeNext());
@@ -325,18 +324,18 @@ public void onLoad()
 		}
 	}
 
-void setupOD(boolean zveAFormu, boolean onRezervace)
+void setupOD(boolean loaded, boolean onRezervace)
 	{
-	cControl x = getControl("TYP_CENY");
-	form.setTitle((onRezervace ? "Rezervace":"Objednávka")+(zveAFormu ? (" - "+ROK+"/"+DDOK+"/"+PREFIX+"/"+CDOK): ""));
+	cControl typCeny = getControl("TYP_CENY");
+	form.setTitle((onRezervace ? "Rezervace":"Objednávka")+(loaded ? (" - "+ROK+"/"+DDOK+"/"+PREFIX+"/"+CDOK): ""));
 	if (onRezervace)
 		{
 		// inicializace typů cen
-		if (!zveAFormu) LAST_TC_INITIAL = null; else _loading = zveAFormu;
+		if (!loaded) LAST_TC_INITIAL = null; else _loading = loaded;
 		resetTYP_CENY();
 		_loading = false;
 		}
-	x.setVisible(onRezervace);
+	typCeny.setVisible(onRezervace);
 	getControl("STC").setVisible(onRezervace);
 	detail.showColumns("TYP_CENY",onRezervace);
 	if (detail.loadedView != null) {detail.loadedView = null; detail.defaultView();}
@@ -375,26 +374,26 @@ public boolean onMenu(cMenu m)
 				return true;
 				}
 			break;
-		case 70004:
-			if ((multi = cOBEval.applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)",
+		case cSVEval.MSG_IMPROWS:
+			if ((multi = applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)",
 					"Rok~Druh~Prefix~Číslo",Integer.toString(ctDateTime.now().year())+"~~",
 					"YN~YC~YC~YN"))== null) return false;
 			importDDOKRows(cApplet.string2int(multi[0]),multi[1],multi[2],cApplet.string2int(multi[3]));
 			return true;
-		case 70005:
+		case cSVEval.MSG_IMPROWS2:
 		  if (m.getVariant().equals("FORM"))
 		    {
-				if ((frm =(cForm      )cOBEval.applet.getTypedForm("FSK00",cForm.class,      false)) == null) {cApplet.errText("Formulář skladové karty nebyl nalezen."); return false;}
+				if ((frm = (cForm)applet.getTypedForm("FSK00",cForm.class,false)) == null) {cApplet.errText("Formulář skladové karty nebyl nalezen."); return false;}
 		    	s = "SKLAD='"+sqlStr(frm.getText("SKLAD"))+"' AND CENIK='"+sqlStr(frm.getText("CENIK"))+"'";
 		      }
 		  else  
 		    {
-				if ((brf =(cBrowseForm)cOBEval.applet.getTypedForm("SK00" ,cBrowseForm.class, false)) == null) {cApplet.errText("Seznam skladových karet nebyl nalezen."); return false;}
+				if ((brf = (cBrowseForm)applet.getTypedForm("SK00",cBrowseForm.class,false)) == null) {cApplet.errText("Seznam skladových karet nebyl nalezen."); return false;}
 		    	s = "SKLAD='"+sqlStr(getText("PREFIX"))+"' AND CENIK IN ('"+cApplet.strReplace(sqlStr(brf.browse.selectedValues("CENIK",",")),",","','")+"')";
 		      }
 		  importRows(sql,detail,"SELECT CENIK,SKLAD,MJ_VYSKL,MAX_POCET-AKT_POCET-NEDOD_DOD+NEDOD_ODB FROM SK00 WHERE "+s,new String[]{"CENIK","SKLAD","MJ","POCET_MJ"});
 			return true;
-		case 70010:
+		case cSVEval.MSG_SV_OD_ADV:
 			fSV_OD_ADV.open(this);
 		  return true;
 		}
@@ -571,9 +570,9 @@ public void uzavritObjed(boolean vse)
 	else actData.append(detail.getNamedColText("ROWID"));
 	endAction();
 	setForm(detail.getForm());
-	String share = ctlPar("PARTNER")+ctlPar("ROK")+ctlPar("DDOK")+ctlPar("CDOK");
-	share = cOBEval.applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+share+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
-	if (cOBEval.applet.getSharedRequester().ok()) {cApplet.okBox(share,"Výsledek"); detail.refreshData();}
+	String s = ctlPar("PARTNER")+ctlPar("ROK")+ctlPar("DDOK")+ctlPar("CDOK");
+	s = applet.getSharedRequester().fastx("dx","File=ukon_obj.xr"+s+"\u0007"+"_wh="+FastX.string2WEB(actData.toString()));
+	if (applet.getSharedRequester().ok()) {cApplet.okBox(s,"Výsledek"); detail.refreshData();}
 	endAction();
 	}
 

@@ -36,11 +36,11 @@ public class cSPEval extends cDokEval {
   }
 
   public void calcCLO_AND_ON() {
-    double rc = getDouble("KURZ_CLO");
+    double kurzClo = getDouble("KURZ_CLO");
     // A zero KURZ_CLO is stored back as 1 so duties and other costs are never computed from a zero
     // rate.
-    if (rc==0.0) setDouble("KURZ_CLO",rc=1.0);
-    double nc = getDouble("DEV") * rc;
+    if (kurzClo==0.0) setDouble("KURZ_CLO",kurzClo=1.0);
+    double nc = getDouble("DEV") * kurzClo;
     setDouble("OST_NAKL",getDouble("OST_NAKL_P") / 100.0 * nc);
     // CLO_P is a percentage of the part not covered by EURO_P, so both percentages are divided out
     // at once. Example: CLO_P 10, EURO_P 20, nc 1000 gives 10*80/10000*1000 = 80.
@@ -48,7 +48,7 @@ public class cSPEval extends cDokEval {
   }
 
   public boolean evalCena() {
-    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ"), zj_vj = getDouble("ZJ_VJ");
+    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ");
     // DEV is the discounted line total. Example: CMZJ 50, POCET_ZJ 4, SLEVA_P 10 gives 50*4*90/100
     // = 180.
     setDouble("DEV",cmzj * pocet_zj * (100.0-getDouble("SLEVA_P")) / 100.0);
@@ -72,7 +72,7 @@ public class cSPEval extends cDokEval {
   }
   
   public boolean evalDEV() {
-    double pocet_zj = getDouble("POCET_ZJ"), cmzj = getDouble("CMZJ"), zj_vj = getDouble("ZJ_VJ"), dev = getDouble("DEV");
+    double pocet_zj = getDouble("POCET_ZJ"), dev = getDouble("DEV");
     String vypcen = cSkLib.SkGetVypCen(getFormText("PREFIX"));
     setDouble("KC",dev * getFormDouble("KURZ"));
     calcCLO_AND_ON();
@@ -154,11 +154,10 @@ public class cSPEval extends cDokEval {
         // Choosing DRUH can fill PARTNER, but only while PARTNER is still empty. The
         // duplicate-number check then runs as if PARTNER had been edited.
         sql.SqlImme("SELECT PARTNER FROM NZ178P WHERE KOD='"+sqlQuote(getText("DRUH"))+"'",1);
-        String ln = sql.SqlImmeNext();
-        if (nullStr(ln) || !nullField("PARTNER")) return true;
-        setText("PARTNER",ln);
+        String partner = sql.SqlImmeNext();
+        if (nullStr(partner) || !nullField("PARTNER")) return true;
+        setText("PARTNER",partner);
         getEdit("PARTNER").evalRelation();
-        name = "PARTNER";
       }
       return evalPartnerParc();
     }
@@ -376,21 +375,21 @@ public class cSPEval extends cDokEval {
 
   boolean importDDOKRows(int rok,String ddok,String prefix,int cdok) {
     if (!editable()) return false;
-    String from,cond;
+    String query,cond;
     cond = buildIdCondition(rok,ddok,prefix,cdok);
     // Every source is mapped onto the same six columns. Invoices provide a constant 1 in place of
     // a unit ratio.
     if ("SP".equals(ddok)) {
-      from = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK02 WHERE "+cond;
+      query = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK02 WHERE "+cond;
     }
     else
     if ("SV".equals(ddok)) {
-      from = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK12 WHERE "+cond;
+      query = "SELECT CENIK,ZJ,POCET_ZJ,ZJ_VJ,CMZJ,DEV FROM SK12 WHERE "+cond;
     }
-    else if ("DF".equals(ddok)) from = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA12 WHERE "+cond;
-    else if ("VF".equals(ddok)) from = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA02 WHERE "+cond;
+    else if ("DF".equals(ddok)) query = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA12 WHERE "+cond;
+    else if ("VF".equals(ddok)) query = "SELECT CENIK,MJ,POCET_MJ,1,CENA_MJ,CENA_C FROM FA02 WHERE "+cond;
     else if ("OD".equals(ddok) || "OV".equals(ddok)) {
-      from = "SELECT CENIK,MJ,POCET_MJ,ZJ_VJ,CENA_MJ,CENA_C FROM OB02 WHERE "+cond;
+      query = "SELECT CENIK,MJ,POCET_MJ,ZJ_VJ,CENA_MJ,CENA_C FROM OB02 WHERE "+cond;
     }
     else return false;
 
@@ -421,7 +420,7 @@ public class cSPEval extends cDokEval {
       if (nullField("DOD_LIST")) setText("DOD_LIST",""+rok+"/"+ddok+"/"+prefix+"/"+cdok);
     }
 
-    return importRows(sql,detail,from,new String[] {"CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV"});
+    return importRows(sql,detail,query,new String[] {"CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV"});
   }
 
   public boolean onMenu(cMenu menu) {
@@ -432,7 +431,7 @@ public class cSPEval extends cDokEval {
           return true;
         }
         break;
-      case 70004: {
+      case cSVEval.MSG_IMPROWS: {
         String[] s = applet.inputParams("Zadejte ID dokladu (SV,SP,OB,OV)","Rok~Druh~Prefix~\u010c\u00edslo",
                                       Integer.toString(ctDateTime.now().year())+"~~",
                                       "YN~YC~YC~YN");
@@ -440,17 +439,17 @@ public class cSPEval extends cDokEval {
         importDDOKRows(applet.string2int(s[0]),s[1],s[2],applet.string2int(s[3]));
         return true;
       }
-      case 70005: {
-        cForm form;
+      case cSVEval.MSG_IMPROWS2: {
+        cForm skForm;
         cBrowseForm bf;
         String where;
         if (menu.getVariant().equals("FORM")) {
-          form = (cForm)applet.getTypedForm("FSK00",cForm.class,false);
-          if (form==null) {
+          skForm = (cForm)applet.getTypedForm("FSK00",cForm.class,false);
+          if (skForm==null) {
             applet.errText("Formul\u00e1\u0159 skladov\u00e9 karty nebyl nalezen.");
             return false;
           }
-          where = "SKLAD='"+sqlQuote(form.getText("SKLAD"))+"' AND CENIK='"+sqlQuote(form.getText("CENIK"))+"'";
+          where = "SKLAD='"+sqlQuote(skForm.getText("SKLAD"))+"' AND CENIK='"+sqlQuote(skForm.getText("CENIK"))+"'";
         }
         else {
           bf = (cBrowseForm)applet.getTypedForm("SK00",cBrowseForm.class,false);
@@ -465,13 +464,13 @@ public class cSPEval extends cDokEval {
         importRows(sql,detail,"SELECT CENIK,SKLAD,MJ_VYSKL,1 FROM SK00 WHERE "+where,new String[] {"CENIK","SKLAD","ZJ","POCET_ZJ"});
         return true;
       }
-      case 70007:
+      case cSVEval.MSG_IMP_CK:
         if ("mc".equals(menu.getVariant())) {
           new DataReader();
         }
         else (new SKBarcodeImporter(sql)).importFile(detail,"CENIK","POCET_ZJ",null,null);
         return true;
-      case 70008:
+      case cSVEval.MSG_SPSVKOMP:
         // The document must be saved before components are generated. Only one linked issue
         // document is allowed.
         if (form.checkModifyAndSave()) {

@@ -183,17 +183,17 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           if (p==null)
             { applet.errText("Není založen žádný jiný sklad."); return true; }
           applet.inputChoice(cApplet.strGather(p,"~"),"Zvolte sklad");
-          String STRS=applet.inputString();
-          if (STRS!=null)
+          String sklad=applet.inputString();
+          if (sklad!=null)
             {
-            STRS=cApplet.strTokenize(STRS," - ")[0];
+            sklad=cApplet.strTokenize(sklad," - ")[0];
             if (applet.profile_wfx!=null)
               { // kontrola profilu
               String s=applet.profile_wfx.get("SP|PREFIX_DATA_VALUES");
-              if (s!=null && ("~"+s+"~").indexOf("~"+STRS+"~")==-1)
+              if (s!=null && ("~"+s+"~").indexOf("~"+sklad+"~")==-1)
                 { applet.errText("Sklad je zakázán profilem (wfx|SP|PREFIX_DATA_VALUES)."); return true; }
               }
-            XFunctions.XRESULT_SK_SVSP R=XFunctions.SK_SVSP(ROK,PREFIX,CDOK,STRS);
+            XFunctions.XRESULT_SK_SVSP R=XFunctions.SK_SVSP(ROK,PREFIX,CDOK,sklad);
             if (R!=null) cDokForm.edit(R.R,"SP",R.P,R.C);
             }
           }
@@ -266,8 +266,8 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       if (de.detail==null) return;
       de.detail.showColumns("CKOD",showCKOD);
       if (de.detail.loadedView!=null) { de.detail.loadedView=null; de.detail.defaultView(); }
-      cCheckBox split=(cCheckBox)de.getFormControl("SHOW_CKOD");
-      if (split!=null) split.ignoreModify();
+      cCheckBox showBox=(cCheckBox)de.getFormControl("SHOW_CKOD");
+      if (showBox!=null) showBox.ignoreModify();
       }
 
     public static void CKOD_onNew(cDokEval de,boolean showCKOD)
@@ -352,7 +352,6 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     public boolean evalCena()
       {
       double POCET_ZJ=getDouble("POCET_ZJ");
-      double ZJ_VJ=getDouble("ZJ_VJ");
       double CMZJ=getDouble("CMZJ");
       double PRIR_P=getDouble("PRIR_P");
       if (PRIR_P<0) { cApplet.errText("Záporná přirážka není povolena."); return false; }
@@ -365,11 +364,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     public boolean evalDEV()
       {
       double POCET_ZJ=getDouble("POCET_ZJ");
-      double ZJ_VJ=getDouble("ZJ_VJ");
-      double CMZJ=getDouble("CMZJ");
-      double O_POCET_VJ=getDouble("O_POCET_VJ");
       double DEV=getDouble("DEV");
-      String vyp=cSkLib.SkGetVypCen(getFormText("PREFIX"));
       setDouble("KC", DEV*getFormDouble("KURZ"));
       setDouble("KCZAKL", getDouble("KC"));
       setDouble("CMZJ", (POCET_ZJ!=0 && getDouble("SLEVA_P")!=100) ? DEV/(POCET_ZJ*(100-getDouble("SLEVA_P"))*(100+getDouble("PRIR_P"))/10000) : 0);
@@ -532,16 +527,16 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
          {
          setBrowse(detail);
          int i=detail.totalRows();
-         int cc=detail.rowCurrent();
-         int rc=detail.colCurrent();
+         int rc=detail.rowCurrent();
+         int cc=detail.colCurrent();
 
         for (int r=0;r<i;r++)
           if ((detail.getRowFlags(r) & 4)==0)
             {
-            if (!detail.scrollTo(r,rc)) break;
+            if (!detail.scrollTo(r,cc)) break;
             detail.setNamedColText("SLEVA_P",Double.toString(d));
             }
-        detail.scrollTo(cc,rc);
+        detail.scrollTo(rc,cc);
         detail.updateUI();
         endAction();
          }
@@ -551,16 +546,16 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
         {
         setBrowse(detail);
         int i=detail.totalRows();
-        int cc=detail.rowCurrent();
-        int rc=detail.colCurrent();
+        int rc=detail.rowCurrent();
+        int cc=detail.colCurrent();
 
         for (int r=0;r<i;r++)
           if ((detail.getRowFlags(r) & 4)==0)
             {
-            if (!detail.scrollTo(r,rc)) break;
+            if (!detail.scrollTo(r,cc)) break;
             if (!rekalkSLEVA_P()) return false;
             }
-        detail.scrollTo(cc,rc);
+        detail.scrollTo(rc,cc);
         detail.updateUI();
         endAction();
         return true;
@@ -712,9 +707,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
     public boolean rekalkCENA()
       {
-      boolean b;
-      b=kalkCena.iKalkCena(this);
-      return b && evalCena();
+      return kalkCena.iKalkCena(this) && evalCena();
       }
 
     public void onNew()
@@ -867,10 +860,8 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
     public void updateTYP_CENYlist()
       {
-      String[] l=null;
       String TS=null;
       String firTS=null;
-      int asg=typy_cen.size();
       String[] p=cApplet.strTokenize(TYP_CEN_LIST,"~");
       if (p!=null)
         {
@@ -881,7 +872,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           if (firTS==null) firTS=x;
           }
         }
-      cEdit E=(cEdit)getEdit("TYP_CENY");
+      cEdit E=getEdit("TYP_CENY");
       if (E!=null)
         { E.setSelectOptions(TS,TYP_CEN_LIST); E.setText(firTS); }
       if (detail!=null) detail.setSelectOptions(detail.colID("TYP_CENY"),TYP_CEN_LIST,null);
@@ -894,17 +885,17 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
 
         setBrowse(detail);
 
-        boolean chg=(p==null || p[0].equals(LAST_TC_INITIAL) || LAST_TC_INITIAL==null) ? false : true;
+        boolean chg=!(p==null || p[0].equals(LAST_TC_INITIAL) || LAST_TC_INITIAL==null);
 
         if (p!=null && p.length>0 && p[0]!=null)
           {
           i=detail.totalRows();
-          cc=detail.rowCurrent();
-          rc=detail.colCurrent();
+          rc=detail.rowCurrent();
+          cc=detail.colCurrent();
           for (r=0;r<i;r++)
             if ((detail.getRowFlags(r) & 4)==0)
               {
-              if (!detail.scrollTo(r,rc)) break;
+              if (!detail.scrollTo(r,cc)) break;
               if (chg)
                 {
                 if (detail.setNamedColText("TYP_CENY",tc2Browse(this,p[0])) && rekalkSLEVA_CENA()) b=true;
@@ -918,22 +909,22 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
                   else break;
                 }
               }
-          detail.scrollTo(cc,rc);
+          detail.scrollTo(rc,cc);
           detail.updateUI();
           LAST_TC_INITIAL=p[0];
           }
         if (resetSleva_P && !b)
           {
           i=detail.totalRows();
-          cc=detail.rowCurrent();
-          rc=detail.colCurrent();
+          rc=detail.rowCurrent();
+          cc=detail.colCurrent();
           for (r=0;r<i;r++)
             if ((detail.getRowFlags(r) & 4)==0)
               {
-              if (!detail.scrollTo(r,rc) || !rekalkSLEVA_CENA()) break;
+              if (!detail.scrollTo(r,cc) || !rekalkSLEVA_CENA()) break;
               b=true;
               }
-          detail.scrollTo(cc,rc);
+          detail.scrollTo(rc,cc);
           detail.updateUI();
           }
         resetSleva_P=false;
@@ -1009,7 +1000,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       {
       if (allRows || applet.yesNoText("Oříznout vydávaná množství podle stavu skladu?"))
         {
-        int rows=detail.rowCurrent(),row;
+        int rc=detail.rowCurrent(),row;
         int[] rs=detail.getSelectedRows();
         if (allRows)
           for (int r=0;r<detail.totalRows();r++)
@@ -1036,7 +1027,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
               }
             }
 
-        detail.scrollTo(rows,detail.colCurrent());
+        detail.scrollTo(rc,detail.colCurrent());
         }
       }
 
@@ -1062,13 +1053,13 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       }
     }
 
-  boolean importREZRows(String where_sql,boolean onlyPrice,boolean fullONLY,String what)
+  boolean importREZRows(String where_sql,boolean withPrices,boolean allowPartial,String what)
     {
     if (!editable()) return false;
     try
     {
-    String pstr1=onlyPrice ? "A.CENA_MJ,SUM(A.CENA_MJ*(A.POCET_MJ-A.DODANO))," : "";
-    String[] pole=onlyPrice ? new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV","STRED","KJ","SLEVA_P","PRIR_P" } :
+    String pstr1=withPrices ? "A.CENA_MJ,SUM(A.CENA_MJ*(A.POCET_MJ-A.DODANO))," : "";
+    String[] pole=withPrices ? new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","CMZJ","DEV","STRED","KJ","SLEVA_P","PRIR_P" } :
     new String[] { "CENIK","ZJ","POCET_ZJ","ZJ_VJ","STRED","KJ","SLEVA_P","PRIR_P" };
 
     where_sql=
@@ -1076,7 +1067,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
       "A.DDOK='OD' AND A.CENIK=C.CENIK AND A.SKLAD=C.SKLAD AND "+what+">0 AND "+
       "A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND "+where_sql+
       " GROUP BY A.CENIK,A.MJ,A.ZJ_VJ,A.CENA_MJ,A.STRED,A.KJ,A.SLEVA_P,A.PRIR_P HAVING "+
-      (fullONLY ? "MAX(C.AKT_POCET)>0" : "SUM("+what+")<=MAX(C.AKT_POCET)");
+      (allowPartial ? "MAX(C.AKT_POCET)>0" : "SUM("+what+")<=MAX(C.AKT_POCET)");
     noWarnMinus=true;
     boolean b=importRows(sql,detail,where_sql,pole);
     noWarnMinus=false;
@@ -1089,18 +1080,18 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
     }
     }
 
-    boolean importREZRows(String STRED,String KJ,boolean onlyPrice,boolean fullONLY)
+    boolean importREZRows(String STRED,String KJ,boolean withPrices,boolean allowPartial)
       {
       String where_sql=" B.PARTNER='"+sqlText(getFormText("PARTNER"))+"' AND A.SKLAD='"+sqlText(getFormText("PREFIX"))+"'";
       if (!nullStr(STRED)) where_sql=cApplet.strcat(where_sql," AND ","A.STRED='"+sqlText(STRED)+"'");
       if (!nullStr(KJ)) where_sql=cApplet.strcat(where_sql," AND ","A.KJ='"+sqlText(KJ)+"'");
-      return importREZRows(where_sql,onlyPrice,fullONLY,"A.POCET_MJ-A.DODANO");
+      return importREZRows(where_sql,withPrices,allowPartial,"A.POCET_MJ-A.DODANO");
       }
 
-    public boolean importREZRows(int ROK,String DDOK,String PREF,int CISLO,boolean onlyPrice,boolean fullONLY,String what)
+    public boolean importREZRows(int ROK,String DDOK,String PREF,int CISLO,boolean withPrices,boolean allowPartial,String what)
       {
       if (!editable()) return false;
-      return importREZRows("A.ROK="+ROK+" AND A.DDOK='"+sqlText(DDOK)+"' AND A.PREFIX='"+sqlText(PREF)+"' AND A.CDOK="+CISLO,onlyPrice,fullONLY,what);
+      return importREZRows("A.ROK="+ROK+" AND A.DDOK='"+sqlText(DDOK)+"' AND A.PREFIX='"+sqlText(PREF)+"' AND A.CDOK="+CISLO,withPrices,allowPartial,what);
       }
 
     boolean importDDOKRows(int ROK,String DDOK,String PREF,int CISLO)
@@ -1169,7 +1160,7 @@ public class cSVEval extends cDokEval implements iKalkCena,iBrowseVisualiser,iBr
           (new SKBarcodeImporter(cSPEval.sql())).importFile(Eval.detail,"CENIK","POCET_ZJ",null,null,params,null,null);
           return "ok";
           }
-        cApplet.errText("Otevřete formulář skladové výdejky");; return "Otevřete formulář skladové výdejky";
+        cApplet.errText("Otevřete formulář skladové výdejky"); return "Otevřete formulář skladové výdejky";
         }
       }
    }
