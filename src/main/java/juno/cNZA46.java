@@ -40,10 +40,8 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
        if (BLOK_ID!=-1)
         { __b.setVisualiser(this);
           __b.prepareToolbar(30);
-          String label;
           CB_BLOK=new cCheckBox();
-          label="Zobrazit i blokované";
-          CB_BLOK.setLabel(label);
+          CB_BLOK.setLabel("Zobrazit i blokované");
           CB_BLOK.setName("CB_BLOK");
           toolbarAdd(10,2,154,21,CB_BLOK);
           if (cUniEval.acmGranted("NZ|NZA46_RECODE"))
@@ -95,9 +93,7 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
      { case 1: applet.pf(__b.srcApp+"@NZA46"); return true;
        case 20+12:
         { cWFXForm f=applet.pf(__b.srcApp+"@NZA46");
-          cEdit ed;
-          ed=(cEdit)(f.getControl("PARTNER"));
-          ed.setText(getText("KOD"));
+          ((cEdit)f.getControl("PARTNER")).setText(getText("KOD"));
           f.load();
         }
        return true;
