@@ -76,12 +76,12 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
  public boolean onValidate(String name)
   { if (!super.onValidate(name)) return false;
     if (name.equals("PB_JOIN"))
-     { String cmd=__b.selectedValues("KOD",",");
-       if (cmd!=null)
+     { String kody=__b.selectedValues("KOD",",");
+       if (kody!=null)
         { applet.inputBox("Zadejte cílový kód","Parametry");
           String newKOD=applet.inputString();
           if (newKOD!=null)
-           if (XFunctions.NZA46_join(cmd,newKOD)) __b.refreshData();
+           if (XFunctions.NZA46_join(kody,newKOD)) __b.refreshData();
         }
        return true;
      }
