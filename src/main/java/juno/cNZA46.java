@@ -91,7 +91,7 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
  public boolean onMenu(cMenu menu)
   { switch(menu.menuId)
      { case 1: applet.pf(__b.srcApp+"@NZA46"); return true;
-       case 20+12:
+       case 32:
         { cWFXForm f=applet.pf(__b.srcApp+"@NZA46");
           ((cEdit)f.getControl("PARTNER")).setText(getText("KOD"));
           f.load();

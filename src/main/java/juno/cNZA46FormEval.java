@@ -246,10 +246,10 @@ public class cNZA46FormEval extends cUniEval
      { case 6:
         setText("PARTNER","");
        return true;
-       case 10+4:
+       case 14:
         form.clear();
        return true;
-       case 10+5:
+       case 15:
         if (!nullStr(getText("ROWID")))
          { if (applet.yesNo("stdconfirm|delete"))
             { setText("_DEL","Y");
