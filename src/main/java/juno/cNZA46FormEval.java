@@ -98,18 +98,16 @@ public class cNZA46FormEval extends cUniEval
      { if (nullField("ROWID"))
         { String words[]=cApplet.strTokenize(getText().toUpperCase()," ");
           if ((words!=null)&&(words.length>0))
-           { String cmd="";
-             String wheres="";
+           { String wheres="";
              for (int i=0;i<words.length;i++)
               { if (words[i].length()<=3) continue;
                 if ((words[i].length()>=7)||(words[i].indexOf(".")==-1))
-                 { if (cmd.length()>0) cmd+=" AND ";
-                   cmd+="#upper[NAZEV] LIKE '%"+quoteSql(words[i])+"%'";
+                 { if (wheres.length()>0) wheres+=" AND ";
+                   wheres+="#upper[NAZEV] LIKE '%"+quoteSql(words[i])+"%'";
                  }
               }
-             s=wheres=cmd;
-             if (!nullStr(cmd))
-              { sql.SqlImme("SELECT KOD FROM NZA46 WHERE "+s,1);
+             if (!nullStr(wheres))
+              { sql.SqlImme("SELECT KOD FROM NZA46 WHERE "+wheres,1);
                 if (sql.result())
                  { if (!applet.yesNoText("{{hp:../../juno/forms/part_by_nazev.hp&NAZEV="+wheres+
                                          "}}<html><body>Existují záznamy (viz další informace),"+
