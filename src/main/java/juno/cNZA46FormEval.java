@@ -301,8 +301,8 @@ public class cNZA46FormEval extends cUniEval
  public void NZA47_adresaAdd()
   { NZA47.adresaAdd(); }
 
- public void NZA47_kontaktEdit(int ID1,int ID2)
-  { NZA47.kontaktEdit(ID1,ID2); }
+ public void NZA47_kontaktEdit(int ADR_ID,int KONTAKT_ID)
+  { NZA47.kontaktEdit(ADR_ID,KONTAKT_ID); }
 
  public void NZA47_kontaktAdd(int ADR_ID)
   { NZA47.kontaktAdd(ADR_ID); }
@@ -322,7 +322,7 @@ public class cNZA46FormEval extends cUniEval
  public void NZA47_kontaktDel(int ID)
   { NZA47.kontaktDelete(ID); }
 
- public void NZA47_adresaAssign(int ID1,String s)
-  { NZA47.adresaAssign(ID1,s); }
+ public void NZA47_adresaAssign(int ADR_ID,String typ)
+  { NZA47.adresaAssign(ADR_ID,typ); }
   
 }

@@ -428,14 +428,13 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     }
 
     /**
-     * PARTNER is joined with "" so a null partner is sent as the text "null"; K_KOD is sent as
-     * ADRESA.
+     * PARTNER is joined with "" so a null partner is sent as the text "null".
      */
-    public void adresaAssign(int K_KOD,String mode) {
+    public void adresaAssign(int A_KOD,String mode) {
         FastX fx = cApplet.fastX();
         fx.DX(getDXPath(),
                 cUniEval.par2WEB("PARTNER",""+PARTNER)+
-                cUniEval.par2WEB("ADRESA",""+K_KOD)+
+                cUniEval.par2WEB("ADRESA",""+A_KOD)+
                 cUniEval.par2WEB("_ASSIGN","1")+
                 cUniEval.par2WEB("_TYP",mode)
                 );
