@@ -186,9 +186,9 @@ public class cNZA46FormEval extends cUniEval
   { cControl cc=getControl("UHRADA");
     if (!(cc instanceof cChoice)) return;
     cChoice ctl=(cChoice)cc;
-    String loadInto=applet.resGet("tl_zpus_uh");
-    if ((ctl!=null)&&(loadInto!=null))
-     { String[] items=cApplet.strTokenize(loadInto,"~");
+    String zpusoby=applet.resGet("tl_zpus_uh");
+    if ((ctl!=null)&&(zpusoby!=null))
+     { String[] items=cApplet.strTokenize(zpusoby,"~");
        ctl.clear();
        for (int i=0;i<items.length;i++)
         ctl.addItem(items[i]);
