@@ -105,7 +105,6 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             // A_KOD is put in without quotes, so it is taken to be numeric; reusing the same sql
             // object here only works because the address rows were all read into ADDRESSES first.
             sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+arrKontakt.length,-1);
-            String RODIC=A_KOD;
             smallHeader += processHtml(getAddressRow(addrRec),addrRec);
             Vector kRecs = new Vector();
             while (sql.result()) {
@@ -113,7 +112,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
                 kontaktRec.put("A_KOD",sql.SqlImmeNext());
                 // Each contact holds its parent address code and record, which the edit link uses
                 // as %(ADRESA).
-                kontaktRec.put("ADRESA",RODIC);
+                kontaktRec.put("ADRESA",A_KOD);
                 kontaktRec.put("ADDR",addrRec);
                 for (int k=0;k<arrKontakt.length;k++) kontaktRec.put(arrKontakt[k],sql.SqlImmeNext());
                 kRecs.add(kontaktRec);
