@@ -98,14 +98,14 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
         }
         int addrSize = ADDRESSES.size();
         String[] arrKontakt = cApplet.strTokenize(getKontaktColumns(),",");
-        String smallHeader = getAddressHeader();
+        String html = getAddressHeader();
         for (int i=0;i<addrSize;i++) {
             HashMap addrRec = (HashMap)ADDRESSES.get(i);
             String A_KOD = (String) addrRec.get("A_KOD");
             // A_KOD is put in without quotes, so it is taken to be numeric; reusing the same sql
             // object here only works because the address rows were all read into ADDRESSES first.
             sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+arrKontakt.length,-1);
-            smallHeader += processHtml(getAddressRow(addrRec),addrRec);
+            html += processHtml(getAddressRow(addrRec),addrRec);
             Vector kRecs = new Vector();
             while (sql.result()) {
                 HashMap kontaktRec=new HashMap();
@@ -116,7 +116,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
                 kontaktRec.put("ADDR",addrRec);
                 for (int k=0;k<arrKontakt.length;k++) kontaktRec.put(arrKontakt[k],sql.SqlImmeNext());
                 kRecs.add(kontaktRec);
-                smallHeader += processHtml(getKontaktRow(kontaktRec),kontaktRec);
+                html += processHtml(getKontaktRow(kontaktRec),kontaktRec);
                 onContactCreate(kontaktRec);
                 sql.fetchNext();
             }
@@ -125,9 +125,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             if (kRecs.size()>0) addrRec.put("NZA48",kRecs);
         }
         // super.setText is used because this class's own setText ignores all input.
-        super.setText(smallHeader);
+        super.setText(html);
         this.doLayout();
-        return smallHeader;
+        return html;
     }
 
     public String getDXPath() {
