@@ -82,14 +82,14 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
         sql.SqlImme("SELECT F_ADR,S_ADR FROM NZA46 WHERE KOD='"+partnerSql+"'",2);
         String F_ADR=sql.SqlImmeNext();
         String S_ADR=sql.SqlImmeNext();
-        String[] arr = cApplet.strTokenize(getAddressColumns(),",");
+        String[] addrColumns = cApplet.strTokenize(getAddressColumns(),",");
         // Columns are read back in the order of getAddressColumns(), so the column list and the
         // tokenized names must stay in step; 7 columns give 8 values per row including A_KOD.
-        sql.SqlImmeRows("SELECT A_KOD,"+getAddressColumns()+" FROM NZA47 WHERE PARTNER='"+partnerSql+"'",1+arr.length,-1);
+        sql.SqlImmeRows("SELECT A_KOD,"+getAddressColumns()+" FROM NZA47 WHERE PARTNER='"+partnerSql+"'",1+addrColumns.length,-1);
         while (sql.result()) {
             HashMap addrRec=new HashMap();
             addrRec.put("A_KOD",sql.SqlImmeNext());
-            for (int i=0;i<arr.length;i++) addrRec.put(arr[i],sql.SqlImmeNext());
+            for (int i=0;i<addrColumns.length;i++) addrRec.put(addrColumns[i],sql.SqlImmeNext());
             ADDRESSES.add(addrRec);
             // Runs before the HTML is built so the TYP and IS_* flags are there for getAddressRow
             // and the forms.
@@ -97,14 +97,14 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             sql.fetchNext();
         }
         int addrSize = ADDRESSES.size();
-        String[] arrKontakt = cApplet.strTokenize(getKontaktColumns(),",");
+        String[] kontaktColumns = cApplet.strTokenize(getKontaktColumns(),",");
         String html = getAddressHeader();
         for (int i=0;i<addrSize;i++) {
             HashMap addrRec = (HashMap)ADDRESSES.get(i);
             String A_KOD = (String) addrRec.get("A_KOD");
             // A_KOD is put in without quotes, so it is taken to be numeric; reusing the same sql
             // object here only works because the address rows were all read into ADDRESSES first.
-            sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+arrKontakt.length,-1);
+            sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+kontaktColumns.length,-1);
             html += processHtml(getAddressRow(addrRec),addrRec);
             Vector kRecs = new Vector();
             while (sql.result()) {
@@ -114,7 +114,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
                 // as %(ADRESA).
                 kontaktRec.put("ADRESA",A_KOD);
                 kontaktRec.put("ADDR",addrRec);
-                for (int k=0;k<arrKontakt.length;k++) kontaktRec.put(arrKontakt[k],sql.SqlImmeNext());
+                for (int k=0;k<kontaktColumns.length;k++) kontaktRec.put(kontaktColumns[k],sql.SqlImmeNext());
                 kRecs.add(kontaktRec);
                 html += processHtml(getKontaktRow(kontaktRec),kontaktRec);
                 onContactCreate(kontaktRec);
