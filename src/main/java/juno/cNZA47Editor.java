@@ -149,7 +149,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
 
     public String getAddressRow(HashMap addrRec) {
         // Blocked addresses (BLOK = "A") get a grey header instead of blue.
-        String color = ("A".equals((String)addrRec.get("BLOK")))?"#cccccc":"#3366cc";
+        String color = ("A".equals(addrRec.get("BLOK")))?"#cccccc":"#3366cc";
         String ret = "<tr>"+
                "<td bgcolor="+color+" nowrap><font color=#ffffff><b>%(TYP):</td>"+
                "<td bgcolor="+color+" nowrap><font color=#ffffff>%(ULICE)</td>"+
@@ -304,7 +304,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
                 str = str.substring(0,i)+value+str.substring(Math.min(ii+1,str.length()),str.length());
                 i += value.length();
             } else {
-                str = str.substring(0,i)+""+str.substring(Math.min(ii+1,str.length()),str.length());
+                str = str.substring(0,i)+str.substring(Math.min(ii+1,str.length()),str.length());
             }
 
         }
@@ -317,7 +317,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
         for (int i=0;i<size;i++) {
             HashMap rec = (HashMap)vector.get(i);
             // keyvalue must not be null; records missing the key field never match.
-            if (keyvalue.equals((String)rec.get(keyname))) return rec;
+            if (keyvalue.equals(rec.get(keyname))) return rec;
         }
         return null;
     }
