@@ -325,10 +325,10 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     public void adresaEdit(int A_KOD) {
         // The int code is turned into a string because record values are stored as strings from
         // SQL.
-        HashMap addRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
-        if (addRec!=null) {
+        HashMap addrRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
+        if (addrRec!=null) {
             ADRESA=""+A_KOD;
-            super.setText(processHtml(getAddressForm(addRec),addRec));
+            super.setText(processHtml(getAddressForm(addrRec),addrRec));
             editingAddress=true;
             editingKontakt=false;
             this.onAdresaEdit();
@@ -346,9 +346,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     }
 
     public void kontaktEdit(int A_KOD,int K_KOD) {
-        HashMap addRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
-        if (addRec!=null) {
-            HashMap contactRec = getByKey((Vector)addRec.get("NZA48"),"A_KOD",""+K_KOD);
+        HashMap addrRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
+        if (addrRec!=null) {
+            HashMap contactRec = getByKey((Vector)addrRec.get("NZA48"),"A_KOD",""+K_KOD);
             if (contactRec!=null) {
                 ADRESA=""+A_KOD;
                 // KONTAKT is only set here, so a new contact is saved with KONTAKT null.
