@@ -490,7 +490,6 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
      */
     protected void onPaste(String txt) {
         cForm f=cUniEval.getForm(this);
-        String aVal;
         if (editingAddress) {
             f.setComponentText("ULICE",DataTransfers.getFastXURLParamValue(txt,"ULICE"));
             f.setComponentText("MISTO",DataTransfers.getFastXURLParamValue(txt,"MISTO"));
@@ -503,12 +502,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             f.setComponentText("JMENO",DataTransfers.getFastXURLParamValue(txt,"JMENO"));
             f.setComponentText("FUNKCE",DataTransfers.getFastXURLParamValue(txt,"FUNKCE"));
             f.setComponentText("ODDELENI",DataTransfers.getFastXURLParamValue(txt,"ODDELENI"));
-            aVal=DataTransfers.getFastXURLParamValue(txt,"EMAIL");
-            ((cEdit)Form.getComponent(this,"EMAIL")).setText(aVal);
-            aVal=DataTransfers.getFastXURLParamValue(txt,"TEL_FAX");
-            ((cEdit)Form.getComponent(this,"TEL_FAX")).setText(aVal);
-            aVal=DataTransfers.getFastXURLParamValue(txt,"FAX");
-            ((cEdit)Form.getComponent(this,"FAX")).setText(aVal);
+            ((cEdit)Form.getComponent(this,"EMAIL")).setText(DataTransfers.getFastXURLParamValue(txt,"EMAIL"));
+            ((cEdit)Form.getComponent(this,"TEL_FAX")).setText(DataTransfers.getFastXURLParamValue(txt,"TEL_FAX"));
+            ((cEdit)Form.getComponent(this,"FAX")).setText(DataTransfers.getFastXURLParamValue(txt,"FAX"));
             f.setComponentText("TEL_PRIV",DataTransfers.getFastXURLParamValue(txt,"TEL_PRIV"));
         }
     }
