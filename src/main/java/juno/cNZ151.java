@@ -7,8 +7,8 @@ import freelance.cUniEval;
  */
 public class cNZ151 extends cUniEval {
 
-  public void onCreate(String create) {
-    super.onCreate(create);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // In browse mode, without this permission, DAT_UZAV is made read-only.
     if (!inForm() && !cJunoEval.acmGranted("SK|UZ|")) browse.enableNamedCol("DAT_UZAV",false);
   }

@@ -10,8 +10,8 @@ import freelance.cUniEval;
  */
 public class cNZII6 extends cUniEval {
   cBrowse  Br;
-  public void onCreate(String parameters) {
-    super.onCreate(parameters);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (!inForm()) {
       Br=browse;
       // Users without the BA|STAV| right have the balance columns hidden both through showColumns

@@ -17,9 +17,9 @@ public class tNZ131 extends cUniEval implements iBrowseLoader,iEditNotification
 	cBrowse __b;
 	cEdit DATUM;
 
-	public void onCreate(String cond)
+	public void onCreate(String name)
 	{
-	   	super.onCreate(cond);
+	   	super.onCreate(name);
 
 	   	if (!inForm())
 	   	{

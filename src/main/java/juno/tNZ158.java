@@ -25,9 +25,9 @@ public class tNZ158 extends cUniEval implements iBrowseLoader,ActionListener
 	cCheckBox SHOWDOD;
 	cEdit PARTNER;
 
-	public void onCreate(String cond)
+	public void onCreate(String name)
 	{
-   		super.onCreate(cond);
+   		super.onCreate(name);
 
    		brw=browse;
   		browse.prepareToolbar(40,false);

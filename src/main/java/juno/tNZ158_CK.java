@@ -9,9 +9,9 @@ public class tNZ158_CK extends cUniEval
 {
 	cBrowse brw;
 
-	public void onCreate(String cond)
+	public void onCreate(String name)
 	{
-   		super.onCreate(cond);
+   		super.onCreate(name);
    		brw=browse;
   	}
 
