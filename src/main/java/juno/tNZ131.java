@@ -77,8 +77,7 @@ public class tNZ131 extends cUniEval implements iBrowseLoader,iEditNotification
 		// An empty date returns null, which leaves the rates unfiltered.
 		if (nullStr(str)) return null;
 
-		String s = " DATUM= "+ctDateTime.sDate2SQL(str);
-		return s;
+		return " DATUM= "+ctDateTime.sDate2SQL(str);
 	}
 
 	public String iGetOrderBy(cBrowse browse)

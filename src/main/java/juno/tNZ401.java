@@ -85,8 +85,7 @@ public class tNZ401 extends cUniEval implements iBrowseLoader, ActionListener {
 		// quotes in the barcode are doubled so they stay inside the SQL literal
 		sql.SqlImme("SELECT KOD,CKOD FROM NZ401 WHERE ROWID!='" + rowid + "' AND CKOD='" + CKOD.replace("'", "''") + "'", 2);
 		// A result row means a duplicate exists, and its KOD is read for the message.
-		boolean rv = sql.result();
-		if (rv) {
+		if (sql.result()) {
 			String kod = sql.SqlImmeNext();
 			cApplet.okBox("Čárový kód musí být jedinečný, Tento čárový kód ( " + CKOD + " ) je již použit u uživatele '"
 					+ kod + "'.", "Chyba");

@@ -156,9 +156,7 @@ public class tNZII10 extends cUniEval implements iBrowseLoader, ActionListener, 
 
 	public String iGetWhere(cBrowse br) {
 		// The full combined condition is always returned, never null.
-		String q = getSelect();
-
-		return q;
+		return getSelect();
 	}
 
 	public String iGetOrderBy(cBrowse br) {
