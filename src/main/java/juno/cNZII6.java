@@ -45,11 +45,11 @@ public class cNZII6 extends cUniEval {
     // current balance.
     if (name.equals("POC_STAV") && cApplet.nullStr(getText("ROWID"))) setText("AKT_STAV",getText("POC_STAV"));
     else if (name.equals("PB_HB")) {
-        String str="";
+        String str;
         // The homebanking page only opens when a browse row is selected, which gives the KOD.
         if ((str=Br.getNamedColText("KOD"))!=null) hp("hb_import.hp"+par("KOD",str));
     } else if (name.equals("PB_HBP")) {
-        String str="";
+        String str;
         if ((str=Br.getNamedColText("KOD"))!=null) hp("hb_param.hp"+par("KOD",str));
     }
     return true;

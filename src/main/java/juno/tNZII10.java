@@ -146,8 +146,6 @@ public class tNZII10 extends cUniEval implements iBrowseLoader, ActionListener, 
 		// all is never created in this class, so this branch never runs.
 		if (e.getSource() == all) {
 			WTXTableModel m = (WTXTableModel) brw.getTable().getModel();
-			String s = m.staticWhere;
-			int[] a = m.wheres;
 			m.staticWhere = null;
 			m.wcnt = 0;
 		}
