@@ -138,17 +138,17 @@ public class tNZ158 extends cUniEval implements iBrowseLoader,ActionListener
 		if (!super.onValidate(name)) return false;
 		if (name.equals("CENA_BD"))
 		{
-			double DPH = getDPHP();
+			double DPHP = getDPHP();
 
 			// Gross = net × (100 + rate) / 100. For example, net 100 at 21 % gives 121.
-			setDouble("CENA_SD",(100.0+DPH)/100.0*getDouble("CENA_BD"));
+			setDouble("CENA_SD",(100.0+DPHP)/100.0*getDouble("CENA_BD"));
 		}
 		else if (name.equals("CENA_SD"))
 		{
-			double DPH = getDPHP();
+			double DPHP = getDPHP();
 
 			// Net = gross × 100 / (100 + rate). For example, 121 at 21 % gives 100.
-			setDouble("CENA_BD",100.0/(100.0+DPH)*getDouble("CENA_SD"));
+			setDouble("CENA_BD",100.0/(100.0+DPHP)*getDouble("CENA_SD"));
 		}
 		else if (name.equals("KOD"))
 		{
