@@ -40,10 +40,8 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
        if (BLOK_ID!=-1)
         { __b.setVisualiser(this);
           __b.prepareToolbar(30);
-          String label;
           CB_BLOK=new cCheckBox();
-          label="Zobrazit i blokované";
-          CB_BLOK.setLabel(label);
+          CB_BLOK.setLabel("Zobrazit i blokované");
           CB_BLOK.setName("CB_BLOK");
           toolbarAdd(10,2,154,21,CB_BLOK);
           if (cUniEval.acmGranted("NZ|NZA46_RECODE"))
@@ -78,12 +76,12 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
  public boolean onValidate(String name)
   { if (!super.onValidate(name)) return false;
     if (name.equals("PB_JOIN"))
-     { String cmd=__b.selectedValues("KOD",",");
-       if (cmd!=null)
+     { String kody=__b.selectedValues("KOD",",");
+       if (kody!=null)
         { applet.inputBox("Zadejte cílový kód","Parametry");
           String newKOD=applet.inputString();
           if (newKOD!=null)
-           if (XFunctions.NZA46_join(cmd,newKOD)) __b.refreshData();
+           if (XFunctions.NZA46_join(kody,newKOD)) __b.refreshData();
         }
        return true;
      }
@@ -93,11 +91,9 @@ public class cNZA46 extends cUniEval implements iBrowseVisualiser, iBrowseLoader
  public boolean onMenu(cMenu menu)
   { switch(menu.menuId)
      { case 1: applet.pf(__b.srcApp+"@NZA46"); return true;
-       case 20+12:
+       case 32:
         { cWFXForm f=applet.pf(__b.srcApp+"@NZA46");
-          cEdit ed;
-          ed=(cEdit)(f.getControl("PARTNER"));
-          ed.setText(getText("KOD"));
+          ((cEdit)f.getControl("PARTNER")).setText(getText("KOD"));
           f.load();
         }
        return true;

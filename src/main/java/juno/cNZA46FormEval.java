@@ -98,18 +98,16 @@ public class cNZA46FormEval extends cUniEval
      { if (nullField("ROWID"))
         { String words[]=cApplet.strTokenize(getText().toUpperCase()," ");
           if ((words!=null)&&(words.length>0))
-           { String cmd="";
-             String wheres="";
+           { String wheres="";
              for (int i=0;i<words.length;i++)
               { if (words[i].length()<=3) continue;
                 if ((words[i].length()>=7)||(words[i].indexOf(".")==-1))
-                 { if (cmd.length()>0) cmd+=" AND ";
-                   cmd+="#upper[NAZEV] LIKE '%"+quoteSql(words[i])+"%'";
+                 { if (wheres.length()>0) wheres+=" AND ";
+                   wheres+="#upper[NAZEV] LIKE '%"+quoteSql(words[i])+"%'";
                  }
               }
-             s=wheres=cmd;
-             if (!nullStr(cmd))
-              { sql.SqlImme("SELECT KOD FROM NZA46 WHERE "+s,1);
+             if (!nullStr(wheres))
+              { sql.SqlImme("SELECT KOD FROM NZA46 WHERE "+wheres,1);
                 if (sql.result())
                  { if (!applet.yesNoText("{{hp:../../juno/forms/part_by_nazev.hp&NAZEV="+wheres+
                                          "}}<html><body>Existují záznamy (viz další informace),"+
@@ -188,9 +186,9 @@ public class cNZA46FormEval extends cUniEval
   { cControl cc=getControl("UHRADA");
     if (!(cc instanceof cChoice)) return;
     cChoice ctl=(cChoice)cc;
-    String loadInto=applet.resGet("tl_zpus_uh");
-    if ((ctl!=null)&&(loadInto!=null))
-     { String[] items=cApplet.strTokenize(loadInto,"~");
+    String zpusoby=applet.resGet("tl_zpus_uh");
+    if ((ctl!=null)&&(zpusoby!=null))
+     { String[] items=cApplet.strTokenize(zpusoby,"~");
        ctl.clear();
        for (int i=0;i<items.length;i++)
         ctl.addItem(items[i]);
@@ -246,10 +244,10 @@ public class cNZA46FormEval extends cUniEval
      { case 6:
         setText("PARTNER","");
        return true;
-       case 10+4:
+       case 14:
         form.clear();
        return true;
-       case 10+5:
+       case 15:
         if (!nullStr(getText("ROWID")))
          { if (applet.yesNo("stdconfirm|delete"))
             { setText("_DEL","Y");
@@ -303,8 +301,8 @@ public class cNZA46FormEval extends cUniEval
  public void NZA47_adresaAdd()
   { NZA47.adresaAdd(); }
 
- public void NZA47_kontaktEdit(int ID1,int ID2)
-  { NZA47.kontaktEdit(ID1,ID2); }
+ public void NZA47_kontaktEdit(int ADR_ID,int KONTAKT_ID)
+  { NZA47.kontaktEdit(ADR_ID,KONTAKT_ID); }
 
  public void NZA47_kontaktAdd(int ADR_ID)
   { NZA47.kontaktAdd(ADR_ID); }
@@ -324,7 +322,7 @@ public class cNZA46FormEval extends cUniEval
  public void NZA47_kontaktDel(int ID)
   { NZA47.kontaktDelete(ID); }
 
- public void NZA47_adresaAssign(int ID1,String s)
-  { NZA47.adresaAssign(ID1,s); }
+ public void NZA47_adresaAssign(int ADR_ID,String typ)
+  { NZA47.adresaAssign(ADR_ID,typ); }
   
 }

@@ -82,14 +82,14 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
         sql.SqlImme("SELECT F_ADR,S_ADR FROM NZA46 WHERE KOD='"+partnerSql+"'",2);
         String F_ADR=sql.SqlImmeNext();
         String S_ADR=sql.SqlImmeNext();
-        String[] arr = cApplet.strTokenize(getAddressColumns(),",");
+        String[] addrColumns = cApplet.strTokenize(getAddressColumns(),",");
         // Columns are read back in the order of getAddressColumns(), so the column list and the
         // tokenized names must stay in step; 7 columns give 8 values per row including A_KOD.
-        sql.SqlImmeRows("SELECT A_KOD,"+getAddressColumns()+" FROM NZA47 WHERE PARTNER='"+partnerSql+"'",1+arr.length,-1);
+        sql.SqlImmeRows("SELECT A_KOD,"+getAddressColumns()+" FROM NZA47 WHERE PARTNER='"+partnerSql+"'",1+addrColumns.length,-1);
         while (sql.result()) {
             HashMap addrRec=new HashMap();
             addrRec.put("A_KOD",sql.SqlImmeNext());
-            for (int i=0;i<arr.length;i++) addrRec.put(arr[i],sql.SqlImmeNext());
+            for (int i=0;i<addrColumns.length;i++) addrRec.put(addrColumns[i],sql.SqlImmeNext());
             ADDRESSES.add(addrRec);
             // Runs before the HTML is built so the TYP and IS_* flags are there for getAddressRow
             // and the forms.
@@ -97,27 +97,26 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             sql.fetchNext();
         }
         int addrSize = ADDRESSES.size();
-        String[] arrKontakt = cApplet.strTokenize(getKontaktColumns(),",");
-        String smallHeader = getAddressHeader();
+        String[] kontaktColumns = cApplet.strTokenize(getKontaktColumns(),",");
+        String html = getAddressHeader();
         for (int i=0;i<addrSize;i++) {
             HashMap addrRec = (HashMap)ADDRESSES.get(i);
             String A_KOD = (String) addrRec.get("A_KOD");
             // A_KOD is put in without quotes, so it is taken to be numeric; reusing the same sql
             // object here only works because the address rows were all read into ADDRESSES first.
-            sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+arrKontakt.length,-1);
-            String RODIC=A_KOD;
-            smallHeader += processHtml(getAddressRow(addrRec),addrRec);
+            sql.SqlImmeRows("SELECT A_KOD,"+getKontaktColumns()+" FROM NZA48 WHERE ADRESA="+A_KOD,1+kontaktColumns.length,-1);
+            html += processHtml(getAddressRow(addrRec),addrRec);
             Vector kRecs = new Vector();
             while (sql.result()) {
                 HashMap kontaktRec=new HashMap();
                 kontaktRec.put("A_KOD",sql.SqlImmeNext());
                 // Each contact holds its parent address code and record, which the edit link uses
                 // as %(ADRESA).
-                kontaktRec.put("ADRESA",RODIC);
+                kontaktRec.put("ADRESA",A_KOD);
                 kontaktRec.put("ADDR",addrRec);
-                for (int k=0;k<arrKontakt.length;k++) kontaktRec.put(arrKontakt[k],sql.SqlImmeNext());
+                for (int k=0;k<kontaktColumns.length;k++) kontaktRec.put(kontaktColumns[k],sql.SqlImmeNext());
                 kRecs.add(kontaktRec);
-                smallHeader += processHtml(getKontaktRow(kontaktRec),kontaktRec);
+                html += processHtml(getKontaktRow(kontaktRec),kontaktRec);
                 onContactCreate(kontaktRec);
                 sql.fetchNext();
             }
@@ -126,9 +125,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             if (kRecs.size()>0) addrRec.put("NZA48",kRecs);
         }
         // super.setText is used because this class's own setText ignores all input.
-        super.setText(smallHeader);
+        super.setText(html);
         this.doLayout();
-        return smallHeader;
+        return html;
     }
 
     public String getDXPath() {
@@ -150,7 +149,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
 
     public String getAddressRow(HashMap addrRec) {
         // Blocked addresses (BLOK = "A") get a grey header instead of blue.
-        String color = ("A".equals((String)addrRec.get("BLOK")))?"#cccccc":"#3366cc";
+        String color = ("A".equals(addrRec.get("BLOK")))?"#cccccc":"#3366cc";
         String ret = "<tr>"+
                "<td bgcolor="+color+" nowrap><font color=#ffffff><b>%(TYP):</td>"+
                "<td bgcolor="+color+" nowrap><font color=#ffffff>%(ULICE)</td>"+
@@ -305,7 +304,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
                 str = str.substring(0,i)+value+str.substring(Math.min(ii+1,str.length()),str.length());
                 i += value.length();
             } else {
-                str = str.substring(0,i)+""+str.substring(Math.min(ii+1,str.length()),str.length());
+                str = str.substring(0,i)+str.substring(Math.min(ii+1,str.length()),str.length());
             }
 
         }
@@ -318,7 +317,7 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
         for (int i=0;i<size;i++) {
             HashMap rec = (HashMap)vector.get(i);
             // keyvalue must not be null; records missing the key field never match.
-            if (keyvalue.equals((String)rec.get(keyname))) return rec;
+            if (keyvalue.equals(rec.get(keyname))) return rec;
         }
         return null;
     }
@@ -326,10 +325,10 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     public void adresaEdit(int A_KOD) {
         // The int code is turned into a string because record values are stored as strings from
         // SQL.
-        HashMap addRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
-        if (addRec!=null) {
+        HashMap addrRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
+        if (addrRec!=null) {
             ADRESA=""+A_KOD;
-            super.setText(processHtml(getAddressForm(addRec),addRec));
+            super.setText(processHtml(getAddressForm(addrRec),addrRec));
             editingAddress=true;
             editingKontakt=false;
             this.onAdresaEdit();
@@ -347,9 +346,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     }
 
     public void kontaktEdit(int A_KOD,int K_KOD) {
-        HashMap addRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
-        if (addRec!=null) {
-            HashMap contactRec = getByKey((Vector)addRec.get("NZA48"),"A_KOD",""+K_KOD);
+        HashMap addrRec = getByKey(ADDRESSES,"A_KOD",""+A_KOD);
+        if (addrRec!=null) {
+            HashMap contactRec = getByKey((Vector)addrRec.get("NZA48"),"A_KOD",""+K_KOD);
             if (contactRec!=null) {
                 ADRESA=""+A_KOD;
                 // KONTAKT is only set here, so a new contact is saved with KONTAKT null.
@@ -428,14 +427,13 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
     }
 
     /**
-     * PARTNER is joined with "" so a null partner is sent as the text "null"; K_KOD is sent as
-     * ADRESA.
+     * PARTNER is joined with "" so a null partner is sent as the text "null".
      */
-    public void adresaAssign(int K_KOD,String mode) {
+    public void adresaAssign(int A_KOD,String mode) {
         FastX fx = cApplet.fastX();
         fx.DX(getDXPath(),
                 cUniEval.par2WEB("PARTNER",""+PARTNER)+
-                cUniEval.par2WEB("ADRESA",""+K_KOD)+
+                cUniEval.par2WEB("ADRESA",""+A_KOD)+
                 cUniEval.par2WEB("_ASSIGN","1")+
                 cUniEval.par2WEB("_TYP",mode)
                 );
@@ -492,7 +490,6 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
      */
     protected void onPaste(String txt) {
         cForm f=cUniEval.getForm(this);
-        String aVal;
         if (editingAddress) {
             f.setComponentText("ULICE",DataTransfers.getFastXURLParamValue(txt,"ULICE"));
             f.setComponentText("MISTO",DataTransfers.getFastXURLParamValue(txt,"MISTO"));
@@ -505,12 +502,9 @@ public class cNZA47Editor extends cRichText implements ComponentListener {
             f.setComponentText("JMENO",DataTransfers.getFastXURLParamValue(txt,"JMENO"));
             f.setComponentText("FUNKCE",DataTransfers.getFastXURLParamValue(txt,"FUNKCE"));
             f.setComponentText("ODDELENI",DataTransfers.getFastXURLParamValue(txt,"ODDELENI"));
-            aVal=DataTransfers.getFastXURLParamValue(txt,"EMAIL");
-            ((cEdit)Form.getComponent(this,"EMAIL")).setText(aVal);
-            aVal=DataTransfers.getFastXURLParamValue(txt,"TEL_FAX");
-            ((cEdit)Form.getComponent(this,"TEL_FAX")).setText(aVal);
-            aVal=DataTransfers.getFastXURLParamValue(txt,"FAX");
-            ((cEdit)Form.getComponent(this,"FAX")).setText(aVal);
+            ((cEdit)Form.getComponent(this,"EMAIL")).setText(DataTransfers.getFastXURLParamValue(txt,"EMAIL"));
+            ((cEdit)Form.getComponent(this,"TEL_FAX")).setText(DataTransfers.getFastXURLParamValue(txt,"TEL_FAX"));
+            ((cEdit)Form.getComponent(this,"FAX")).setText(DataTransfers.getFastXURLParamValue(txt,"FAX"));
             f.setComponentText("TEL_PRIV",DataTransfers.getFastXURLParamValue(txt,"TEL_PRIV"));
         }
     }
