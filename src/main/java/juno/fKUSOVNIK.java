@@ -68,7 +68,7 @@ public class fKUSOVNIK extends cUniEval implements iBrowseController, ItemListen
         return CENIK.iOnMouseDblClicked(ev);
     }
 
-    public boolean iOnScrollTo(int row, int y) {
+    public boolean iOnScrollTo(int row, int col) {
 
         // Components are reloaded only when the selected row really changes. lastRow is reset to
         // -1 when the filter changes, which forces a reload.

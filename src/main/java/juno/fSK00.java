@@ -760,15 +760,15 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
 
     static final Color bg = new Color(32, 32, 96);
 
-    public Color iGetBkColor(boolean sel, int row, int col) {
-        if (row > 2 && TYP_CENY.equals(ceny.getTableText(row, ceny_tcid))) {
+    public Color iGetBkColor(boolean sel, int col, int row) {
+        if (col > 2 && TYP_CENY.equals(ceny.getTableText(col, ceny_tcid))) {
             // aktualni
-            if (col == 0) {
+            if (row == 0) {
                 ceny.paintedTextColor = Color.green;
                 return bg;
             }
         }
-        return ceny.iGetBkColor(sel, row, col);
+        return ceny.iGetBkColor(sel, col, row);
         
     }
 

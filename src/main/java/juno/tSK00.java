@@ -239,8 +239,8 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	}
 	public void iSetObject(cBrowse b) {
 	}
-	public void iDrawRowHeader(Graphics g, int x, int y) {
-		__b.iDrawRowHeader(g, x, y);
+	public void iDrawRowHeader(Graphics g, int row, int y) {
+		__b.iDrawRowHeader(g, row, y);
 	}
 	public Color iGetBkColor(boolean fixed, int col, int row) {
 		Color c = __b.iGetBkColor(fixed, col, row);

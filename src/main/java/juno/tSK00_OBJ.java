@@ -382,9 +382,9 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 			}
 		}
 
-	public boolean iOnScrollTo(int idx, int direction)
+	public boolean iOnScrollTo(int row, int col)
 		{
-		if (__b.iOnScrollTo(idx, direction))
+		if (__b.iOnScrollTo(row, col))
 			{
 			return true;
 			}
@@ -404,12 +404,12 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 	protected int cx=130;
 	protected int cy=2;
 	
-	public Color iGetBkColor(boolean rt,int row,int col)
+	public Color iGetBkColor(boolean rt,int col,int row)
 		{
 		Color ret;
-		ret=super.iGetBkColor(rt,row,col);
+		ret=super.iGetBkColor(rt,col,row);
 		// The quantity and agreed price columns are painted with blue text.
-		if(__b.modelId(col)==icena_sjed || __b.modelId(col)==ipocet)
+		if(__b.modelId(row)==icena_sjed || __b.modelId(row)==ipocet)
 			{
 			__b.paintedTextColor=Color.blue;
 			}
