@@ -186,8 +186,8 @@ import javax.swing.table.TableColumnModel;
                     count = 0;
 
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
-                        String xSKLAD = "";
                         String xTISK_CK = "";
+                        String xNETISK_CK = "";
 
                         product = "";
                         barcode = "";
@@ -203,14 +203,14 @@ import javax.swing.table.TableColumnModel;
                         if (sql.result()) {
                             product = sql.SqlImmeNext();
                             barcode = sql.SqlImmeNext();
-                            xTISK_CK = sql.SqlImmeNext();
+                            xNETISK_CK = sql.SqlImmeNext();
                             count = sql.SqlImmeNextInt();
-                            if (n_sklady >= 1) xSKLAD = sql.SqlImmeNext();
+                            if (n_sklady >= 1) xTISK_CK = sql.SqlImmeNext();
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(1)";
                             if (nullStr(NAZVY[i])) NAZVY[i] = product.trim();
                             if (nullStr(barcode)) barcode = KODY[i];
                             CKODY[i] = barcode;
-                            if ("A".equals(xTISK_CK) && "N".equals(xSKLAD))  /* Nastav pocet */
+                            if ("A".equals(xNETISK_CK) && "N".equals(xTISK_CK))  /* Nastav pocet */
                                 POCTY[i] = 0;
                         } else {
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(2)";
@@ -226,7 +226,7 @@ import javax.swing.table.TableColumnModel;
                     count = 0;
 
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
-                        String xTISK_CK = "";
+                        String xNETISK_CK = "";
 
                         product = "";
                         barcode = "";
@@ -236,13 +236,13 @@ import javax.swing.table.TableColumnModel;
                         if (sql.result()) {
                             product = sql.SqlImmeNext();
                             barcode = sql.SqlImmeNext();
-                            xTISK_CK = sql.SqlImmeNext();
+                            xNETISK_CK = sql.SqlImmeNext();
                             count = sql.SqlImmeNextInt();
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(1)";
                             if (nullStr(NAZVY[i])) NAZVY[i] = product.trim();
                             if (nullStr(barcode)) barcode = KODY[i];
                             CKODY[i] = barcode;
-                            if ("A".equals(xTISK_CK))
+                            if ("A".equals(xNETISK_CK))
                                 POCTY[i] = 0;
                         } else {
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(3)";
