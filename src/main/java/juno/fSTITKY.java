@@ -407,14 +407,14 @@ import javax.swing.table.TableColumnModel;
                 // import the label list from partsbil by invoice or delivery note number
                 {
                     String invoice = getText("PARTSBIL_INVOICE");
-                    String sklad = getText("PARTSBIL_DL");
-                    String sklad1 = getText("SKLAD");
-                    if (nullStr(invoice) && nullStr(sklad)) {
+                    String dl = getText("PARTSBIL_DL");
+                    String sklad = getText("SKLAD");
+                    if (nullStr(invoice) && nullStr(dl)) {
                         applet.okBox("Zadejte číslo faktury nebo dodacího listu.", "Chyba");
                         return true;
                     }
                     ;
-                    if (nullStr(sklad1)) if (applet.yesNoText("Bez vybraného skladu budou počty čár. kodů omezeny položkou ceníku 'Netisknout ČK'.<br>Vyberet-li sklad budou počty nastaveny podle sklad. karet.<br>Chcete vybrat sklad?"))
+                    if (nullStr(sklad)) if (applet.yesNoText("Bez vybraného skladu budou počty čár. kodů omezeny položkou ceníku 'Netisknout ČK'.<br>Vyberet-li sklad budou počty nastaveny podle sklad. karet.<br>Chcete vybrat sklad?"))
                         return true;
                     ;
 
@@ -423,13 +423,13 @@ import javax.swing.table.TableColumnModel;
                             applet.okBox("Faktura '" + invoice + "' nenalezena.", "Chyba");
                             return true;
                         }
-                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_INVOICE", invoice) + par("SKLAD", sklad1));
+                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_INVOICE", invoice) + par("SKLAD", sklad));
                     } else {
-                        if (!checkPartsbill(" DL='" + sqlText(sklad) + "'")) {
-                            applet.okBox("Dodací list '" + sklad + "' nenalezen.", "Chyba");
+                        if (!checkPartsbill(" DL='" + sqlText(dl) + "'")) {
+                            applet.okBox("Dodací list '" + dl + "' nenalezen.", "Chyba");
                             return true;
                         }
-                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_DL", sklad) + par("SKLAD", sklad1));
+                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_DL", dl) + par("SKLAD", sklad));
                     }
 
                     String ret[] = cApplet.strTokenize(cApplet.fastX().readData, new String(new byte[]{10}));
@@ -450,8 +450,8 @@ import javax.swing.table.TableColumnModel;
                     setText("LIST_KODY", ret[0]);
                     setText("LIST_NAZVY", ret[1]);
                     setText("LIST_POCTY", ret[2]);
-                    setText("LIST_SKLADY", sklad1);
-                    setText("SKLAD", sklad1);
+                    setText("LIST_SKLADY", sklad);
+                    setText("SKLAD", sklad);
                     setText("FROM_TABLE", "");
                     form.refresh();
                     return true;
