@@ -112,7 +112,7 @@ import javax.swing.table.TableColumnModel;
 
         public void onLoad() {
 
-            String dl;
+            String fromTable;
 
             // set A_KOD
 
@@ -122,7 +122,7 @@ import javax.swing.table.TableColumnModel;
                 onValidate("A_KOD");
             }
 
-            dl = getText("FROM_TABLE");
+            fromTable = getText("FROM_TABLE");
 
             setText("XPOZ", "1");
             setText("YPOZ", "1");
@@ -179,7 +179,7 @@ import javax.swing.table.TableColumnModel;
                 int count = 0;
                 String product = "", barcode = "";
 
-                if (("OB01,OB02,SK00,INVENTURA".indexOf(dl) > -1) || (nullStr(dl))) {
+                if (("OB01,OB02,SK00,INVENTURA".indexOf(fromTable) > -1) || (nullStr(fromTable))) {
                     /* objednavky,prijemky */
                     product = "";
                     barcode = "";
@@ -219,7 +219,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode;
                         }
                     }
-                } else if (("NZ158".indexOf(dl) > -1) || (nullStr(dl))) {
+                } else if (("NZ158".indexOf(fromTable) > -1) || (nullStr(fromTable))) {
                     /*  naskladneni */
                     product = "";
                     barcode = "";
@@ -251,7 +251,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode;
                         }
                     }
-                } else if ("NZ151U".equals(dl)) {
+                } else if ("NZ151U".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
@@ -265,7 +265,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode1;
                         }
                     }
-                } else if ("NZ125_TRIDY".equals(dl)) {
+                } else if ("NZ125_TRIDY".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
@@ -279,7 +279,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode1;
                         }
                     }
-                } else if ("NZ401".equals(dl)) {
+                } else if ("NZ401".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
