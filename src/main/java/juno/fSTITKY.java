@@ -64,7 +64,7 @@ import javax.swing.table.TableColumnModel;
 
         int[] POCTY;
 
-        static String[] mc = {"Počet štítků", "Kód", "Čár. kód", "Název"};
+        static String[] columnNames = {"Počet štítků", "Kód", "Čár. kód", "Název"};
 
 
         public void popVarianta(int action) {
@@ -104,8 +104,8 @@ import javax.swing.table.TableColumnModel;
             return s.replace("'", "''");
         }
 
-        public boolean checkPartsbill(String par) {
-            sql.SqlImme("select dl from partsbil where " + par, 1);
+        public boolean checkPartsbill(String cond) {
+            sql.SqlImme("select dl from partsbil where " + cond, 1);
             return sql.result();
         }
 
@@ -466,14 +466,14 @@ import javax.swing.table.TableColumnModel;
                     if (clipData.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                         String lastData = "";
                         String pocty = "", kody = "", ckody = "", nazvy = "";
-                        boolean xxx = false;
+                        boolean found = false;
                         String s = (String) (clipData.getTransferData(DataFlavor.stringFlavor));
                         String lines[] = cApplet.strTokenize(s, new String(new byte[]{10}));
                         int n = (lines != null) ? lines.length : 0;
                         for (int i = 0; (i < n) && (i < lines.length); i++) {
                             String strings[] = cApplet.strTokenize(lines[i], new String(new byte[]{9}));
                             if (((strings != null) ? strings.length : 0) == 4) {
-                                xxx = true;
+                                found = true;
                                 if (i == 0) {
                                     pocty = strings[0];
                                     kody = strings[1];
@@ -487,7 +487,7 @@ import javax.swing.table.TableColumnModel;
                                 }
                             }
                         }
-                        if (xxx) {
+                        if (found) {
                             final String typ_stitek = getText("A_KOD");
                             __form.clear();
                             setText("A_KOD", typ_stitek);
@@ -544,14 +544,14 @@ import javax.swing.table.TableColumnModel;
             int xpos = pos.x;
             int count = 0;
             pos.y += 25;
-            int s1 = 60;
+            int width = 60;
 
             for (int y = 1; y <= getInt("Y_POCET"); y++) {
                 pos.x = xpos;
                 for (int x = 1; x <= getInt("X_POCET"); x++) {
                     b = new cButton();
                     cont.add(b);
-                    b.setBounds(pos.x, pos.y, s1, 21);
+                    b.setBounds(pos.x, pos.y, width, 21);
                     b.setText("" + x + "," + y);
                     b.setName("#" + x + "#" + y);
 
@@ -562,7 +562,7 @@ import javax.swing.table.TableColumnModel;
 
 
                     P_papir.add(b);
-                    pos.x += s1 + 2;
+                    pos.x += width + 2;
                 }
                 pos.y += 23;
             }
@@ -679,7 +679,7 @@ import javax.swing.table.TableColumnModel;
             }
 
             public int getColumnCount() {
-                return mc.length;
+                return columnNames.length;
             }
 
             public boolean isCellEditable(int row, int col) {
@@ -687,7 +687,7 @@ import javax.swing.table.TableColumnModel;
             }
 
             public String getColumnName(int col) {
-                return mc[col];
+                return columnNames[col];
             }
 
             public Object getValueAt(int row, int col) {
