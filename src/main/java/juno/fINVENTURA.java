@@ -165,13 +165,13 @@ public class fINVENTURA extends cUniEval implements iBrowseDeleter {
          * Works on whichever form is selected at the time. It returns "ok", or the error text when
          * that form is not a stocktake.
          */
-        public String performTask(String pocet_col) throws Exception {
+        public String performTask(String data) throws Exception {
             cForm form = cApplet.instance().selectedForm();
             fINVENTURA uni;
             if (form != null && form.uniEval instanceof fINVENTURA) {
                 uni = (fINVENTURA) form.uniEval;
                 SKBarcodeImporter importer = new SKBarcodeImporter(uni.sql);
-                importer.importFile(uni.INVENT, "CENIK", "POCET", "ULOZENI", "PRAC", pocet_col, "IMP_POCET", "IMP_DAT");
+                importer.importFile(uni.INVENT, "CENIK", "POCET", "ULOZENI", "PRAC", data, "IMP_POCET", "IMP_DAT");
             } else {
                 cApplet.errText("Otevřete formulář skladové inventury");
                 return "Otevřete formulář skladové inventury";

@@ -16,9 +16,9 @@ public class tINVENTURA extends cUniEval implements ItemListener
  	cChoice ROK;
  	cBrowse __b;
 
-	public void onCreate(String cond)
+	public void onCreate(String name)
 	{
-  		super.onCreate(cond);
+  		super.onCreate(name);
 
 		if (!inForm())
 		{
