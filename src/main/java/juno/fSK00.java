@@ -780,21 +780,21 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
         if ("A".equals(ceny.getTableDataText(row, ceny_dlesk))) {
             // procentem, dopocitam cenu na zaklade overhead a DPH
             String dph = __form.getText("DPHSK");
-            double dphHi;
+            double sazba;
 
             if ("2".equals(dph)) {
-                dphHi = cDokEval.DPHHi();
+                sazba = cDokEval.DPHHi();
             } else if ("1".equals(dph)) {
-                dphHi = cDokEval.DPHLo();
+                sazba = cDokEval.DPHLo();
             } else {
-                dphHi = 0;
+                sazba = 0;
             }
             procento = cApplet.string2double(ceny.getTableText(row, ceny_rabat));
             // cena bez dph:
             double cBD = cenaJednotkova * (100 + procento) / 100;
             ceny.setNamedColText(row, "CENA_BD", cApplet.formatDouble(cBD, 2));
             // cena s DPH:
-            ceny.setNamedColText(row, "CENA_SD", cApplet.formatDouble(cDokEval.Celkem_Zaklad(cBD, dphHi), 2));
+            ceny.setNamedColText(row, "CENA_SD", cApplet.formatDouble(cDokEval.Celkem_Zaklad(cBD, sazba), 2));
         }
 
         double changed_CBD = cApplet.string2double(ceny.getNamedColText(row, "CENA_BD"));
