@@ -298,14 +298,13 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	}
   /// Method for displaying barcodes in Stitky
   
-  public static void selectAndPrintBarcode(String products_codecol,String tables_name, cBrowse _b,cUniEval unieval)
+  public static void selectAndPrintBarcode(String products_codecol,String tables_name, cBrowse b,cUniEval unieval)
   {
-    selectAndPrintBarcode(products_codecol, null,null,tables_name, null, _b, unieval);
+    selectAndPrintBarcode(products_codecol, null,null,tables_name, null, b, unieval);
   }
-  public static void selectAndPrintBarcode(String products_codecol,String products_namecol,String products_countcol,String tables_name,String products_skladcol, cBrowse _b, cUniEval unieval)
+  public static void selectAndPrintBarcode(String products_codecol,String products_namecol,String products_countcol,String tables_name,String products_skladcol, cBrowse b, cUniEval unieval)
   {
     cApplet ca = cApplet.instance(); 
-    cBrowse b = _b;
     int selected[] = b.getTable().getSelectedRows();
     int count = 0;
     double _count;
