@@ -308,7 +308,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
     int selected[] = b.getTable().getSelectedRows();
     int count = 0;
     double _count;
-    String sqlstr = "";
+    String cell = "";
     String kody_produktu = "";
     String nazvy_produktu = "";
     String pocty_produktu = "";
@@ -330,16 +330,16 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
     int col3 = (products_countcol == null ? -1 : b.colID(products_countcol));
     int col4 = (products_skladcol == null ? -1 : b.colID(products_skladcol));
     String sklad;
-    int i3 = 0;
+    int pocet = 0;
     for(int i = 0;i < count;i++)
     {        
-      sqlstr = b.getTableText(selected[i],col);
+      cell = b.getTableText(selected[i],col);
       // Each list is joined with "~" in row order, so position i in every list refers to the same
       // row.
       if(!nullStr(kody_produktu))
-        kody_produktu = kody_produktu + "~" + sqlstr;
+        kody_produktu = kody_produktu + "~" + cell;
       else
-        kody_produktu = sqlstr;
+        kody_produktu = cell;
       if(col4 != -1)
       {
         sklad = b.getTableText(selected[i],col4);
@@ -350,33 +350,33 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
       }
       if(col2 != -1)
       {
-        sqlstr = b.getTableText(selected[i],col2); //Nazev zbozi
+        cell = b.getTableText(selected[i],col2); //Nazev zbozi
         if(!nullStr(nazvy_produktu))
-          nazvy_produktu = nazvy_produktu + "~" + sqlstr.trim();
+          nazvy_produktu = nazvy_produktu + "~" + cell.trim();
         else
-          nazvy_produktu = sqlstr.trim();
+          nazvy_produktu = cell.trim();
       }
       //ziskani poctu
       if(col3 != -1)
       {
-        sqlstr = b.getTableText(selected[i],col3); //Skladova zasoba
-        _count = ca.string2double(sqlstr);
+        cell = b.getTableText(selected[i],col3); //Skladova zasoba
+        _count = ca.string2double(cell);
         // Counts are rounded to whole labels. A fraction between 0 and 1 gives 1, and any
         // non-integer also gives 1, e.g. 2.5 prints one label while 3.0 prints three.
-        i3 = (int)cDokEval.round(_count,0);
+        pocet = (int)cDokEval.round(_count,0);
         if((_count < 1) && (_count > 0))
-          i3 = 1;
+          pocet = 1;
         if(((int)cDokEval.round(_count,0)) - _count != 0)//necele cislo
-          i3 = 1;
+          pocet = 1;
       }
       else
       {
-        i3 = 1;
+        pocet = 1;
       }
       if(!nullStr(pocty_produktu))
-        pocty_produktu = pocty_produktu + "~" + i3;
+        pocty_produktu = pocty_produktu + "~" + pocet;
       else
-        pocty_produktu = (""+i3);
+        pocty_produktu = (""+pocet);
     }
     PF pf = ca.pf("STITKY");
     pf.setText("LIST_KODY", kody_produktu);
