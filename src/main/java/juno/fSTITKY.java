@@ -10,7 +10,6 @@ import freelance.cUniEval;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Font;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -464,7 +463,6 @@ import javax.swing.table.TableColumnModel;
                 try {
                     Transferable clipData = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
                     if (clipData.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                        String lastData = "";
                         String pocty = "", kody = "", ckody = "", nazvy = "";
                         boolean found = false;
                         String s = (String) (clipData.getTransferData(DataFlavor.stringFlavor));
@@ -542,7 +540,6 @@ import javax.swing.table.TableColumnModel;
 
             pos.x += 20;
             int xpos = pos.x;
-            int count = 0;
             pos.y += 25;
             int width = 60;
 
@@ -557,7 +554,6 @@ import javax.swing.table.TableColumnModel;
 
                     b.setEnabled(true);
                     b.setVisible(true);
-                    count++;
                     b.setHorizontalAlignment(cButton.CENTER);
 
 
@@ -570,10 +566,6 @@ import javax.swing.table.TableColumnModel;
 
 
         void tucni() {
-            Container cont = S_papir.getParent();
-            Font font = applet.getFont();
-            Font ufont = cApplet.createBoldFont(font);
-
             if (P_papir != null) {
                 int n = P_papir.size();
                 for (int i = 0; i < n; i++) {
@@ -660,7 +652,6 @@ import javax.swing.table.TableColumnModel;
                         int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                         int column = tableView.convertColumnIndexToModel(viewColumn);
                         if (e.getClickCount() == 1 && column != -1) {
-                            int shiftPressed = e.getModifiers() & InputEvent.SHIFT_MASK;
                             Model model = (Model) TABLE.T.getModel();
                             model.sortByColumn(column);
                             ascending[column] = !ascending[column];
@@ -728,8 +719,6 @@ import javax.swing.table.TableColumnModel;
             }
 
             public void sortByColumn(int column) {
-                int xyz = 0;
-
                 int rows = KODY.length;
                 if (rows > 0) {
                     String[][] data = new String[rows][4];

@@ -42,8 +42,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 	public void onCreate(String n)
 		{
 		super.onCreate(n);
-		inForm();
-    inBrowse();
     // The order toolbar, combos and column indexes exist only in browse mode. In form mode those
     // fields stay unset.
     if (!inForm())
@@ -145,8 +143,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		  int[] sel=__b.getTable().getSelectedRows();
 			int selTop=0;
 		  int selCount=0;
-		  int i=0;
-		  double objDkp=0;
 		  // && binds tighter than ||, so a warehouse is always required, plus either a main
 		  // supplier or DOD.
 		  if (nullStr(CMB_HLDODAVATEL.getText()) && nullStr(DOD.getText()) || nullStr(CMB_SKLAD.getText()))
