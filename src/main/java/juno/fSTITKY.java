@@ -329,7 +329,6 @@ import javax.swing.table.TableColumnModel;
                 }
             }
 
-            if (modified) ;
             return true;
         }
 
@@ -341,7 +340,6 @@ import javax.swing.table.TableColumnModel;
                     applet.warnText("Vyberte typ etiket.");
                     return false;
                 }
-                ;
                 form.save();
                 MODEL.storeToFields();
                 if (!check_size(getInt("XPOZ"), getInt("X_POCET")))
@@ -412,10 +410,8 @@ import javax.swing.table.TableColumnModel;
                         applet.okBox("Zadejte číslo faktury nebo dodacího listu.", "Chyba");
                         return true;
                     }
-                    ;
                     if (nullStr(sklad)) if (applet.yesNoText("Bez vybraného skladu budou počty čár. kodů omezeny položkou ceníku 'Netisknout ČK'.<br>Vyberet-li sklad budou počty nastaveny podle sklad. karet.<br>Chcete vybrat sklad?"))
                         return true;
-                    ;
 
                     if (!nullStr(invoice)) {
                         if (!checkPartsbill(" INVOICE='" + sqlText(invoice) + "' ")) {

@@ -156,9 +156,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	public void onCreate(String formName) {
 		super.onCreate(formName);
 		// In form mode none of the toolbar, filters or colouring is set up, so __b stays null.
-		if(inForm())
-			;// nothing
-		else {
+		if(!inForm()) {
 			__b = browse;
 			browse.prepareToolbar(getTBHeight(),false);
 			int m = browse.colID("AKT_CENAMJ");

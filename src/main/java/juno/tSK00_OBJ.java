@@ -195,9 +195,8 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 	  
       if (!nullStr(data))
       	{
-	  		if (cApplet.fastX().DX("..\\..\\juno\\x\\sk00_obj",par("DATA",data)+par("PARTNER",partner)+
-															par("SKLAD",sklad))!=null)
-				;
+	  		cApplet.fastX().DX("..\\..\\juno\\x\\sk00_obj",par("DATA",data)+par("PARTNER",partner)+
+															par("SKLAD",sklad));
         // The reply is split on "/". It is either an error text in the first part, or four
         // document keys whose first and fourth parts are numbers.
         String[] q=cApplet.strTokenize(cApplet.fastX().readData,"/");
