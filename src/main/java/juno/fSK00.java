@@ -569,7 +569,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                 OBRAZEK.setLayout(new FlowLayout());
                 OBRAZEK.add(IMG_PANEL = new ImageToolbar.ImgPanel(applet.APP + "/nz158_", null));
             }
-            TABBEDPANE = (PF.TabbedPane) (Object) form.getComponent("TABBEDPANE");
+            TABBEDPANE = (PF.TabbedPane) form.getComponent("TABBEDPANE");
             if (TABBEDPANE != null) {
                 TABBEDPANE.tabbedPaneListener = this;
             }

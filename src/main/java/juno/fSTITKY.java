@@ -500,7 +500,7 @@ import javax.swing.table.TableColumnModel;
                 }
             } else if (ctl.startsWith("#")) {
                 String s = ctl.substring(1, ctl.length());
-                String flds[] = cApplet.strTokenize(s, "#" + "");
+                String flds[] = cApplet.strTokenize(s, "#");
                 if (flds != null) {
                     setText("XPOZ", flds[0]);
                     setText("YPOZ", flds[1]);
@@ -798,8 +798,7 @@ import javax.swing.table.TableColumnModel;
                 }
 
                 public TableCellRenderer getCellRenderer(int rr, int cc) {
-                    TableCellRenderer renderer = super.getCellRenderer(rr, cc);
-                    return renderer;
+                    return super.getCellRenderer(rr, cc);
                 }
 
                 protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {

@@ -264,7 +264,6 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	 */
 	public String iGetWhere(cBrowse b) {		
 		String selection = "";
-		String where;
 		//Polozky na sklade
 		selection += (CB_NASKLADE.getState())?" (AKT_POCET<>0)":"1=1";
 		selection += " AND ";
@@ -288,8 +287,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			selection += " AND  " + dod2_cond;
 		}
 
-		where = selection;
-		return where;
+		return selection;
 	}
 	public String iGetOrderBy(cBrowse b) {
 		return null;
