@@ -809,7 +809,7 @@ import javax.swing.table.TableColumnModel;
                     try {
                         // paste
                         // Shift+Insert
-                        if ((pressed && shift && keyCode == 155) ||
+                        if ((pressed && shift && keyCode == KeyEvent.VK_INSERT) ||
                                 // Ctrl+V
                                 (ctrl && keyCode == 'V')) {
                             Transferable clipData = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);

@@ -198,7 +198,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 
 			cLabel label = new cLabel();
 			label.setText("Hlavní dodavatel");
-			label.setHorizontalAlignment(4);
+			label.setHorizontalAlignment(cLabel.RIGHT);
 			toolbarAdd(250, 2, 100, 21, label);
 
 			HLDOD = new cEdit();
@@ -208,7 +208,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			label = new cLabel();
 			label.setText("Dodavatel");
 			toolbarAdd(250, 25, 100, 21, label);
-			label.setHorizontalAlignment(4);
+			label.setHorizontalAlignment(cLabel.RIGHT);
 
 			DOD = new cEdit();
 			DOD.setName("DOD");

@@ -81,7 +81,7 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
       );
 
       cLabel lbl=new cLabel();
-      lbl.setHorizontalAlignment(0);
+      lbl.setHorizontalAlignment(cLabel.CENTER);
       lbl.setText("Sklad");
       lbl.setFont(cApplet.createFont(fontik.getName(),Font.BOLD,fontik.getSize()));
       toolbarAdd(145,3,100,21,lbl);
