@@ -171,10 +171,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		  else if (sel!=null) selCount=sel.length;
 	    else selCount=__b.totalRows();
 
-		  // rows are separated by a line feed
-		  byte[] dokl;
-		  dokl = new byte[1];
-		  dokl[0] = 10;
 			// Each selected row adds "CENIK~SKLAD~OBJEDNAT~CENA_SJED" and a line feed. For
 			// example, "A1~S1~5~20.0\n".
 			while (selCount>0)
@@ -188,7 +184,7 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 				cell=__b.getTableText(sel[selTop],icena_sjed);
 	     	dData +=  "~" + cell;
 	     	data = dData;
-	     	if (!nullStr(data)) data += new String(dokl);
+	     	if (!nullStr(data)) data += "\n";
 		  	selTop++;
 		  	selCount--;
 	    	}
