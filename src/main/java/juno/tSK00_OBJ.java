@@ -48,7 +48,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
     	{
       // This browse fetches and paints through this class, so iOnFetch and iGetBkColor below run
       // for every row.
-      __b=browse;
       __b.setFetcher(this);
       __b.setVisualiser(this);
       CB_NASKLADE.setVisible(false);
@@ -388,7 +387,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		}
 		
 	int icenik,icena_sjed,icena_celk,isklad,ipocet,iposl_sp_dat,iopt_partner,iopt_cena;
-	protected cBrowse __b;
 	cButton PB_OBJEDNAVKA;
 	cChoice CMB_HLDODAVATEL;
 	cChoice CMB_SKLAD;
