@@ -167,8 +167,8 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			iAKT_POCET = browse.colID("AKT_POCET");
 			iNEDOD_ODB = browse.colID("NEDOD_ODB");
 			iNEDOD_DOD = browse.colID("NEDOD_DOD");
-			// The visualiser and loader must be set on __b before the checkboxes and edits exist,
-			// because iGetWhere reads those controls each time data loads.
+			// The browse paints through iGetBkColor and takes its condition from iGetWhere, which
+			// reads the checkboxes and edits made below each time data loads.
 			__b.setVisualiser(this);
 			__b.setLoader(this);
 			CB_NASKLADE = new cCheckBox();
