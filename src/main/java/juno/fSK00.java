@@ -428,23 +428,23 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
     }
 
     @Override
-    public boolean onValidate(String rowname) {
-        if (!super.onValidate(rowname)) {
+    public boolean onValidate(String name) {
+        if (!super.onValidate(name)) {
             return false;
         }
 
-        if (rowname.startsWith("PBREP_")) {
-            String report = rowname.substring(6, rowname.length());
+        if (name.startsWith("PBREP_")) {
+            String report = name.substring(6, name.length());
             wro(report
                     + par("P0", getText("SKLAD"))
                     + par("P1", getText("CENIK"))
                     + par("input", "Y")
                     + ctlPar("DNY"));
-        } else if (rowname.equals("PB_ALTADD")) {
+        } else if (name.equals("PB_ALTADD")) {
             nz158_nah.addRow();
-        } else if (rowname.equals("PB_ALTDEL")) {
+        } else if (name.equals("PB_ALTDEL")) {
             nz158_nah.deleteRow();
-        } else if (rowname.equals("PB_CARKOD")) {
+        } else if (name.equals("PB_CARKOD")) {
             PF pf = applet.pf("STITKY");
             pf.setText("LIST_KODY", getText("CENIK"));
             pf.setText("LIST_NAZVY", getText("NAZEV"));
@@ -452,10 +452,10 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
             pf.setText("FROM_TABLE", "SK00");
             pf.setText("LIST_SKLADY", getText("SKLAD"));
             pf.load();
-        } else if (rowname.equals("PB_SP") || rowname.equals("PB_SV")) {
+        } else if (name.equals("PB_SP") || name.equals("PB_SV")) {
             cBrowseForm wtx;
             WTXTableModel.noExec = true;
-            wtx = applet.wtx(rowname.endsWith("P") ? "SK00_0102" : "SK00_1112");
+            wtx = applet.wtx(name.endsWith("P") ? "SK00_0102" : "SK00_1112");
             WTXTableModel.noExec = false;
             String con = "A.PREFIX=? AND A.CENIK=?";
             int days = getInt("DNY");
@@ -463,7 +463,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                 con += " AND C.DAT_UP>=" + ctDateTime.date2SQL(ctDateTime.today().addDays(-days));
             }
             wtx.browse.setPersistantWhereAndOrder(con, null, getText("SKLAD"), getText("CENIK"));
-        } else if (rowname.equals("PB_OST")) {
+        } else if (name.equals("PB_OST")) {
             // ostatni skladu:
             WTXTableModel.noExec = true;
             cBrowseForm wtx = applet.wtx("SK00_OST");
@@ -472,10 +472,10 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
             String con = "CENIK=?";
             wtx.browse.setPersistantWhereAndOrder(con, null, cenik);
             wtx.setTitle("Skladové karty - položka " + cenik);
-        } else if (rowname.equals("PB_SRCH")) {
+        } else if (name.equals("PB_SRCH")) {
             // hledani skladu a cenikove polozky
             search();
-        } else if (rowname.equals("PB_OBRAZEK")) {
+        } else if (name.equals("PB_OBRAZEK")) {
             if (!cJunoEval.acmGranted("NZ|O|")) {
                 return false;
             }
@@ -486,9 +486,9 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
                 cDokEval.FCO_uploadFile("jpg", FILENAME);
                 IMG_PANEL.setImage(key);
             }
-        } else if (rowname.startsWith("PB_N_")) {
+        } else if (name.startsWith("PB_N_")) {
             String sklad = getText("SKLAD");
-            String cenik = rowname.substring(5, rowname.length());
+            String cenik = name.substring(5, name.length());
             if (sklad != null && cenik != null) {
                 setText("SKLAD", sklad);
                 setText("CENIK", cenik);
