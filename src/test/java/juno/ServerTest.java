@@ -138,7 +138,7 @@ class ServerTest {
     @Test
     void itemWithoutBarcodeIsStillFoundForLabels() throws Exception {
         exec("INSERT INTO NZ158(KOD,NAZEV,MIN_BAL) VALUES('L1','Bez kódu',3)", "INSERT INTO NZ158_CK(CENIK,CKOD) VALUES('L9','859')");
-        // fSTITKY:234
+        // fSTITKY:233
         assertEquals(List.of("Bez kódu||N|3"),
                      rows("SELECT A.NAZEV,B.CKOD,#nullvalue[A.NETISK_CK,'N'],A.MIN_BAL FROM NZ158 A, NZ158_CK B WHERE #=[A.KOD,B.CENIK] AND A.KOD='L1'", 4));
     }
