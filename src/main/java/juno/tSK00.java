@@ -320,42 +320,42 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
     }
     else
       count = (selected == null ? b.totalRows() : selected.length);
-    int col = b.colID(products_codecol);
-    int col2 = (products_namecol == null ? -1 : b.colID(products_namecol));
+    int colKod = b.colID(products_codecol);
+    int colNazev = (products_namecol == null ? -1 : b.colID(products_namecol));
     //jesli sloupecek s poctem zadany tak jej pouzij jinak -4,59 == 1
-    int col3 = (products_countcol == null ? -1 : b.colID(products_countcol));
-    int col4 = (products_skladcol == null ? -1 : b.colID(products_skladcol));
+    int colPocet = (products_countcol == null ? -1 : b.colID(products_countcol));
+    int colSklad = (products_skladcol == null ? -1 : b.colID(products_skladcol));
     String sklad;
     int pocet = 0;
     for(int i = 0;i < count;i++)
     {        
-      cell = b.getTableText(selected[i],col);
+      cell = b.getTableText(selected[i],colKod);
       // Each list is joined with "~" in row order, so position i in every list refers to the same
       // row.
       if(!nullStr(kody_produktu))
         kody_produktu = kody_produktu + "~" + cell;
       else
         kody_produktu = cell;
-      if(col4 != -1)
+      if(colSklad != -1)
       {
-        sklad = b.getTableText(selected[i],col4);
+        sklad = b.getTableText(selected[i],colSklad);
         if(!nullStr(sklady_produktu))
           sklady_produktu = sklady_produktu + "~" + sklad.trim();
         else
           sklady_produktu = sklad.trim();
       }
-      if(col2 != -1)
+      if(colNazev != -1)
       {
-        cell = b.getTableText(selected[i],col2); //Nazev zbozi
+        cell = b.getTableText(selected[i],colNazev); //Nazev zbozi
         if(!nullStr(nazvy_produktu))
           nazvy_produktu = nazvy_produktu + "~" + cell.trim();
         else
           nazvy_produktu = cell.trim();
       }
       //ziskani poctu
-      if(col3 != -1)
+      if(colPocet != -1)
       {
-        cell = b.getTableText(selected[i],col3); //Skladova zasoba
+        cell = b.getTableText(selected[i],colPocet); //Skladova zasoba
         _count = ca.string2double(cell);
         // Counts are rounded to whole labels. A fraction between 0 and 1 gives 1, and any
         // non-integer also gives 1, e.g. 2.5 prints one label while 3.0 prints three.
