@@ -10,7 +10,6 @@ import freelance.cUniEval;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Font;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -64,7 +63,7 @@ import javax.swing.table.TableColumnModel;
 
         int[] POCTY;
 
-        static String[] mc = {"Počet štítků", "Kód", "Čár. kód", "Název"};
+        static String[] columnNames = {"Počet štítků", "Kód", "Čár. kód", "Název"};
 
 
         public void popVarianta(int action) {
@@ -104,15 +103,15 @@ import javax.swing.table.TableColumnModel;
             return s.replace("'", "''");
         }
 
-        public boolean checkPartsbill(String par) {
-            sql.SqlImme("select dl from partsbil where " + par, 1);
+        public boolean checkPartsbill(String cond) {
+            sql.SqlImme("select dl from partsbil where " + cond, 1);
             return sql.result();
         }
 
 
         public void onLoad() {
 
-            String dl;
+            String fromTable;
 
             // set A_KOD
 
@@ -122,7 +121,7 @@ import javax.swing.table.TableColumnModel;
                 onValidate("A_KOD");
             }
 
-            dl = getText("FROM_TABLE");
+            fromTable = getText("FROM_TABLE");
 
             setText("XPOZ", "1");
             setText("YPOZ", "1");
@@ -179,15 +178,15 @@ import javax.swing.table.TableColumnModel;
                 int count = 0;
                 String product = "", barcode = "";
 
-                if (("OB01,OB02,SK00,INVENTURA".indexOf(dl) > -1) || (nullStr(dl))) {
+                if (("OB01,OB02,SK00,INVENTURA".indexOf(fromTable) > -1) || (nullStr(fromTable))) {
                     /* objednavky,prijemky */
                     product = "";
                     barcode = "";
                     count = 0;
 
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
-                        String xSKLAD = "";
                         String xTISK_CK = "";
+                        String xNETISK_CK = "";
 
                         product = "";
                         barcode = "";
@@ -203,14 +202,14 @@ import javax.swing.table.TableColumnModel;
                         if (sql.result()) {
                             product = sql.SqlImmeNext();
                             barcode = sql.SqlImmeNext();
-                            xTISK_CK = sql.SqlImmeNext();
+                            xNETISK_CK = sql.SqlImmeNext();
                             count = sql.SqlImmeNextInt();
-                            if (n_sklady >= 1) xSKLAD = sql.SqlImmeNext();
+                            if (n_sklady >= 1) xTISK_CK = sql.SqlImmeNext();
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(1)";
                             if (nullStr(NAZVY[i])) NAZVY[i] = product.trim();
                             if (nullStr(barcode)) barcode = KODY[i];
                             CKODY[i] = barcode;
-                            if ("A".equals(xTISK_CK) && "N".equals(xSKLAD))  /* Nastav pocet */
+                            if ("A".equals(xNETISK_CK) && "N".equals(xTISK_CK))  /* Nastav pocet */
                                 POCTY[i] = 0;
                         } else {
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(2)";
@@ -219,14 +218,14 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode;
                         }
                     }
-                } else if (("NZ158".indexOf(dl) > -1) || (nullStr(dl))) {
+                } else if (("NZ158".indexOf(fromTable) > -1) || (nullStr(fromTable))) {
                     /*  naskladneni */
                     product = "";
                     barcode = "";
                     count = 0;
 
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
-                        String xTISK_CK = "";
+                        String xNETISK_CK = "";
 
                         product = "";
                         barcode = "";
@@ -236,13 +235,13 @@ import javax.swing.table.TableColumnModel;
                         if (sql.result()) {
                             product = sql.SqlImmeNext();
                             barcode = sql.SqlImmeNext();
-                            xTISK_CK = sql.SqlImmeNext();
+                            xNETISK_CK = sql.SqlImmeNext();
                             count = sql.SqlImmeNextInt();
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(1)";
                             if (nullStr(NAZVY[i])) NAZVY[i] = product.trim();
                             if (nullStr(barcode)) barcode = KODY[i];
                             CKODY[i] = barcode;
-                            if ("A".equals(xTISK_CK))
+                            if ("A".equals(xNETISK_CK))
                                 POCTY[i] = 0;
                         } else {
                             if (nullStr(product)) product = "Nenalezeno v ceníku.(3)";
@@ -251,7 +250,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode;
                         }
                     }
-                } else if ("NZ151U".equals(dl)) {
+                } else if ("NZ151U".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
@@ -265,7 +264,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode1;
                         }
                     }
-                } else if ("NZ125_TRIDY".equals(dl)) {
+                } else if ("NZ125_TRIDY".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
@@ -279,7 +278,7 @@ import javax.swing.table.TableColumnModel;
                             CKODY[i] = barcode1;
                         }
                     }
-                } else if ("NZ401".equals(dl)) {
+                } else if ("NZ401".equals(fromTable)) {
                     String product1 = "";
                     String barcode1 = "";
                     for (int i = 0; (i < n) && (i < POCTY.length); i++) {
@@ -330,7 +329,6 @@ import javax.swing.table.TableColumnModel;
                 }
             }
 
-            if (modified) ;
             return true;
         }
 
@@ -342,7 +340,6 @@ import javax.swing.table.TableColumnModel;
                     applet.warnText("Vyberte typ etiket.");
                     return false;
                 }
-                ;
                 form.save();
                 MODEL.storeToFields();
                 if (!check_size(getInt("XPOZ"), getInt("X_POCET")))
@@ -407,29 +404,27 @@ import javax.swing.table.TableColumnModel;
                 // import the label list from partsbil by invoice or delivery note number
                 {
                     String invoice = getText("PARTSBIL_INVOICE");
-                    String sklad = getText("PARTSBIL_DL");
-                    String sklad1 = getText("SKLAD");
-                    if (nullStr(invoice) && nullStr(sklad)) {
+                    String dl = getText("PARTSBIL_DL");
+                    String sklad = getText("SKLAD");
+                    if (nullStr(invoice) && nullStr(dl)) {
                         applet.okBox("Zadejte číslo faktury nebo dodacího listu.", "Chyba");
                         return true;
                     }
-                    ;
-                    if (nullStr(sklad1)) if (applet.yesNoText("Bez vybraného skladu budou počty čár. kodů omezeny položkou ceníku 'Netisknout ČK'.<br>Vyberet-li sklad budou počty nastaveny podle sklad. karet.<br>Chcete vybrat sklad?"))
+                    if (nullStr(sklad)) if (applet.yesNoText("Bez vybraného skladu budou počty čár. kodů omezeny položkou ceníku 'Netisknout ČK'.<br>Vyberet-li sklad budou počty nastaveny podle sklad. karet.<br>Chcete vybrat sklad?"))
                         return true;
-                    ;
 
                     if (!nullStr(invoice)) {
                         if (!checkPartsbill(" INVOICE='" + sqlText(invoice) + "' ")) {
                             applet.okBox("Faktura '" + invoice + "' nenalezena.", "Chyba");
                             return true;
                         }
-                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_INVOICE", invoice) + par("SKLAD", sklad1));
+                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_INVOICE", invoice) + par("SKLAD", sklad));
                     } else {
-                        if (!checkPartsbill(" DL='" + sqlText(sklad) + "'")) {
-                            applet.okBox("Dodací list '" + sklad + "' nenalezen.", "Chyba");
+                        if (!checkPartsbill(" DL='" + sqlText(dl) + "'")) {
+                            applet.okBox("Dodací list '" + dl + "' nenalezen.", "Chyba");
                             return true;
                         }
-                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_DL", sklad) + par("SKLAD", sklad1));
+                        cApplet.fastX().DX("..\\..\\juno_ford\\x\\partsbil_imp", par("PARTSBIL_DL", dl) + par("SKLAD", sklad));
                     }
 
                     String ret[] = cApplet.strTokenize(cApplet.fastX().readData, new String(new byte[]{10}));
@@ -450,8 +445,8 @@ import javax.swing.table.TableColumnModel;
                     setText("LIST_KODY", ret[0]);
                     setText("LIST_NAZVY", ret[1]);
                     setText("LIST_POCTY", ret[2]);
-                    setText("LIST_SKLADY", sklad1);
-                    setText("SKLAD", sklad1);
+                    setText("LIST_SKLADY", sklad);
+                    setText("SKLAD", sklad);
                     setText("FROM_TABLE", "");
                     form.refresh();
                     return true;
@@ -464,16 +459,15 @@ import javax.swing.table.TableColumnModel;
                 try {
                     Transferable clipData = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);
                     if (clipData.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                        String lastData = "";
                         String pocty = "", kody = "", ckody = "", nazvy = "";
-                        boolean xxx = false;
+                        boolean found = false;
                         String s = (String) (clipData.getTransferData(DataFlavor.stringFlavor));
                         String lines[] = cApplet.strTokenize(s, new String(new byte[]{10}));
                         int n = (lines != null) ? lines.length : 0;
                         for (int i = 0; (i < n) && (i < lines.length); i++) {
                             String strings[] = cApplet.strTokenize(lines[i], new String(new byte[]{9}));
                             if (((strings != null) ? strings.length : 0) == 4) {
-                                xxx = true;
+                                found = true;
                                 if (i == 0) {
                                     pocty = strings[0];
                                     kody = strings[1];
@@ -487,7 +481,7 @@ import javax.swing.table.TableColumnModel;
                                 }
                             }
                         }
-                        if (xxx) {
+                        if (found) {
                             final String typ_stitek = getText("A_KOD");
                             __form.clear();
                             setText("A_KOD", typ_stitek);
@@ -506,7 +500,7 @@ import javax.swing.table.TableColumnModel;
                 }
             } else if (ctl.startsWith("#")) {
                 String s = ctl.substring(1, ctl.length());
-                String flds[] = cApplet.strTokenize(s, "#" + "");
+                String flds[] = cApplet.strTokenize(s, "#");
                 if (flds != null) {
                     setText("XPOZ", flds[0]);
                     setText("YPOZ", flds[1]);
@@ -542,27 +536,25 @@ import javax.swing.table.TableColumnModel;
 
             pos.x += 20;
             int xpos = pos.x;
-            int count = 0;
             pos.y += 25;
-            int s1 = 60;
+            int width = 60;
 
             for (int y = 1; y <= getInt("Y_POCET"); y++) {
                 pos.x = xpos;
                 for (int x = 1; x <= getInt("X_POCET"); x++) {
                     b = new cButton();
                     cont.add(b);
-                    b.setBounds(pos.x, pos.y, s1, 21);
+                    b.setBounds(pos.x, pos.y, width, 21);
                     b.setText("" + x + "," + y);
                     b.setName("#" + x + "#" + y);
 
                     b.setEnabled(true);
                     b.setVisible(true);
-                    count++;
                     b.setHorizontalAlignment(cButton.CENTER);
 
 
                     P_papir.add(b);
-                    pos.x += s1 + 2;
+                    pos.x += width + 2;
                 }
                 pos.y += 23;
             }
@@ -570,10 +562,6 @@ import javax.swing.table.TableColumnModel;
 
 
         void tucni() {
-            Container cont = S_papir.getParent();
-            Font font = applet.getFont();
-            Font ufont = cApplet.createBoldFont(font);
-
             if (P_papir != null) {
                 int n = P_papir.size();
                 for (int i = 0; i < n; i++) {
@@ -660,7 +648,6 @@ import javax.swing.table.TableColumnModel;
                         int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                         int column = tableView.convertColumnIndexToModel(viewColumn);
                         if (e.getClickCount() == 1 && column != -1) {
-                            int shiftPressed = e.getModifiers() & InputEvent.SHIFT_MASK;
                             Model model = (Model) TABLE.T.getModel();
                             model.sortByColumn(column);
                             ascending[column] = !ascending[column];
@@ -679,7 +666,7 @@ import javax.swing.table.TableColumnModel;
             }
 
             public int getColumnCount() {
-                return mc.length;
+                return columnNames.length;
             }
 
             public boolean isCellEditable(int row, int col) {
@@ -687,7 +674,7 @@ import javax.swing.table.TableColumnModel;
             }
 
             public String getColumnName(int col) {
-                return mc[col];
+                return columnNames[col];
             }
 
             public Object getValueAt(int row, int col) {
@@ -728,8 +715,6 @@ import javax.swing.table.TableColumnModel;
             }
 
             public void sortByColumn(int column) {
-                int xyz = 0;
-
                 int rows = KODY.length;
                 if (rows > 0) {
                     String[][] data = new String[rows][4];
@@ -813,8 +798,7 @@ import javax.swing.table.TableColumnModel;
                 }
 
                 public TableCellRenderer getCellRenderer(int rr, int cc) {
-                    TableCellRenderer renderer = super.getCellRenderer(rr, cc);
-                    return renderer;
+                    return super.getCellRenderer(rr, cc);
                 }
 
                 protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
@@ -825,7 +809,7 @@ import javax.swing.table.TableColumnModel;
                     try {
                         // paste
                         // Shift+Insert
-                        if ((pressed && shift && keyCode == 155) ||
+                        if ((pressed && shift && keyCode == KeyEvent.VK_INSERT) ||
                                 // Ctrl+V
                                 (ctrl && keyCode == 'V')) {
                             Transferable clipData = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null);

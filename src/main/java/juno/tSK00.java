@@ -156,9 +156,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	public void onCreate(String formName) {
 		super.onCreate(formName);
 		// In form mode none of the toolbar, filters or colouring is set up, so __b stays null.
-		if(inForm())
-			;// nothing
-		else {
+		if(!inForm()) {
 			__b = browse;
 			browse.prepareToolbar(getTBHeight(),false);
 			int m = browse.colID("AKT_CENAMJ");
@@ -169,8 +167,8 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			iAKT_POCET = browse.colID("AKT_POCET");
 			iNEDOD_ODB = browse.colID("NEDOD_ODB");
 			iNEDOD_DOD = browse.colID("NEDOD_DOD");
-			// The visualiser and loader must be set on __b before the checkboxes and edits exist,
-			// because iGetWhere reads those controls each time data loads.
+			// The browse paints through iGetBkColor and takes its condition from iGetWhere, which
+			// reads the checkboxes and edits made below each time data loads.
 			__b.setVisualiser(this);
 			__b.setLoader(this);
 			CB_NASKLADE = new cCheckBox();
@@ -200,7 +198,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 
 			cLabel label = new cLabel();
 			label.setText("Hlavní dodavatel");
-			label.setHorizontalAlignment(4);
+			label.setHorizontalAlignment(cLabel.RIGHT);
 			toolbarAdd(250, 2, 100, 21, label);
 
 			HLDOD = new cEdit();
@@ -210,7 +208,7 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			label = new cLabel();
 			label.setText("Dodavatel");
 			toolbarAdd(250, 25, 100, 21, label);
-			label.setHorizontalAlignment(4);
+			label.setHorizontalAlignment(cLabel.RIGHT);
 
 			DOD = new cEdit();
 			DOD.setName("DOD");
@@ -239,8 +237,8 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	}
 	public void iSetObject(cBrowse b) {
 	}
-	public void iDrawRowHeader(Graphics g, int x, int y) {
-		__b.iDrawRowHeader(g, x, y);
+	public void iDrawRowHeader(Graphics g, int row, int y) {
+		__b.iDrawRowHeader(g, row, y);
 	}
 	public Color iGetBkColor(boolean fixed, int col, int row) {
 		Color c = __b.iGetBkColor(fixed, col, row);
@@ -266,7 +264,6 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 	 */
 	public String iGetWhere(cBrowse b) {		
 		String selection = "";
-		String where;
 		//Polozky na sklade
 		selection += (CB_NASKLADE.getState())?" (AKT_POCET<>0)":"1=1";
 		selection += " AND ";
@@ -290,26 +287,24 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
 			selection += " AND  " + dod2_cond;
 		}
 
-		where = selection;
-		return where;
+		return selection;
 	}
 	public String iGetOrderBy(cBrowse b) {
 		return null;
 	}
   /// Method for displaying barcodes in Stitky
   
-  public static void selectAndPrintBarcode(String products_codecol,String tables_name, cBrowse _b,cUniEval unieval)
+  public static void selectAndPrintBarcode(String products_codecol,String tables_name, cBrowse b,cUniEval unieval)
   {
-    selectAndPrintBarcode(products_codecol, null,null,tables_name, null, _b, unieval);
+    selectAndPrintBarcode(products_codecol, null,null,tables_name, null, b, unieval);
   }
-  public static void selectAndPrintBarcode(String products_codecol,String products_namecol,String products_countcol,String tables_name,String products_skladcol, cBrowse _b, cUniEval unieval)
+  public static void selectAndPrintBarcode(String products_codecol,String products_namecol,String products_countcol,String tables_name,String products_skladcol, cBrowse b, cUniEval unieval)
   {
     cApplet ca = cApplet.instance(); 
-    cBrowse b = _b;
     int selected[] = b.getTable().getSelectedRows();
     int count = 0;
     double _count;
-    String sqlstr = "";
+    String cell = "";
     String kody_produktu = "";
     String nazvy_produktu = "";
     String pocty_produktu = "";
@@ -325,59 +320,59 @@ public class tSK00 extends cUniEval implements iBrowseVisualiser,iBrowseLoader {
     }
     else
       count = (selected == null ? b.totalRows() : selected.length);
-    int col = b.colID(products_codecol);
-    int col2 = (products_namecol == null ? -1 : b.colID(products_namecol));
+    int colKod = b.colID(products_codecol);
+    int colNazev = (products_namecol == null ? -1 : b.colID(products_namecol));
     //jesli sloupecek s poctem zadany tak jej pouzij jinak -4,59 == 1
-    int col3 = (products_countcol == null ? -1 : b.colID(products_countcol));
-    int col4 = (products_skladcol == null ? -1 : b.colID(products_skladcol));
+    int colPocet = (products_countcol == null ? -1 : b.colID(products_countcol));
+    int colSklad = (products_skladcol == null ? -1 : b.colID(products_skladcol));
     String sklad;
-    int i3 = 0;
+    int pocet = 0;
     for(int i = 0;i < count;i++)
     {        
-      sqlstr = b.getTableText(selected[i],col);
+      cell = b.getTableText(selected[i],colKod);
       // Each list is joined with "~" in row order, so position i in every list refers to the same
       // row.
       if(!nullStr(kody_produktu))
-        kody_produktu = kody_produktu + "~" + sqlstr;
+        kody_produktu = kody_produktu + "~" + cell;
       else
-        kody_produktu = sqlstr;
-      if(col4 != -1)
+        kody_produktu = cell;
+      if(colSklad != -1)
       {
-        sklad = b.getTableText(selected[i],col4);
+        sklad = b.getTableText(selected[i],colSklad);
         if(!nullStr(sklady_produktu))
           sklady_produktu = sklady_produktu + "~" + sklad.trim();
         else
           sklady_produktu = sklad.trim();
       }
-      if(col2 != -1)
+      if(colNazev != -1)
       {
-        sqlstr = b.getTableText(selected[i],col2); //Nazev zbozi
+        cell = b.getTableText(selected[i],colNazev); //Nazev zbozi
         if(!nullStr(nazvy_produktu))
-          nazvy_produktu = nazvy_produktu + "~" + sqlstr.trim();
+          nazvy_produktu = nazvy_produktu + "~" + cell.trim();
         else
-          nazvy_produktu = sqlstr.trim();
+          nazvy_produktu = cell.trim();
       }
       //ziskani poctu
-      if(col3 != -1)
+      if(colPocet != -1)
       {
-        sqlstr = b.getTableText(selected[i],col3); //Skladova zasoba
-        _count = ca.string2double(sqlstr);
+        cell = b.getTableText(selected[i],colPocet); //Skladova zasoba
+        _count = ca.string2double(cell);
         // Counts are rounded to whole labels. A fraction between 0 and 1 gives 1, and any
         // non-integer also gives 1, e.g. 2.5 prints one label while 3.0 prints three.
-        i3 = (int)cDokEval.round(_count,0);
+        pocet = (int)cDokEval.round(_count,0);
         if((_count < 1) && (_count > 0))
-          i3 = 1;
+          pocet = 1;
         if(((int)cDokEval.round(_count,0)) - _count != 0)//necele cislo
-          i3 = 1;
+          pocet = 1;
       }
       else
       {
-        i3 = 1;
+        pocet = 1;
       }
       if(!nullStr(pocty_produktu))
-        pocty_produktu = pocty_produktu + "~" + i3;
+        pocty_produktu = pocty_produktu + "~" + pocet;
       else
-        pocty_produktu = (""+i3);
+        pocty_produktu = (""+pocet);
     }
     PF pf = ca.pf("STITKY");
     pf.setText("LIST_KODY", kody_produktu);

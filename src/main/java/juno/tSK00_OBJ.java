@@ -42,15 +42,12 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 	public void onCreate(String n)
 		{
 		super.onCreate(n);
-		inForm();
-    inBrowse();
     // The order toolbar, combos and column indexes exist only in browse mode. In form mode those
     // fields stay unset.
     if (!inForm())
     	{
       // This browse fetches and paints through this class, so iOnFetch and iGetBkColor below run
       // for every row.
-      __b=browse;
       __b.setFetcher(this);
       __b.setVisualiser(this);
       CB_NASKLADE.setVisible(false);
@@ -83,7 +80,7 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
       );
 
       cLabel lbl=new cLabel();
-      lbl.setHorizontalAlignment(0);
+      lbl.setHorizontalAlignment(cLabel.CENTER);
       lbl.setText("Sklad");
       lbl.setFont(cApplet.createFont(fontik.getName(),Font.BOLD,fontik.getSize()));
       toolbarAdd(145,3,100,21,lbl);
@@ -145,8 +142,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		  int[] sel=__b.getTable().getSelectedRows();
 			int selTop=0;
 		  int selCount=0;
-		  int i=0;
-		  double objDkp=0;
 		  // && binds tighter than ||, so a warehouse is always required, plus either a main
 		  // supplier or DOD.
 		  if (nullStr(CMB_HLDODAVATEL.getText()) && nullStr(DOD.getText()) || nullStr(CMB_SKLAD.getText()))
@@ -175,10 +170,6 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		  else if (sel!=null) selCount=sel.length;
 	    else selCount=__b.totalRows();
 
-		  // rows are separated by a line feed
-		  byte[] dokl;
-		  dokl = new byte[1];
-		  dokl[0] = 10;
 			// Each selected row adds "CENIK~SKLAD~OBJEDNAT~CENA_SJED" and a line feed. For
 			// example, "A1~S1~5~20.0\n".
 			while (selCount>0)
@@ -192,16 +183,15 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 				cell=__b.getTableText(sel[selTop],icena_sjed);
 	     	dData +=  "~" + cell;
 	     	data = dData;
-	     	if (!nullStr(data)) data += new String(dokl);
+	     	if (!nullStr(data)) data += "\n";
 		  	selTop++;
 		  	selCount--;
 	    	}
 	  
       if (!nullStr(data))
       	{
-	  		if (cApplet.fastX().DX("..\\..\\juno\\x\\sk00_obj",par("DATA",data)+par("PARTNER",partner)+
-															par("SKLAD",sklad))!=null)
-				;
+	  		cApplet.fastX().DX("..\\..\\juno\\x\\sk00_obj",par("DATA",data)+par("PARTNER",partner)+
+															par("SKLAD",sklad));
         // The reply is split on "/". It is either an error text in the first part, or four
         // document keys whose first and fourth parts are numbers.
         String[] q=cApplet.strTokenize(cApplet.fastX().readData,"/");
@@ -382,9 +372,9 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 			}
 		}
 
-	public boolean iOnScrollTo(int idx, int direction)
+	public boolean iOnScrollTo(int row, int col)
 		{
-		if (__b.iOnScrollTo(idx, direction))
+		if (__b.iOnScrollTo(row, col))
 			{
 			return true;
 			}
@@ -397,19 +387,18 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		}
 		
 	int icenik,icena_sjed,icena_celk,isklad,ipocet,iposl_sp_dat,iopt_partner,iopt_cena;
-	protected cBrowse __b;
 	cButton PB_OBJEDNAVKA;
 	cChoice CMB_HLDODAVATEL;
 	cChoice CMB_SKLAD;
 	protected int cx=130;
 	protected int cy=2;
 	
-	public Color iGetBkColor(boolean rt,int row,int col)
+	public Color iGetBkColor(boolean rt,int col,int row)
 		{
 		Color ret;
-		ret=super.iGetBkColor(rt,row,col);
+		ret=super.iGetBkColor(rt,col,row);
 		// The quantity and agreed price columns are painted with blue text.
-		if(__b.modelId(col)==icena_sjed || __b.modelId(col)==ipocet)
+		if(__b.modelId(row)==icena_sjed || __b.modelId(row)==ipocet)
 			{
 			__b.paintedTextColor=Color.blue;
 			}
