@@ -8,10 +8,10 @@ public class tReklamace extends cDokBrowseEval {
 	public boolean onMenu(cMenu m) {
 		switch (m.menuId) {
 		case 32:
-		case 100001:
+		case MSG_DOKEDIT:
 			browse.openPF("REKLAMACE", "ROK,DOKLAD", "ROK,DOKLAD");
 			break;
-		case 100002:
+		case MSG_DOKPRINT:
 			if (getInt("ROK") != 0)
 				wro("REKLAMACE" + '\u0007' + "input=Y" + '\u0007' + "ROK=" + getText("ROK") + '\u0007' + "DOKLAD=" + getText("DOKLAD"));
 			break;
