@@ -12,6 +12,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.HashMap;
 
+import javax.swing.SwingConstants;
+
 public class tEM01 extends cUniEval implements ItemListener
 {
 	cBrowse __b;
@@ -41,7 +43,7 @@ public class tEM01 extends cUniEval implements ItemListener
 	cChoice addCmb(String caption,int wl, int wc)
 	{
 		cLabel lab = new cLabel();
-		lab.setHorizontalAlignment(4); // right
+		lab.setHorizontalAlignment(SwingConstants.RIGHT);
 		lab.setText(caption);
 		toolbarAdd(cx,cy,wl,21,lab);
 		cx+=wl+2;
