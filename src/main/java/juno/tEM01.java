@@ -137,7 +137,7 @@ public class tEM01 extends cUniEval implements ItemListener
 		String stav = STAV_MAJ.getText();
 		String typ = TYP_MAJ.getText();
 
-		// "Všechny" is not a key in the map, so typ becomes null and no type filter is applied.
+		// "Vše" is not a key in the map, so typ becomes null and no type filter is applied.
 		if (typ!=null) typ=(String)TYP_MAJ_LIST.get(typ);
 
 		String s;
