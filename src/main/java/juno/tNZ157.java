@@ -72,7 +72,7 @@ public class tNZ157 extends cUniEval
     {
     	if (_browse.getNamedColText("KOD")!=null)
     	{
-      	cBrowseForm bf=(cBrowseForm)applet.wtx("NZ157_SKOL");
+      	cBrowseForm bf=applet.wtx("NZ157_SKOL");
         String KOD = _browse.getNamedColText("KOD");
         bf.browse.setPersistantWhereAndOrder("ZAMESTNANEC='"+KOD.replace("'","''")+"'",null);
         bf.browse.cols[bf.browse.colID("ZAMESTNANEC")].defvalue=KOD;
@@ -96,7 +96,7 @@ public class tNZ157 extends cUniEval
     {
     	if (_browse.getNamedColText("KOD")!=null)
     	{
-      		cBrowseForm bf=(cBrowseForm)applet.wtx("EU03PRACE");
+      		cBrowseForm bf=applet.wtx("EU03PRACE");
         	String KOD = _browse.getNamedColText("KOD");
         	bf.browse.setPersistantWhereAndOrder("A.VYKONAVATEL='"+KOD.replace("'","''")+"'",null);
         	bf.browse.cols[bf.browse.colID("VYKONAVATEL")].defvalue=KOD;
