@@ -24,8 +24,6 @@ public class tNZ157 extends cUniEval
 
     if (inBrowse())
     {
-    	browse.getSize();
-
 	    _form = browse.prepareToolbar(35);
         _browse=browse;
 
