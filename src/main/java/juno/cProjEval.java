@@ -40,9 +40,9 @@ public class cProjEval extends cProjektEval
     return true;
   }
 
-  public void onCreate(String flags)
+  public void onCreate(String name)
   {
-    super.onCreate(flags);
+    super.onCreate(name);
     if( inForm() )
     {
       ctlBold("S_AGREE");
