@@ -728,7 +728,7 @@ iBrowseEditor {
 	/**
 	 * Refilters to the saved worker and range, then recomputes totals from the stored rows.
 	 */
-	public void onSaveOk(FastX edit){
+	public void onSaveOk(FastX fx){
 		DOCHAZKA.setPersistantWhereAndOrder("PRAC='" + sqlText(getFormText("PRAC"))
 				+ "' AND DATUM BETWEEN " + ctDateTime.sDate2SQL(getFormText("DATUMOD"))
 				+ " AND " + ctDateTime.sDate2SQL(getFormText("DATUMDO")), null);
