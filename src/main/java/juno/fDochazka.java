@@ -751,12 +751,12 @@ iBrowseEditor {
 	public Color iGetBkColor(boolean selected, int col, int row){
 		Color c = DOCHAZKA.iGetBkColor(selected, col, row);
 		double ppr = cApplet.string2double(DOCHAZKA.getTableText(row, cpresc));
-		double falen = cApplet.string2double(DOCHAZKA.getTableText(row, cfond));
+		double fond = cApplet.string2double(DOCHAZKA.getTableText(row, cfond));
 		double skut = cApplet.string2double(DOCHAZKA.getTableText(row, ci));
 		if(DOCHAZKA.modelId(col) == cpresc && ppr != 0) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobj;
-		} else if(DOCHAZKA.modelId(col) == cneodp && falen > skut) {
+		} else if(DOCHAZKA.modelId(col) == cneodp && fond > skut) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobjn;
 		} else if(DOCHAZKA.modelId(col) == ci) {
@@ -777,12 +777,12 @@ iBrowseEditor {
 	 * columns are always editable.
 	 */
 	public boolean iOnEditCell(cBrowse table, Component comp){
-		double falen = cApplet.string2double(table.getColText(cfond));
+		double fond = cApplet.string2double(table.getColText(cfond));
 		double skut = cApplet.string2double(table.getColText(ci));
 		double ppr = cApplet.string2double(table.getColText(cpresc));
 		int ccol = table.modelId();
 		int cppr = table.colID("PRESCAS");
-		if(skut > falen){
+		if(skut > fond){
 			if(ccol == cppr){
 				return true;
 			}
