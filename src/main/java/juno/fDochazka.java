@@ -27,7 +27,7 @@ iBrowseEditor {
 	 * Column ids of the DOCHAZKA browse, resolved once in onCreate and used by the colouring and
 	 * edit rules.
 	 */
-	int ci, cpresc, cneodp, cfond;
+	int cskut, cpresc, cneodp, cfond;
 	/**
 	 * Set while Vytv_doch fills rows so that validations fired by those cell writes return at
 	 * once.
@@ -67,7 +67,7 @@ iBrowseEditor {
 			setPracMenu();
 		} else if("DOCHAZKA".equals(creator)){
 			DOCHAZKA = browse;
-			ci = DOCHAZKA.colID("SKUTECNOST");
+			cskut = DOCHAZKA.colID("SKUTECNOST");
 			cpresc = DOCHAZKA.colID("PRESCAS");
 			cneodp = DOCHAZKA.colID("FOND-SKUTECNOST");
 			cfond = DOCHAZKA.colID("FOND");
@@ -752,14 +752,14 @@ iBrowseEditor {
 		Color c = DOCHAZKA.iGetBkColor(selected, col, row);
 		double ppr = cApplet.string2double(DOCHAZKA.getTableText(row, cpresc));
 		double fond = cApplet.string2double(DOCHAZKA.getTableText(row, cfond));
-		double skut = cApplet.string2double(DOCHAZKA.getTableText(row, ci));
+		double skut = cApplet.string2double(DOCHAZKA.getTableText(row, cskut));
 		if(DOCHAZKA.modelId(col) == cpresc && ppr != 0) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobj;
 		} else if(DOCHAZKA.modelId(col) == cneodp && fond > skut) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobjn;
-		} else if(DOCHAZKA.modelId(col) == ci) {
+		} else if(DOCHAZKA.modelId(col) == cskut) {
 			DOCHAZKA.paintedTextColor = Color.BLACK;
 			return cpod;
 		} else if(iDATUM >= 0) {
@@ -778,7 +778,7 @@ iBrowseEditor {
 	 */
 	public boolean iOnEditCell(cBrowse table, Component comp){
 		double fond = cApplet.string2double(table.getColText(cfond));
-		double skut = cApplet.string2double(table.getColText(ci));
+		double skut = cApplet.string2double(table.getColText(cskut));
 		double ppr = cApplet.string2double(table.getColText(cpresc));
 		int ccol = table.modelId();
 		int cppr = table.colID("PRESCAS");
