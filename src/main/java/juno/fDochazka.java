@@ -493,7 +493,6 @@ iBrowseEditor {
 				+ ctDateTime.sDate2SQL(getFormText("DATUMOD")) + " AND "
 				+ ctDateTime.sDate2SQL(getFormText("DATUMDO")), 1);
 		double cfond = sql.SqlImmeNextDouble();
-		double csum_f = cfond;
 		setDouble("CFOND", cfond);
 		getEdit("CFOND").decimals = 2;
 		setDouble("CFOND", cfond);
@@ -502,7 +501,7 @@ iBrowseEditor {
 				+ ctDateTime.sDate2SQL(getFormText("DATUMOD")) + " AND "
 				+ ctDateTime.sDate2SQL(getFormText("DATUMDO")), 1);
 		double cskut = sql.SqlImmeNextDouble();
-		double skut_fond = cskut - csum_f;
+		double skut_fond = cskut - cfond;
 		setDouble("CSKUT", cskut);
 		getEdit("CSKUT").decimals = 2;
 		setDouble("CSKUT", cskut);
