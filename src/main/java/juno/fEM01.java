@@ -82,8 +82,7 @@ public class fEM01 extends cUniEval implements iBrowseEditor {
             if (col > 0) {
                 String fn = browser.cols[col].name;
                 if (fn.startsWith("U")) {
-                    String smes = fn.substring(1, fn.length());
-                    int mes = cApplet.string2int(smes);
+                    int mes = cApplet.string2int(fn.substring(1));
                     if (mes <= em00_m) {
                         return false;
                     }
