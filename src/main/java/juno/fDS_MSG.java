@@ -25,8 +25,7 @@ public class fDS_MSG extends cUniEval
    {
    super.onLoad();
    if(!inForm()) return;
-   int id = getInt("ID");
-   ((PF)form).refreshWithCondition("ID="+id);
+   ((PF)form).refreshWithCondition("ID="+getInt("ID"));
    }
 
   public void onSaveOk(FastX fx)

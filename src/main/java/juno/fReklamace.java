@@ -30,8 +30,7 @@ public void onCreate(String s){
 public void onLoad(){
  super.onLoad();
  if (inForm()){
-  int r = getInt("ROK");
-  ((PF)form).refreshWithCondition("(ROK="+r+" AND DOKLAD="+getInt("DOKLAD")+")");
+  ((PF)form).refreshWithCondition("(ROK="+getInt("ROK")+" AND DOKLAD="+getInt("DOKLAD")+")");
   // detail is set only when the REKL02 browse is created; it must exist before the form loads or
   // this line fails.
   detail.setPersistantWhereAndOrder("(ROK="+getInt("ROK")+" AND DOKLAD="+getInt("DOKLAD")+")",null);
