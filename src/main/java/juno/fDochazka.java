@@ -27,7 +27,7 @@ iBrowseEditor {
 	 * Column ids of the DOCHAZKA browse, resolved once in onCreate and used by the colouring and
 	 * edit rules.
 	 */
-	int ci, cpresc, cneodp, cfond;
+	int cskut, cpresc, cneodp, cfond;
 	/**
 	 * Set while Vytv_doch fills rows so that validations fired by those cell writes return at
 	 * once.
@@ -67,7 +67,7 @@ iBrowseEditor {
 			setPracMenu();
 		} else if("DOCHAZKA".equals(creator)){
 			DOCHAZKA = browse;
-			ci = DOCHAZKA.colID("SKUTECNOST");
+			cskut = DOCHAZKA.colID("SKUTECNOST");
 			cpresc = DOCHAZKA.colID("PRESCAS");
 			cneodp = DOCHAZKA.colID("FOND-SKUTECNOST");
 			cfond = DOCHAZKA.colID("FOND");
@@ -493,7 +493,6 @@ iBrowseEditor {
 				+ ctDateTime.sDate2SQL(getFormText("DATUMOD")) + " AND "
 				+ ctDateTime.sDate2SQL(getFormText("DATUMDO")), 1);
 		double cfond = sql.SqlImmeNextDouble();
-		double csum_f = cfond;
 		setDouble("CFOND", cfond);
 		getEdit("CFOND").decimals = 2;
 		setDouble("CFOND", cfond);
@@ -502,7 +501,7 @@ iBrowseEditor {
 				+ ctDateTime.sDate2SQL(getFormText("DATUMOD")) + " AND "
 				+ ctDateTime.sDate2SQL(getFormText("DATUMDO")), 1);
 		double cskut = sql.SqlImmeNextDouble();
-		double skut_fond = cskut - csum_f;
+		double skut_fond = cskut - cfond;
 		setDouble("CSKUT", cskut);
 		getEdit("CSKUT").decimals = 2;
 		setDouble("CSKUT", cskut);
@@ -728,7 +727,7 @@ iBrowseEditor {
 	/**
 	 * Refilters to the saved worker and range, then recomputes totals from the stored rows.
 	 */
-	public void onSaveOk(FastX edit){
+	public void onSaveOk(FastX fx){
 		DOCHAZKA.setPersistantWhereAndOrder("PRAC='" + sqlText(getFormText("PRAC"))
 				+ "' AND DATUM BETWEEN " + ctDateTime.sDate2SQL(getFormText("DATUMOD"))
 				+ " AND " + ctDateTime.sDate2SQL(getFormText("DATUMDO")), null);
@@ -751,15 +750,15 @@ iBrowseEditor {
 	public Color iGetBkColor(boolean selected, int col, int row){
 		Color c = DOCHAZKA.iGetBkColor(selected, col, row);
 		double ppr = cApplet.string2double(DOCHAZKA.getTableText(row, cpresc));
-		double falen = cApplet.string2double(DOCHAZKA.getTableText(row, cfond));
-		double skut = cApplet.string2double(DOCHAZKA.getTableText(row, ci));
+		double fond = cApplet.string2double(DOCHAZKA.getTableText(row, cfond));
+		double skut = cApplet.string2double(DOCHAZKA.getTableText(row, cskut));
 		if(DOCHAZKA.modelId(col) == cpresc && ppr != 0) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobj;
-		} else if(DOCHAZKA.modelId(col) == cneodp && falen > skut) {
+		} else if(DOCHAZKA.modelId(col) == cneodp && fond > skut) {
 			DOCHAZKA.paintedTextColor = Color.black;
 			return cobjn;
-		} else if(DOCHAZKA.modelId(col) == ci) {
+		} else if(DOCHAZKA.modelId(col) == cskut) {
 			DOCHAZKA.paintedTextColor = Color.BLACK;
 			return cpod;
 		} else if(iDATUM >= 0) {
@@ -777,12 +776,12 @@ iBrowseEditor {
 	 * columns are always editable.
 	 */
 	public boolean iOnEditCell(cBrowse table, Component comp){
-		double falen = cApplet.string2double(table.getColText(cfond));
-		double skut = cApplet.string2double(table.getColText(ci));
+		double fond = cApplet.string2double(table.getColText(cfond));
+		double skut = cApplet.string2double(table.getColText(cskut));
 		double ppr = cApplet.string2double(table.getColText(cpresc));
 		int ccol = table.modelId();
 		int cppr = table.colID("PRESCAS");
-		if(skut > falen){
+		if(skut > fond){
 			if(ccol == cppr){
 				return true;
 			}
