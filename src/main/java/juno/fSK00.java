@@ -761,7 +761,7 @@ public class fSK00 extends cUniEval implements iBrowseController, iBrowseVisuali
     static final Color bg = new Color(32, 32, 96);
 
     public Color iGetBkColor(boolean sel, int col, int row) {
-        if (col > 2 && TYP_CENY.equals(ceny.getTableText(col, ceny_tcid))) {
+        if (col > 2 && TYP_CENY.equals(ceny.getTableText(row, ceny_tcid))) {
             // aktualni
             if (row == 0) {
                 ceny.paintedTextColor = Color.green;

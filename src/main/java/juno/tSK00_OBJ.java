@@ -398,7 +398,7 @@ public class tSK00_OBJ extends tSK00 implements ActionListener,iBrowseFetcher,iB
 		Color ret;
 		ret=super.iGetBkColor(rt,col,row);
 		// The quantity and agreed price columns are painted with blue text.
-		if(__b.modelId(row)==icena_sjed || __b.modelId(row)==ipocet)
+		if(__b.modelId(col)==icena_sjed || __b.modelId(col)==ipocet)
 			{
 			__b.paintedTextColor=Color.blue;
 			}

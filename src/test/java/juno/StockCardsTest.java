@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cForm;
+import freelance.iBrowseVisualiser;
 
 import java.awt.Color;
 import java.io.File;
@@ -58,6 +59,15 @@ class StockCardsTest extends TestApp {
             JTable t = b.getTable();
             b.getTable().clearSelection();
             return t.prepareRenderer(t.getCellRenderer(row, col), row, col).getBackground();
+        });
+    }
+
+    /** The text colour the browse's visualiser gives a cell. */
+    static Color painted(cBrowse b, iBrowseVisualiser v, int col, int row) throws Exception {
+        return edt(() -> {
+            b.paintedTextColor = null;
+            v.iGetBkColor(false, col, row);
+            return b.paintedTextColor;
         });
     }
 
@@ -140,6 +150,9 @@ class StockCardsTest extends TestApp {
         assertEquals(List.of("15"), col(b, "OPTIM_CENA"));
         assertEquals(List.of("P2"), col(b, "OPTIM_PARTNER"));
         cell(b, 0, "OBJEDNAT", "3");
+        // the quantity and agreed price columns are written in blue
+        assertEquals(Color.blue, painted(b, e, b.colID("OBJEDNAT"), 0));
+        assertNotEquals(Color.blue, painted(b, e, b.colID("CENIK"), 0));
         assertEquals(List.of("60.00"), col(b, "CENA_CELK"));
         TestApp.answer = false;
         press(e.PB_OBJEDNAVKA);
@@ -176,6 +189,11 @@ class StockCardsTest extends TestApp {
         assertEquals("151.25", col(ceny, "CENA_SD").get(0));
         assertEquals(List.of("20.00", "33.33"), col(ceny, "MARZE_H"));
         assertEquals(List.of("25.00", "50.00"), col(ceny, "MARZE_D"));
+        // the card's own price type is marked in the first row
+        ((fSK00) f.uniEval).TYP_CENY = "MO";
+        assertEquals(Color.green, painted(ceny, (fSK00) f.uniEval, 3, 0));
+        ((fSK00) f.uniEval).TYP_CENY = "VO";
+        assertNotEquals(Color.green, painted(ceny, (fSK00) f.uniEval, 3, 0));
         tab(f, 1);
         assertEquals(List.of("P1"), col((cBrowse) f.getControl("NZ158_DODLIST"), "PARTNER"));
         assertEquals("95", text(f, "SML_CENA"));
