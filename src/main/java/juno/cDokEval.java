@@ -449,7 +449,6 @@ public class cDokEval extends cUniEval
           String s=form.save2String();
           File f=new File(fn);
           try (FileOutputStream fo=new FileOutputStream(f)) {
-            f.createNewFile();
             byte[] b=s.getBytes(new InputStreamReader(System.in).getEncoding());
             fo.write(b,0,b.length);
           } catch (Exception e) { cApplet.errText(e.toString()); return false; }

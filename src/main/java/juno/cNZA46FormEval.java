@@ -86,11 +86,9 @@ public class cNZA46FormEval extends cUniEval
      }
     else
     if (name.equals("ICO") && nullField("ROWID"))
-     { if (nullField("ROWID"))
-        { sql.SqlImme("SELECT KOD FROM NZA46 WHERE ICO='"+quoteSql(getText())+"'",1);
-          if (!nullStr(s=sql.SqlImmeNext()))
-           { applet.warnText("Zadané IČO má již firma s kódem "+s+".");
-           }
+     { sql.SqlImme("SELECT KOD FROM NZA46 WHERE ICO='"+quoteSql(getText())+"'",1);
+       if (!nullStr(s=sql.SqlImmeNext()))
+        { applet.warnText("Zadané IČO má již firma s kódem "+s+".");
         }
      }
     else
