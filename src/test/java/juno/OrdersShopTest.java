@@ -110,11 +110,7 @@ class OrdersShopTest extends TestApp {
         assertEquals(88.0, Double.parseDouble(col(rows, 0, "CENA_MJ")));
         cell(rows, "POCET_MJ", "12");
         // more than the stock less the other reservations is shown red
-        assertEquals(java.awt.Color.red, edt(() -> {
-            rows.paintedTextColor = null;
-            ((cOBEval) f.uniEval).iGetBkColor(true, rows.colID("POCET_MJ"), 0);
-            return rows.paintedTextColor;
-        }));
+        assertEquals(java.awt.Color.red, painted(rows, (cOBEval) f.uniEval, rows.colID("POCET_MJ"), 0));
         cell(rows, "MJ", "bal");
         assertEquals("Jednotku nelze převést na skladovou.", last());
         edt(() -> f.close(true));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cForm;
-import freelance.iBrowseVisualiser;
 
 import java.awt.Color;
 import java.io.File;
@@ -59,15 +58,6 @@ class StockCardsTest extends TestApp {
             JTable t = b.getTable();
             b.getTable().clearSelection();
             return t.prepareRenderer(t.getCellRenderer(row, col), row, col).getBackground();
-        });
-    }
-
-    /** The text colour the browse's visualiser gives a cell. */
-    static Color painted(cBrowse b, iBrowseVisualiser v, int col, int row) throws Exception {
-        return edt(() -> {
-            b.paintedTextColor = null;
-            v.iGetBkColor(false, col, row);
-            return b.paintedTextColor;
         });
     }
 

@@ -92,6 +92,15 @@ public abstract class TestApp {
         return app[0];
     }
 
+    /** The text colour the browse's visualiser gives a cell. */
+    static java.awt.Color painted(cBrowse b, freelance.iBrowseVisualiser v, int col, int row) throws Exception {
+        return edt(() -> {
+            b.paintedTextColor = null;
+            v.iGetBkColor(false, col, row);
+            return b.paintedTextColor;
+        });
+    }
+
     /** Runs c on the event thread, where the user's actions run. */
     public static <T> T edt(Callable<T> c) throws Exception {
         Object[] r = new Object[1];
